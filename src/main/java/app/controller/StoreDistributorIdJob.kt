@@ -1,0 +1,17 @@
+/*
+ * Writes the distributor id into the internal SharedPreferences file under the distributor_id key.
+ */
+package app.controller
+
+internal class StoreDistributorIdJob(
+    private val controller: SdkController,
+    private val distributorId: String
+) {
+    fun run() {
+        val preferences = controller.appModule.getContext().getSharedPreferences("hyprmx_prefs_internal", 0)
+        val editor = preferences.edit()
+        editor.putString("distributor_id", distributorId)
+        // apply writes asynchronously, so run returns before the value reaches disk.
+        editor.apply()
+    }
+}

@@ -1,0 +1,17 @@
+package app.device
+
+import app.jsengine.JsEngine
+import app.network.NetworkController
+
+object ControllerFactory {
+    /**
+     * Builds a new SdkConfigurator on each call; no instance is kept.
+     */
+    internal fun createSdkConfigurator(
+        jsEngine: JsEngine,
+        clientErrorController: ClientErrorController,
+        networkController: NetworkController
+    ): SdkConfigurator {
+        return SdkConfigurator(jsEngine, clientErrorController, networkController)
+    }
+}

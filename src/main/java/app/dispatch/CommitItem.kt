@@ -1,0 +1,18 @@
+package app.dispatch
+
+import app.viewcontroller.BaseViewController
+import app.viewcontroller.OpenPlatformBrowserCoroutine
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun CommitItem(owner: SessionHolder, url: String) {
+    val session = owner.sessionRef.get()
+    if (session != null) {
+        // The cast throws ClassCastException unless the session is a BaseViewController; null does
+        // nothing.
+        val controller = session as BaseViewController
+        withContext(Dispatchers.Main) {
+            OpenPlatformBrowserCoroutine(controller, url)
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.dispatch
+
+import app.viewcontroller.BaseViewController
+import app.viewcontroller.ShowToastCoroutine
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun ExpandItem(owner: SessionHolder, value: Int) {
+    val session = owner.sessionRef.get()
+    if (session != null) {
+        val controller = session as BaseViewController
+        // The toast call runs on the main dispatcher; the caller suspends until done.
+        withContext(Dispatchers.Main) {
+            ShowToastCoroutine(controller, value)
+        }
+    }
+}

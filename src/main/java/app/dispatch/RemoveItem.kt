@@ -1,0 +1,17 @@
+package app.dispatch
+
+import app.viewcontroller.BaseViewController
+import app.viewcontroller.ShowDialogCoroutine
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun RemoveItem(owner: SessionHolder, message: String) {
+    val session = owner.sessionRef.get()
+    if (session != null) {
+        // A session that isn't a BaseViewController throws ClassCastException here.
+        val controller = session as BaseViewController
+        withContext(Dispatchers.Main) {
+            ShowDialogCoroutine(controller, message)
+        }
+    }
+}

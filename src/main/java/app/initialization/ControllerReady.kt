@@ -1,0 +1,5 @@
+package app.initialization
+
+import app.controller.SdkController
+
+class ControllerReady(val hyprMXController: SdkController) : UpgradeResult()

@@ -1,0 +1,3 @@
+package app.initialization
+
+class InitializationFailure(error: String) : InitializationResult()

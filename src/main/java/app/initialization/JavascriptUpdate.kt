@@ -1,0 +1,3 @@
+package app.initialization
+
+class JavascriptUpdate(val coreJSURL: String, val coreJsVersion: Int) : InitializationResult()

@@ -1,0 +1,3 @@
+package app.initialization
+
+class JavascriptUpgradeFailure(error: String) : JavascriptUpgradeResult()

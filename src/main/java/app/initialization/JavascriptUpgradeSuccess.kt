@@ -1,0 +1,3 @@
+package app.initialization
+
+class JavascriptUpgradeSuccess(val newCoreJS: String) : JavascriptUpgradeResult()

@@ -1,0 +1,3 @@
+package app.initialization
+
+class PlacementsReceived(val placementJSON: String) : InitializationResult()

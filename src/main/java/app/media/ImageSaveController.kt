@@ -1,0 +1,36 @@
+package app.media
+
+import android.content.Context
+import android.webkit.URLUtil
+import app.network.NetworkController
+import java.text.SimpleDateFormat
+import java.util.Date
+
+/**
+ * Toast and bitmap-saving calls are delegated to the given handlers, so each can be replaced
+ * separately.
+ */
+class ImageSaveController(context: Context, val toastHandlerHandler: ToastHandler, val networkController: NetworkController, val saveImage: BitmapSaver) :
+    ToastHandler by toastHandlerHandler,
+    BitmapSaver by saveImage {
+
+    constructor(context: Context, networkController: NetworkController) :
+            this(context, DefaultToastHandler(), networkController, DefaultBitmapSaver(context))
+
+    companion object {
+        fun createFileName(url: String): String {
+            var filename = URLUtil.guessFileName(url, null, null)
+
+            try {
+                // With no '.', both substring calls return the whole name, so "img" becomes
+                // "img-<stamp>.img".
+                val first = filename.substringBeforeLast('.')
+                val second = filename.substringAfterLast('.')
+                filename = "$first-" + SimpleDateFormat("yyyyMMdd_HHmmss").format(Date()) + ".$second"
+            } catch (e: Exception) {
+                // Fall back to the filename guessed from the url
+            }
+            return filename
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.presentation
+
+import app.controller.SdkController
+import app.placement.PlacementImpl
+import app.viewcontroller.ViewControllerStore
+
+internal class AdDismissCoroutine (
+    private val presenter: PresentationController,
+    private val placementId: String
+) {
+    fun execute() {
+        val placement = (presenter.presentationDelegator as SdkController).getPlacement(placementId) as PlacementImpl
+        // Passes false where AdClosedCoroutine passes true, and keeps the listener, which that
+        // class clears.
+        placement.showListener?.onAdClosed(placement, false)
+        ViewControllerStore.fullscreenViewController = null
+        ViewControllerStore.requiredInfoViewController = null
+        ViewControllerStore.noOffersViewController = null
+    }
+}

@@ -1,0 +1,35 @@
+package app.presentation
+
+import android.content.Context
+import android.content.Intent
+import app.util.PlacementIds
+import app.viewcontroller.ViewControllerStore
+import com.hyprmx.android.sdk.activity.HyprMXNoOffersActivity
+import com.safedk.android.utils.Logger
+
+internal class NoOffersActivityCoroutine(
+    private val presenter: PresentationController,
+    private val placementId: String
+) {
+    fun execute() {
+        val noOffersIntent = Intent(presenter.context, HyprMXNoOffersActivity::class.java)
+        // Android needs this flag to start an activity from a context that is not an Activity.
+        noOffersIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        // The view controller is stored before the activity starts, not after.
+        ViewControllerStore.noOffersViewController = presenter.applicationModule.createNoOffersView(presenter, PlacementIds.of(placementId))
+        loggedStartActivity(presenter.context, noOffersIntent)
+    }
+
+    companion object {
+        // Logs the call before starting the activity; a null intent is ignored.
+        @JvmStatic
+        fun loggedStartActivity(context: Context, intent: Intent?) {
+            // The line is logged even when the intent is null.
+            Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
+            if (intent == null) {
+                return
+            }
+            context.startActivity(intent)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.presentation
+
+internal class RequiredInfoCancelCoroutine (
+    private val presenter: PresentationController
+) {
+    suspend fun execute() {
+        // Cancelling required info dismisses the whole ad, passing false.
+        presenter.dismissAd(false)
+    }
+}

@@ -1,0 +1,25 @@
+package app.viewcontroller
+
+import app.presentation.ActivityResultListener
+import app.presentation.PresentationController
+import app.media.ImageCacheManager
+import app.ads.UiComponents
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Holds what the required information view needs, together with its [scope].
+ * @param scope The parent scope of all coroutines.
+ */
+class ViewControllerParams(
+    activityResultListener: PresentationController,
+    val imageCacheManager: ImageCacheManager,
+    val uiComponents: UiComponents,
+    val requiredInformation: List<*>,
+    val scope: CoroutineScope
+) {
+    /**
+     * Exposed as ActivityResultListener though built from a PresentationController; reaching
+     * PresentationController members needs a cast back.
+     */
+    val activityResultListener: ActivityResultListener = activityResultListener
+}

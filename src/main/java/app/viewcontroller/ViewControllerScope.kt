@@ -1,0 +1,23 @@
+package app.viewcontroller
+
+import app.presentation.ActivityResultListener
+import app.ads.UiComponents
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * A class for holding a scope utilized by the view controller.
+ * @param scope The coroutine scope to utilize.
+ */
+class ViewControllerScope(
+    val activityResultListener: ActivityResultListener,
+    val uiComponents: UiComponents,
+    private val scope : CoroutineScope
+) : CoroutineScope {
+    /**
+     * Read from the wrapped scope on every access, so coroutines launched here share its job and
+     * are cancelled with it.
+     */
+    override val coroutineContext: CoroutineContext
+        get() = scope.coroutineContext
+}

@@ -1,0 +1,36 @@
+/*
+ * Hands out a WebViewContainer for a view model identifier. It takes a preloaded one from the
+ * preload controller's map when the identifier is present, and otherwise builds a new one from the
+ * application context and config.
+ */
+package app.webview
+
+import android.content.Context
+import com.hyprmx.android.sdk.utility.HyprMXLog
+import preload.cache.PreloadController
+import preload.cache.PreloadControllerInterface
+
+class WebViewFactory(
+    private val appContext: Context,
+    private val preloadController: PreloadControllerInterface,
+) {
+
+    // Reuses a preloaded web view for the identifier if there is one, otherwise creates a new container.
+    fun getWebView(viewModelIdentifier: String, config: String?): WebViewContainer {
+        // The cast needs the concrete PreloadController; any other implementation throws
+        // ClassCastException.
+        val controller = preloadController as PreloadController
+        HyprMXLog.d("getPreloadedWebView for $viewModelIdentifier")
+        val preloaded = if (controller.preloadedWebViews.containsKey(viewModelIdentifier)) {
+            HyprMXLog.d("Preloaded WebView found for $viewModelIdentifier")
+            val webView = controller.preloadedWebViews[viewModelIdentifier]
+            controller.removeInstance(viewModelIdentifier)
+            webView
+        } else {
+            null
+        }
+        // config is used only for a new container, since a preloaded one is returned as it is; a
+        // null value stored under the identifier also falls back to a new container.
+        return preloaded ?: WebViewContainer(appContext, config)
+    }
+}

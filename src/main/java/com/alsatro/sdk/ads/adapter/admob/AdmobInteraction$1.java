@@ -1,0 +1,65 @@
+package com.alsatro.sdk.ads.adapter.admob;
+
+import com.alsatro.sdk.ads.interfaces.ad.BXInteractionAdListener;
+import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
+import com.alsatro.sdk.common.core.PlatformSdk;
+import com.alsatro.sdk.common.error.BxError;
+import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
+
+import dispatch.InteractionErrorDispatcher;
+
+/**
+ * Forwards a BlueX interstitial request to the mediation load callback. Only render success
+ * completes the load.
+ */
+class AdmobInteraction$1 implements BXInteractionAdListener {
+    public final MediationAdLoadCallback val$callback;
+    public final AdmobInteraction this$0;
+
+    public AdmobInteraction$1(AdmobInteraction this$0, MediationAdLoadCallback mediationAdLoadCallback) {
+        this.this$0 = this$0;
+        this.val$callback = mediationAdLoadCallback;
+    }
+
+    /**
+     * Ignored on purpose, because the load completes after rendering.
+     */
+    @Override
+    public void onLoadSuccess(BXTemplateAd ad) {
+    }
+
+    @Override
+    public void onRenderSuccess(BXTemplateAd ad) {
+        // A null render result is dropped without any callback.
+        if (ad != null) {
+            PlatformSdk.MainHandler.get().post(new AdmobInteraction$1$1(this, ad));
+        }
+    }
+
+    /**
+     * Plain code/message failures map straight through createAdError.
+     */
+    @Override
+    public void onLoadFailed(int code, String msg) {
+        this.val$callback.onFailure(this.this$0.createAdError(code, msg));
+    }
+
+    @Override
+    public void onRenderFailed(int code, String msg) {
+        this.val$callback.onFailure(this.this$0.createAdError(code, msg));
+    }
+
+    /**
+     * BxError variants are routed through InteractionErrorDispatcher instead of calling the
+     * callback directly.
+     */
+    @Override
+    public void onLoadFailed(BxError er) {
+        InteractionErrorDispatcher.dispatchLoadFailed(this, er);
+    }
+
+    @Override
+    public void onRenderFailed(BxError er) {
+        InteractionErrorDispatcher.dispatchRenderFailed(this, er);
+    }
+}

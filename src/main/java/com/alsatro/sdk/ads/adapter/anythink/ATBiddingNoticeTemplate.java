@@ -1,0 +1,55 @@
+/*
+ * Relays TopOn's bidding win and loss notices to a BXTemplateAd in the same way the native notice
+ * does for feed ads, logging each one under a prefix chosen by the creator. The banner adapter
+ * passes its own tag here, so notices appear under the banner log prefix. Display notices do
+ * nothing, and prices are always declared in USD.
+ */
+package com.alsatro.sdk.ads.adapter.anythink;
+
+import com.alsatro.sdk.support.SdkLogger;
+import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
+import com.secmtp.sdk.core.api.ATAdConst;
+import com.secmtp.sdk.core.api.ATBiddingNotice;
+
+import java.util.Map;
+
+public class ATBiddingNoticeTemplate implements ATBiddingNotice {
+
+    public BXTemplateAd templateAd;
+    /**
+     * Prepended verbatim to both log lines; a null prefix prints as "null".
+     */
+    public String logPrefix;
+
+    public ATBiddingNoticeTemplate(BXTemplateAd templateAd, String logTag) {
+        this.templateAd = templateAd;
+        this.logPrefix = logTag;
+    }
+
+    @Override
+    public void notifyBidDisplay(boolean b, double v) {
+
+    }
+
+    @Override
+    public void notifyBidLoss(String s, double v, Map<String, Object> map) {
+        SdkLogger.d(logPrefix + "收到竞价失败通知,价格 : " + v);
+        if (templateAd != null) {
+            templateAd.biddingFailed(v, 0);
+        }
+    }
+
+    @Override
+    public void notifyBidWin(double v, double v1, Map<String, Object> map) {
+        SdkLogger.d(logPrefix + "收到竞价成功通知,价格 : " + v);
+        if (templateAd != null) {
+            templateAd.biddingSuccess(v);
+        }
+    }
+
+    @Override
+    public ATAdConst.CURRENCY getNoticePriceCurrency() {
+        return ATAdConst.CURRENCY.USD;
+    }
+
+}

@@ -1,0 +1,20 @@
+/*
+ * Hands one activity result to processActivityResult on activity.g, with activity.i cast to
+ * ImageCaptureInterface as the callback; the cast throws if i does not implement it.
+ */
+package overlay.session
+
+import android.content.Intent
+import app.controller.ImageCaptureInterface
+import com.hyprmx.android.sdk.overlay.HyprMXBrowserActivity
+
+class ActivityResultJob(
+    private val activity:HyprMXBrowserActivity,
+    private val requestCode: Int,
+    private val resultCode: Int,
+    private val data: Intent?
+) {
+    suspend fun execute() {
+        activity.g.processActivityResult(activity, requestCode, resultCode, data, activity.i as ImageCaptureInterface)
+    }
+}

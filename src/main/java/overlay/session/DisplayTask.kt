@@ -1,0 +1,18 @@
+/*
+ * Calls launchImageChooser on the g of the presenter's activity; a null activity does nothing.
+ */
+package overlay.session
+
+import com.hyprmx.android.sdk.overlay.HyprMXBrowserActivity
+
+class DisplayTask(private val browserState: OverlayPresenter) {
+    fun execute() {
+        browserState.activity?.let {
+            with(it as HyprMXBrowserActivity) {
+                g.launchImageChooser(this)
+            }
+        }
+
+    }
+
+}

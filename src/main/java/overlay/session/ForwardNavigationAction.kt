@@ -1,0 +1,21 @@
+/*
+ * Logs the change, clears actionPending, and enables or disables the browser's forward button. The
+ * flag is cleared before the activity check, so it resets even when no activity is attached.
+ */
+package overlay.session
+
+import com.hyprmx.android.sdk.overlay.HyprMXBrowserActivity
+import com.hyprmx.android.sdk.utility.HyprMXLog
+
+class ForwardNavigationAction(
+    private val enabled: Boolean,
+    private val controller: OverlayPresenter
+) {
+    suspend operator fun invoke() {
+        HyprMXLog.d("Updating forward navigation to ($enabled)")
+        controller.actionPending = false
+        (controller.activity as HyprMXBrowserActivity?)?.apply {
+            binding!!.navBar.forwardButton.isEnabled = enabled
+        }
+    }
+}

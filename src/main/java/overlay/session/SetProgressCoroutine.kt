@@ -1,0 +1,15 @@
+/*
+ * When the holder has a state, passes the value to a toast action on the main dispatcher.
+ */
+package overlay.session
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun SetProgressCoroutine(holder: ActionHolder, value: Int) {
+    (holder.stateRef.get() as InitState?)?.let {
+        withContext(Dispatchers.Main) {
+            ToastAction(it as OverlayPresenter, value)
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package preload.cache
+
+import jsengine.JsEngine
+import jsengine.JsEngineBridge
+
+/**
+ * A [PreloadControllerBridge] for adding and removing preload instances and communicating BaseAd's status changes to
+ * the web SDK.
+ *
+ * @property jsEngine The [JsEngine] that handles communication with the JS SDK.
+ */
+internal class PreloadControllerBridge(
+    private val jsEngine: JsEngine) : PreloadControllerSharedInterface {
+
+    /**
+     * Registers [obj] with the JS SDK as the cache listener.
+     */
+    override fun sendToCacheListener(obj: Any) {
+        (jsEngine as JsEngineBridge).addJavascriptInterface(NAME2, obj)
+    }
+
+    /**
+     * Removes the [viewModelIdentifier] associated with the [WebViewContainer] in the JS SDK.
+     */
+    override fun notifyInstanceRemoved(viewModelIdentifier: String) {
+        // The identifier is placed unescaped inside single quotes, so it must not contain a quote
+        // or backslash for the call to parse.
+        val jsFn = "$NAME.nativePreloadDidRemove('$viewModelIdentifier')"
+        (jsEngine as JsEngineBridge).evaluate(jsFn)
+    }
+
+    /**
+     * NAME is the JS object told about removals. NAME2 is the name under which the listener object
+     * is exposed to JS.
+     */
+    private companion object {
+        const val NAME = "HYPRPreloadController"
+        const val NAME2 = "HYPRCacheListener"
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Runs the reward-and-dismiss step at most once per controller, with isReady as the guard that
+ * stops repeats.
+ */
+package app.viewcontroller
+
+import app.js.JsEngineBridge
+
+internal class AdRewardCoroutine(private val controller: HyprMXBaseViewController) {
+    suspend operator fun invoke() {
+        if (controller.isReady) return
+
+        // The reward script runs only when the connector allows a reward.
+        if (controller.fullScreenSharedConnector.canReward()) {
+            (controller.activityResultListener.jsEngine as JsEngineBridge).evaluateScript("HYPRPresentationController.adRewarded();")
+        }
+        // Dismissal happens whether or not a reward was sent.
+        controller.activityResultListener.dismissAd(controller.fullScreenSharedConnector.isDismissed())
+
+        controller.isReady = true
+    }
+}

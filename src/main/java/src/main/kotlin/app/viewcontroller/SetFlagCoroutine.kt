@@ -1,0 +1,11 @@
+/*
+ * Suspending action that dismisses the ad through the presentation controller, passing the stored
+ * flag.
+ */
+package app.viewcontroller
+
+internal class SetFlagCoroutine(private val controller: RequiredInfoController, private val value: Boolean) {
+    suspend operator fun invoke() {
+        controller.activityResultListener.dismissAd(value)
+    }
+}
