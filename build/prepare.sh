@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven before compiling (see pom.xml):
-#  1. copies src/main/java and stubs/ into <build>/gen-src, leaving out the folders listed in src.excludes;
+#  1. copies src/main/java and stubs/ into <build>/gen-src and src/test/java into <build>/gen-test, leaving out
+#     the folders listed in src.excludes;
 #  2. unpacks the classes.jar of each androidx AAR into <build>/classes;
 #  3. links the app's and the AARs' resources with Debian's aapt, writing R for every package that needs it
 #     and the resource APK that Robolectric loads (test_config.properties).
@@ -12,7 +13,9 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$BUILD/gen-src"; mkdir -p "$BUILD/gen-src"
 cp -r "$ROOT/src/main/java/." "$BUILD/gen-src/"
 [ -d "$ROOT/stubs" ] && cp -r "$ROOT/stubs/." "$BUILD/gen-src/"
-for e in $EXCLUDES; do (cd "$BUILD/gen-src" && rm -rf -- $e); done
+rm -rf "$BUILD/gen-test"; mkdir -p "$BUILD/gen-test"
+cp -r "$ROOT/src/test/java/." "$BUILD/gen-test/"
+for e in $EXCLUDES; do (cd "$BUILD/gen-src" && rm -rf -- $e); (cd "$BUILD/gen-test" && rm -rf -- $e); done
 
 # androidx AARs (copied by Maven into <build>/aar-files): unpacked into <build>/aar/<name>
 for f in "$BUILD"/aar-files/*.aar; do
