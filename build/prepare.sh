@@ -3,10 +3,11 @@
 #  1. copies src/main/java and stubs/ into <build>/gen-src and src/test/java into <build>/gen-test, leaving out
 #     the folders listed in src.excludes;
 #  2. unpacks the classes.jar of each androidx AAR into <build>/classes;
-#  3. links the app's and the AARs' resources with Debian's aapt, writing R for every package that needs it
-#     and the resource APK that Robolectric loads (test_config.properties).
+#  3. links the app's and the AARs' resources and the assets (stubs/assets: stand-ins) with Debian's aapt,
+#     writing R for every package that needs it and the resource APK that Robolectric loads
+#     (test_config.properties).
 set -euo pipefail
-BUILD="$1"; EXCLUDES="$2"; RPACKAGES="$3"
+BUILD="$1"; RPACKAGES="$2"; EXCLUDES="${3:-}"
 ROOT="$(cd "$(dirname "$0")/.." && pwd)"
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
@@ -42,7 +43,7 @@ for d in "$BUILD"/aar/*/; do
 done
 extra=$(echo $pkgs | tr ' ' ':')
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$ROOT/src/main/AndroidManifest.xml" -S "$ROOT/src/main/res" "${args[@]}" \
+  -M "$ROOT/src/main/AndroidManifest.xml" -S "$ROOT/src/main/res" "${args[@]}" -A "$ROOT/stubs/assets" \
   ${extra:+--extra-packages "$extra"} \
   -I "$FRAMEWORK" -J "$BUILD/gen-src" -F "$BUILD/resources.apk" >/dev/null
 

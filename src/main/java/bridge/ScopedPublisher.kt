@@ -1,18 +1,18 @@
 package bridge
 
 import kotlinx.coroutines.CoroutineScope
-import publisher.NativePublisher
+import app.presentation.ViewModelApi
 
 /**
- * NativePublisher calls go to publisher; coroutines launched here run in scope's context.
+ * ViewModelApi calls go to publisher; coroutines launched here run in scope's context.
  */
-class ScopedPublisher(private val publisher: NativePublisher,
-                      private val scope:CoroutineScope):NativePublisher by publisher,CoroutineScope by scope,LifecycleEventDispatcher {
+class ScopedPublisher(private val publisher: ViewModelApi,
+                      private val scope:CoroutineScope):ViewModelApi by publisher,CoroutineScope by scope,LifecycleEventDispatcher {
 
     // Forwards the lifecycle event to the publisher as an "onLifecycleEvent" event
     override fun dispatchLifecycleEvent(event: String) {
         val map = mapOf(Pair("event",event))
-        sendEvent("onLifecycleEvent",map)
+        publishEvent("onLifecycleEvent",map)
     }
 
 }

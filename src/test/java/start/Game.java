@@ -2,32 +2,52 @@ package start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
+import com.alsatro.bidserver.BidServer;
 import com.cocos.game.AppActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
 
 /**
- * The program's start under Robolectric: launches AppActivity as the launcher would, lets the main
- * (and game) thread run for start.seconds (default 10) seconds, goes to the background and comes
- * back, then closes it. The Cocos stand-in
- * sends in the script events given by cocos.script.events / cocos.script.file and prints what
- * script receives.
+ * The program's start under Robolectric: starts the ad SDK's bid server stand-in on this machine,
+ * launches AppActivity as the launcher would, lets the main (and game) thread run for
+ * start.seconds (default 10) seconds, goes to the background and comes back, then closes it.
+ * The Cocos stand-in sends in the script events given by cocos.script.events / cocos.script.file
+ * and prints what script receives. Meanwhile this host does what Android and the user would: it
+ * starts the activities the app asks for, tells each web view its page has loaded (Robolectric
+ * renders none), and the user closes a full-screen ad once its close button shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Game {
+    private final List<Activity> screens = new ArrayList<>();
+    private final Set<WebView> loaded = Collections.newSetFromMap(new IdentityHashMap<>());
 
     @Test
-    public void run() {
+    public void run() throws Exception {
+        BidServer bidServer = new BidServer().start(0);
         // Android installs the manifest's providers at process start; Robolectric leaves that to the host.
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         ActivityController<AppActivity> app = Robolectric.buildActivity(AppActivity.class).setup();
@@ -38,9 +58,53 @@ public class Game {
         app.restart().start().resume();
         idle(2);
         app.pause().stop().destroy();
+        bidServer.stop();
     }
 
-    private static void idle(long seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    /** Runs the main looper in step with the clock, so network answers arrive as they would. */
+    private void idle(long seconds) throws Exception {
+        for (long ms = 0; ms < seconds * 1000; ms += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) {
+                Class<? extends Activity> type =
+                        Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+                screens.add(Robolectric.buildActivity(type, started).setup().get());
+            }
+            List<View> windows = new ArrayList<>();
+            for (Activity screen : screens) {
+                if (!screen.isFinishing()) {
+                    windows.add(screen.getWindow().getDecorView());
+                }
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                windows.add(dialog.getWindow().getDecorView());
+            }
+            for (View window : windows) {
+                visit(window);
+            }
+        }
+    }
+
+    private void visit(View view) {
+        if (view instanceof WebView && loaded.add((WebView) view)) {
+            WebViewClient client = shadowOf((WebView) view).getWebViewClient();
+            if (client != null) {
+                client.onPageFinished((WebView) view, ((WebView) view).getUrl());
+            }
+        }
+        if (view.isShown() && view.getId() != View.NO_ID && view.getId() > 0x7f000000
+                && view.getResources().getResourceEntryName(view.getId()).endsWith("_close")) {
+            System.out.println("user taps " + view.getResources().getResourceEntryName(view.getId()));
+            view.performClick();
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                visit(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 }

@@ -1,11 +1,14 @@
 // Stand-in for the Cocos engine's CocosActivity: an Activity whose content is the (black) render surface.
 // At start it sends in the script events given by the system property cocos.script.events
-// ("Name payload;Name payload", the payload optional) or the file named by cocos.script.file (one event a line).
+// ("Name payload;Name payload", the payload optional) or the file named by cocos.script.file (one event a line);
+// an event written "@seconds Name payload" is sent that many seconds after the start.
 package com.cocos.lib;
 
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 import java.io.IOException;
@@ -29,10 +32,17 @@ public class CocosActivity extends Activity {
             if (event.isEmpty()) {
                 continue;
             }
+            long delayMs = 0;
+            if (event.startsWith("@")) {
+                int end = event.indexOf(' ');
+                delayMs = (long) (Double.parseDouble(event.substring(1, end)) * 1000);
+                event = event.substring(end + 1).trim();
+            }
             int space = event.indexOf(' ');
             String name = space < 0 ? event : event.substring(0, space);
             String payload = space < 0 ? "{}" : event.substring(space + 1).trim();
-            JsbBridgeWrapper.getInstance().sendFromScript(name, payload);
+            new Handler(Looper.getMainLooper()).postDelayed(
+                    () -> JsbBridgeWrapper.getInstance().sendFromScript(name, payload), delayMs);
         }
     }
 

@@ -2,7 +2,6 @@ package app.controller
 
 import android.content.Context
 import android.os.PowerManager
-import app.ad.CurrentAd
 import app.audio.AudioEventPublisher
 import app.audio.AudioEventPublisherImpl
 import app.audio.AudioEventPublisherShared
@@ -14,22 +13,22 @@ import app.consent.ConsentController
 import app.consent.ConsentControllerImpl
 import app.device.ClientErrorController
 import app.device.ControllerFactory
+import app.device.DeviceInfoProvider
 import app.device.ExtendedDeviceInfo
-import app.device.ExtendedDeviceInfoImpl
-import app.device.createEventController
+import app.device.SdkConfigurator
 import app.fullscreen.FullScreenSharedConnector
 import app.initialization.CoreJsUpgrader
 import app.initialization.InitializationController
-import app.initialization.InitializationControllerImpl
-import app.js.JsEngine
-import app.js.createJsEngine
+import app.javascript.DefaultJsEngine
+import app.javascript.JsEngine
+import app.measurement.AdContainer
 import app.media.ConnectionInfo
 import app.media.ConsoleLog
 import app.media.ConsoleLogImpl
 import app.media.ImageCacheManager
 import app.media.ImageSaveController
+import app.media.DefaultInternetConnectionDialog
 import app.media.NativeTimerManager
-import app.media.NativeTimerManagerImpl
 import app.presentation.PresentationController
 import app.media.createConnectionInfo
 import app.model.Ad
@@ -39,16 +38,14 @@ import app.network.JsNetworkController
 import app.network.JsNetworkControllerImpl
 import app.network.NetworkController
 import app.network.createNetworkConnectionMonitor
+import app.openmeasurement.OmSdkSession
 import app.placement.PlacementManager
-import app.placement.PlacementManagerImpl
 import app.power.PowerSaveModeListener
 import app.power.createPowerSaveModeListener
-import app.presenter.ActivityResultListener
-import app.presenter.AdActivityResultListener
-import app.presenter.EventPublisher
-import app.presenter.PresenterFactory
-import app.presenter.PresenterFactoryImpl
-import app.tracking.VideoTrackingDelegateImpl
+import app.presentation.PresentationRegistry
+import app.presentation.ViewModel
+import app.services.SharedServices
+import app.services.SharedServicesImpl
 import app.viewcontroller.ViewControllerDependencies
 import app.viewcontroller.ViewControllerModuleDelegate
 import app.viewcontroller.ViewControllerParams
@@ -71,60 +68,35 @@ class AppModule: ApplicationModule {
      * Application context given by the caller; every controller created by the second constructor
      * receives this same instance.
      */
-    private val applicationContext: Context
-    override fun getImageCacheManager(): ImageCacheManager = this.imageCacheManager
-    /**
-     * Replaces the ad that getCurrentAd returns; passing null clears it.
-     */
-    override fun setCurrentAd(ad: CurrentAd?) {
-        currentAd = ad
-    }
-    override fun getCurrentAd(): CurrentAd? = this.currentAd
-    override fun getStorePictureManager(): ImageSaveController = this.storePictureManager
-    override fun getWebViewFactory(): WebViewFactory = this.webViewFactory
-    override fun getNetworkController(): NetworkController = this.networkController
-    override fun getStorageHelper(): StorageHelper = this.storageHelper
-    override fun getErrorCaptureController(): ClientErrorController = this.errorCaptureController
-    override fun getEventController(): ControllerFactory = this.eventController
-    override fun getDistributorId(): String = this.distributorId
-    override fun getConsentController(): ConsentController = this.consentController
-    override fun getPowerSaveModeListener(): PowerSaveModeListener = this.powerSaveModeListener
-    override fun getPresenterFactory(): PresenterFactory = this.presenterFactory
-    override fun getInitializationController(): InitializationController = this.initializationController
-    override fun getParameterController(): ExtendedDeviceInfo = this.parameterController
-    override fun getScope(): CoroutineScope = this.scope
-    override fun getContext(): Context = this.applicationContext
-    override fun getJsEngine(): JsEngine = this.jsEngine
-    override fun getPreferenceController(): SharedValueBridge = this.preferenceController
-    override fun getPlacementController(): PlacementManager = this.placementController
-    override fun getBiddingController(): BiddingController = this.biddingController
-    override fun getUpdateController(): CoreJsUpgrader = this.updateController
-    private val distributorId: String
-    private val scope: CoroutineScope
-    private val networkController: NetworkController
-    private val jsEngine: JsEngine
-    private val errorCaptureController: ClientErrorController
-    private val powerSaveModeListener: PowerSaveModeListener
-    private val initializationController: InitializationController
-    private val preferenceController: SharedValueBridge
-    private val consentController: ConsentController
-    private val storageHelper: StorageHelper
-    private val eventController: ControllerFactory
-    private val placementController: PlacementManager
-    private val parameterController: ExtendedDeviceInfo
-    private val imageCacheManager: ImageCacheManager
-    private val updateController: CoreJsUpgrader
-    private var currentAd: CurrentAd?
-    private val storePictureManager: ImageSaveController
-    private val biddingController: BiddingController
-    private val presenterFactory: PresenterFactory
-    private val webViewFactory: WebViewFactory
+    override val applicationContext: Context
+    override val distributorId: String
+    override val scope: CoroutineScope
+    override val networkController: NetworkController
+    override val jsEngine: JsEngine
+    override val errorCaptureController: ClientErrorController
+    override val powerSaveModeListener: PowerSaveModeListener
+    override val initializationController: InitializationController
+    override val preferenceController: SharedValueBridge
+    override val consentController: ConsentController
+    override val storageHelper: StorageHelper
+    override val eventController: SdkConfigurator
+    override val placementController: PlacementManager
+    override val parameterController: ExtendedDeviceInfo
+    override val imageCacheManager: ImageCacheManager
+    override val updateController: CoreJsUpgrader
+    override var currentAd: AdContainer?
+    override var omSdkSession: OmSdkSession? = null
+    override val sharedServices: SharedServices
+    override val storePictureManager: ImageSaveController
+    override val biddingController: BiddingController
+    override val presenterFactory: PresentationRegistry
+    override val webViewFactory: WebViewFactory
 
     /**
      * Stores the given instances as they are and creates nothing; currentAd may start non-null
      * here. The remaining parameters are not kept.
      */
-    constructor(
+    internal constructor(
         applicationContext: Context,
         distributorId: String,
         scope: CoroutineScope,
@@ -138,7 +110,7 @@ class AppModule: ApplicationModule {
         consentController: ConsentController,
         storageHelper: StorageHelper,
         localStorageController: LocalStorageBridge,
-        eventController: ControllerFactory,
+        eventController: SdkConfigurator,
         placementController: PlacementManager,
         parameterController: ExtendedDeviceInfo,
         audioManagerShared: AudioEventPublisherShared,
@@ -146,15 +118,16 @@ class AppModule: ApplicationModule {
         imageCacheManager: ImageCacheManager,
         preloadController: PreloadControllerInterface,
         updateController: CoreJsUpgrader,
-        currentAd: CurrentAd?,
+        currentAd: AdContainer?,
         storePictureManager: ImageSaveController,
         consoleLog: ConsoleLog,
         timerController: NativeTimerManager,
         jsNetworkController: JsNetworkController,
         biddingController: BiddingController,
-        presenterFactory: PresenterFactory,
+        presenterFactory: PresentationRegistry,
         webViewFactory: WebViewFactory,
-        audioEventPublisher: AudioEventPublisher
+        audioEventPublisher: AudioEventPublisher,
+        sharedServices: SharedServices
     ) {
         this.applicationContext = applicationContext
         this.distributorId = distributorId
@@ -177,6 +150,7 @@ class AppModule: ApplicationModule {
         this.biddingController = biddingController
         this.presenterFactory = presenterFactory
         this.webViewFactory = webViewFactory
+        this.sharedServices = sharedServices
     }
 
     /**
@@ -195,7 +169,7 @@ class AppModule: ApplicationModule {
         val connectionInfo = createConnectionInfo(applicationContext)
         // A single engine is shared by every controller below, so it must be created before all of
         // them.
-        val jsEngine = createJsEngine()
+        val jsEngine = DefaultJsEngine()
         this.jsEngine = jsEngine
         // Must be assigned before the initialization, event and update controllers, which read
         // this property.
@@ -207,7 +181,7 @@ class AppModule: ApplicationModule {
             applicationContext.getSystemService(Context.POWER_SERVICE) as PowerManager,
             scope
         )
-        this.initializationController = InitializationControllerImpl(
+        this.initializationController = InitializationController(
             jsEngine,
             errorCaptureController,
             applicationContext,
@@ -223,27 +197,27 @@ class AppModule: ApplicationModule {
             scope
         )
         // Must precede updateController, which takes it.
-        this.storageHelper = StorageHelperImpl(applicationContext)
+        this.storageHelper = CoreJsFileStore(applicationContext)
         val localStorageController = LocalStorageBridge(
             applicationContext,
             jsEngine
         )
         // Needs errorCaptureController and networkController to be assigned already.
-        this.eventController = createEventController(
+        this.eventController = ControllerFactory.createSdkConfigurator(
             jsEngine,
             errorCaptureController,
             networkController
         )
-        this.placementController = PlacementManagerImpl(
+        this.placementController = PlacementManager(
             jsEngine
         )
         // Reads powerSaveModeListener, so it must stay after that assignment.
-        this.parameterController = ExtendedDeviceInfoImpl(
+        this.parameterController = DeviceInfoProvider(
             applicationContext,
             jsEngine,
             powerSaveModeListener,
             connectionInfo,
-            scope
+            scope = scope
         )
         // Created first because audioManager takes it.
         val audioManagerShared = AudioEventPublisherSharedImpl(jsEngine)
@@ -276,13 +250,14 @@ class AppModule: ApplicationModule {
             networkController
         )
         val consoleLog = ConsoleLogImpl(jsEngine)
-        val timerController = NativeTimerManagerImpl(
+        val timerController = NativeTimerManager(
             jsEngine,
             scope
         )
         val jsNetworkController = JsNetworkControllerImpl(networkController, jsEngine, scope)
         this.biddingController = createBiddingController(jsEngine)
-        this.presenterFactory = PresenterFactoryImpl(
+        this.sharedServices = SharedServicesImpl(distributorId, biddingController, ContinuationController(jsEngine))
+        this.presenterFactory = PresentationRegistry(
             jsEngine,
             scope
         )
@@ -301,7 +276,7 @@ class AppModule: ApplicationModule {
      * Passes the module-wide scope, so coroutines started with it live as long as this module, not
      * as long as the view.
      */
-    override fun createUiController(activityResultListener: ActivityResultListener, uiComponents: UiComponents): ViewControllerDependencies {
+    override fun createUiController(activityResultListener: PresentationController, uiComponents: UiComponents): ViewControllerDependencies {
         return ViewControllerDependencies(
             activityResultListener,
             uiComponents,
@@ -311,13 +286,13 @@ class AppModule: ApplicationModule {
 
     /**
      * Wraps the applicationModule argument rather than this. Every call builds a new connection
-     * dialog, network monitor and tracking delegate, so none of them is shared between ads.
+     * dialog and network monitor, so neither is shared between ads.
      */
     override fun createAdPresenter(
         applicationModule: ApplicationModule,
         ad: Ad,
-        activityResultListener: AdActivityResultListener,
-        eventPublisher: EventPublisher,
+        activityResultListener: PresentationController,
+        eventPublisher: ViewModel,
         fullScreenSharedConnector: FullScreenSharedConnector,
     ): ViewControllerModuleDelegate {
         return ViewControllerModuleDelegate(
@@ -325,9 +300,8 @@ class AppModule: ApplicationModule {
                 applicationModule,
                 ad = ad,
                 activityResultListener = activityResultListener,
-                internetConnectionDialog = PresentationController(),
-                networkConnectionMonitor = createNetworkConnectionMonitor(applicationModule.getContext()),
-                videoTrackingDelegate = VideoTrackingDelegateImpl(),
+                internetConnectionDialog = DefaultInternetConnectionDialog(),
+                networkConnectionMonitor = createNetworkConnectionMonitor(applicationModule.applicationContext),
                 eventPublisher = eventPublisher,
                 fullScreenSharedConnector = fullScreenSharedConnector
             )
@@ -338,7 +312,7 @@ class AppModule: ApplicationModule {
      * Uses the image cache passed in, not necessarily this module's own.
      */
     override fun createRequiredInformationView(
-        activityResultListener: ActivityResultListener,
+        activityResultListener: PresentationController,
         imageCacheManager: ImageCacheManager,
         uiComponents: UiComponents,
         requiredInformation: List<RequiredInformationType>

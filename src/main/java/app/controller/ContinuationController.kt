@@ -1,6 +1,6 @@
 package app.controller
 
-import app.js.JsEngine
+import app.javascript.JsEngine
 import com.hyprmx.android.sdk.annotation.RetainMethodSignature
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import java.util.LinkedHashMap

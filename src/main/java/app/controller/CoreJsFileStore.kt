@@ -8,17 +8,25 @@ import java.io.File
 
 internal class CoreJsFileStore(
     val applicationContext: Context,
-    val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
-) : CoreJsStore {
-    var coreJsPath: String? = null
+    override val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
+) : StorageHelper {
+    var coreJSFilePath: String? = null
 
     /**
      * True only when a file is present at the path resolved on ioDispatcher.
      */
-    suspend fun coreJsExists(): Boolean {
+    override suspend fun coreJsExists(): Boolean {
         val coreJsPath = withContext(ioDispatcher) {
-            resolveCoreJsPath(this@CoreJsFileStore)
+            CoreJsPathResolver(this@CoreJsFileStore).resolve()
         }
         return File(coreJsPath).exists()
     }
+
+    override suspend fun prepare() = SdkVersionMigration(this).run()
+
+    override suspend fun readCoreJs(): String = JsSourceLoader(this).load()
+
+    override suspend fun writeCoreJs(coreJs: String): Boolean = WriteCoreJsTask(this, coreJs).writeToCoreJs()
+
+    override suspend fun deleteCoreJs(): Boolean = DeleteCoreJsJob(this).delete()
 }

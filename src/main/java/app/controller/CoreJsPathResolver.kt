@@ -12,7 +12,7 @@ internal class CoreJsPathResolver(private val owner: CoreJsFileStore) {
         owner.coreJSFilePath?.let {
             return it
         }
-        val path = "${owner.context.filesDir.absolutePath}/hyprMX_js"
+        val path = "${owner.applicationContext.filesDir.absolutePath}/hyprMX_js"
         val file = File(path)
         if (!file.exists()) {
             file.mkdirs()

@@ -3,15 +3,16 @@
  */
 package app.controller
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class DistributorIdSaver(
     private val controller: SdkController
 ) {
     suspend fun save() {
-        val distributorId = controller.appModule.getDistributorId()
-        // The preferences write runs on the dispatcher returned by d5.d0_2.b(), not the caller's.
-        withContext(d5.d0_2.b()) {
+        val distributorId = controller.appModule.distributorId
+        // The preferences write runs on the IO dispatcher, not the caller's.
+        withContext(Dispatchers.IO) {
             StoreDistributorIdJob(controller, distributorId).run()
         }
     }

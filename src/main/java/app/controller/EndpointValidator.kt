@@ -5,7 +5,6 @@
 package app.controller
 
 import android.webkit.URLUtil
-import app.device.SdkConfigurator
 import app.media.HyprMXErrorType
 
 internal class EndpointValidator(
@@ -13,12 +12,12 @@ internal class EndpointValidator(
     private val endpoint: String
 ) {
     fun validate() {
-        val configurator = controller.appModule.getConfigurator() as SdkConfigurator
+        val configurator = controller.appModule.eventController
         // A valid URL produces no action; an invalid one only triggers the report, and the caller
         // continues normally.
         if (!URLUtil.isValidUrl(endpoint)) {
-            configurator.getClientErrorController()
-                .sendClientError(HyprMXErrorType.HYPRErrorInvalidEndpoint, "Invalid Endpoint: $endpoint", 4)
+            configurator.clientErrorController
+                .reportClientError(HyprMXErrorType.HYPRErrorInvalidEndpoint, "Invalid Endpoint: $endpoint", 4)
         }
     }
 }

@@ -1,14 +1,11 @@
 package app.controller
 
 import app.fullscreen.FullScreenSharedConnector
-import app.fullscreen.SharedConnector
 import app.media.InternetConnectionDialog
 import app.model.Ad
 import app.network.NetworkConnectionMonitor
-import app.presenter.AdActivityResultListener
-import app.presenter.BaseEventPublisher
-import app.presenter.EventPublisher
-import app.tracking.VideoTrackingDelegate
+import app.presentation.PresentationController
+import app.presentation.ViewModel
 
 /**
  * Delegates all [ApplicationModule] members to the given module and adds the dependencies of a single ad.
@@ -16,23 +13,14 @@ import app.tracking.VideoTrackingDelegate
 class ForwardingAppModule(
     applicationModule: ApplicationModule,
     override val ad: Ad,
-    override val activityResultListener: AdActivityResultListener,
+    override val activityResultListener: PresentationController,
     override val internetConnectionDialog: InternetConnectionDialog,
     override val networkConnectionMonitor: NetworkConnectionMonitor,
-    videoTrackingDelegate: VideoTrackingDelegate,
-    eventPublisher: EventPublisher,
+    eventPublisher: ViewModel,
     fullScreenSharedConnector: FullScreenSharedConnector
 ) :
     AdModule,
     ApplicationModule by applicationModule {
-    /**
-     * Exposed as the wider type that AdModule declares, while the constructor takes the narrower
-     * EventPublisher.
-     */
-    override val eventPublisher: BaseEventPublisher = eventPublisher
-    /**
-     * Widened from the constructor's FullScreenSharedConnector to SharedConnector as AdModule
-     * requires.
-     */
-    override val fullScreenSharedConnector: SharedConnector = fullScreenSharedConnector
+    override val eventPublisher: ViewModel = eventPublisher
+    override val fullScreenSharedConnector: FullScreenSharedConnector = fullScreenSharedConnector
 }

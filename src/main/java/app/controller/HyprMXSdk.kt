@@ -5,7 +5,6 @@ import androidx.webkit.WebViewCompat
 import app.media.VersionCheck
 import app.placement.NoOpPlacementDelegate
 import app.placement.PlacementImpl
-import app.webview.SystemWebViewAvailability
 import com.hyprmx.android.sdk.consent.ConsentStatus
 import com.hyprmx.android.sdk.core.HyprMXIf
 import com.hyprmx.android.sdk.core.HyprMXState
@@ -13,6 +12,7 @@ import com.hyprmx.android.sdk.core.InitResult
 import com.hyprmx.android.sdk.placement.Placement
 import com.hyprmx.android.sdk.placement.PlacementType
 import com.hyprmx.android.sdk.utility.HyprMXLog
+import local.storage.SharedValueController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -29,31 +29,29 @@ import kotlin.coroutines.suspendCoroutine
  * and placement calls to the initialized [SdkController].
  */
 internal class HyprMXSdk(
-    private val factory: SdkFactory,
     private val job: Job,
-    private val sytemWebViewAvailability: SystemWebViewAvailability,
-    private val hyprMXMediation: MediationInfo
+    internal val hyprMXMediation: MediationInfo
 ) : HyprMXIf {
 
     /**
      * Whether the user is age restricted
      */
-    private var ageRestricted = false
+    internal var ageRestricted = false
 
-    private var testModeEnabled = false
+    internal var testModeEnabled = false
 
     var core: SdkController? = null
-        private set
+        internal set
 
-    private var audioAdListener: HyprMXIf.HyprMXAudioAdListener? = null
+    internal var audioAdListener: HyprMXIf.HyprMXAudioAdListener? = null
 
     private var initFailureCount = 0
 
     private val scope = CoroutineScope(Dispatchers.Main + job)
 
-    private var consentStatus = ConsentStatus.CONSENT_STATUS_UNKNOWN
+    internal var consentStatus = ConsentStatus.CONSENT_STATUS_UNKNOWN
 
-    private val userExtras = HashMap<String, String>()
+    internal val userExtras = HashMap<String, String>()
 
     override fun getInitializationState(): HyprMXState = core?.initializationState ?: HyprMXState.NOT_INITIALIZED
 
@@ -65,7 +63,7 @@ internal class HyprMXSdk(
     }
 
     override fun getPlacements(): Set<Placement> {
-        return core?.appModule?.placementController?.placements ?: setOf()
+        return core?.appModule?.placementController?.placements?.filter { it.type != PlacementType.INVALID }?.toSet() ?: setOf()
     }
 
     override fun enableTestMode() {
@@ -77,6 +75,7 @@ internal class HyprMXSdk(
         // The flag is set even after initialization has started; that case only logs an error.
         when (core?.initializationState) {
             HyprMXState.INITIALIZING, HyprMXState.INITIALIZATION_COMPLETE -> HyprMXLog.e("Test mode must be set before HyprMX is initialized")
+            else -> Unit
         }
     }
 
@@ -137,16 +136,10 @@ internal class HyprMXSdk(
 
         // disable existing components
         core?.let { controller ->
-            for (reference in controller.registeredComponents) {
-                // Referents may already be gone; cleared references are skipped.
-                reference.get()?.cleanup()
-            }
-            controller.registeredComponents.clear()
-
-            val sharedValueController = controller.appModule.sharedValueController
-            sharedValueController.observers.clear()
+            val sharedValueController = controller.appModule.preferenceController as SharedValueController
+            sharedValueController.listeners.clear()
             // Detaching here stops the old controller from reacting to preference changes.
-            sharedValueController.sharedPreferences.unregisterOnSharedPreferenceChangeListener(sharedValueController)
+            sharedValueController.preferences.unregisterOnSharedPreferenceChangeListener(sharedValueController)
 
             val powerSaveModeListener = controller.appModule.powerSaveModeListener
             HyprMXLog.d("Disabling PowerSaveModeListener $powerSaveModeListener")
@@ -166,12 +159,8 @@ internal class HyprMXSdk(
 
         // initialize core internals
         return withContext(Dispatchers.Main) {
-            // core is assigned only when the factory returns a controller; a null controller
-            // yields InitResult(false).
-            factory.initializeCore(context, distributorId, hyprMXMediation, job)?.let { controller ->
-                core = controller
-                controller.initialize()
-            }
+            // InitializeJob assigns core; a null result yields InitResult(false).
+            InitializeJob(this@HyprMXSdk, context, distributorId).run()
         } ?: InitResult(false)
     }
 
@@ -180,8 +169,8 @@ internal class HyprMXSdk(
         mediationProviderVersion: String?,
         mediationProviderSdkVersion: String?
     ) {
-        hyprMXMediation.provider = mediationProvider
-        hyprMXMediation.providerVersion = mediationProviderVersion
+        hyprMXMediation.name = mediationProvider
+        hyprMXMediation.adapterVersion = mediationProviderVersion
         hyprMXMediation.sdkVersion = mediationProviderSdkVersion
     }
 

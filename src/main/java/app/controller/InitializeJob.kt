@@ -25,8 +25,9 @@ internal class InitializeJob(
         return when (val state = controller.initialize(null)) {
             is ReadyState -> {
                 // A ready state may carry a different controller than the one built here, and that
-                // controller becomes core.
+                // controller becomes core; the one built here is closed.
                 owner.core = state.hyprMXController
+                controller.appModule.jsEngine.close()
                 InitResult(true)
             }
             is DefaultInitState -> {

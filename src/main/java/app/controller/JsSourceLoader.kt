@@ -23,6 +23,6 @@ internal class JsSourceLoader(private val owner: CoreJsFileStore) {
      * Asset reads run on the caller's context, not the IO dispatcher.
      */
     private fun readAsset(name: String): String {
-        return owner.context.assets.open(name).bufferedReader().use { it.readText() }
+        return owner.applicationContext.assets.open(name).bufferedReader().use { it.readText() }
     }
 }

@@ -1,6 +1,7 @@
 package app.controller
 
 import android.content.Context
+import com.hyprmx.android.sdk.consent.ConsentStatus
 import com.hyprmx.android.sdk.core.HyprMXState
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import java.io.FileNotFoundException
@@ -9,48 +10,50 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.suspendCoroutine
 import org.json.JSONException
 import org.json.JSONObject
-import app.activity.ActivityTracker
-import app.ad.AdInfo
-import app.ad.UiComponents
 import app.device.ClientErrorController
-import app.device.DefaultDeviceInfoProvider
 import app.device.DeviceInfoProvider
 import app.device.ExtendedDeviceInfo
-import app.events.EventDispatcher
+import app.device.GaidFetchCoroutine
 import app.fullscreen.FullScreenSharedConnector
 import app.initialization.ControllerHolder
+import app.initialization.ControllerReady
 import app.initialization.CoreJsUpgrader
-import app.initialization.InitResponse
 import app.initialization.InitializationController
 import app.initialization.InitializationFailure
-import app.initialization.InitializationHandler
+import app.initialization.InitializationResult
 import app.initialization.JavascriptUpdate
 import app.initialization.PlacementsReceived
-import app.initialization.RollbackResult
-import app.initialization.RollbackSuccess
+import app.initialization.SdkVersionNotAccepted
 import app.javascript.DefaultJsEngine
 import app.javascript.JsEngine
-import app.media.ErrorType
+import app.media.HyprMXErrorType
 import app.media.ImageCacheManager
 import app.media.ImageSaveController
+import app.model.Ad
+import app.model.RequiredInformationType
+import app.model.UiComponents
 import app.network.NetworkController
-import app.placement.PlacementController
+import app.placement.AdEventListener
 import app.placement.PlacementDelegate
 import app.placement.PlacementImpl
 import app.placement.PlacementManager
-import app.preferences.PreferenceController
-import app.presentation.ActivityResultListener
-import app.presentation.EventPublisher
+import app.presentation.AdClosedCoroutine
+import app.presentation.AdDismissCoroutine
+import app.presentation.AdDisplayErrorCoroutine
+import app.presentation.AdRewardCoroutine
+import app.presentation.AdStartedCoroutine
+import app.presentation.NoOffersActivityCoroutine
 import app.presentation.PresentationController
 import app.presentation.PresentationDelegate
 import app.presentation.PresentationDelegator
+import app.presentation.PresentationRegistry
+import app.presentation.RequiredInfoCoroutine
+import app.presentation.ViewModel
 import local.storage.SharedValueBridge
-import app.presenter.PresenterFactory
 import app.services.SharedServices
 import app.viewcontroller.ViewControllerDependencies
 import app.viewcontroller.ViewControllerModuleDelegate
 import app.viewcontroller.ViewControllerParams
-import app.webview.Navigator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -64,10 +67,10 @@ class SdkController(
     context: Context,
     distributorId: String,
     applicationModule: ApplicationModule
-) : ApplicationModule, ControllerHolder, PlacementDelegate, PresentationDelegator, SharedServices, CoroutineScope {
-    val _appModule: ApplicationModule = applicationModule
+) : ApplicationModule by applicationModule, ControllerHolder, PlacementDelegate, PresentationDelegator, SharedServices, CoroutineScope {
+    val appModule: ApplicationModule = applicationModule
     val _sharedServices: SharedServices = applicationModule.sharedServices
-    val coroutineScope: CoroutineScope = applicationModule.coroutineScopeProvider
+    val coroutineScope: CoroutineScope = applicationModule.scope
 
     constructor(context: Context, distributorId: String) : this(
         context,
@@ -83,100 +86,96 @@ class SdkController(
     /**
      * Weak references, so registering a listener does not keep it alive.
      */
-    val listeners: ArrayList<WeakReference<AdEventListener>> = arrayListOf()
+    val listeners: ArrayList<WeakReference<app.viewcontroller.SdkStateListener>> = arrayListOf()
 
-    override val sdkComponent: ImageSaveController
-        get() = _appModule.sdkComponent
-    override val navigator: Navigator
-        get() = _appModule.navigator
+    override val storePictureManager: ImageSaveController
+        get() = appModule.storePictureManager
     override val imageCacheManager: ImageCacheManager
-        get() = _appModule.imageCacheManager
+        get() = appModule.imageCacheManager
 
     /**
      * The cast to Boolean throws if the script returns anything other than a boolean.
      */
     override fun isAdAvailable(placementName: String): Boolean {
-        val promise = _appModule.placementController as PlacementManager
+        val promise = appModule.placementController as PlacementManager
         // The name is quoted as a JSON string so it cannot break out of the script
         val script = "HYPRPlacementController.isAdAvailable(" + JSONObject.quote(placementName) + ")"
         return (promise.jsEngine as DefaultJsEngine).evaluate(script) as Boolean
     }
 
-    override fun createPresenter(
+    override fun createUiController(
         activityResultListener: PresentationController,
         uiComponents: UiComponents
     ): ViewControllerDependencies {
-        return _appModule.createPresenter(activityResultListener, uiComponents)
+        return appModule.createUiController(activityResultListener, uiComponents)
     }
 
-    override val scheduler: Scheduler
-        get() = _appModule.scheduler
-    override val cache: ClientErrorController
-        get() = _appModule.cache
+    override val storageHelper: StorageHelper
+        get() = appModule.storageHelper
+    override val errorCaptureController: ClientErrorController
+        get() = appModule.errorCaptureController
 
     /**
      * Maps the controller's reply to a result: an update triggers an upgrade, a rollback fetches
      * the stored core version, and placements are loaded. Any exception is logged and becomes
      * Failure.
      */
-    suspend fun initializeSdk(): SdkResult {
+    internal suspend fun initializeSdk(): InitState {
         try {
-            val initializationController = _appModule.initializationController
+            val initializationController = appModule.initializationController
             when (val response = (initializationController as InitializationController).initialize(this)) {
                 is JavascriptUpdate -> {
-                    return upgradeToVersion(response.coreJsUrl, response.coreJsVersion)
+                    return upgradeToVersion(response.coreJSURL, response.coreJsVersion.toLong())
                 }
-                is RollbackResult -> {
+                is SdkVersionNotAccepted -> {
                     return fetchCoreVersion()
                 }
                 is PlacementsReceived -> {
-                    parsePlacements(response.placementJson)
-                    return Success
+                    parsePlacements(response.placementJSON)
+                    return DefaultInitState
                 }
                 is InitializationFailure -> {
-                    return Failure
+                    return ErrorInitState
                 }
             }
         }
         catch (err: Exception) {
             HyprMXLog.e("Exception initializing HyprMX: " + err.localizedMessage)
-            return Failure
+            return ErrorInitState
         }
     }
 
-    override val sdkVersion: String
-        get() = _appModule.sdkVersion
     override val coroutineContext: CoroutineContext
         get() = coroutineScope.coroutineContext
-    override val networkSettings: NetworkController
-        get() = _appModule.networkSettings
-    override val presenterFactory: PresenterFactory
-        get() = _appModule.presenterFactory
-    override val storage: SharedValueBridge
-        get() = _appModule.storage
+    override val networkController: NetworkController
+        get() = appModule.networkController
+    override val presenterFactory: PresentationRegistry
+        get() = appModule.presenterFactory
+    override val preferenceController: SharedValueBridge
+        get() = appModule.preferenceController
 
     /**
      * Runs after new core JS is loaded, so a further update or rollback request at this point is
      * treated as Failure. Exceptions from initialize are not caught here.
      */
-    suspend fun upgradeSdk(): SdkResult {
-        val it = _appModule.initializationController
+    internal suspend fun upgradeSdk(): InitState {
+        val it = appModule.initializationController
         when (val res = (it as InitializationController).initialize(this)) {
             is JavascriptUpdate -> {
                 HyprMXLog.e("Upgrade called during upgrade.")
-                return Failure
+                return ErrorInitState
             }
-            is RollbackResult -> {
+            is SdkVersionNotAccepted -> {
                 HyprMXLog.e("Rollback called during upgrade.")
-                return Failure
+                return ErrorInitState
             }
             is PlacementsReceived -> {
-                parsePlacements(res.placementJson)
-                return Success
+                parsePlacements(res.placementJSON)
+                return DefaultInitState
             }
             is InitializationFailure -> {
                 HyprMXLog.e("Initialization failed during upgrade.")
-                return Failure
+                return ErrorInitState
             }
         }
     }
@@ -187,7 +186,7 @@ class SdkController(
      */
     suspend fun parsePlacements(placementJson: String) {
         try {
-            (_appModule.placementController as PlacementManager).loadPlacements(placementJson)
+            appModule.placementController.updatePlacements(placementJson, this)
         }
         catch (err: JSONException) {
             HyprMXLog.e("Exception parsing placements")
@@ -195,45 +194,45 @@ class SdkController(
     }
 
     override suspend fun loadAd(name: String): Boolean {
-        return (_appModule.placementController as PlacementManager).loadAd(name)
+        return appModule.placementController.loadPlacement(name)
     }
 
-    override val parameterProvider: DeviceInfoProvider
-        get() = _appModule.parameterProvider
-    override val coroutineScopeProvider: CoroutineScope
-        get() = _appModule.coroutineScopeProvider
-    override val eventDispatcher: EventDispatcher?
-        get() = _appModule.eventDispatcher
+    override suspend fun loadAdWithBid(placementName: String, bidResponse: String): Boolean {
+        HyprMXLog.e("Loading with a bid response is not supported.")
+        return false
+    }
+
+    override val parameterController: ExtendedDeviceInfo
+        get() = appModule.parameterController
+    override val scope: CoroutineScope
+        get() = appModule.scope
     override val distributorId: String
         get() = _sharedServices.distributorId
-    override val context: Context
-        get() = _appModule.context
-    override val javaScriptEngine: JsEngine
-        get() = _appModule.javaScriptEngine
-    override val preferences: PreferenceController
-        get() = _appModule.preferences
-    override val placementController: PlacementController
-        get() = _appModule.placementController
+    override val applicationContext: Context
+        get() = appModule.applicationContext
+    override val jsEngine: JsEngine
+        get() = appModule.jsEngine
+    override val placementController: PlacementManager
+        get() = appModule.placementController
     override val sharedServices: SharedServices
-        get() = _appModule.sharedServices
-    override val upgradeService: CoreJsUpgrader
-        get() = _appModule.upgradeService
+        get() = appModule.sharedServices
+    override val updateController: CoreJsUpgrader
+        get() = appModule.updateController
 
     override suspend fun fetchConfig(name: String, value: String): Any? {
         return _sharedServices.fetchConfig(name, value)
     }
 
-    override val activityTracker: ActivityTracker
-        get() = _appModule.activityTracker
+    override fun sessionToken(): String? = _sharedServices.sessionToken()
 
     override fun createAdPresenter(
         applicationModule: ApplicationModule,
-        ad: AdInfo,
-        activityResultListener: ActivityResultListener,
-        eventPublisher: EventPublisher,
+        ad: Ad,
+        activityResultListener: PresentationController,
+        eventPublisher: ViewModel,
         fullScreenSharedConnector: FullScreenSharedConnector
     ): ViewControllerModuleDelegate {
-        return _appModule.createAdPresenter(
+        return appModule.createAdPresenter(
               applicationModule,
               ad,
               activityResultListener,
@@ -242,13 +241,13 @@ class SdkController(
           )
     }
 
-    override fun createFullscreenView(
+    override fun createRequiredInformationView(
         activityResultListener: PresentationController,
         imageCacheManager: ImageCacheManager,
         uiComponents: UiComponents,
-        requiredInformation: List<Any>
+        requiredInformation: List<RequiredInformationType>
     ): ViewControllerParams {
-        return _appModule.createFullscreenView(
+        return appModule.createRequiredInformationView(
               activityResultListener,
               imageCacheManager,
               uiComponents,
@@ -256,37 +255,37 @@ class SdkController(
           )
     }
 
-    suspend fun upgradeToVersion(url: String, version: Long): SdkResult {
-        val upgradeService = _appModule.upgradeService
-        val result = upgradeService.upgrade(version, this, url)
-        // A RollbackSuccess from the upgrade service hands back its own controller instead of
+    internal suspend fun upgradeToVersion(url: String, version: Long): InitState {
+        val upgradeService = appModule.updateController
+        val result = upgradeService.loadControllerWithTimeout(version, this, url)
+        // A ControllerReady from the upgrade service hands back its own controller instead of
         // continuing with this one.
-        if (result is RollbackSuccess) {
-            return SuccessWithController(result.controller)
+        if (result is ControllerReady) {
+            return ReadyState(result.hyprMXController)
         }
         // Report the failed upgrade to the shared JS and wait for its answer
-        val initController = _appModule.initializationController as InitializationController
+        val initController = appModule.initializationController as InitializationController
         // Suspends until the JS answers through the continuation stored on the initialization
         // controller. The error report and the JS call are made only after the continuation is
         // stored, so an answer cannot arrive with nothing waiting for it.
-        val response = suspendCoroutine<InitResponse> { continuation ->
+        val response = suspendCoroutine<InitializationResult> { continuation ->
             HyprMXLog.e("Could not go to the new version")
             initController.continuation = continuation
-            initController.clientErrorController.sendClientError(
-                ErrorType.HYPRErrorTypeSDKInternalError,
+            initController.errorCaptureController.reportClientError(
+                HyprMXErrorType.HYPRErrorTypeSDKInternalError,
                 "Could not go to the new version",
                 4
             )
-            (initController.jsEngine as DefaultJsEngine)
-                .execute("globalThis.initializationController.javascriptUpgradeFailed('Could not go to the new version');")
+            initController.jsEngine
+                .evaluate("globalThis.initializationController.javascriptUpgradeFailed('Could not go to the new version');")
         }
         // Only a placements answer counts as recovery; any other answer, including another update
         // or rollback, ends in Failure.
         if (response !is PlacementsReceived) {
-            return Failure
+            return ErrorInitState
         }
-        parsePlacements(response.placementJson)
-        return Success
+        parsePlacements(response.placementJSON)
+        return DefaultInitState
     }
 
     /**
@@ -295,46 +294,47 @@ class SdkController(
      * must be evaluated before its globals are used, and the native interface and device provider
      * are set up before the controller handshake.
      */
-    suspend fun initialize(coreJsPath: String?): SdkResult {
+    internal suspend fun initialize(coreJsPath: String?): InitState {
         setInitializationState(HyprMXState.INITIALIZING)
 
         presentationDelegate = PresentationController(
-            _appModule,
-            _appModule.cache,
-            _appModule.context,
-            _appModule.javaScriptEngine,
+            appModule,
+            appModule.errorCaptureController,
+            appModule.applicationContext,
+            appModule.jsEngine,
             this,
-            _appModule.coroutineScopeProvider
+            appModule.scope
         )
-        val scheduler = _appModule.scheduler as DefaultScheduler
+        val scheduler = appModule.storageHelper
         // Scheduler preparation and core JS file access run on the scheduler's own dispatcher.
-        withContext(scheduler.dispatcher) {
+        withContext(scheduler.ioDispatcher) {
             scheduler.prepare()
         }
+        DistributorIdSaver(this).save()
 
         // Use the given core JS, otherwise read the stored one
         try {
             // A non-null value is used as the script text itself and is evaluated directly, not
             // read from a file.
             coreJS = coreJsPath ?: run {
-                val store = _appModule.scheduler as DefaultScheduler
-                withContext(store.dispatcher) {
+                val store = appModule.storageHelper
+                withContext(store.ioDispatcher) {
                     store.readCoreJs()
                 }
             }
         } catch (err: FileNotFoundException) {
             HyprMXLog.e("Failed to find file exception: " + err.localizedMessage)
             setInitializationState(HyprMXState.INITIALIZATION_FAILED)
-            return Failure
+            return ErrorInitState
         }
 
-        val engine = _appModule.javaScriptEngine as DefaultJsEngine
+        val engine = appModule.jsEngine as DefaultJsEngine
         val quackContext = engine.quackContext
         if (quackContext == null) {
             HyprMXLog.e("There was an error creating the JS Interpreter")
             HyprMXLog.e("There was a failure loading the shared JS")
             setInitializationState(HyprMXState.INITIALIZATION_FAILED)
-            return Failure
+            return ErrorInitState
         }
         try {
             quackContext.evaluate(coreJS)
@@ -346,20 +346,20 @@ class SdkController(
                 // Falls back to the stack trace when the exception has no message, so listeners
                 // always get a non-null string.
                 val localizedMessage = err.localizedMessage ?: err.stackTrace.toString()
-                (listener as InitializationController).complete(InitializationFailure(localizedMessage))
+                (listener as InitializationController).completeInitialization(InitializationFailure(localizedMessage))
             }
             HyprMXLog.e("There was a failure loading the shared JS")
             setInitializationState(HyprMXState.INITIALIZATION_FAILED)
-            return Failure
+            return ErrorInitState
         }
         HyprMXLog.d("Shared JS successfully loaded")
         // The JS interface is registered on the main thread.
         withContext(Dispatchers.Main) {
-            engine.addJavascriptInterface(this@SdkController)
+            engine.addJavascriptInterface("HYPRSdkController", this@SdkController)
         }
 
         // Create the request parameter manager as a global of the shared JS
-        val provider = _appModule.parameterProvider as DefaultDeviceInfoProvider
+        val provider = appModule.parameterController as DeviceInfoProvider
         val providerEngine = provider.jsEngine as DefaultJsEngine
         try {
             // The constructor runs inside a JS try/catch, and the script's last expression is
@@ -374,18 +374,24 @@ class SdkController(
             HyprMXLog.e("insertGlobal HYPRRequestParameterManager failed with exception $err", err)
             for (listener in providerEngine.errorListeners) {
                 val localizedMessage = err.localizedMessage ?: err.stackTrace.toString()
-                (listener as InitializationController).complete(InitializationFailure(localizedMessage))
+                (listener as InitializationController).completeInitialization(InitializationFailure(localizedMessage))
             }
         }
         val providerContext = provider.context
         withContext(Dispatchers.Main) {
-            provider.initialize(providerContext)
+            GaidFetchCoroutine(provider, providerContext).fetch()
+        }
+
+        // A consent status that the app set before this core existed reaches it before it starts.
+        val consentStatus = HyprMXDelegate.sdk.consentStatus
+        if (consentStatus != ConsentStatus.CONSENT_STATUS_UNKNOWN) {
+            engine.evaluate("HYPRConsentController.consentStatusChanged(${consentStatus.consent})")
         }
 
         // The normal start may redirect to an upgrade or rollback, while the upgrade path treats
         // either of those as failure.
         val sdkResult = if (coreJsPath == null) initializeSdk() else upgradeSdk()
-        if (sdkResult is Failure) {
+        if (sdkResult is ErrorInitState) {
             setInitializationState(HyprMXState.INITIALIZATION_FAILED)
             return sdkResult
         }
@@ -398,13 +404,13 @@ class SdkController(
             return sdkResult
         }
         HyprMXLog.d("writeCoreJSToFile")
-        val store = _appModule.scheduler as DefaultScheduler
-        val storeSuccess = withContext(store.dispatcher) {
+        val store = appModule.storageHelper
+        val storeSuccess = withContext(store.ioDispatcher) {
             store.writeCoreJs(coreJsPath)
         }
         if (!storeSuccess) {
             HyprMXLog.e("There was a failure storing the core to disk")
-            return Failure
+            return ErrorInitState
         }
         HyprMXLog.d("Successfully save update.")
         return sdkResult
@@ -418,7 +424,7 @@ class SdkController(
         initializationState = state
     }
 
-    fun addListener(listener: AdEventListener) {
+    fun addListener(listener: app.viewcontroller.SdkStateListener) {
         listeners.add(WeakReference(listener))
     }
 
@@ -427,16 +433,16 @@ class SdkController(
         if (initializationState != HyprMXState.INITIALIZATION_COMPLETE) {
             HyprMXLog.w("HyprMX is not initialized.  Please call HyprMX.initialize and wait for HyprMXInitializationListener.setInitializationComplete to proceed")
         }
-        return (_appModule.placementController as PlacementManager).getOrCreatePlacement(placementName)
+        return appModule.placementController.getOrCreatePlacement(placementName)
     }
 
-    suspend fun fetchCoreVersion(): SdkResult {
-        val upgradeService = _appModule.upgradeService
+    internal suspend fun fetchCoreVersion(): InitState {
+        val upgradeService = appModule.updateController
         val result = upgradeService.rollback(this)
-        return if (result is RollbackSuccess) SuccessWithController(result.controller) else Failure
+        return if (result is ControllerReady) ReadyState(result.hyprMXController) else ErrorInitState
     }
 
-    override fun showAd(placementName: String) {
+    override fun showPlacement(placementName: String) {
         val placement = getPlacement(placementName) as PlacementImpl
         // Returns at once; the ad is shown later in this controller's scope.
         launch {
@@ -444,12 +450,28 @@ class SdkController(
         }
     }
 
-    override fun setEventDispatcher(eventDispatcher: EventDispatcher?) {
-        _appModule.setEventDispatcher(eventDispatcher)
+    suspend fun setSharingEndpoint(sharingEndpoint: String) {
+        EndpointValidator(this, sharingEndpoint).validate()
     }
 
-    override val initializationController: InitializationHandler
-        get() = _appModule.initializationController
-    override val extendedDeviceInfo: ExtendedDeviceInfo
-        get() = _appModule.extendedDeviceInfo
+    override suspend fun adDismissed(placementName: String) =
+        AdDismissCoroutine(presentationDelegate as PresentationController, placementName).execute()
+
+    override suspend fun adDisplayError(errorMessage: String, placementName: String) =
+        AdDisplayErrorCoroutine(presentationDelegate as PresentationController, errorMessage, placementName).execute()
+
+    override suspend fun adFinished(placementName: String) =
+        AdClosedCoroutine(presentationDelegate as PresentationController, placementName).execute()
+
+    override suspend fun adRewarded(placementName: String, rewardName: String, rewardAmount: Int) =
+        AdRewardCoroutine(presentationDelegate as PresentationController, placementName, rewardName, rewardAmount).execute()
+
+    override suspend fun adStarted(placementName: String) =
+        AdStartedCoroutine(presentationDelegate as PresentationController, placementName).execute()
+
+    override suspend fun showNoAd(uiComponents: String) =
+        NoOffersActivityCoroutine(presentationDelegate as PresentationController, uiComponents).execute()
+
+    override suspend fun showRequiredInfo(requiredInfo: String, uiComponents: String) =
+        RequiredInfoCoroutine(presentationDelegate as PresentationController, requiredInfo, uiComponents).execute()
 }

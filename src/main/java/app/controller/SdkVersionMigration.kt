@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 internal class SdkVersionMigration(private val owner: CoreJsFileStore) {
     // Drops the cached core JS file whenever the stored SDK build differs from this one.
     suspend fun run() {
-        val internalPrefs = owner.context.getSharedPreferences("hyprmx_prefs_internal", Context.MODE_PRIVATE)
+        val internalPrefs = owner.applicationContext.getSharedPreferences("hyprmx_prefs_internal", Context.MODE_PRIVATE)
         // A missing key reads as 0, so a first run with no stored build also triggers the
         // deletion.
         val storedVersion = internalPrefs.getInt("sdk_build_version", 0)

@@ -6,7 +6,6 @@ package app.controller
 
 import app.placement.PlacementImpl
 import app.presentation.PresentationController
-import js.JsEngineBridge
 
 internal class ShowFullscreenAdJob(
     private val controller: SdkController,
@@ -15,7 +14,7 @@ internal class ShowFullscreenAdJob(
     fun run() {
         // The placement name is placed between single quotes in the script, so a placement named
         // rewarded produces showFullscreenAd('rewarded');.
-        val presentationController = controller.presentationController as PresentationController
-        (presentationController.getJsEngine() as JsEngineBridge).evaluate("HYPRPresentationController.showFullscreenAd('${request.name}');")
+        val presentationController = controller.presentationDelegate as PresentationController
+        presentationController.jsEngine.evaluate("HYPRPresentationController.showFullscreenAd('${request.name}');")
     }
 }

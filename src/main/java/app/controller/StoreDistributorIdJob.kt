@@ -8,7 +8,7 @@ internal class StoreDistributorIdJob(
     private val distributorId: String
 ) {
     fun run() {
-        val preferences = controller.appModule.getContext().getSharedPreferences("hyprmx_prefs_internal", 0)
+        val preferences = controller.appModule.applicationContext.getSharedPreferences("hyprmx_prefs_internal", 0)
         val editor = preferences.edit()
         editor.putString("distributor_id", distributorId)
         // apply writes asynchronously, so run returns before the value reaches disk.

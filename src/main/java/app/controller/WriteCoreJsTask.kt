@@ -13,7 +13,7 @@ internal class WriteCoreJsTask(
         HyprMXLog.d("writetoCoreJSFile")
 
         val coreJsPath = withContext(store.ioDispatcher) {
-            resolveCoreJsPath(store)
+            CoreJsPathResolver(store).resolve()
         }
         return withContext(store.ioDispatcher) {
             try {

@@ -1,6 +1,6 @@
 package app.device
 
-import app.jsengine.JsEngine
+import app.javascript.JsEngine
 import app.media.HyprMXErrorType
 import org.json.JSONObject
 
@@ -13,7 +13,7 @@ class ClientErrorController(
      */
     fun reportClientError(hyprMXErrorType: HyprMXErrorType, errorMessage: String, severity: Int) {
         // The message is quoted as a JS string literal so quotes in it cannot break the script
-        jsEngine.evaluateJavascript(
+        jsEngine.evaluate(
             "dispatchCEC({ message:${JSONObject.quote(errorMessage)}, type:'${hyprMXErrorType.name}', severity:$severity })"
         )
     }

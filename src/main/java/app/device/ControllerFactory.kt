@@ -1,13 +1,13 @@
 package app.device
 
-import app.jsengine.JsEngine
+import app.javascript.JsEngine
 import app.network.NetworkController
 
 object ControllerFactory {
     /**
      * Builds a new SdkConfigurator on each call; no instance is kept.
      */
-    internal fun createSdkConfigurator(
+    fun createSdkConfigurator(
         jsEngine: JsEngine,
         clientErrorController: ClientErrorController,
         networkController: NetworkController

@@ -13,12 +13,12 @@ import android.view.WindowManager
 import android.view.WindowMetrics
 import androidx.core.content.ContextCompat
 import app.controller.HyprMXDelegate
-import app.jsengine.JsEngine
+import app.javascript.JsEngine
 import app.media.ConnectionInfo
 import app.media.GaidController
 import app.media.InitializeContinuation
 import app.power.PowerSaveModeListener
-import app.utils.PixelConverter
+import app.media.pxToDp
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import kotlin.math.floor
 import kotlinx.coroutines.CoroutineScope
@@ -26,8 +26,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class DeviceInfoProvider(
-    private val context: Context,
-    private val jsEngine: JsEngine,
+    internal val context: Context,
+    internal val jsEngine: JsEngine,
     private val powerSaveModeListener: PowerSaveModeListener,
     private val connectionInfo: ConnectionInfo,
     private val gaidController: GaidController = InitializeContinuation,
@@ -38,17 +38,18 @@ class DeviceInfoProvider(
     internal var gaid: String? = null
 
     @Volatile
-    override var adIdOptedOut = false
+    internal var adIdOptedOut = false
+
+    override fun getAdIdOptedOut(): Boolean = adIdOptedOut
 
     init {
         // Exposes this object to scripts as HYPRRequestParamListener, so the getters below can be
         // read from JS.
-        jsEngine.registerInterface("HYPRRequestParamListener", this)
+        jsEngine.addJavascriptInterface("HYPRRequestParamListener", this)
     }
 
-    override val mediationParams: String
-        get() = JSONObject().apply {
-            val mediationInfo = HyprMXDelegate.sdk.mediationInfo
+    override fun getMediationParams(): String = JSONObject().apply {
+            val mediationInfo = HyprMXDelegate.sdk.hyprMXMediation
             // The mediator key is added only when at least one field is set, otherwise the result
             // is {}. Null fields are left out, not written as null.
             if (mediationInfo.name != null || mediationInfo.sdkVersion != null || mediationInfo.adapterVersion != null) {
@@ -67,23 +68,20 @@ class DeviceInfoProvider(
             }
         }.toString()
 
-    override val maxFrameSize: String
-        get() = context.resources.displayMetrics.run {
+    override fun getMaxFrameSize(): String = context.resources.displayMetrics.run {
             // Rounded down to whole dp, e.g. 392.7 dp is reported as 392.
-            val width = floor(PixelConverter.toDp(widthPixels, context)).toInt()
-            val height = floor(PixelConverter.toDp(heightPixels, context)).toInt()
+            val width = floor(pxToDp(widthPixels, context)).toInt()
+            val height = floor(pxToDp(heightPixels, context)).toInt()
             JSONObject()
                 .put("width", width)
                 .put("height", height)
                 .toString()
         }
 
-    override val targetSDKVersion: Float
-        get() = context.applicationContext.applicationInfo.targetSdkVersion.toFloat()
+    override fun getTargetSDKVersion(): Float = context.applicationContext.applicationInfo.targetSdkVersion.toFloat()
 
 
-    override val deviceHeight: Int
-        get() {
+    override fun getDeviceHeight(): Int {
             val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             // On API 30+ the system bar insets are subtracted. Older releases return the display
             // metrics height with no inset adjustment.
@@ -102,8 +100,7 @@ class DeviceInfoProvider(
             }
         }
 
-    override val deviceWidth: Int
-        get() {
+    override fun getDeviceWidth(): Int {
             val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 val windowMetrics: WindowMetrics = windowManager.currentWindowMetrics
@@ -118,15 +115,13 @@ class DeviceInfoProvider(
             }
         }
 
-    override val unityParams: String
-        get() = JSONObject().apply {
-            HyprMXDelegate.sdk.mediationInfo.unityVersion?.let {
+    override fun getUnityParams(): String = JSONObject().apply {
+            HyprMXDelegate.sdk.hyprMXMediation.unityVersion?.let {
                 put("unity_version", it)
             }
         }.toString()
 
-    override val androidId: String
-        get() {
+    override fun getAndroidId(): String {
             // Settings.Secure can return null; callers then get an empty string.
             return Settings.Secure.getString(
                 context.contentResolver,
@@ -137,23 +132,18 @@ class DeviceInfoProvider(
     /**
      * persistentID and gAID both return the fetched GAID, which stays null until a fetch succeeds.
      */
-    override val persistentID: String?
-        get() = gaid
+    override fun getPersistentID(): String? = gaid
 
     /**
      * Same JSON as maxFrameSize.
      */
-    override val screenSize: String
-        get() = maxFrameSize
+    override fun getScreenSize(): String = getMaxFrameSize()
 
-    override val gAID: String?
-        get() = gaid
+    override fun getGAID(): String? = gaid
 
-    override val pxRatio: Float
-        get() =  context.resources.displayMetrics.density
+    override fun getPxRatio(): Float =  context.resources.displayMetrics.density
 
-    override val permissions: String
-        get() = try {
+    override fun getPermissions(): String = try {
             JSONArray(
                 mutableListOf<String>().apply {
                     context.packageManager
@@ -171,11 +161,9 @@ class DeviceInfoProvider(
     /**
      * Fixed JSON string, not derived from the device.
      */
-    override val mraidSupportsString: String
-        get() = "{\"sms\":true,\"storePicture\":true,\"inlineVideo\":true,\"calendar\":true,\"tel\":true}"
+    override fun getMraidSupportsString(): String = "{\"sms\":true,\"storePicture\":true,\"inlineVideo\":true,\"calendar\":true,\"tel\":true}"
 
-    override val userExtras: String
-        get() = JSONObject(HyprMXDelegate.sdk.userExtras.toMap()).toString()
+    override fun getUserExtras(): String = JSONObject(HyprMXDelegate.sdk.userExtras.toMap()).toString()
 
     override fun getUserExtra(key: String): String? {
         return HyprMXDelegate.sdk.userExtras[key]
@@ -185,11 +173,9 @@ class DeviceInfoProvider(
         return powerSaveModeListener.isLowPowerEnabled
     }
 
-    override val connectionType: String
-        get() = connectionInfo.connectionType()
+    override fun getConnectionType(): String = connectionInfo.connectionType()
 
-    override val carriers: String
-        get() =
+    override fun getCarriers(): String =
             (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).let {
                 JSONObject().apply {
                     // Carrier data is added only when the SIM is ready; otherwise the result is
@@ -219,14 +205,11 @@ class DeviceInfoProvider(
             }.toString()
 
 
-    override val clearTextPermitted: Boolean
-        get() = NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted
+    override fun getClearTextPermitted(): Boolean = NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted
 
-    override val bundleID: String
-        get() = context.packageName
+    override fun getBundleID(): String = context.packageName
 
-    override val bundleVersion: String
-        get() = try {
+    override fun getBundleVersion(): String = try {
             // On API 33+ the PackageInfoFlags overload is used, and below that the int-flag form.
             // A RuntimeException or a null versionName yields "Unknown".
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -238,23 +221,22 @@ class DeviceInfoProvider(
             null
         }?: "Unknown"
 
-    override val userPermissions: String
-        get() = JSONObject().apply {
+    override fun getUserPermissions(): String = JSONObject().apply {
             try {
                 // One entry per Permission value, keyed by its preference key and valued with the
                 // Granted or Denied status name.
                 for (permission in Permission.values()) {
                     put(
-                        PermissionNames.permissionPreferenceKey(permission),
+                        PermissionNames.permissionPreferenceKey(permission.code),
                         PermissionStatus.statusName(
                             if (ContextCompat.checkSelfPermission(
                                     context,
-                                    PermissionNames.permissionName(permission)
+                                    PermissionNames.permissionName(permission.code)
                                 ) == PackageManager.PERMISSION_GRANTED
                             ) {
-                                PermissionStatus.Granted
+                                1
                             } else {
-                                PermissionStatus.Denied
+                                2
                             }
                         )
                     )
@@ -268,6 +250,29 @@ class DeviceInfoProvider(
         return HyprMXDelegate.sdk.ageRestricted
     }
 
-    override val isTestModeEnabled: Boolean
-        get() = HyprMXDelegate.sdk.testModeEnabled
+    override fun isTestModeEnabled(): Boolean = HyprMXDelegate.sdk.testModeEnabled
+
+    // The fixed values of every DeviceInfo.
+    override fun getATSSettings(): Void? = DeviceInfoDefaults.getATSSettings(this)
+    override fun getDeviceBrand(): String = DeviceInfoDefaults.getDeviceBrand(this)
+    override fun getDeviceFingerPrint(): String = DeviceInfoDefaults.getDeviceFingerPrint(this)
+    override fun getDeviceManufacturer(): String = DeviceInfoDefaults.getDeviceManufacturer(this)
+    override fun getDeviceModel(): String = DeviceInfoDefaults.getDeviceModel(this)
+    override fun getDeviceProduct(): String = DeviceInfoDefaults.getDeviceProduct(this)
+    override fun getDeviceType(): String = DeviceInfoDefaults.getDeviceType(this)
+    override fun getDistributorID(): String = DeviceInfoDefaults.getDistributorID(this)
+    override fun getIOSAppOnMac(): Void? = DeviceInfoDefaults.getIOSAppOnMac(this)
+    override fun getIdentifierForVendor(): Void? = DeviceInfoDefaults.getIdentifierForVendor(this)
+    override fun getMSDKV(): Int = DeviceInfoDefaults.getMSDKV(this)
+    override fun getMacCatalyst(): Void? = DeviceInfoDefaults.getMacCatalyst(this)
+    override fun getOSVersion(): String = DeviceInfoDefaults.getOSVersion(this)
+    override fun getPlatform(): String = DeviceInfoDefaults.getPlatform(this)
+    override fun getPrivacyTrackingStatus(): Void? = DeviceInfoDefaults.getPrivacyTrackingStatus(this)
+    override fun getSDKVersion(): String = DeviceInfoDefaults.getSDKVersion(this)
+    override fun getSKAdNetworkItems(): Void? = DeviceInfoDefaults.getSKAdNetworkItems(this)
+    override fun getScreenTraits(): Void? = DeviceInfoDefaults.getScreenTraits(this)
+    override fun getSupportedInterfaceSettings(): Void? = DeviceInfoDefaults.getSupportedInterfaceSettings(this)
+    override fun getSupportsMultipleScenes(): Void? = DeviceInfoDefaults.getSupportsMultipleScenes(this)
+    override fun getSupportsMultipleWindow(): Boolean = DeviceInfoDefaults.getSupportsMultipleWindow(this)
+    override fun getXcodeVersion(): Void? = DeviceInfoDefaults.getXcodeVersion(this)
 }

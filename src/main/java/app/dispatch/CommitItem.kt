@@ -1,6 +1,6 @@
 package app.dispatch
 
-import app.viewcontroller.BaseViewController
+import app.viewcontroller.HyprMXBaseViewController
 import app.viewcontroller.OpenPlatformBrowserCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -10,9 +10,9 @@ suspend fun CommitItem(owner: SessionHolder, url: String) {
     if (session != null) {
         // The cast throws ClassCastException unless the session is a BaseViewController; null does
         // nothing.
-        val controller = session as BaseViewController
+        val controller = session as HyprMXBaseViewController
         withContext(Dispatchers.Main) {
-            OpenPlatformBrowserCoroutine(controller, url)
+            OpenPlatformBrowserCoroutine(controller, url)(this)
         }
     }
 }

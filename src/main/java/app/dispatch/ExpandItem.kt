@@ -1,6 +1,6 @@
 package app.dispatch
 
-import app.viewcontroller.BaseViewController
+import app.viewcontroller.HyprMXBaseViewController
 import app.viewcontroller.ShowToastCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -8,10 +8,10 @@ import kotlinx.coroutines.withContext
 suspend fun ExpandItem(owner: SessionHolder, value: Int) {
     val session = owner.sessionRef.get()
     if (session != null) {
-        val controller = session as BaseViewController
+        val controller = session as HyprMXBaseViewController
         // The toast call runs on the main dispatcher; the caller suspends until done.
         withContext(Dispatchers.Main) {
-            ShowToastCoroutine(controller, value)
+            ShowToastCoroutine(controller, value)(this)
         }
     }
 }

@@ -1,7 +1,8 @@
 package app.dispatch
 
-import app.viewcontroller.BaseViewController
-import app.viewcontroller.LoadPageBlock
+import app.viewcontroller.HyprMXBaseViewController
+import app.viewcontroller.OpenWebPageCoroutine
+import app.viewcontroller.WebTrafficController
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,9 +11,9 @@ suspend fun LoadPage(owner: SessionHolder, text: String, value: Int) {
     if (session != null) {
         // Throws ClassCastException unless the held session is a BaseViewController; null skips
         // everything.
-        val controller = session as BaseViewController
+        val controller = session as HyprMXBaseViewController
         withContext(Dispatchers.Main) {
-            LoadPageBlock(value, controller, text)
+            OpenWebPageCoroutine(value, controller as WebTrafficController, controller.baseAd.userAgent, text)(this)
         }
     }
 }

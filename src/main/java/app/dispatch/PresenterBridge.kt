@@ -12,11 +12,11 @@ import java.lang.ref.WeakReference
 import kotlinx.coroutines.*
 import kotlin.coroutines.CoroutineContext
 
-internal class PresenterBridge(presenter: PresenterView, private val scope: CoroutineScope) : PresenterContract,
+internal class PresenterBridge(presenter: HyprMXBaseViewController, private val scope: CoroutineScope) : PresenterContract,
     CoroutineScope {
 
     // A weak reference is used here so that the view will not be prohibited from being garbage collected
-    private val presenter: WeakReference<PresenterView> = WeakReference(presenter)
+    private val presenter: WeakReference<HyprMXBaseViewController> = WeakReference(presenter)
 
     /**
      * launch returns a Job, and .let { Unit } discards it so the expression body returns Unit, as
@@ -118,7 +118,7 @@ internal class PresenterBridge(presenter: PresenterView, private val scope: Coro
                 // thread, whatever dispatcher the scope uses. The view was taken from the
                 // reference before the switch, so it stays strongly held until the helper returns.
                 withContext(Dispatchers.Main) {
-                    DismissOfferCancellationDialogCoroutine(it)
+                    DismissCancelDialogCoroutine(it)()
                 }
             }
         }
@@ -128,7 +128,7 @@ internal class PresenterBridge(presenter: PresenterView, private val scope: Coro
         launch {
             presenter.get()?.let {
                 withContext(Dispatchers.Main) {
-                    HyprMxBrowserClosedCoroutine(it)
+                    BrowserClosedCoroutine(it)()
                 }
             }
         }
@@ -140,7 +140,7 @@ internal class PresenterBridge(presenter: PresenterView, private val scope: Coro
                 withContext(Dispatchers.Main) {
                     // The url reaches the helper unchanged, together with the view taken from the
                     // weak reference.
-                    SuspendLoadUrlCoroutine(it, url)
+                    SuspendLoadUrlCoroutine(it, url)(this)
                 }
             }
         }
@@ -150,7 +150,7 @@ internal class PresenterBridge(presenter: PresenterView, private val scope: Coro
         launch {
             presenter.get()?.let {
                 withContext(Dispatchers.Main) {
-                    CreateCalendarEventCoroutine(it, data)
+                    CalendarEventCoroutine(it, data)()
                 }
             }
         }
@@ -164,7 +164,7 @@ internal class PresenterBridge(presenter: PresenterView, private val scope: Coro
         launch {
             presenter.get()?.let {
                 withContext(Dispatchers.Main) {
-                    CustomCloseButtonCoroutine(it, useCustomClose)
+                    CustomCloseButtonCoroutine(it, useCustomClose)(this)
                 }
             }
         }
@@ -175,7 +175,7 @@ internal class PresenterBridge(presenter: PresenterView, private val scope: Coro
             presenter.get()?.let {
                 // Unlike the neighbouring calls that pass the view to helpers, this one does not
                 // switch to Dispatchers.Main, so it runs on the scope's own dispatcher.
-                it.startOMSession(args)
+                it.startOmSession(args)
             }
         }
     }
@@ -184,7 +184,7 @@ internal class PresenterBridge(presenter: PresenterView, private val scope: Coro
         launch {
             presenter.get()?.let {
                 withContext(Dispatchers.Main) {
-                    EndOmSessionCoroutine(it)
+                    EndOmSessionCoroutine(it)()
                 }
             }
         }
@@ -200,7 +200,7 @@ internal class PresenterBridge(presenter: PresenterView, private val scope: Coro
         launch {
             presenter.get()?.let {
                 withContext(Dispatchers.Main) {
-                    CloseAdExperienceCoroutine(it)
+                    SessionCloseCoroutine(it)()
                 }
             }
         }

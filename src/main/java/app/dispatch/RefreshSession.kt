@@ -1,17 +1,17 @@
 package app.dispatch
 
-import app.viewcontroller.BaseViewController
-import app.viewcontroller.ReportPowerStateCoroutine
+import app.viewcontroller.HyprMXBaseViewController
+import app.viewcontroller.reportPowerStateCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun RefreshSession(owner: SessionHolder) {
     val session = owner.sessionRef.get()
     if (session != null) {
-        val controller = session as BaseViewController
+        val controller = session as HyprMXBaseViewController
         // Suspends the caller until the power-state report finishes on the main dispatcher.
         withContext(Dispatchers.Main) {
-            ReportPowerStateCoroutine(controller)
+            reportPowerStateCoroutine(controller)
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.dispatch
 
-import app.viewcontroller.BaseViewController
+import app.viewcontroller.HyprMXBaseViewController
 import app.viewcontroller.ShowDialogCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -9,9 +9,9 @@ suspend fun RemoveItem(owner: SessionHolder, message: String) {
     val session = owner.sessionRef.get()
     if (session != null) {
         // A session that isn't a BaseViewController throws ClassCastException here.
-        val controller = session as BaseViewController
+        val controller = session as HyprMXBaseViewController
         withContext(Dispatchers.Main) {
-            ShowDialogCoroutine(controller, message)
+            ShowDialogCoroutine(controller, message)(this)
         }
     }
 }

@@ -1,17 +1,17 @@
 package app.dispatch
 
-import app.viewcontroller.BaseViewController
-import app.viewcontroller.OpenInAppBrowserCoroutine
+import app.viewcontroller.HyprMXBaseViewController
+import app.viewcontroller.OpenHyprMXBrowserCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun RenameItem(owner: SessionHolder, url: String) {
     val session = owner.sessionRef.get()
     if (session != null) {
-        val controller = session as BaseViewController
+        val controller = session as HyprMXBaseViewController
         // Switches to the main dispatcher before opening the URL; the caller suspends meanwhile.
         withContext(Dispatchers.Main) {
-            OpenInAppBrowserCoroutine(controller, url)
+            OpenHyprMXBrowserCoroutine(controller, url)(this)
         }
     }
 }

@@ -1,17 +1,17 @@
 package app.dispatch
 
-import app.viewcontroller.BaseViewController
-import app.viewcontroller.OkDialogCoroutine
+import app.viewcontroller.HyprMXBaseViewController
+import app.viewcontroller.okDialogCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun UpdateItem(owner: SessionHolder, message: String) {
     val session = owner.sessionRef.get()
     if (session != null) {
-        val controller = session as BaseViewController
+        val controller = session as HyprMXBaseViewController
         // The dialog call runs on the main dispatcher while the caller stays suspended.
         withContext(Dispatchers.Main) {
-            OkDialogCoroutine(controller, message)
+            controller.okDialogCoroutine(message)
         }
     }
 }

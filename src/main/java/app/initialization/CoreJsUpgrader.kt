@@ -1,14 +1,13 @@
 package app.initialization
 
-import app.controller.InitializeSuccess
+import app.controller.DefaultInitState
 import app.controller.SdkController
 import app.controller.StorageHelper
 import app.device.ClientErrorController
 import app.media.HyprMXErrorType
 import app.network.NetworkController
-import app.network.SuccessResponse
-import com.hyprmx.android.sdk.placement.PlacementControllerImpl
-import com.hyprmx.android.sdk.placement.PlacementImpl
+import app.network.NetworkResult
+import app.placement.PlacementManager
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -56,8 +55,8 @@ class CoreJsUpgrader(
             )
         }
 
-        return if (response is SuccessResponse && response.statusCode in 200..299) {
-            JavascriptUpgradeSuccess(response.body as String)
+        return if (response is NetworkResult.Success && response.statusCode in 200..299) {
+            JavascriptUpgradeSuccess(response.value)
         } else {
             JavascriptUpgradeFailure("Error upgrading javascript with unsuccessful network response.")
         }
@@ -77,26 +76,22 @@ class CoreJsUpgrader(
 
             return UpgradeErrors
         }
-        // create a new SDK Controller
+        // drop the stored core, so the new SDK Controller starts from the base SDK's
+        storageHelper.deleteCoreJs()
         val newController =
-            SdkController(oldController.appModule.context, oldController.appModule.settings)
+            SdkController(oldController.appModule.applicationContext, oldController.appModule.distributorId)
         return when (val controllerResponse =
             newController.initialize(null)) {
-            is InitializeSuccess -> {
-                // populate it with the old placments
-                (oldController.appModule.placementController as PlacementControllerImpl).placements
-                    .forEach { placement ->
-                        placement.delegate = newController
-                        ((newController.appModule.placementController as PlacementControllerImpl).placements
-                            as MutableSet<PlacementImpl>).add(placement)
-                    }
+            is DefaultInitState -> {
+                // populate it with the old placments, which replace the new ones of the same name
+                movePlacements(oldController.appModule.placementController, newController)
                 // output the new Controller
                 ControllerReady(newController)
             }
 
             else -> {
                 // Failure, cleanup and return an error result
-                newController.appModule.javaScriptEngine.close()
+                newController.appModule.jsEngine.close()
                 UpgradeErrors
             }
         }
@@ -104,25 +99,32 @@ class CoreJsUpgrader(
 
     suspend fun upgrade(upgrader: SdkController, coreJsUrl: String): UpgradeResult {
         val newController =
-            SdkController(upgrader.appModule.context, upgrader.appModule.settings)
+            SdkController(upgrader.appModule.applicationContext, upgrader.appModule.distributorId)
         return when (val controllerResponse = newController.initialize(coreJsUrl)) {
-            is InitializeSuccess -> {
-                // populate it with the old placments
-                (upgrader.appModule.placementController as PlacementControllerImpl).placements
-                    .forEach { placement ->
-                        placement.delegate = newController
-                        ((newController.appModule.placementController as PlacementControllerImpl).placements
-                            as MutableSet<PlacementImpl>).add(placement)
-                    }
+            is DefaultInitState -> {
+                // populate it with the old placments, which replace the new ones of the same name
+                movePlacements(upgrader.appModule.placementController, newController)
                 // output the new Controller
                 ControllerReady(newController)
             }
 
             else -> {
                 // Failure, cleanup and return an error result
-                newController.appModule.javaScriptEngine.close()
+                newController.appModule.jsEngine.close()
                 UpgradeErrors
             }
+        }
+    }
+
+    /**
+     * The app holds the old placements and their listeners, so they stay, now on the new controller.
+     */
+    private fun movePlacements(oldPlacements: PlacementManager, newController: SdkController) {
+        val placements = newController.appModule.placementController.placements
+        oldPlacements.placements.forEach { placement ->
+            placement.delegate = newController
+            placements.removeAll { it.name == placement.name }
+            placements.add(placement)
         }
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context
 import app.controller.HyprMXDelegate
 import app.controller.SdkController
 import app.device.ClientErrorController
-import app.jsengine.JsEngine
-import app.jsengine.JsEngineBridge
-import app.jsengine.JsEngineListener
+import app.javascript.DefaultJsEngine
+import app.javascript.JsEngine
+import app.javascript.JsEngineListener
 import app.media.HyprMXErrorType
 import app.openmeasurement.OmSdkSession
 import com.hyprmx.android.sdk.utility.HyprMXLog
@@ -24,18 +24,18 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 class InitializationController(
-    private val jsEngine: JsEngine,
-    private val errorCaptureController: ClientErrorController,
+    internal val jsEngine: JsEngine,
+    internal val errorCaptureController: ClientErrorController,
     private val context: Context,
     scope: CoroutineScope
-) : SdkCallbacks, ControllerCallbacks, JsEngineListener, CoroutineScope by scope.plus(
+) : ControllerCallbacks, JsEngineListener, CoroutineScope by scope.plus(
     CoroutineName("InitializationController")
 ) {
     lateinit var initializationDelegator: ControllerHolder
-    private var continuation: Continuation<InitializationResult>? = null
+    internal var continuation: Continuation<InitializationResult>? = null
 
     init {
-        jsEngine.registerListener("HYPRInitListener", this)
+        jsEngine.addJavascriptInterface("HYPRInitListener", this)
     }
 
     /**
@@ -50,7 +50,7 @@ class InitializationController(
 
             val url = URL(HyprMXProperties.baseUrl)
             val urlFormatted = url.host + if (url.port != -1) ":${url.port}" else ""
-            (jsEngine as JsEngineBridge).listeners.add(this)
+            (jsEngine as DefaultJsEngine).errorListeners.add(this)
 
             val script =
                 "globalThis.initializationController.initFromNative('$urlFormatted', ${HyprMXDelegate.sdkType});"
@@ -58,7 +58,7 @@ class InitializationController(
         }
     }
 
-    private fun completeInitialization(result: InitializationResult) {
+    internal fun completeInitialization(result: InitializationResult) {
         val cont = continuation
         if (cont == null) {
             errorCaptureController.reportClientError(
@@ -70,7 +70,7 @@ class InitializationController(
         }
         continuation = null
         cont.resume(result)
-        (jsEngine as JsEngineBridge).listeners.remove(this)
+        (jsEngine as DefaultJsEngine).errorListeners.remove(this)
     }
 
     override fun initializationFailed(error: String) {
@@ -92,7 +92,7 @@ class InitializationController(
     override fun initializeOMSDK(omSdkUrl: String, omPartnerName: String, omApiVersion: String) {
         launch {
             val controller = initializationDelegator as SdkController
-            val appContext = controller.appModule.context
+            val appContext = controller.appModule.applicationContext
             val networkController = controller.appModule.networkController
             val coroutineScope = controller.appModule.scope
             val ioDispatcher = Dispatchers.IO

@@ -1,6 +1,6 @@
 package app.media
 
-import app.jsengine.JsEngine
+import app.javascript.JsEngine
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -11,7 +11,7 @@ class NativeTimerManager(private val jsEngine: JsEngine, private val coroutineSc
 
     init {
         // Scripts reach the timer methods through the name "HYPRNativeTimer".
-        jsEngine.register("HYPRNativeTimer", this)
+        jsEngine.addJavascriptInterface("HYPRNativeTimer", this)
     }
 
     private val timers = HashMap<String, Job?>()

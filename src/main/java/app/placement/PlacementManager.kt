@@ -1,7 +1,7 @@
 package app.placement
 
-import app.jsengine.JsEngine
-import app.jsengine.JsEngineBridge
+import app.javascript.DefaultJsEngine
+import app.javascript.JsEngine
 import com.hyprmx.android.sdk.annotation.RetainMethodSignature
 import com.hyprmx.android.sdk.placement.PlacementType
 import com.hyprmx.android.sdk.utility.HyprMXLog
@@ -25,8 +25,7 @@ class PlacementManager(
      * The JS side delivers ad events to this object under this listener name.
      */
     init {
-        (jsEngine as JsEngineBridge)
-            .registerListener("HYPRPlacementListener", this)
+        jsEngine.addJavascriptInterface("HYPRPlacementListener", this)
     }
 
     fun updatePlacements(placementsJsonString: String, placementDelegator: PlacementDelegate) {
@@ -116,7 +115,7 @@ class PlacementManager(
         // For example, "rewarded" becomes `['rewarded']`.
         val args = "['$placementName']"
         // A null or non-Boolean result counts as false.
-        val result = (jsEngine as JsEngineBridge)
+        val result = (jsEngine as DefaultJsEngine)
             .caller
             .callFunction("loadAd", "HYPRPlacementController", args) as? Boolean
             ?: false

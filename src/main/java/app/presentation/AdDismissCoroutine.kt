@@ -2,7 +2,7 @@ package app.presentation
 
 import app.controller.SdkController
 import app.placement.PlacementImpl
-import app.viewcontroller.ViewControllerStore
+import app.viewcontroller.ViewControllerState
 
 internal class AdDismissCoroutine (
     private val presenter: PresentationController,
@@ -13,8 +13,8 @@ internal class AdDismissCoroutine (
         // Passes false where AdClosedCoroutine passes true, and keeps the listener, which that
         // class clears.
         placement.showListener?.onAdClosed(placement, false)
-        ViewControllerStore.fullscreenViewController = null
-        ViewControllerStore.requiredInfoViewController = null
-        ViewControllerStore.noOffersViewController = null
+        ViewControllerState.controller = null
+        ViewControllerState.requiredInfoViewController = null
+        ViewControllerState.noOffersViewController = null
     }
 }

@@ -20,7 +20,7 @@ internal class AdDisplayErrorCoroutine (
         // The listener hears of the error before the error is reported.
         placement.showListener?.onAdDisplayError(placement, HyprMXErrors.DISPLAY_ERROR)
 
-        presenter.clientErrorController.report(
+        presenter.clientErrorController.reportClientError(
             HyprMXErrorType.HYPRErrorAdDisplay,
             errorMsg,
             2

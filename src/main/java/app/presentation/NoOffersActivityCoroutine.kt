@@ -3,7 +3,7 @@ package app.presentation
 import android.content.Context
 import android.content.Intent
 import app.util.PlacementIds
-import app.viewcontroller.ViewControllerStore
+import app.viewcontroller.ViewControllerState
 import com.hyprmx.android.sdk.activity.HyprMXNoOffersActivity
 import com.safedk.android.utils.Logger
 
@@ -16,7 +16,7 @@ internal class NoOffersActivityCoroutine(
         // Android needs this flag to start an activity from a context that is not an Activity.
         noOffersIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         // The view controller is stored before the activity starts, not after.
-        ViewControllerStore.noOffersViewController = presenter.applicationModule.createNoOffersView(presenter, PlacementIds.of(placementId))
+        ViewControllerState.noOffersViewController = presenter.applicationModule.createUiController(presenter, PlacementIds.of(placementId))
         loggedStartActivity(presenter.context, noOffersIntent)
     }
 

@@ -3,6 +3,9 @@ package app.presentation
 import android.content.Context
 import android.content.Intent
 import app.controller.ApplicationModule
+import app.controller.SdkController
+import app.controller.ShowFullscreenAdJob
+import app.placement.PlacementImpl
 import app.device.ClientErrorController
 import app.dispatch.ViewModelDispatcher
 import app.footer.FooterParser
@@ -35,13 +38,13 @@ import kotlin.coroutines.CoroutineContext
  * the delegator in a coroutine.
  */
 class PresentationController(
-    private val applicationModule: ApplicationModule,
-    private val clientErrorController: ClientErrorController,
-    private val context: Context,
-    private val jsEngine: JsEngine,
-    private val presentationDelegator: PresentationDelegator,
+    internal val applicationModule: ApplicationModule,
+    internal val clientErrorController: ClientErrorController,
+    internal val context: Context,
+    override val jsEngine: JsEngine,
+    internal val presentationDelegator: PresentationDelegator,
     scope: CoroutineScope
-) : AdCallbacks, ShowCallbacks, AdDisplayCallbacks, CoroutineScope {
+) : AdCallbacks, ShowCallbacks, AdDisplayCallbacks, ActivityResultListener, PresentationDelegate, CoroutineScope {
 
     /**
      * This is a child of the supplied scope's context, so cancelling that scope also cancels every
@@ -53,14 +56,14 @@ class PresentationController(
     init {
         // Script code reaches this object by this global name, so renaming it breaks the
         // JavaScript side.
-        jsEngine.addInterface("HYPRPresentationListener", this)
+        jsEngine.addJavascriptInterface("HYPRPresentationListener", this)
     }
 
     /**
      * The shared view-controller state is cleared first. By the time the script handles the
      * dismissal, the presentation, controller and view model are already null.
      */
-    fun dismissAd(didRewardUser: Boolean) {
+    override fun dismissAd(didRewardUser: Boolean) {
         ViewControllerState.presentation = null
         ViewControllerState.controller = null
         ViewControllerState.viewModel = null
@@ -69,7 +72,7 @@ class PresentationController(
         val adDismissed = "HYPRPresentationController.adDismissed($didRewardUser);"
         // The Boolean is inserted as a literal, e.g.
         // "HYPRPresentationController.adDismissed(true);".
-        jsEngine.execute(adDismissed)
+        jsEngine.evaluate(adDismissed)
     }
 
     /**
@@ -127,6 +130,11 @@ class PresentationController(
         }
     }
 
+    override fun showAd(placement: PlacementImpl) {
+        ShowFullscreenAdJob(presentationDelegator as SdkController, placement).run()
+    }
+
+    @RetainMethodSignature
     override fun onDisplayAd(
         viewModelId: String,
         viewType: String,
@@ -192,7 +200,7 @@ class PresentationController(
                 // context here need not be an Activity.
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 val viewModel = ViewModel(jsEngine, viewModelId)
-                ViewControllerState.presentation = applicationModule.createPresentation(
+                ViewControllerState.presentation = applicationModule.createAdPresenter(
                     applicationModule,
                     parseResult.ad,
                     this,

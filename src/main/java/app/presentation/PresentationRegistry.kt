@@ -2,11 +2,11 @@ package app.presentation
 
 import app.javascript.JsEngine
 import kotlinx.coroutines.CoroutineScope
-import java.lang.ref.WeakReference
+import overlay.session.OverlayPresenter
 
-class PresentationRegistry(private val jsEngine: JsEngine, private val coroutineScope: CoroutineScope) : ViewModelRegistry {
+class PresentationRegistry(val jsEngine: JsEngine, val coroutineScope: CoroutineScope) {
     /**
-     * Values are weak references, so registered view models can still be garbage-collected.
+     * The in-app browsers' presenters by view model id, kept until their activity takes them.
      */
-    private val viewModels = LinkedHashMap<String, WeakReference<ViewModel>>()
+    val viewModels = LinkedHashMap<String, OverlayPresenter>()
 }

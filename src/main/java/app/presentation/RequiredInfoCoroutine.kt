@@ -2,12 +2,12 @@ package app.presentation
 
 import android.content.Context
 import android.content.Intent
-import app.js.JsEngineBridge
 import app.media.RequiredInfoError
 import app.media.RequiredInfoSuccess
+import app.model.RequiredInformationType
 import app.util.PlacementIds
 import app.util.RequiredInfoParser
-import app.viewcontroller.ViewControllerStore
+import app.viewcontroller.ViewControllerState
 import com.hyprmx.android.sdk.activity.HyprMXRequiredInformationActivity
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import com.safedk.android.utils.Logger
@@ -49,14 +49,14 @@ internal class RequiredInfoCoroutine (
         when (requiredInfoResult) {
             is RequiredInfoSuccess -> {
                 // The controller is stored before the activity is started.
-                ViewControllerStore.requiredInfoViewController = presenter.applicationModule.createRequiredInfoView(presenter, presenter.applicationModule.getViewContext(), PlacementIds.of(placementId), requiredInfoResult.value as List<Nothing>)
+                ViewControllerState.requiredInfoViewController = presenter.applicationModule.createRequiredInformationView(presenter, presenter.applicationModule.imageCacheManager, PlacementIds.of(placementId), requiredInfoResult.value as List<RequiredInformationType>)
                 loggedStartActivity(presenter.context, requiredInfoIntent)
             }
             is RequiredInfoError -> {
                 // On failure no activity is started; the JavaScript side is told the presentation
                 // was cancelled instead.
                 HyprMXLog.e("Cancelling ad because Required Information is Invalid. ${requiredInfoResult.message}")
-                (presenter.jsEngine as JsEngineBridge).evaluateScript(
+                presenter.jsEngine.evaluate(
                     "HYPRPresentationController.requiredInfoPresentationCancelled();"
                 )
             }

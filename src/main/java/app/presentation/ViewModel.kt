@@ -1,7 +1,7 @@
 package app.presentation
 
 import app.javascript.JsEngine
-import app.javascript.JsEngineBridge
+import app.javascript.DefaultJsEngine
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONArray
 import org.json.JSONObject
@@ -48,7 +48,7 @@ class ViewModel(
         // The name comes from hashCode. Setting another presenter replaces it, and destroy then
         // clears only the latest global.
         nativeObjectName = "HyprMXNative" + nativeObject.hashCode()
-        jsEngine.addInterface(nativeObjectName, nativeObject)
+        jsEngine.addJavascriptInterface(nativeObjectName, nativeObject)
         val script = "ViewModelController.getViewModel('$identifier')" +
                 ".setPresenter($nativeObjectName);"
         jsEngine.evaluate(script)
@@ -56,7 +56,7 @@ class ViewModel(
 
     override fun setWebViewPresenter2(nativeObject: Any) {
         nativeObjectName = "HyprMXNative" + nativeObject.hashCode()
-        jsEngine.addInterface(nativeObjectName, nativeObject)
+        jsEngine.addJavascriptInterface(nativeObjectName, nativeObject)
         val script = "ViewModelController.getViewModel('$identifier')" +
                 ".setWebViewPresenter($nativeObjectName);"
         jsEngine.evaluate(script)
@@ -64,7 +64,7 @@ class ViewModel(
 
     override fun destroy() {
         // Clear the presenter from the JavaScript global object
-        (jsEngine as JsEngineBridge).quackContext?.globalObject?.set(nativeObjectName, null)
+        (jsEngine as DefaultJsEngine).quackContext?.globalObject?.set(nativeObjectName, null)
 
         // Clear the view model via the controller
         removeFunction?.let {

@@ -7,5 +7,5 @@ import com.hyprmx.android.sdk.utility.HyprMXLog
  */
 internal suspend fun WebTrafficController.countdownCoroutine() {
     HyprMXLog.d("Resuming Countdown Timer ($countdownSeconds)")
-    startCountdown(countdownSeconds)
+    startCountDownTimer(countdownSeconds)
 }

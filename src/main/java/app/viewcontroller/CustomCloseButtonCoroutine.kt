@@ -53,9 +53,9 @@ class CustomCloseButtonCoroutine(
                 try {
                     // At either catch level an IllegalArgumentException is only logged, and the
                     // button stays in the layout.
-                    adContainer.adSession?.run {
+                    adContainer.omSession?.run {
                         try {
-                            omidAdSession?.a(closeView)
+                            adSession?.addFriendlyObstruction(closeView)
                         } catch (e: IllegalArgumentException) {
                             HyprMXLog.e("Error registering obstruction with error msg - ${e.localizedMessage}")
                         }
@@ -75,7 +75,7 @@ class CustomCloseButtonCoroutine(
                 // remove registered obstruction with OMID
                 presenter.adContainer?.let { adContainer ->
                     try {
-                        adContainer.adSession?.removeFriendlyObstruction(customCloseView)
+                        adContainer.omSession?.removeFriendlyObstruction(customCloseView)
                     } catch (e: IllegalArgumentException) {
                         HyprMXLog.e("Error removing registered obstruction with error msg - ${e.localizedMessage}")
                     }

@@ -11,6 +11,6 @@ internal suspend fun destroyWebViewCoroutine(presenter: WebTrafficController) {
     // must run.
     delay(1000)
     withContext(Dispatchers.Main) {
-        presenter.destroyWebViewOnMain()
+        presenter.webView.destroyWebView()
     }
 }

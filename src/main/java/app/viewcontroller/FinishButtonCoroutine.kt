@@ -1,6 +1,6 @@
 package app.viewcontroller
 
-import app.media.ColorParser
+import app.media.parseColor
 
 internal suspend fun WebTrafficController.showFinishButtonCoroutine() {
     // The other header controls are hidden so only the finish button shows. Its colors are parsed
@@ -11,11 +11,11 @@ internal suspend fun WebTrafficController.showFinishButtonCoroutine() {
         view.hideNextButton()
         view.hideProgressSpinner()
         view.showFinishButton(
-            data.finishButtonText,
-            ColorParser.parseColor(data.finishButtonTextColor),
-            ColorParser.parseColor(data.finishButtonColor),
-            data.finishButtonLocation,
-            data.finishButtonSize
+            model.finishButtonText,
+            parseColor(model.finishButtonTextColor),
+            parseColor(model.finishButtonColor),
+            model.finishButtonLocation,
+            model.finishButtonSize
         )
     }
 }

@@ -9,22 +9,21 @@ import android.view.ViewTreeObserver
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LifecycleObserver
-import background.BackgroundState
+import app.measurement.AdContainer
 import com.hyprmx.android.sdk.activity.HyprMXOfferViewerActivity
-import com.hyprmx.android.sdk.activity.e_2
+import com.hyprmx.android.sdk.activity.HyprMXBaseViewControllerListener
 import com.hyprmx.android.sdk.utility.HyprMXLog
-import app.controller.SdkController
-import core.SdkListener
-import d5.V0
-import dialog.DefaultDialogView
-import dialog.DialogHost
-import dialog.DialogPresenter
+import app.controller.HyprMXDelegate
+import kotlinx.coroutines.SupervisorJob
+import webview.dialog.AdDialogPresenter
+import webview.dialog.AndroidJsAlertDialogView
+import webview.dialog.JsAlertPresenter
 import webview.dialog.WebViewPresenter
-import events.ActivityResultListener
-import events.EventPublisher
-import fullscreen.FullScreenNativeObject
-import fullscreen.FullScreenSharedConnector
-import fullscreen.FullScreenSharedInterface
+import app.presentation.PresentationController
+import app.presentation.ViewModel
+import app.dispatch.PresenterBridge
+import app.fullscreen.FullScreenSharedConnector
+import app.fullscreen.FullScreenSharedInterface
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
@@ -32,21 +31,21 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import lifecycle.DefaultLifecycleEventAdapter
-import lifecycle.LifecycleEventAdapter
-import model.BaseAd
-import network.NetworkConnectionListener
-import network.NetworkConnectionMonitor
-import overlay.DefaultImageCapturer
-import overlay.DefaultOverlay
-import overlay.ImageCapturer
-import overlay.Overlay
-import powersave.PowerSaveMode
+import bridge.LifecycleEventDispatcher
+import bridge.ScopedPublisher
+import app.model.Ad
+import app.network.NetworkConnectionListener
+import app.network.NetworkConnectionMonitor
+import overlay.session.ActivityResultHandler
+import overlay.session.ImageChooser
+import overlay.session.NativeBridge
+import overlay.session.NativeOverlayBridge
+import app.power.PowerSaveModeListener
 import resources.R
-import utility.ClickListenerWrapper
-import utility.InternetConnectionDialog
-import utility.UiUtils
-import webview.WebViewFactory
+import app.media.DialogButtonListener
+import app.media.InternetConnectionDialog
+import app.media.pxToDp
+import app.webview.WebViewFactory
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.floor
 
@@ -58,64 +57,64 @@ import kotlin.math.floor
 abstract class HyprMXBaseViewController(
     val activity: AppCompatActivity,
     val savedInstanceState: Bundle?,
-    val hyprMXBaseViewControllerListener: e_2,
-    val activityResultListener: ActivityResultListener,
-    val powerSaveMode: PowerSaveMode,
+    val listener: HyprMXBaseViewControllerListener,
+    val activityResultListener: PresentationController,
+    val powerSaveMode: PowerSaveModeListener,
     webViewFactory: WebViewFactory,
-    val backgroundState: BackgroundState?,
-    val baseAd: BaseAd,
+    val adContainer: AdContainer?,
+    val baseAd: Ad,
     scope: CoroutineScope,
     val mainDispatcher: CoroutineDispatcher,
     val networkConnectionMonitor: NetworkConnectionMonitor,
     val internetConnectionDialog: InternetConnectionDialog,
     val job: Job,
-    eventPublisher: EventPublisher,
-    val lifecycleEventAdapter: LifecycleEventAdapter,
-    val hyprMXOverlay: Overlay,
-    val imageCapturer: ImageCapturer,
+    eventPublisher: ViewModel,
+    val lifecycleEventAdapter: LifecycleEventDispatcher,
+    val hyprMXOverlay: NativeBridge,
+    val imageCapturer: ActivityResultHandler,
     val fullScreenSharedConnector: FullScreenSharedConnector
-) : ViewTreeObserver.OnGlobalLayoutListener, LifecycleObserver, DialogHost, WebViewPresenter, CoroutineScope,
+) : ViewTreeObserver.OnGlobalLayoutListener, LifecycleObserver, AdDialogPresenter, WebViewPresenter, CoroutineScope,
     InternetConnectionDialog by internetConnectionDialog, NetworkConnectionListener,
-    LifecycleEventAdapter by lifecycleEventAdapter, ImageCapturer by imageCapturer, FullScreenSharedInterface,
+    LifecycleEventDispatcher by lifecycleEventAdapter, ActivityResultHandler by imageCapturer, FullScreenSharedInterface,
     FullScreenSharedConnector by fullScreenSharedConnector,
-    SdkListener {
+    SdkStateListener {
 
     /**
-     * Default wiring: coroutines run on Dispatchers.Main, and the job is built by V0.a from the
+     * Default wiring: coroutines run on Dispatchers.Main, and the job is a SupervisorJob under the
      * scope's Job, which may be null when the scope has none.
      */
     constructor(
         activity: AppCompatActivity,
         savedInstanceState: Bundle?,
-        hyprMXBaseViewControllerListener: e_2,
-        activityResultListener: ActivityResultListener,
-        powerSaveMode: PowerSaveMode,
+        listener: HyprMXBaseViewControllerListener,
+        activityResultListener: PresentationController,
+        powerSaveMode: PowerSaveModeListener,
         webViewFactory: WebViewFactory,
-        backgroundState: BackgroundState?,
-        baseAd: BaseAd,
+        adContainer: AdContainer?,
+        baseAd: Ad,
         scope: CoroutineScope,
         networkConnectionMonitor: NetworkConnectionMonitor,
         internetConnectionDialog: InternetConnectionDialog,
-        eventPublisher: EventPublisher,
+        eventPublisher: ViewModel,
         fullScreenSharedConnector: FullScreenSharedConnector
     ) : this(
         activity,
         savedInstanceState,
-        hyprMXBaseViewControllerListener,
+        listener,
         activityResultListener,
         powerSaveMode,
         webViewFactory,
-        backgroundState,
+        adContainer,
         baseAd,
         scope,
         Dispatchers.Main,
         networkConnectionMonitor,
         internetConnectionDialog,
-        V0.a(scope.coroutineContext[Job]),
+        SupervisorJob(scope.coroutineContext[Job]),
         eventPublisher,
-        DefaultLifecycleEventAdapter(eventPublisher, scope),
-        DefaultOverlay(activity, true, 2),
-        DefaultImageCapturer(),
+        ScopedPublisher(eventPublisher, scope),
+        NativeOverlayBridge(activity, reuseOverlay = true),
+        ImageChooser(),
         fullScreenSharedConnector
     )
 
@@ -123,10 +122,17 @@ abstract class HyprMXBaseViewController(
 
     lateinit var layout: RelativeLayout
     var isStopped = false
-    val dialogPresenter = DialogPresenter(DefaultDialogView(), this, this)
+    val dialogPresenter = JsAlertPresenter(AndroidJsAlertDialogView(), this, this)
 
     var alertDialog: AlertDialog? = null
     var isReady = false
+
+    /**
+     * The ad's view model, as the controllers ask and tell it.
+     */
+    val presenter = OfferPresenter(eventPublisher)
+
+    fun identifier(): String = presenter.viewModelIdentifier()
     /**
      * Every coroutine launched on this controller shares this job and runs on the main dispatcher,
      * so cancelling the job stops all of them.
@@ -139,13 +145,13 @@ abstract class HyprMXBaseViewController(
      * in declaration order. The listener is registered only when the SDK component is non-null.
      */
     init {
-        setNativeObject(FullScreenNativeObject(this, this))
-        SdkController.getInstance().component?.addListener(this)
+        setNativeObject(PresenterBridge(this, this))
+        HyprMXDelegate.getSdkController()?.addListener(this)
     }
 
-    var webView = webViewFactory.createWebView(identifier(), baseAd.adType).apply {
-        setContainingActivity(activity)
-        initialize(identifier(), baseAd.adType)
+    var webView = webViewFactory.getWebView(identifier(), baseAd.userAgent).apply {
+        containingActivity = activity
+        bindViewModel(identifier(), baseAd.userAgent)
     }
 
     /**
@@ -155,16 +161,17 @@ abstract class HyprMXBaseViewController(
     var lastHeight = -1
 
     fun onCreate() {
-        publishEvent("onCreate")
+        dispatchLifecycleEvent("onCreate")
         createLayout()
+        networkConnectionMonitor.startMonitoring(this)
         // lock the activity to the orientation the ad asks for
         when (baseAd.orientation.ordinal) {
             // Ordinal 0 locks portrait and 1 locks landscape; any other ordinal leaves the
             // orientation unchanged. The cast throws if the listener is not a
             // HyprMXOfferViewerActivity.
-            0 -> (hyprMXBaseViewControllerListener as HyprMXOfferViewerActivity).requestedOrientation =
+            0 -> (listener as HyprMXOfferViewerActivity).requestedOrientation =
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            1 -> (hyprMXBaseViewControllerListener as HyprMXOfferViewerActivity).requestedOrientation =
+            1 -> (listener as HyprMXOfferViewerActivity).requestedOrientation =
                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         }
         // Restore runs after createLayout, so subclasses can rely on layout existing.
@@ -178,23 +185,23 @@ abstract class HyprMXBaseViewController(
      * destroy, and both run on the main dispatcher in that order.
      */
     open fun onDestroy() {
-        publishEvent("onDestroy")
-        (dialogPresenter.view as DefaultDialogView).dialog?.dismiss()
+        dispatchLifecycleEvent("onDestroy")
+        (dialogPresenter.jsAlertDialogView as AndroidJsAlertDialogView).alertDialog?.dismiss()
         alertDialog?.dismiss()
         internetConnectionDialog.dismissDialog()
-        launch(block = CleanupCoroutine(this))
-        launch(block = DestroyCoroutine(this))
+        launch { AdRewardCoroutine(this@HyprMXBaseViewController)() }
+        launch { DestroyViewCoroutine(this@HyprMXBaseViewController)() }
     }
 
     fun onStop() {
-        publishEvent("onStop")
+        dispatchLifecycleEvent("onStop")
         fullScreenSharedConnector.setVisible(false)
         networkConnectionMonitor.stopMonitoring(this)
         // Layout is lateinit, so this throws if onStop runs before createLayout.
         layout.viewTreeObserver.removeOnGlobalLayoutListener(this)
         // Cleanup runs here only if the controller was already marked stopped.
         if (isStopped) {
-            launch(block = CleanupCoroutine(this))
+            launch { AdRewardCoroutine(this@HyprMXBaseViewController)() }
         }
     }
 
@@ -211,6 +218,7 @@ abstract class HyprMXBaseViewController(
         )
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT)
         activity.setContentView(layout, layoutParams)
+        layout.viewTreeObserver.addOnGlobalLayoutListener(this)
 
     }
 
@@ -226,21 +234,21 @@ abstract class HyprMXBaseViewController(
             lastHeight = height
             lastWidth = width
             // the connector expects the size in dp
-            UiUtils.let { helpers ->
+            run {
                 val dpWidth =
-                    floor(helpers.pxToDp(width, activity.baseContext)).toInt()
+                    floor(pxToDp(width, activity.baseContext)).toInt()
                 val dpHeight =
-                    floor(helpers.pxToDp(lastHeight, activity.baseContext)).toInt()
+                    floor(pxToDp(lastHeight, activity.baseContext)).toInt()
                 fullScreenSharedConnector.onSizeChanged(dpWidth, dpHeight)
             }
         }
     }
 
     /**
-     * The enabled flag is not used; the work just moves to the main thread.
+     * The work moves to the main thread, where a disabled SDK finishes the activity.
      */
     override suspend fun onStateChanged(enabled: Boolean) {
-        withContext(Dispatchers.Main, StateChangeCoroutine())
+        withContext(Dispatchers.Main, StateChangeCoroutine(this, enabled))
     }
 
     override suspend fun onMessage(message: String?) {
@@ -256,14 +264,14 @@ abstract class HyprMXBaseViewController(
     }
 
     fun showOfferCancelDialog(
-        d: HyprMXBaseViewController,
         message: String,
         negativeBtnText: String,
         positiveBtnText: String
     ) {
+        val d = this
         HyprMXLog.d("Displaying offerCancelAlertDialog")
         // The wrapper is bound to the dialog after create(), further down.
-        val cancelHandler = ClickListenerWrapper { dialog, which -> onCancelConfirmed(d, dialog, which) }
+        val cancelHandler = DialogButtonListener { dialog, which -> onCancelConfirmed(d, dialog, which) }
         val alertDialog = AlertDialog.Builder(d.activity)
             .setMessage(message)
             .setPositiveButton(positiveBtnText, null)
@@ -298,4 +306,52 @@ abstract class HyprMXBaseViewController(
         controller.launch(block = ConnectorResumeCoroutine(controller))
     }
 
+
+    override fun onNetworkAvailable() {
+        internetConnectionDialog.dismissDialog()
+    }
+
+    override fun onNetworkLost() {
+        internetConnectionDialog.showNetworkErrorDialog(activity) { activity.finish() }
+    }
+
+    override suspend fun permissionRequest(permissions: String, requestCode: Int) =
+        RequestPermissionsCoroutine(permissions, this, requestCode)()
+
+    override suspend fun showToast(toastDuration: Int) = withContext(Dispatchers.Main, ShowToastCoroutine(this, toastDuration))
+
+    override suspend fun showErrorDialog(message: String) = withContext(Dispatchers.Main) { okDialogCoroutine(message) }
+
+    override suspend fun setClosable(closable: Boolean) {
+        HyprMXLog.d("setClosable($closable)")
+    }
+
+    override suspend fun showPlatformBrowser(url: String) = withContext(Dispatchers.Main, OpenPlatformBrowserCoroutine(this, url))
+
+    override suspend fun showHyprMXBrowser(viewModelIdentifier: String) =
+        withContext(Dispatchers.Main, OpenHyprMXBrowserCoroutine(this, viewModelIdentifier))
+
+    override suspend fun setOrientationProperties(allowOrientationChange: Boolean, forceOrientationChange: String) =
+        setOrientationCoroutine(forceOrientationChange, this, allowOrientationChange)
+
+    override suspend fun reportPowerState() = reportPowerStateCoroutine(this)
+
+    override suspend fun captureImage() = ActivityLaunchCoroutine(this)()
+
+    override suspend fun showCancelDialog(message: String, exitButton: String, continueButton: String) =
+        showOfferCancelDialog(message, exitButton, continueButton)
+
+    override suspend fun openShareSheet(data: String) = ShareSheetCoroutine(this, data)()
+
+    /**
+     * The URL is kept on the ad, so a restored viewer can show the page again.
+     */
+    override suspend fun loadThankYouPage(url: String) {
+        baseAd.thankYouPageUrl = url
+        webView.loadUrl(url, baseAd.userAgent)
+    }
+
+    override suspend fun showDialog(jsonConfiguration: String) = withContext(Dispatchers.Main, ShowDialogCoroutine(this, jsonConfiguration))
+
+    override suspend fun openOutsideApplication(url: String) = OpenExternalUrlCoroutine(this, url)()
 }

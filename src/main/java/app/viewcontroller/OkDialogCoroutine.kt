@@ -5,7 +5,7 @@ import app.media.DialogButtonListener
 import android.app.AlertDialog
 import android.content.DialogInterface
 
-internal suspend fun BaseViewController.okDialogCoroutine(
+internal suspend fun HyprMXBaseViewController.okDialogCoroutine(
     tag: String
 ) {
     val dialogButtonListener = DialogButtonListener(DialogInterface.OnClickListener { dialog, _ ->
@@ -25,6 +25,6 @@ internal suspend fun BaseViewController.okDialogCoroutine(
     }
 }
 
-private fun BaseViewController.onOkPressed() {
+private fun HyprMXBaseViewController.onOkPressed() {
     presenter.onDialogDismissed()
 }

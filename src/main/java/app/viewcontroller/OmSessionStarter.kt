@@ -6,19 +6,19 @@ import com.hyprmx.android.sdk.utility.HyprMXLog
 
 import org.json.JSONException
 
-internal fun BaseViewController.startOmSession(jsMobileOMSDKAdSession: String) {
+internal fun HyprMXBaseViewController.startOmSession(jsMobileOMSDKAdSession: String) {
     HyprMXLog.d("startOMSession")
     // Does nothing when there is no omSession or a session was already started. A session
     // therefore starts at most once.
-    this.omSession?.let { activitySession ->
+    this.adContainer?.let { activitySession ->
         val webView = webView.webView
-        if (activitySession.session != null) {
+        if (activitySession.omSession != null) {
             HyprMXLog.d("Existing Ad Session already exists.")
         } else {
             try {
                 // The session is stored before start() runs, so it stays set even if start throws.
                 OmAdSession(activitySession.context, jsMobileOMSDKAdSession)
-                    .also { activitySession.session = it }
+                    .also { activitySession.omSession = it }
                     .start(webView)
             } catch (e: JSONException) {
                 HyprMXLog.d("Error starting js om ad session - ${e.localizedMessage}")

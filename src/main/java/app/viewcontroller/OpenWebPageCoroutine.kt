@@ -2,8 +2,7 @@ package app.viewcontroller
 
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import kotlinx.coroutines.CoroutineScope
-import utility.UiUtils
-import webview.WebViewUtils
+import app.media.parseColor
 
 /**
  * Loads url as page pageIndex of the web-traffic flow and puts the header into its loading state.
@@ -20,7 +19,7 @@ class OpenWebPageCoroutine(
         val headerPresenter = controller.webTrafficHeaderPresenter
         headerPresenter.view.setPageCountState(
             pageIndex,
-            UiUtils.parseColor(headerPresenter.config.pageCountColor)
+            parseColor(headerPresenter.model.pageCountColor)
         )
         controller.prepareForNavigation()
 
@@ -28,9 +27,9 @@ class OpenWebPageCoroutine(
         if (userAgent != null) {
             controller.webView.setUserAgent(userAgent)
         }
-        WebViewUtils.loadPage(controller.webView, url)
-        val presenter = controller.webView.presenter
-        if (presenter != null && presenter.settings.isFocusRequired()) {
+        controller.webView.loadUrl(url, null)
+        val presenter = controller.webView.presenterBinding
+        if (presenter != null && presenter.shouldTakeFocus()) {
             controller.webView.requestFocus()
         }
 
@@ -38,15 +37,15 @@ class OpenWebPageCoroutine(
         header.view.hideCountDown()
         header.view.hideFinishButton()
         header.view.hideNextButton()
-        val spinnerColor = header.config.spinnerColor
+        val spinnerColor = header.model.spinnerColor
         // Without a configured spinner colour, the spinner's default colour is used.
         if (spinnerColor == null) {
             header.view.showProgressSpinner()
         } else {
-            header.view.showProgressSpinner(UiUtils.parseColor(spinnerColor))
+            header.view.showProgressSpinner(parseColor(spinnerColor))
         }
 
-        if (controller.webTrafficAd.settings.hideFooterOnPageLoad) {
+        if (controller.ad.footerUiModel.hideFooterOnPageLoad) {
             controller.footerPresenter.view.setVisible(false)
         }
     }

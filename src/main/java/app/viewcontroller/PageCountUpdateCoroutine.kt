@@ -1,7 +1,7 @@
 package app.viewcontroller
 
 import kotlinx.coroutines.CoroutineScope
-import app.media.toPx
+import app.media.parseColor
 
 class PageCountUpdateCoroutine(
     private val presenter: WebTrafficController,
@@ -9,10 +9,9 @@ class PageCountUpdateCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         with(presenter.webTrafficHeaderPresenter) {
-            // The displayed count comes from the argument; model.pageCount is only passed through
-            // toPx.
-            view.setPageCount(pageCount, model.pageCount.toPx())
-            view.setTitleText(model.title)
+            // The displayed count comes from the argument, in the model's page count colour.
+            view.setPageCount(pageCount, parseColor(model.pageCountColor))
+            view.setTitleText(model.text)
         }
     }
 }

@@ -1,7 +1,6 @@
 package app.viewcontroller
 
 import app.media.parseColor
-import app.webview.evaluateJavascript
 
 internal suspend fun resetWebViewCoroutine(presenter: WebTrafficController, js: String) {
     // Stops the current page first, then resets the header to show only the close button in the
@@ -14,9 +13,9 @@ internal suspend fun resetWebViewCoroutine(presenter: WebTrafficController, js: 
         view.setTitleText("")
         view.hidePageCount()
         view.hideProgressSpinner()
-        view.showCloseButton(parseColor(ad.closeButtonColor))
+        view.showCloseButton(parseColor(model.closeButtonColor))
     }
     presenter.reloadWebView()
     // The script is sent after the reload has been requested.
-    presenter.webView.evaluateJavascript(js)
+    presenter.webView.runScript(js)
 }

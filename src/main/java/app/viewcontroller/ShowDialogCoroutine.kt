@@ -1,13 +1,13 @@
 package app.viewcontroller
 
 import com.hyprmx.android.sdk.utility.HyprMXLog
-import dialog.DefaultDialogView
+import app.media.getStringOrNull
+import webview.dialog.AndroidJsAlertDialogView
 import kotlinx.coroutines.CoroutineScope
 import model.DialogButton
 import model.PresentDialog
 import org.json.JSONException
 import org.json.JSONObject
-import utility.JsonUtils
 import java.util.ArrayList
 
 /**
@@ -25,8 +25,8 @@ class ShowDialogCoroutine(
         // dialog after logging. A missing "buttons" key leaves the buttons null.
         val presentDialog = try {
             val jsonObject = JSONObject(jsonString)
-            val title = JsonUtils.getStringOrNull(jsonObject, "title")
-            val message = JsonUtils.getStringOrNull(jsonObject, "message")
+            val title = jsonObject.getStringOrNull("title")
+            val message = jsonObject.getStringOrNull("message")
             val buttonArray = jsonObject.optJSONArray("buttons")
             var buttons: ArrayList<DialogButton>? = null
             if (buttonArray != null) {
@@ -36,8 +36,8 @@ class ShowDialogCoroutine(
                     val buttonJson = buttonArray.getJSONObject(i)
                     parsedButtons.add(
                         DialogButton(
-                            JsonUtils.getStringOrNull(buttonJson, "name"),
-                            JsonUtils.getStringOrNull(buttonJson, "script")
+                            buttonJson.getStringOrNull("name"),
+                            buttonJson.getStringOrNull("script")
                         )
                     )
                 }
@@ -45,7 +45,7 @@ class ShowDialogCoroutine(
             }
             PresentDialog(title, message, buttons)
         } catch (e: JSONException) {
-            HyprMXLog.e(e.message)
+            HyprMXLog.e(e.message.toString())
             return
         }
 
@@ -56,18 +56,19 @@ class ShowDialogCoroutine(
             // The title may be null, but a dialog is shown only with a message and at least one
             // button.
             if (presentDialog.message != null && buttons != null && buttons.isNotEmpty()) {
-                // remember each button's script by its name
+                // remember each button's script by its name, for this dialog only
+                dialogPresenter.buttonUrls.clear()
                 for (button in buttons) {
                     val name = button.name
                     if (name != null) {
-                        dialogPresenter.buttonScripts[name] = button.script
+                        dialogPresenter.buttonUrls[name] = button.script ?: ""
                     }
                 }
-                (dialogPresenter.view as DefaultDialogView).showDialog(
+                (dialogPresenter.jsAlertDialogView as AndroidJsAlertDialogView).show(
                     context,
                     presentDialog.title,
                     presentDialog.message,
-                    dialogPresenter.buttonScripts.keys.toList()
+                    dialogPresenter.buttonUrls.keys.toList()
                 )
             }
         }

@@ -7,9 +7,9 @@ class SuspendLoadUrlCoroutine(
     private val url: String
 ) : suspend (CoroutineScope) -> Unit {
     /**
-     * Completes only once the overlay's suspendLoadUrl returns for this url.
+     * Completes only once the overlay's dispatchCalendarRequest returns for this url.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        presenter.hyprMXOverlay.suspendLoadUrl(url)
+        presenter.hyprMXOverlay.dispatchCalendarRequest(url)
     }
 }

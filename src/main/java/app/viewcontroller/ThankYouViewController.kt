@@ -6,21 +6,20 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.view.WindowInsetsCompat
-import app.activity.ActivityResultListener
-import app.activity.EventPublisher
-import app.ad.BaseAd
+import android.view.WindowInsets
+import app.presentation.PresentationController
+import app.presentation.ViewModel
+import app.model.Ad
 import app.device.ClientErrorController
 import app.fullscreen.FullScreenSharedConnector
 import app.media.HyprMXErrorType
 import app.media.InternetConnectionDialog
 import app.media.applyWindowInsetsToViews
 import app.network.NetworkConnectionMonitor
-import app.om.OpenMeasurementAdContainer
-import app.powersave.PowerSaveModeListener
+import app.measurement.AdContainer
+import app.power.PowerSaveModeListener
 import app.resources.R
 import app.webview.WebViewFactory
-import app.webview.evaluateJavascript
 import com.hyprmx.android.sdk.activity.HyprMXBaseViewControllerListener
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import kotlinx.coroutines.CoroutineScope
@@ -28,17 +27,17 @@ import kotlinx.coroutines.CoroutineScope
 internal class ThankYouViewController(
     activity: AppCompatActivity,
     savedInstanceState: Bundle?,
-    ad: BaseAd,
+    ad: Ad,
     hyprMXBaseViewControllerListener: HyprMXBaseViewControllerListener,
     webViewFactory: WebViewFactory,
     private val clientErrorController: ClientErrorController,
-    activityResultListener: ActivityResultListener,
-    adContainer: OpenMeasurementAdContainer?,
+    activityResultListener: PresentationController,
+    adContainer: AdContainer?,
     powerSaveMode: PowerSaveModeListener,
     scope: CoroutineScope,
     networkConnectionMonitor: NetworkConnectionMonitor,
     internetConnectionDialog: InternetConnectionDialog,
-    eventPublisher: EventPublisher,
+    eventPublisher: ViewModel,
     fullScreenSharedConnector: FullScreenSharedConnector
 ) : HyprMXBaseViewController(
     activity = activity,
@@ -68,21 +67,21 @@ internal class ThankYouViewController(
         offerContainer = RelativeLayout(activity).apply { id = R.id.offerContainer }
         offerContainer.setBackgroundColor(Color.BLACK)
 
-        getLayout().addView(offerContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        layout.addView(offerContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         webView.id = R.id.webView
         webView.setBackgroundColor(Color.BLACK)
         offerContainer.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // Insets go on the container, so the WebView inside stays clear of display cutouts and
         // system bars.
-        applyWindowInsetsToViews(offerContainer, WindowInsetsCompat.Type.displayCutout() or WindowInsetsCompat.Type.systemBars())
+        applyWindowInsetsToViews(offerContainer, WindowInsets.Type.displayCutout() or WindowInsets.Type.systemBars())
 
         // Added after offerContainer, so it sits above it in z-order but starts INVISIBLE.
         hiddenContainer = RelativeLayout(activity)
         hiddenContainer!!.id = R.id.hiddenContainer
         hiddenContainer!!.visibility = View.INVISIBLE
         hiddenContainer!!.setBackgroundColor(Color.BLACK)
-        getLayout().addView(hiddenContainer, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        layout.addView(hiddenContainer, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
     /**
@@ -90,10 +89,10 @@ internal class ThankYouViewController(
      * the ad complete, stops the controller, drops the open-measurement session and finishes.
      */
     override fun onRestoreState(savedInstanceState: Bundle) {
-        if (ad.isPayoutComplete()) {
-            if (ad.thankYouUrl() != null) {
+        if (baseAd.isPayoutComplete()) {
+            if (baseAd.thankYouUrl() != null) {
                 HyprMXLog.d("loading thank you url")
-                ad.thankYouUrl()?.let {
+                baseAd.thankYouUrl()?.let {
                     webView.loadUrl(it, null)
                 }
                 return
@@ -102,26 +101,26 @@ internal class ThankYouViewController(
                 // reported as an internal SDK error before closing.
                 clientErrorController.reportClientError(HyprMXErrorType.HYPRErrorTypeSDKInternalError, "thank you url cannot be null, when payout is complete.", 4)
 
-                ad.markComplete()
+                baseAd.markComplete()
                 isStopped = true
                 // Clears both session references so the closed session is not used again.
                 adContainer?.let { container ->
-                    container.session?.let { session ->
-                        session.adSession?.a()
+                    container.omSession?.let { session ->
+                        session.adSession?.finish()
                         session.adSession = null
                     }
-                    container.session = null
+                    container.omSession = null
                 }
             }
         } else {
-            ad.markComplete()
+            baseAd.markComplete()
             isStopped = true
             adContainer?.let { container ->
-                container.session?.let { session ->
-                    session.adSession?.a()
+                container.omSession?.let { session ->
+                    session.adSession?.finish()
                     session.adSession = null
                 }
-                container.session = null
+                container.omSession = null
             }
         }
         activity.finish()
@@ -129,6 +128,6 @@ internal class ThankYouViewController(
 
     override fun evaluateJavascript(script: String) {
         // Prefixes the javascript: scheme before handing the script to the WebView.
-        webView.evaluateJavascript("javascript:$script")
+        webView.loadUrl("javascript:$script", null)
     }
 }

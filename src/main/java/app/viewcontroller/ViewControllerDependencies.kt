@@ -1,8 +1,7 @@
 package app.viewcontroller
 
-import app.presentation.ActivityResultListener
 import app.presentation.PresentationController
-import app.ads.UiComponents
+import app.model.UiComponents
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -14,9 +13,5 @@ class ViewControllerDependencies(
     val uiComponents: UiComponents,
     val scope: CoroutineScope
 ) {
-    /**
-     * Stored as the wider ActivityResultListener type; callers needing PresentationController
-     * members must cast back.
-     */
-    val activityResultListener: ActivityResultListener = activityResultListener
+    val activityResultListener: PresentationController = activityResultListener
 }

@@ -3,39 +3,37 @@ package app.viewcontroller
 import android.content.Context
 import android.os.Bundle
 import com.hyprmx.android.sdk.activity.HyprMXOfferViewerActivity
-import com.hyprmx.android.sdk.activity.ViewControllerListener
+import com.hyprmx.android.sdk.activity.HyprMXBaseViewControllerListener
 import app.controller.ForwardingAppModule
-import app.controller.ViewControllerModule
+import app.controller.AdModule
 import app.controller.StorageHelper
 import app.device.ClientErrorController
-import app.device.EventController
+import app.device.SdkConfigurator
 import app.device.ExtendedDeviceInfo
 import app.initialization.CoreJsUpgrader
-import app.initialization.SdkCallbacks
+import app.initialization.InitializationController
 import app.media.ImageCacheManager
 import app.media.ImageSaveController
 import app.media.InternetConnectionDialog
-import app.placement.AdEventListener
-import app.presentation.ActivityResultListener
-import app.presentation.EventPublisher
-import app.presentation.PresenterFactory
+import app.placement.PlacementManager
+import app.presentation.PresentationRegistry
 import app.presentation.PresentationController
 import app.presentation.ViewModel
 import app.webview.WebViewFactory
-import app.dispatch.FullScreenConnector
-import app.dispatch.FullScreenSharedConnector
+import app.fullscreen.FullScreenSharedConnector
 import app.controller.ApplicationModule
 import local.storage.SharedValueBridge
 import app.network.NetworkConnectionMonitor
 import app.network.NetworkController
 import app.measurement.AdContainer
-import app.powersave.PowerSaveModeListener
-import app.ads.Ad
-import app.ads.UiComponents
-import app.ads.WebTrafficAd
+import app.power.PowerSaveModeListener
+import app.model.Ad
+import app.model.RequiredInformationType
+import app.model.UiComponents
+import app.model.WebTrafficAd
 import app.bidding.BiddingController
 import app.consent.ConsentController
-import app.js.JsEngine
+import app.javascript.JsEngine
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -44,7 +42,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class ViewControllerModuleDelegate(
     private val viewControllerModule: ForwardingAppModule
-) : ViewControllerModule {
+) : AdModule by viewControllerModule {
 
     override val storePictureManager: ImageSaveController
         get() = viewControllerModule.storePictureManager
@@ -67,7 +65,7 @@ class ViewControllerModuleDelegate(
     override val errorCaptureController: ClientErrorController
         get() = viewControllerModule.errorCaptureController
 
-    override val eventController: EventController
+    override val eventController: SdkConfigurator
         get() = viewControllerModule.eventController
 
     override val distributorId: String
@@ -79,13 +77,13 @@ class ViewControllerModuleDelegate(
     override val powerSaveModeListener: PowerSaveModeListener
         get() = viewControllerModule.powerSaveModeListener
 
-    override val presenterFactory: PresenterFactory
+    override val presenterFactory: PresentationRegistry
         get() = viewControllerModule.presenterFactory
 
     override val ad: Ad
         get() = viewControllerModule.ad
 
-    override val initializationController: SdkCallbacks
+    override val initializationController: InitializationController
         get() = viewControllerModule.initializationController
 
     override val parameterController: ExtendedDeviceInfo
@@ -124,10 +122,10 @@ class ViewControllerModuleDelegate(
         return viewControllerModule.createUiController(activityResultListener, uiComponents)
     }
 
-    override val activityResultListener: ActivityResultListener
+    override val activityResultListener: PresentationController
         get() = viewControllerModule.activityResultListener
 
-    override val eventPublisher: EventPublisher
+    override val eventPublisher: ViewModel
         get() = viewControllerModule.eventPublisher
 
     override val preferenceController: SharedValueBridge
@@ -139,7 +137,7 @@ class ViewControllerModuleDelegate(
     override val fullScreenSharedConnector: FullScreenSharedConnector
         get() = viewControllerModule.fullScreenSharedConnector
 
-    override val placementController: AdEventListener
+    override val placementController: PlacementManager
         get() = viewControllerModule.placementController
 
     override val biddingController: BiddingController
@@ -152,14 +150,14 @@ class ViewControllerModuleDelegate(
      * The child is built by the wrapped module, not by this delegate, and receives the arguments
      * in the same order.
      */
-    override fun createChildModule(
+    override fun createAdPresenter(
         applicationModule: ApplicationModule,
         ad: Ad,
-        activityResultListener: ActivityResultListener,
+        activityResultListener: PresentationController,
         eventPublisher: ViewModel,
-        fullScreenSharedConnector: FullScreenConnector
+        fullScreenSharedConnector: FullScreenSharedConnector
     ): ViewControllerModuleDelegate {
-        return viewControllerModule.createChildModule(
+        return viewControllerModule.createAdPresenter(
             applicationModule,
             ad,
             activityResultListener,
@@ -169,13 +167,13 @@ class ViewControllerModuleDelegate(
     }
 
     /**
-     * requiredInformation is untyped and passed through as is; its elements are not checked here.
+     * requiredInformation is passed through as is; its elements are not checked here.
      */
     override fun createRequiredInformationView(
         activityResultListener: PresentationController,
         imageCacheManager: ImageCacheManager,
         uiComponents: UiComponents,
-        requiredInformation: List<*>
+        requiredInformation: List<RequiredInformationType>
     ): ViewControllerParams {
         return viewControllerModule.createRequiredInformationView(
             activityResultListener,
@@ -196,7 +194,7 @@ class ViewControllerModuleDelegate(
     fun createPresenter(
         activity: HyprMXOfferViewerActivity,
         savedInstanceState: Bundle?,
-        viewControllerListener: ViewControllerListener
+        viewControllerListener: HyprMXBaseViewControllerListener
     ): HyprMXBaseViewController {
         // Only an exact, case-sensitive match on "web_traffic" selects the web traffic controller;
         // every other type string falls through to ThankYouViewController.
@@ -206,16 +204,16 @@ class ViewControllerModuleDelegate(
             // this delegate does not change the reference this controller already received.
             WebTrafficController(
                 activity = activity,
-                savedInstanceState = savedInstanceState,
+                bundle = savedInstanceState,
                 distributorId = viewControllerModule.distributorId,
                 ad = viewControllerModule.ad as WebTrafficAd,
-                viewControllerDismissListener = viewControllerListener,
+                viewControllerListener = viewControllerListener,
                 eventController = viewControllerModule.eventController,
                 imageCacheManager = viewControllerModule.imageCacheManager,
                 webViewFactory = viewControllerModule.webViewFactory,
                 activityResultListener = viewControllerModule.activityResultListener,
-                currentAd = viewControllerModule.currentAd,
-                powerSaveModeListener = viewControllerModule.powerSaveModeListener,
+                omSession = viewControllerModule.currentAd,
+                powerSaveMode = viewControllerModule.powerSaveModeListener,
                 scope = viewControllerModule.scope,
                 networkConnectionMonitor = viewControllerModule.networkConnectionMonitor,
                 internetConnectionDialog = viewControllerModule.internetConnectionDialog,
@@ -229,12 +227,12 @@ class ViewControllerModuleDelegate(
                 activity = activity,
                 savedInstanceState = savedInstanceState,
                 ad = viewControllerModule.ad,
-                viewControllerDismissListener = viewControllerListener,
+                hyprMXBaseViewControllerListener = viewControllerListener,
                 webViewFactory = viewControllerModule.webViewFactory,
-                errorCaptureController = viewControllerModule.errorCaptureController,
+                clientErrorController = viewControllerModule.errorCaptureController,
                 activityResultListener = viewControllerModule.activityResultListener,
-                currentAd = viewControllerModule.currentAd,
-                powerSaveModeListener = viewControllerModule.powerSaveModeListener,
+                adContainer = viewControllerModule.currentAd,
+                powerSaveMode = viewControllerModule.powerSaveModeListener,
                 scope = viewControllerModule.scope,
                 networkConnectionMonitor = viewControllerModule.networkConnectionMonitor,
                 internetConnectionDialog = viewControllerModule.internetConnectionDialog,

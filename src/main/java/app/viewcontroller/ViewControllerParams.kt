@@ -1,9 +1,8 @@
 package app.viewcontroller
 
-import app.presentation.ActivityResultListener
 import app.presentation.PresentationController
 import app.media.ImageCacheManager
-import app.ads.UiComponents
+import app.model.UiComponents
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -17,9 +16,5 @@ class ViewControllerParams(
     val requiredInformation: List<*>,
     val scope: CoroutineScope
 ) {
-    /**
-     * Exposed as ActivityResultListener though built from a PresentationController; reaching
-     * PresentationController members needs a cast back.
-     */
-    val activityResultListener: ActivityResultListener = activityResultListener
+    val activityResultListener: PresentationController = activityResultListener
 }

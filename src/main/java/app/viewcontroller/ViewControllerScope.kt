@@ -1,7 +1,7 @@
 package app.viewcontroller
 
-import app.presentation.ActivityResultListener
-import app.ads.UiComponents
+import app.presentation.PresentationController
+import app.model.UiComponents
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.CoroutineContext
 
@@ -10,7 +10,7 @@ import kotlin.coroutines.CoroutineContext
  * @param scope The coroutine scope to utilize.
  */
 class ViewControllerScope(
-    val activityResultListener: ActivityResultListener,
+    val activityResultListener: PresentationController,
     val uiComponents: UiComponents,
     private val scope : CoroutineScope
 ) : CoroutineScope {

@@ -1,7 +1,7 @@
 package app.viewcontroller
 
 import kotlinx.coroutines.CoroutineScope
-import app.media.toPx
+import app.media.parseColor
 
 class WebTrafficCompletionCoroutine(
     private val presenter: WebTrafficController,
@@ -20,7 +20,7 @@ class WebTrafficCompletionCoroutine(
                 view.hidePageCount()
                 view.hideProgressSpinner()
                 // Shown last, once every other header control is hidden.
-                view.showCloseButton(model.closeButtonColor.toPx())
+                view.showCloseButton(parseColor(model.closeButtonColor))
             }
         }
     }

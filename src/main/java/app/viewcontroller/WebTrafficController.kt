@@ -1,32 +1,31 @@
 package app.viewcontroller
 
 import app.R
-import app.ad.WebTrafficAd
-import app.device.EventController
-import app.dispatch.FullScreenSharedConnector
+import app.model.WebTrafficAd
+import app.device.SdkConfigurator
+import app.fullscreen.FullScreenSharedConnector
 import app.footer.FooterPresenter
 import app.header.WebTrafficHeaderListener
 import app.header.WebTrafficHeaderPresenter
 import app.media.ImageCacheManager
-import app.media.InsetsHelper
+import app.media.applyWindowInsetsToViews
 import app.media.InternetConnectionDialog
 import app.network.NetworkConnectionMonitor
-import app.om.OmSession
+import app.measurement.AdContainer
 import app.power.PowerSaveModeListener
-import app.presentation.ActivityResultListener
-import app.presentation.EventPublisher
+import app.presentation.PresentationController
+import app.presentation.ViewModel
 import app.webview.WebViewContainer
 import app.webview.WebViewFactory
-import app.webview.WebViewUtils
 
 import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.view.WindowInsetsCompat
+import android.view.WindowInsets
 
-import com.hyprmx.android.sdk.activity.e_2
+import com.hyprmx.android.sdk.activity.HyprMXBaseViewControllerListener
 import com.hyprmx.android.sdk.footer.FooterContract
 import com.hyprmx.android.sdk.footer.FooterFragment
 import com.hyprmx.android.sdk.header.WebTrafficHeaderFragment
@@ -35,6 +34,7 @@ import com.hyprmx.android.sdk.utility.HyprMXLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import java.util.Locale
@@ -45,24 +45,24 @@ import java.util.UnknownFormatConversionException
  * presenter and as the header listener. Suspend overrides switch to Dispatchers.Main because they
  * touch views.
  */
-internal class WebTrafficController(
+class WebTrafficController(
     activity: AppCompatActivity,
     bundle: Bundle?,
     distributorId: String,
-    private val ad: WebTrafficAd,
-    viewControllerListener: e_2,
-    eventController: EventController,
+    internal val ad: WebTrafficAd,
+    viewControllerListener: HyprMXBaseViewControllerListener,
+    eventController: SdkConfigurator,
     private val imageCacheManager: ImageCacheManager,
     webViewFactory: WebViewFactory,
-    activityResultListener: ActivityResultListener,
-    omSession: OmSession?,
+    activityResultListener: PresentationController,
+    omSession: AdContainer?,
     powerSaveMode: PowerSaveModeListener,
     scope: CoroutineScope,
     networkConnectionMonitor: NetworkConnectionMonitor,
     internetConnectionDialog: InternetConnectionDialog,
-    eventPublisher: EventPublisher,
+    eventPublisher: ViewModel,
     fullScreenSharedConnector: FullScreenSharedConnector
-) : BaseViewController(
+) : HyprMXBaseViewController(
     activity,
     bundle,
     viewControllerListener,
@@ -126,13 +126,13 @@ internal class WebTrafficController(
         } else {
             reloadPending = false
             withContext(Dispatchers.IO) {
-                destroyWebViewCoroutine()
+                destroyWebViewCoroutine(this@WebTrafficController)
             }
         }
         // The new container is bound to the same view model and ad identifiers, but no page is
         // loaded into it.
         webView = WebViewContainer(activity.baseContext).apply {
-            bindViewModel(presenter.viewModelIdentifier(), baseAd.identifier())
+            bindViewModel(presenter.viewModelIdentifier(), baseAd.userAgent)
             containingActivity = activity
         }
         webTrafficContainer.addView(webView, layoutParams)
@@ -144,21 +144,21 @@ internal class WebTrafficController(
         // With attachToRoot set to true, inflate returns the parent layout, so the lookup searches
         // the whole attached hierarchy.
         webTrafficLayout = (activity.layoutInflater.inflate(R.layout.web_traffic, layout, true)
-            .findViewById<RelativeLayout>(R.id.hyprmx_webtraffic))
-        webTrafficContainer = (webTrafficLayout.findViewById<RelativeLayout>(R.id.webtraffic_container))
+            .findViewById<RelativeLayout>(R.id.hyprmx_webtraffic)!!)
+        webTrafficContainer = (webTrafficLayout.findViewById<RelativeLayout>(R.id.webtraffic_container)!!)
         // The stub only reserves space. It is swapped for the web view, which keeps the stub's
         // layout params.
-        val webViewStubView = webTrafficContainer.findViewById<View>(R.id.webview_stub)
+        val webViewStubView = webTrafficContainer.findViewById<View>(R.id.webview_stub)!!
         val layoutParams = webViewStubView.layoutParams
         webTrafficContainer.removeView(webViewStubView)
         webTrafficContainer.addView(webView, layoutParams)
-        offerContainer = webTrafficLayout.findViewById(R.id.offer_container)
+        offerContainer = webTrafficLayout.findViewById<RelativeLayout>(R.id.offer_container)!!
         val fullScreenViewVideoContainer =
             webTrafficLayout.findViewById<RelativeLayout>(R.id.fullScreenVideoContainer)
         // Padding keeps the offer content clear of display cutouts and system bars.
-        InsetsHelper.applyPadding(
-            offerContainer, WindowInsetsCompat.Type.displayCutout()
-                    or WindowInsetsCompat.Type.systemBars()
+        applyWindowInsetsToViews(
+            offerContainer, WindowInsets.Type.displayCutout()
+                    or WindowInsets.Type.systemBars()
         )
 
         // Both fragments must already exist under these IDs. The unchecked cast throws if one is
@@ -184,13 +184,13 @@ internal class WebTrafficController(
         presenter.restoreState()
     }
 
-    override suspend fun showWebTraffic() {
+    override suspend fun showNextButton() {
         withContext(Dispatchers.Main) {
-            webTrafficHeaderUpdateCoroutine()
+            WebTrafficHeaderUpdateCoroutine(this@WebTrafficController)(this)
         }
     }
 
-    override suspend fun hideWebTraffic() {
+    override suspend fun resumeCountDownTimer() {
         withContext(Dispatchers.Main) {
             countdownCoroutine()
         }
@@ -199,12 +199,12 @@ internal class WebTrafficController(
     /**
      * The script runs by loading it as a javascript: URL into the current page.
      */
-    override fun runScript(script: String) {
-        WebViewUtils.loadUrl(webView, "javascript:$script")
+    override fun evaluateJavascript(script: String) {
+        webView.loadUrl("javascript:$script", null)
     }
-    override suspend fun setCountdownSeconds(seconds: Int) {
+    override suspend fun showWebTrafficHeader(headerType: Int) {
         withContext(Dispatchers.Main) {
-            pageCountUpdateCoroutine(seconds)
+            PageCountUpdateCoroutine(this@WebTrafficController, headerType)(this)
         }
     }
 
@@ -226,52 +226,81 @@ internal class WebTrafficController(
         presenter.onUrlTapped(url)
     }
 
-    override suspend fun showFooter() {
+    override suspend fun pauseCountDownTimer() {
         withContext(Dispatchers.Main) {
-            pauseCountdownCoroutine()
+            PauseCountdownCoroutine(this@WebTrafficController)(this)
         }
     }
 
-    override suspend fun startCountdown(seconds: Int) {
+    override suspend fun startCountDownTimer(startValue: Int) {
         withContext(Dispatchers.Main) {
-            startCountdownCoroutine(seconds)
+            countdownSeconds = startValue
+            updateCountdownText()
+            pendingJob = this@WebTrafficController.launch(block = CountdownTimerCoroutine(this@WebTrafficController))
         }
     }
 
-    override suspend fun showCountdownText(text: String) {
+    suspend fun showCountdownText(text: String) {
         withContext(Dispatchers.Main) {
-            showCountdownTextCoroutine(text)
+            webTrafficHeaderPresenter.view.setCountDown(text)
         }
     }
 
-    override suspend fun showError(title: String, reason: Int, message: String) {
+    suspend fun showError(title: String, reason: Int, message: String) {
         withContext(Dispatchers.Main) {
-            showErrorCoroutine(title, message, reason)
+            okDialogCoroutine(message)
         }
     }
 
-    override suspend fun setNavigationEnabled(enable: Boolean) {
+    override suspend fun setForwardButtonEnabled(enabled: Boolean) {
         withContext(Dispatchers.Main) {
-            setNavigationEnabledCoroutine(enable)
+            ForwardNavigationCoroutine(this@WebTrafficController, enabled)(this)
         }
     }
 
-    override suspend fun setFooterVisible(visible: Boolean) {
+    suspend fun setFooterVisible(visible: Boolean) {
         withContext(Dispatchers.Main) {
-            setFooterVisibleCoroutine(visible)
+            footerPresenter.view.setVisible(visible)
         }
     }
 
-    override suspend fun setBackNavigationEnabled(enabled: Boolean) {
+    override suspend fun setBackButtonEnabled(enabled: Boolean) {
         withContext(Dispatchers.Main) {
             setBackNavigationEnabledCoroutine(enabled)
         }
     }
 
-    override suspend fun loadUrl(url: String) {
+    override suspend fun loadWebTrafficPage(url: String, countdown: Int, logoImage: String?) {
         withContext(Dispatchers.Main) {
-            loadUrlCoroutine(url)
+            OpenWebPageCoroutine(countdown, this@WebTrafficController, ad.userAgent, url)(this)
         }
+    }
+
+    override fun didTapNext() {
+        presenter.onNextTapped()
+    }
+
+    override fun didTapFinish() {
+        presenter.onFinishTapped()
+    }
+
+    override fun didTapClose() {
+        fullScreenSharedConnector.onCloseClicked()
+    }
+
+    /**
+     * A new page stops the countdown and the loading of the page before it.
+     */
+    internal fun prepareForNavigation() {
+        pendingJob?.cancel()
+        webView.webView.stopLoading()
+    }
+
+    /**
+     * A finished web traffic ad is complete.
+     */
+    internal fun updateCompletionState(hasFinished: Boolean) {
+        if (hasFinished) ad.markComplete()
     }
 
     override suspend fun showFinishButton() {
@@ -306,7 +335,7 @@ internal class WebTrafficController(
             // countDownFormat comes from ad data. If it has an unknown conversion, the bare time
             // string is shown instead.
             try {
-                view.setCountDown(String.format(data.countDownFormat, builder.toString()))
+                view.setCountDown(String.format(model.countDownFormat, builder.toString()))
             } catch (e: UnknownFormatConversionException) {
                 HyprMXLog.e("UnknownFormatConversionException formatting time.  Using default time format.")
                 view.setCountDown(builder.toString())

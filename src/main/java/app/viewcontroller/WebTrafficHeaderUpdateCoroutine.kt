@@ -1,7 +1,7 @@
 package app.viewcontroller
 
 import kotlinx.coroutines.CoroutineScope
-import app.media.toPx
+import app.media.parseColor
 
 class WebTrafficHeaderUpdateCoroutine(
     private val presenter: WebTrafficController
@@ -15,8 +15,8 @@ class WebTrafficHeaderUpdateCoroutine(
             view.hideProgressSpinner()
             view.showNextButton(
                 model.nextButtonText,
-                model.nextButtonColor.toPx(),
-                model.nextButtonTextColor.toPx(),
+                parseColor(model.nextButtonColor),
+                parseColor(model.nextButtonTextColor),
                 model.nextButtonWidth,
                 model.nextButtonHeight
             )

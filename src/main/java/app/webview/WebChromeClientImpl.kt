@@ -8,12 +8,12 @@ import android.webkit.PermissionRequest
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
-import app.controller.SdkDelegate
+import app.controller.HyprMXDelegate
 
-class WebChromeClientImpl(val client: ChromeClientHandler) : WebChromeClient() {
+class WebChromeClientImpl(val client: WebViewMediator) : WebChromeClient() {
 
-    constructor(client: ChromeClientHandler, flags: Int) : this(client.also {
-        SdkDelegate.getInstance().sdkController?.navigator
+    constructor(client: WebViewMediator, flags: Int) : this(client.also {
+        HyprMXDelegate.getSdkController()
     })
 
     /**
@@ -29,29 +29,29 @@ class WebChromeClientImpl(val client: ChromeClientHandler) : WebChromeClient() {
     }
 
     override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
-        (client as WebViewPresenter).onJavaScriptAlertAttempt(
-            true, url, message, result)
+        client.onJavaScriptAlertAttempt(
+            false, url, message, result)
         // Returning true means this client shows the dialog and must resolve result.
         return true
     }
 
     override fun onJsConfirm(view: WebView, url: String, message: String, result: JsResult): Boolean {
-        (client as WebViewPresenter).onJavaScriptAlertAttempt(
-            false, url, message, result)
+        client.onJavaScriptAlertAttempt(
+            true, url, message, result)
         return true
     }
 
     override fun onPermissionRequest(request: PermissionRequest) {
-        val presenter = client as WebViewPresenter
+        val presenter = client
         // The request is stored under its id before publishing, so a later answer can find it. Ids
         // go up by one per request.
-        presenter.permissionRequests[presenter.nextPermissionId] = request
-        presenter.events.onPermissionRequest(request, presenter.nextPermissionId)
-        presenter.nextPermissionId++
+        presenter.pendingPermissionRequests[presenter.counter] = request
+        presenter.onPermissionRequest(request, presenter.counter)
+        presenter.counter++
     }
 
     override fun onShowFileChooser(webView: WebView, filePathCallback: ValueCallback<Array<Uri?>?>, fileChooserParams: FileChooserParams): Boolean {
-        return (client as WebViewPresenter).handleFileChooser(webView, filePathCallback, fileChooserParams)
+        return client.onShowFileChooser(webView, filePathCallback, fileChooserParams)
     }
 
     override fun getDefaultVideoPoster(): Bitmap? {

@@ -12,20 +12,21 @@ import android.webkit.JsResult
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
-import app.controller.SdkDelegate
+import android.net.Uri
+import app.controller.HyprMXDelegate
 import bridge.ScopedPublisher
 import app.jsbridge.MraidJavascriptInterface
 import app.jsbridge.OfferViewerJavascriptInterface
 import app.media.MediaDelegate
-import app.media.MediaUtils
-import app.presentation.PresentationFactory
+import app.media.pxToDp
 import app.presentation.PresentationRegistry
 import app.presentation.ViewModelFactory
 import app.resources.DialogStrings
 import com.hyprmx.android.sdk.utility.HyprMXLog
+import org.json.JSONObject
 
 /**
- * Hosts a [WebView] and binds it to a [WebViewPresenter], which receives the
+ * Hosts a [WebView] and binds it to a [WebViewMediator], which receives the
  * WebView's client, chrome client, download and JavaScript interface callbacks.
  */
 class WebViewContainer @JvmOverloads constructor(
@@ -44,9 +45,9 @@ class WebViewContainer @JvmOverloads constructor(
         attachWebView(webView)
     }
 
-    var presenterBinding: WebViewPresenter? = null
+    var presenterBinding: WebViewMediator? = null
     var containingActivity: Activity? = null
-    var webViewConfig: WebViewConfig? = null
+    var webViewConfig: WebViewConfiguration? = null
 
     var webView: WebView = webView
 
@@ -55,26 +56,26 @@ class WebViewContainer @JvmOverloads constructor(
     val progress : Int = webView.progress
 
     override fun onAttachedToWindow() {
-        HyprMXLog.d("onAttachedToWindow ${presenterBinding?.events?.getPageUrl()}")
-        presenterBinding?.scopedPublisher?.dispatchLifecycleEvent("onAttachedToWindow")
+        HyprMXLog.d("onAttachedToWindow ${presenterBinding?.getPageUrl()}")
+        presenterBinding?.dispatchLifecycleEvent("onAttachedToWindow")
         // The attach event is published before super runs. On detach it is published after super,
         // so listeners never see an attach event after the view is attached.
         super.onAttachedToWindow()
     }
 
     override fun onDetachedFromWindow() {
-        HyprMXLog.d("onDetachedFromWindow ${presenterBinding?.events?.getPageUrl()}")
+        HyprMXLog.d("onDetachedFromWindow ${presenterBinding?.getPageUrl()}")
         super.onDetachedFromWindow()
-        presenterBinding?.scopedPublisher?.dispatchLifecycleEvent("onDetachedFromWindow")
+        presenterBinding?.dispatchLifecycleEvent("onDetachedFromWindow")
     }
 
     override fun onSizeChanged(width: Int, height: Int, oldW: Int, oldH: Int) {
         super.onSizeChanged(width, height, oldW, oldH)
         presenterBinding?.let {
             // Sizes are published in dp, not pixels.
-            val widthDepPixels = MediaUtils.pxToDp(width, context)
-            val heightDepPixels = MediaUtils.pxToDp(height, context)
-            it.events.onWebViewSizeChange(widthDepPixels, heightDepPixels)
+            val widthDepPixels = pxToDp(width, context)
+            val heightDepPixels = pxToDp(height, context)
+            it.onWebViewSizeChange(widthDepPixels, heightDepPixels)
         }
     }
 
@@ -113,14 +114,14 @@ class WebViewContainer @JvmOverloads constructor(
         jsResult.cancel()
     }
 
-    fun runScript(script: String) {
+    override fun runScript(script: String) {
         webView.evaluateJavascript(script, null)
     }
 
-    private fun getPresenterFactory(): PresentationFactory? {
-        val sdkController =  SdkDelegate.getInstance().sdkController;
+    private fun getPresenterFactory(): PresentationRegistry? {
+        val sdkController =  HyprMXDelegate.getSdkController()
         val appModule = sdkController?.appModule
-        return appModule?.presentationFactory
+        return appModule?.presenterFactory
     }
 
     /**
@@ -136,11 +137,11 @@ class WebViewContainer @JvmOverloads constructor(
         if (presenter != null) {
             // On rebind, only the view model identifier changes and the presenter is republished.
             // Clients, listeners and JS interfaces are kept.
-            val currentIdentifier = presenter.events.getPageUrl()
+            val currentIdentifier = presenter.getPageUrl()
             if (currentIdentifier != viewModelIdentifier) {
                 HyprMXLog.d("Rebind webview from $currentIdentifier to $viewModelIdentifier")
-                presenter.events.evaluateScript(viewModelIdentifier)
-                presenter.events.publishNativeObject(presenter)
+                presenter.evaluateScript(viewModelIdentifier)
+                presenter.publishNativeObject(presenter)
             }
             return
         }
@@ -153,15 +154,15 @@ class WebViewContainer @JvmOverloads constructor(
             val impl = pf as PresentationRegistry
             val viewModel = ViewModelFactory.attachViewModel(impl.jsEngine, viewModelIdentifier)
 
-            presenterBinding = WebViewPresenter(
-                container = this,
+            presenterBinding = WebViewMediator(
+                webViewHolder = this,
                 viewModelIdentifier = viewModelIdentifier,
                 jsEngine = impl.jsEngine,
                 coroutineScope = impl.coroutineScope,
-                publisher = viewModel,
-                mediaDelegate = MediaDelegate(viewModel, impl.coroutineScope),
-                scopedPublisher = ScopedPublisher(viewModel, impl.coroutineScope),
-                events = WebViewEventBridge(eventPublisher = viewModel)
+                eventPublisher = viewModel,
+                urlFilter = MediaDelegate(viewModel, impl.coroutineScope),
+                lifecycleHandler = ScopedPublisher(viewModel, impl.coroutineScope),
+                sharedInterface = WebViewEventBridge(eventPublisher = viewModel)
             ).also {
                 HyprMXLog.d("Updating webview with chrome, client, download, js listeners")
                 webView.webViewClient = WebViewClientImpl(it)
@@ -184,16 +185,17 @@ class WebViewContainer @JvmOverloads constructor(
         presenterBinding?.also {
             // This runs while the presenter is still bound, because the answer comes through its
             // events.
-            if (it.events.shouldLoadAboutBlank()) {
+            if (it.shouldLoadAboutBlank()) {
                 webView.loadUrl("about:blank")
             }
         }
         presenterBinding?.also {
-            it.container = null
+            it.webViewHolder = null
         }
+        // Removed while the binding is still set, which is what removeJavascriptInterfaces checks.
+        removeJavascriptInterfaces()
         presenterBinding = null
         containingActivity = null
-        removeJavascriptInterfaces()
         // Inert clients stop callbacks from reaching the presenter while the WebView is destroyed.
         webView.webChromeClient = null
         webView.webViewClient = WebViewClient()
@@ -283,27 +285,27 @@ class WebViewContainer @JvmOverloads constructor(
 
     override fun applySettings() {
         webViewConfig?.let {
-            setTouchEnabled(it.touchEnabled)
+            setTouchEnabled(it.isScrollable)
 
             // The configured color is hex without the leading "#". For example, "FFFFFF" becomes
             // "#FFFFFF". A malformed value makes parseColor throw IllegalArgumentException.
             webView.setBackgroundColor(Color.parseColor("#" + it.backgroundColor))
 
             webView.overScrollMode =
-                if (it.overScrollEnabled) OVER_SCROLL_ALWAYS else OVER_SCROLL_NEVER
+                if (it.isBounceEnabled) OVER_SCROLL_ALWAYS else OVER_SCROLL_NEVER
 
             // set the webview user agent ONLY if there is one passed in the webview configuration.
-            if (!it.userAgent.isNullOrEmpty()) webView.settings.userAgentString = it.userAgent
+            if (!it.customUserAgent.isNullOrEmpty()) webView.settings.userAgentString = it.customUserAgent
 
-            webView.settings.javaScriptEnabled = it.javaScriptEnabled
-            webView.settings.domStorageEnabled = it.domStorageEnabled
-            webView.settings.loadWithOverviewMode = it.loadWithOverviewMode
-            webView.settings.useWideViewPort = it.useWideViewPort
-            webView.settings.setSupportZoom(it.supportZoom)
-            webView.settings.displayZoomControls = it.displayZoomControls
-            webView.settings.builtInZoomControls = it.builtInZoomControls
-            webView.settings.setSupportMultipleWindows(it.supportMultipleWindows)
-            webView.settings.mediaPlaybackRequiresUserGesture = it.mediaPlaybackRequiresUserGesture
+            webView.settings.javaScriptEnabled = it.isJavascriptEnabled
+            webView.settings.domStorageEnabled = it.isDomStorageEnabled
+            webView.settings.loadWithOverviewMode = it.isLoadWithOverviewMode
+            webView.settings.useWideViewPort = it.isUseWideViewPort
+            webView.settings.setSupportZoom(it.isAllowPinchGesture)
+            webView.settings.displayZoomControls = it.isDisplayZoomControls
+            webView.settings.builtInZoomControls = it.isBuiltInZoomControls
+            webView.settings.setSupportMultipleWindows(it.isSupportMultiWindow)
+            webView.settings.mediaPlaybackRequiresUserGesture = it.isPlaybackRequiresUserAction
         }
     }
 
@@ -313,5 +315,51 @@ class WebViewContainer @JvmOverloads constructor(
     override fun setUserAgent(userAgent: String) {
         webView.settings.userAgentString =
             userAgent
+    }
+
+    /**
+     * Gives the page its JavaScript interfaces again; they are seen after its next load.
+     */
+    fun addJavascriptInterface() {
+        presenterBinding?.let {
+            webView.addJavascriptInterface( OfferViewerJavascriptInterface(it),  "AndroidOfferViewerJavascriptInterface")
+            webView.addJavascriptInterface( MraidJavascriptInterface(it), "mraidJSInterface")
+        }
+    }
+
+    /**
+     * Loads the ad's HTML markup.
+     */
+    fun setAdHtml(data: String) {
+        webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null)
+    }
+
+    /**
+     * Posts {url, params} to the catalog frame's URL.
+     */
+    fun setCatalogFramePost(data: String) {
+        val json = JSONObject(data)
+        webView.postUrl(json.getString("url"), json.optString("params").encodeToByteArray())
+    }
+
+    /**
+     * Answers the page's pending file chooser with the captured image, or with none.
+     */
+    fun imageCaptured(url: String) {
+        presenterBinding?.let {
+            it.fileChooserCallback?.onReceiveValue(if (url.isEmpty()) null else arrayOf(Uri.parse(url)))
+            it.fileChooserCallback = null
+        }
+    }
+
+    /**
+     * The JS core's dialog over this web view was shown or dismissed.
+     */
+    fun onShown() {
+        presenterBinding?.dispatchLifecycleEvent("onDialogShown")
+    }
+
+    fun onDismissed() {
+        presenterBinding?.dispatchLifecycleEvent("onDialogDismissed")
     }
 }

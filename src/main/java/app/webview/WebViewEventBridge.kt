@@ -18,7 +18,7 @@ class WebViewEventBridge(
      * to decide whether to rebind.
      */
     override fun getPageUrl(): String =
-        eventPublisher.getViewModelIdentifier()
+        eventPublisher.identifier
 
     override fun publishNativeObject(nativeObject: Any) {
         eventPublisher.setWebViewPresenter2(nativeObject)
@@ -111,7 +111,7 @@ class WebViewEventBridge(
     }
 
     override fun evaluateScript(value: String) {
-        eventPublisher.setViewModelIdentifier(value)
+        eventPublisher.identifier = value
     }
 
     override fun shouldTakeFocus(): Boolean =
@@ -159,5 +159,36 @@ class WebViewEventBridge(
             )
         )
         return null
+    }
+
+    /**
+     * A link the page wants to open in place.
+     */
+    override fun loadUrl(url: String) {
+        eventPublisher.publishEvent("loadUrl", mapOf("url" to url))
+    }
+
+    override var userAgent: String = ""
+
+    override fun isReady(): Boolean = eventPublisher.publishEvent("isReady", null) == true
+
+    private var destroyed = false
+
+    override fun destroy() {
+        destroyed = true
+        eventPublisher.destroy()
+    }
+
+    override fun isDestroyed(): Boolean = destroyed
+
+    /**
+     * The first URL of a window the page opened.
+     */
+    override fun openUrl(url: String) {
+        eventPublisher.publishEvent("openUrl", mapOf("url" to url))
+    }
+
+    override fun onScaleChanged(oldScale: Float, newScale: Float) {
+        eventPublisher.publishEvent("onScaleChanged", mapOf("oldScale" to oldScale, "newScale" to newScale))
     }
 }

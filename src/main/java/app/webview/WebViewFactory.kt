@@ -6,6 +6,7 @@
 package app.webview
 
 import android.content.Context
+import android.webkit.WebView
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import preload.cache.PreloadController
 import preload.cache.PreloadControllerInterface
@@ -31,6 +32,17 @@ class WebViewFactory(
         }
         // config is used only for a new container, since a preloaded one is returned as it is; a
         // null value stored under the identifier also falls back to a new container.
-        return preloaded ?: WebViewContainer(appContext, config)
+        return preloaded ?: WebViewContainer(appContext, userAgent = config)
+    }
+
+    companion object {
+        /**
+         * A web view set up for ads: JavaScript and DOM storage on, media without a user gesture.
+         */
+        fun create(context: Context): WebView = WebView(context).apply {
+            settings.javaScriptEnabled = true
+            settings.domStorageEnabled = true
+            settings.mediaPlaybackRequiresUserGesture = false
+        }
     }
 }

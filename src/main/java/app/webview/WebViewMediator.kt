@@ -17,11 +17,11 @@ import android.webkit.WebChromeClient
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import androidx.annotation.VisibleForTesting
-import app.jsengine.JsEngine
+import app.javascript.JsEngine
 import app.media.UrlFilter
 import app.media.UrlRedirect
-import app.presentation.EventPublisher
-import bridge.LifecycleHandler
+import app.presentation.ViewModel
+import bridge.LifecycleEventDispatcher
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -29,20 +29,20 @@ import org.json.JSONObject
 
 /**
  * Members written in this body take precedence over the "by" delegates. Every other member of
- * UrlFilter, LifecycleHandler, CoroutineScope and SharedInterface goes straight to the matching
+ * UrlFilter, LifecycleEventDispatcher, CoroutineScope and WebViewEvents goes straight to the matching
  * constructor argument. webViewHolder is a var, so it can be swapped or cleared, and every method
  * reads it at the moment it acts.
  */
 class WebViewMediator(
-    var webViewHolder: WebViewHolder?,
+    var webViewHolder: WebViewHost?,
     viewModelIdentifier: String,
     jsEngine: JsEngine,
     private val coroutineScope: CoroutineScope,
-    eventPublisher: EventPublisher,
+    eventPublisher: ViewModel,
     private val urlFilter: UrlFilter,
-    private val lifecycleHandler: LifecycleHandler,
-    private val sharedInterface: SharedInterface,
-) : WebViewCallbacks, UrlFilter by urlFilter, LifecycleHandler by lifecycleHandler, CoroutineScope by coroutineScope, JsBridge, SharedInterface by sharedInterface {
+    private val lifecycleHandler: LifecycleEventDispatcher,
+    private val sharedInterface: WebViewEvents,
+) : WebViewCallbacks, UrlFilter by urlFilter, LifecycleEventDispatcher by lifecycleHandler, CoroutineScope by coroutineScope, JsBridge, WebViewEvents by sharedInterface {
 
     @VisibleForTesting
     var counter = 0
@@ -53,23 +53,23 @@ class WebViewMediator(
      */
     init {
         // Bind this mediator as the native object of the JS bridge.
-        bindNativeObject(this)
+        publishNativeObject(this)
         // Applies the shared interface's configuration as soon as the mediator exists; if the
         // holder is null at this point, the parsed settings are dropped.
-        updateWebViewConfiguration(getConfigJson())
+        updateWebViewConfiguration(getWebViewConfigurationString())
     }
 
     /**
      * Maps a permission id to the platform request still waiting for an answer; permissionResponse
      * takes the entry out when it answers.
      */
-    private val pendingPermissionRequests = mutableMapOf<Int, PermissionRequest>()
+    val pendingPermissionRequests = mutableMapOf<Int, PermissionRequest>()
 
     /**
      * Holds the file chooser callback still waiting for a result, so that a later chooser can
      * complete it first.
      */
-    private var fileChooserCallback: ValueCallback<Array<Uri>>? = null
+    var fileChooserCallback: ValueCallback<Array<Uri?>?>? = null
 
     override fun addJavascriptInterface() {
         // Launched rather than called directly, so the container change happens on the scope's
@@ -78,7 +78,7 @@ class WebViewMediator(
     }
 
     override fun removeJavascriptInterface() {
-        coroutineScope.launch { (webViewHolder as? WebViewContainer)?.removeJavascriptInterface() }
+        coroutineScope.launch { (webViewHolder as? WebViewContainer)?.removeJavascriptInterfaces() }
     }
 
     /**
@@ -116,10 +116,10 @@ class WebViewMediator(
             sharedInterface.userAgent = value
         }
 
-    override fun getConfigJson(): String = sharedInterface.getConfigJson()
+    override fun getWebViewConfigurationString(): String = sharedInterface.getWebViewConfigurationString()
 
-    override fun invokeJsMethod(methodName: String, argument: String?) {
-        sharedInterface.invokeJsMethod(methodName, argument)
+    fun invokeJsMethod(methodName: String, argument: String?) {
+        sharedInterface.onJSMessage2(methodName, argument)
     }
 
     override fun runScript(script: String) {
@@ -128,11 +128,11 @@ class WebViewMediator(
     }
 
     // Always reports the dialog as handled; when the engine does not take it, the result is answered directly.
-    override fun onJsDialog(
+    override fun onJavaScriptAlertAttempt(
         isConfirmDialog: Boolean, url: String, message: String, jsResult: JsResult
     ): Boolean {
-        val handledByEngine = sharedInterface.onJsDialog(
-            isConfirmDialog = isConfirmDialog, url = url, message = message, jsResult = jsResult
+        val handledByEngine = sharedInterface.onJavaScriptAlertAttempt(
+            showCancel = isConfirmDialog, url = url, message = message, jsResult = jsResult
         )
         // When the shared interface returns true, the message and jsResult are passed to the
         // container to show. Otherwise the result is answered here so the page does not wait.
@@ -156,15 +156,15 @@ class WebViewMediator(
         currentUrl: String?,
         title: String?,
         originalUrl: String?,
-        history: ArrayList<String>
+        history: ArrayList<String?>
     ) {
         sharedInterface.onHistoryChanged(
-            isBackEnabled = isBackEnabled,
-            isNavigationEnabled = isNavigationEnabled,
-            historyIndex = historyIndex,
+            canNavigateBack = isBackEnabled,
+            canNavigateForward = isNavigationEnabled,
+            currentIndex = historyIndex,
             currentUrl = currentUrl,
-            title = title,
-            originalUrl = originalUrl,
+            currentHost = currentUrl?.let { Uri.parse(it).host },
+            currentTitle = title,
             history = history
         )
     }
@@ -173,7 +173,7 @@ class WebViewMediator(
 
     fun onShowFileChooser(
         webView: WebView,
-        filePathCallback: ValueCallback<Array<Uri>>,
+        filePathCallback: ValueCallback<Array<Uri?>?>,
         fileChooserParams: WebChromeClient.FileChooserParams
     ): Boolean {
 
@@ -187,11 +187,11 @@ class WebViewMediator(
         fileChooserCallback = filePathCallback
         // The new callback is only stored here; the choice itself is left to the shared interface,
         // and its result is returned.
-        return sharedInterface.handleFileChooser(fileChooserParams)
+        return sharedInterface.openFileChooser(fileChooserParams)
     }
 
-    override fun handleFileChooser(fileChooserParams: WebChromeClient.FileChooserParams): Boolean =
-        sharedInterface.handleFileChooser(fileChooserParams)
+    override fun openFileChooser(fileChooserParams: WebChromeClient.FileChooserParams): Boolean =
+        sharedInterface.openFileChooser(fileChooserParams)
 
     override fun destroy() {
         sharedInterface.destroy()
@@ -281,8 +281,8 @@ class WebViewMediator(
         sharedInterface.openUrl(url)
     }
 
-    override fun sendEvent(event: String) {
-        lifecycleHandler.sendEvent(event)
+    override fun dispatchLifecycleEvent(event: String) {
+        lifecycleHandler.dispatchLifecycleEvent(event)
     }
 
     override fun permissionResponse(data: String) {
@@ -318,11 +318,11 @@ class WebViewMediator(
         }
     }
 
-    override fun onRenderProcessGone(): Boolean {
+    override fun onWebViewCrash(): Boolean {
         HyprMXLog.e("onRenderProcessGone - The webview has reported a crash")
         // The shared interface decides whether the web view is abandoned, and that decision is
         // returned unchanged.
-        val abandon = sharedInterface.onRenderProcessGone()
+        val abandon = sharedInterface.onWebViewCrash()
 
         webViewHolder?.let { holder ->
             val container = holder as WebViewContainer
@@ -335,7 +335,7 @@ class WebViewMediator(
                 // settings. It is wired to the same presenterBinding listener for page, chrome and
                 // download events before being attached; with no binding it is attached without
                 // those clients.
-                val newWebView = WebViewCreator.createWebView(container.context)
+                val newWebView = WebViewFactory.create(container.context)
                 // updates the reference in the WebViewHolder itself
                 container.webView = newWebView
                 container.applySettings()
@@ -393,7 +393,7 @@ class WebViewMediator(
     override fun shouldInterceptRequest(url: String, referrer: String?, isForMainFrame: Boolean): WebResourceResponse? =
         sharedInterface.shouldInterceptRequest(url, referrer, isForMainFrame)
 
-    override fun resolveUrl(url: String) = urlFilter.resolveUrl(url)
+    override fun resolveUrl(url: String): Boolean = urlFilter.resolveUrl(url)
 
     override fun onScaleChanged(oldScale: Float, newScale: Float) {
         sharedInterface.onScaleChanged(oldScale, newScale)

@@ -12,9 +12,9 @@ class WebViewWindowClient(val webView: WebView, val chromeClient: WebChromeClien
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
         // Replace this client so only the first navigation of the new window is forwarded
         webView.webViewClient = WebViewClient()
-        val client = chromeClient.client as WebViewPresenter
+        val client = chromeClient.client
         HyprMXLog.d("onCreateWindow $url")
-        client.windowOpener.openUrl(url)
+        client.openUrl(url)
         return true
     }
 }

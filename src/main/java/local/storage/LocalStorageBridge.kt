@@ -3,8 +3,7 @@ package local.storage
 import android.content.Context
 import android.content.SharedPreferences
 import com.hyprmx.android.sdk.annotation.RetainMethodSignature
-import jsengine.JsEngine
-import jsengine.JsEngineBridge
+import app.javascript.JsEngine
 
 /**
  * Bridge for JS communication with the app's internal [SharedPreferences].
@@ -27,11 +26,10 @@ internal class LocalStorageBridge(
     }
 
     /**
-     * Exposes getItem and setItem to JS under NAME. The cast requires the engine to be a
-     * JsEngineBridge, and throws ClassCastException otherwise.
+     * Exposes getItem and setItem to JS under NAME.
      */
     init {
-        (jsEngine as JsEngineBridge).addJavascriptInterface(NAME, this)
+        jsEngine.addJavascriptInterface(NAME, this)
     }
 
     /**

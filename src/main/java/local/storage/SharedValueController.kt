@@ -5,12 +5,12 @@ import android.content.SharedPreferences
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener
 import androidx.preference.PreferenceManager
 import com.hyprmx.android.sdk.annotation.RetainMethodSignature
-import jsengine.JsEngine
-import jsengine.JsEngineBridge
+import app.javascript.JsEngine
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 import org.json.JSONObject
 
 /**
@@ -30,17 +30,17 @@ internal class SharedValueController(
      * Uses the app's default preferences, not the private file LocalStorageBridge uses, so values
      * written by the host app are visible here.
      */
-    private val preferences: SharedPreferences by lazy {
+    internal val preferences: SharedPreferences by lazy {
         PreferenceManager.getDefaultSharedPreferences(appContext)
     }
     /**
      * Maps a preference key to the JS listener expression. Each key holds one listener, and a
      * later monitorSharedValue call for the same key replaces it.
      */
-    private val listeners = HashMap<String, String>()
+    internal val listeners = HashMap<String, String>()
 
     init {
-        (jsEngine as JsEngineBridge).addJavascriptInterface(NAME, this)
+        jsEngine.addJavascriptInterface(NAME, this)
         // Registration runs in a launched coroutine, so changes made before it runs are not
         // reported.
         launch(Dispatchers.IO) {
@@ -55,7 +55,7 @@ internal class SharedValueController(
      * preferences or the value is not one of the primitive types: Boolean, Int, Float, Long, or String.
      */
     @RetainMethodSignature
-    fun getSharedValue(key: String): String {
+    override fun getSharedValue(key: String): String {
         val json = JSONObject()
         // The raw entry's type is checked first so that only the matching typed getter is called.
         // Missing keys and string sets give null, and org.json drops a null mapping, so the result
@@ -78,7 +78,7 @@ internal class SharedValueController(
      * Informs the controller to track the given key value.
      */
     @RetainMethodSignature
-    fun monitorSharedValue(listener: String, key: String) {
+    override fun monitorSharedValue(listener: String, key: String) {
         listeners[key] = listener
     }
 
@@ -105,7 +105,7 @@ internal class SharedValueController(
             // Construct String representation of JS onValueChanged function call:
             // <listener>.onValueChanged(<data>);
             val jsFn = "$listener.onValueChanged($data);"
-            (jsEngine as JsEngineBridge).evaluate(jsFn)
+            jsEngine.evaluate(jsFn)
         }
     }
 

@@ -18,7 +18,7 @@ class ActionHolder(presenter: InitState, val scope: CoroutineScope): PresenterAp
      * get() returns null once the presenter has been collected, and the dependent work is then
      * skipped.
      */
-    private val presenterRef = WeakReference(presenter)
+    val stateRef = WeakReference(presenter)
 
     /**
      * Delegating to scope makes each launch below use that scope's Job and dispatcher.
@@ -28,37 +28,39 @@ class ActionHolder(presenter: InitState, val scope: CoroutineScope): PresenterAp
 
     override fun closeBrowser() {
         launch {
-            PendingDisplayTask(this@ActionHolder).execute()
+            PendingDisplayTask(this@ActionHolder)()
         }
     }
 
     override fun captureImage() {
         launch {
-            PendingActionsTask(this@ActionHolder).execute()
+            PendingActionsTask(this@ActionHolder)()
         }
     }
 
     override fun createCalendarEvent(data: String) {
         launch {
-            DispatchCalendarEventAction(this@ActionHolder,data).execute()
+            DispatchCalendarEventAction(this@ActionHolder,data)()
         }
     }
 
     override fun openOutsideApplication(url: String) {
         launch {
-            DispatchPermissionCheckAction(this@ActionHolder, url).execute()
+            (stateRef.get() as OverlayPresenter?)?.let {
+                withContext(Dispatchers.Main) { it.holder?.bridge?.openOutsideApplication(url) }
+            }
         }
     }
 
     override fun openShareSheet(data: String) {
         launch {
-            DispatchShareSheetAction(this@ActionHolder,data).execute()
+            DispatchShareSheetAction(this@ActionHolder,data)()
         }
     }
 
     override fun permissionRequest(permissions: String, requestCode: Int) {
         launch {
-            DispatchRequestPermissionsAction(this@ActionHolder,permissions, requestCode).execute()
+            DispatchRequestPermissionsAction(this@ActionHolder,permissions, requestCode)()
         }
     }
 
@@ -66,7 +68,7 @@ class ActionHolder(presenter: InitState, val scope: CoroutineScope): PresenterAp
         launch {
             // The InitState held here is cast to OverlayPresenter, and storePictureJob runs on the
             // Main dispatcher.
-            presenterRef.get()?.let { browserState ->
+            stateRef.get()?.let { browserState ->
                 withContext(Dispatchers.Main) {
                     (browserState as OverlayPresenter).storePictureJob(url)
                 }
@@ -76,31 +78,31 @@ class ActionHolder(presenter: InitState, val scope: CoroutineScope): PresenterAp
 
     override fun showToast(messageId: Int) {
         launch {
-            SetProgressCoroutine(this@ActionHolder, messageId).execute()
+            SetProgressCoroutine(this@ActionHolder, messageId)
         }
     }
 
     override fun setHeader(header: String) {
         launch {
-            SetTitleCoroutine(this@ActionHolder,header).execute()
+            SetTitleCoroutine(this@ActionHolder,header)
         }
     }
 
     override fun setForwardButtonEnabled(enabled: Boolean) {
         launch {
-            ApplyFlagCoroutine(this@ActionHolder,enabled).execute()
+            ApplyFlagCoroutine(this@ActionHolder,enabled)
         }
     }
 
     override fun setBackButtonEnabled(enabled: Boolean) {
         launch {
-            ToggleFlagCoroutine(this@ActionHolder,enabled).execute()
+            ToggleFlagCoroutine(this@ActionHolder,enabled)
         }
     }
 
     override fun displayError(message: String) {
         launch {
-            DispatchDisplayErrorAction(this@ActionHolder,message).execute()
+            DispatchDisplayErrorAction(this@ActionHolder,message)()
         }
     }
 
@@ -108,9 +110,9 @@ class ActionHolder(presenter: InitState, val scope: CoroutineScope): PresenterAp
         launch {
             // The presenter is only checked for being alive; the action itself does not receive
             // it.
-            presenterRef.get()?.let {
+            stateRef.get()?.let {
                 withContext(Dispatchers.Main) {
-                    LogLoadStartedAction(url).execute()
+                    LogLoadStartedAction(url)()
                 }
             }
         }

@@ -5,7 +5,6 @@
 package overlay.session
 
 import android.content.Intent
-import app.controller.ImageCaptureInterface
 import com.hyprmx.android.sdk.overlay.HyprMXBrowserActivity
 
 class ActivityResultJob(
@@ -15,6 +14,6 @@ class ActivityResultJob(
     private val data: Intent?
 ) {
     suspend fun execute() {
-        activity.g.processActivityResult(activity, requestCode, resultCode, data, activity.i as ImageCaptureInterface)
+        activity.imageChooser.processActivityResult(activity, requestCode, resultCode, data, activity.presenter as ImageCaptureInterface)
     }
 }

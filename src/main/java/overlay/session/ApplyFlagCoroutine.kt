@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 suspend fun ApplyFlagCoroutine(holder: ActionHolder, flag: Boolean) {
     (holder.stateRef.get() as InitState?)?.let {
         withContext(Dispatchers.Main) {
-            ForwardNavigationAction(flag, it as OverlayPresenter)
+            ForwardNavigationAction(flag, it as OverlayPresenter)()
         }
     }
 }

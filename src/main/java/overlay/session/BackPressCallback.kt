@@ -11,11 +11,11 @@ class BackPressCallback(private val activity: HyprMXBrowserActivity) : (OnBackPr
 
     override fun invoke(callback: OnBackPressedCallback) {
         // checking if this is the first back press
-        activity.i?.takeIf {
+        activity.presenter?.takeIf {
             !it.finished
         }?.apply {
             finished = true
-            eventPublisher.backPressed()
+            backPressed()
         }
     }
 }

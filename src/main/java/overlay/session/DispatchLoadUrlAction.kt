@@ -12,7 +12,7 @@ class DispatchLoadUrlAction(
 ) {
     suspend operator fun invoke() {
         (controller.activity as HyprMXBrowserActivity?)?.apply {
-            urlLoader.load(url)
+            webView.loadUrl(url, null)
         }
     }
 }

@@ -14,12 +14,14 @@ class DisplayErrorAction(private val controller: OverlayPresenter, private val m
             (controller.activity as HyprMXBrowserActivity).finish()
         }
 
-        controller.webView.destroy()
+        controller.webView.destroyWebView()
 
         // These are cleared only after the teardown, so the actions that guard on activity or
         // context do nothing afterwards.
+        // Lets the overlay be presented again
+        controller.holder?.bridge?.overlayPresented = false
         controller.activity = null
-        controller.controllerHolder = null
+        controller.holder = null
         controller.context = null
     }
 }

@@ -9,7 +9,7 @@ class DisplayTask(private val browserState: OverlayPresenter) {
     fun execute() {
         browserState.activity?.let {
             with(it as HyprMXBrowserActivity) {
-                g.launchImageChooser(this)
+                imageChooser.launchImageChooser(this)
             }
         }
 

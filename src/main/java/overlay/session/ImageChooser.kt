@@ -9,7 +9,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
-import app.controller.ImageCaptureInterface
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import com.safedk.android.utils.Logger
 

@@ -19,7 +19,7 @@ import androidx.browser.customtabs.CustomTabsIntent
 import app.calendar.CalendarEventController
 import app.controller.HyprMXDelegate
 import app.media.ExternalLinkOpener
-import app.media.SaveImageJob
+import app.media.saveImageJob
 import app.presentation.PresentationRegistry
 import app.presentation.ViewModelFactory
 import bridge.ScopedPublisher
@@ -47,15 +47,16 @@ class NativeOverlayBridge(
     var listener: PermissionCallback? = null
 
     /**
-     * Runs SaveImageJob on the IO dispatcher and suspends until it finishes; it is skipped
+     * Runs saveImageJob on the main dispatcher, where its toasts can show (it does its download on
+     * the IO dispatcher itself), and suspends until it finishes; it is skipped
      * silently when the context or any link of the controller, appModule, sdkComponent chain is
      * null.
      */
     override suspend fun dispatchCalendarRequest(imageUri: String) {
         context?.let { ctx ->
-            HyprMXDelegate.controller?.appModule?.sdkComponent?.let { sdkComponent ->
-                withContext(Dispatchers.IO) {
-                    SaveImageJob(ctx, sdkComponent, imageUri).execute()
+            HyprMXDelegate.controller?.appModule?.storePictureManager?.let { sdkComponent ->
+                withContext(Dispatchers.Main) {
+                    saveImageJob(ctx, sdkComponent, imageUri)
                 }
             }
         }
@@ -109,7 +110,7 @@ class NativeOverlayBridge(
 
     override fun showHyprMXBrowser(viewModelIdentifier: String) {
         context?.let { ctx ->
-            val activityTracker = HyprMXDelegate.controller?.appModule?.activityTracker
+            val activityTracker = HyprMXDelegate.controller?.appModule?.presenterFactory
             if (activityTracker == null) {
                 // This return leaves showHyprMXBrowser itself, not just the let block, so no
                 // presenter is looked up or created without a tracker.
@@ -119,14 +120,11 @@ class NativeOverlayBridge(
                 return
             }
 
-            // A stored presenter for this id is taken out of the map and reused once; otherwise a
-            // new one is built and stored. For id "a": the first call builds and stores one, the
-            // second finds and removes it, and a third builds a fresh one.
+            // A stored presenter for this id is reused; otherwise a new one is built and stored. The
+            // browser activity takes it out of the map when it starts.
             val newPresenter: OverlayPresenter =
                 (activityTracker as PresentationRegistry).let { hmxActivity ->
-                    hmxActivity.viewModels[viewModelIdentifier]?.also { browserState ->
-                        hmxActivity.viewModels.remove(viewModelIdentifier)
-                    } ?: run {
+                    hmxActivity.viewModels[viewModelIdentifier] ?: run {
                         val jsEngine = hmxActivity.jsEngine
 
                         val sharedContext = hmxActivity.coroutineScope
@@ -151,14 +149,14 @@ class NativeOverlayBridge(
 
             // The ad id is read from the presenter's publisher and reaches the activity as the
             // "baseAdId" extra.
-            val baseAdId = newPresenter.eventPublisher.adId
+            val baseAdId = newPresenter.adId
             newPresenter.context = ctx
             // The holder gives the presenter a path back to this bridge, which the close path uses
             // to notify the listener and clear overlayPresented.
             newPresenter.holder = ControllerHolder(this)
             // onBrowserReady is sent before the activity starts, so it goes out even when the
             // launch below fails.
-            newPresenter.eventPublisher.browserReady()
+            newPresenter.browserReady()
 
             val webViewIntent = Intent(ctx, HyprMXBrowserActivity::class.java).apply {
                 putExtra("baseAdId", baseAdId)

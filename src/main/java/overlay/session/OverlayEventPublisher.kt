@@ -6,48 +6,48 @@
 package overlay.session
 
 import app.media.PermissionResult
-import app.presentation.EventPublisher
+import app.presentation.ViewModel
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
-class OverlayEventPublisher(private val eventPublisher: EventPublisher): SharedOverlayInterface {
+class OverlayEventPublisher(private val eventPublisher: ViewModel): SharedOverlayInterface {
     override val adId: String
-        get() = eventPublisher.name
+        get() = eventPublisher.identifier
 
     override fun imageCaptured(data: String?) {
         // A null url is sent as an empty string, so the "url" key is always present.
-        eventPublisher.sendEvent(eventType = "imageCaptured", mapOf("url" to (data ?: "")))
+        eventPublisher.publishEvent("imageCaptured", mapOf("url" to (data ?: "")))
     }
 
     override fun attachNativeObject(nativeObject: Any) {
         // The native object must be a CoroutineScope; any other type makes the cast throw
         // ClassCastException.
-        eventPublisher.addNativeObject(nativeObject = nativeObject as CoroutineScope)
+        eventPublisher.setPresenter2(nativeObject as CoroutineScope)
     }
 
     override fun backPressed() {
-        eventPublisher.sendEvent(eventType = "onBackButtonPressed", arguments = null)
+        eventPublisher.publishEvent("onBackButtonPressed", null)
     }
 
     override fun browserReady() {
-        eventPublisher.sendEvent(eventType = "onBrowserReady", arguments = null)
+        eventPublisher.publishEvent("onBrowserReady", null)
     }
 
     override fun close() {
-        eventPublisher.sendEvent(eventType = "onClose", arguments = null)
+        eventPublisher.publishEvent("onClose", null)
     }
 
     override fun sharePressed() {
-        eventPublisher.sendEvent(eventType = "onSharePressed", arguments = null)
+        eventPublisher.publishEvent("onSharePressed", null)
     }
 
     override fun navigateBackPressed() {
-        eventPublisher.sendEvent(eventType = "onNavigateBackPressed", arguments = null)
+        eventPublisher.publishEvent("onNavigateBackPressed", null)
     }
 
     override fun navigateForwardPressed() {
-        eventPublisher.sendEvent(eventType = "onNavigateForwardPressed", arguments = null)
+        eventPublisher.publishEvent("onNavigateForwardPressed", null)
     }
 
     override fun destroy() {
@@ -64,9 +64,9 @@ class OverlayEventPublisher(private val eventPublisher: EventPublisher): SharedO
                 .put("granted", response.granted)
         }
 
-        eventPublisher.sendEvent(
-            eventType = "permissionResponse",
-            arguments = mapOf(
+        eventPublisher.publishEvent(
+            "permissionResponse",
+            mapOf(
                 "permissions" to jsonResponses,
                 "permissionId" to permissionRequestCode
             )

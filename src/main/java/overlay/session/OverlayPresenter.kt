@@ -9,25 +9,28 @@ package overlay.session
 
 import android.content.Context
 import app.controller.HyprMXDelegate
-import controller.SdkStateListener
-import presentation.EventPublisher
-import presentation.PlacementTypeCompanion
-import bridge.LifeCycleHandler
+import app.media.PermissionResult
+import app.media.PermissionUtils
+import app.presentation.ViewModel
+import app.viewcontroller.SdkStateListener
+import app.webview.WebViewContainer
+import bridge.LifecycleEventDispatcher
 import com.hyprmx.android.sdk.overlay.HyprMXBrowserActivity
+import com.hyprmx.android.sdk.utility.HyprMXLog
 import kotlinx.coroutines.CoroutineScope
-import engine.JsEngine
+import app.javascript.JsEngine
 import kotlin.coroutines.CoroutineContext
 
 class OverlayPresenter(
-    private var contextRef: InitContinuation?,
+    var activity: InitContinuation?,
     viewModelIdentifier: String,
     jsEngine: JsEngine,
     private val coroutineScope: CoroutineScope,
-    eventPublisher: EventPublisher,
-    private val lifeCycleHandler: LifeCycleHandler,
+    eventPublisher: ViewModel,
+    private val lifeCycleHandler: LifecycleEventDispatcher,
     private val sharedInterface: SharedOverlayInterface
-): CoroutineScope, LifeCycleHandler by lifeCycleHandler, InitState,
-    SharedOverlayInterface by sharedInterface, SdkStateListener, PlacementTypeCompanion {
+): CoroutineScope, LifecycleEventDispatcher by lifeCycleHandler, InitState,
+    SharedOverlayInterface by sharedInterface, SdkStateListener {
 
     /**
      * Coroutines launched on this presenter run in the injected scope's context, so they are
@@ -36,8 +39,23 @@ class OverlayPresenter(
     override val coroutineContext: CoroutineContext
         get() = coroutineScope.coroutineContext
 
-    private var appContext: Context? = null
-    private var controller: ControllerHolder? = null
+    var context: Context? = null
+    var holder: ControllerHolder? = null
+
+    /**
+     * Set while a browser action runs; the actions clear it when done.
+     */
+    var actionPending = false
+
+    /**
+     * Set by the first back press, which is the only one reported.
+     */
+    var finished = false
+
+    /**
+     * The browser activity's web view, set when the activity starts.
+     */
+    lateinit var webView: WebViewContainer
     /**
      * Latch shared by onClose, onDismiss and onFinish. It is never reset, so once any one of them
      * fires, the other two are ignored.
@@ -56,7 +74,7 @@ class OverlayPresenter(
             return
         }
         closeRequested = true
-        sharedInterface.onClose()
+        sharedInterface.close()
     }
 
     override fun onDismiss() {
@@ -64,7 +82,7 @@ class OverlayPresenter(
             return
         }
         closeRequested = true
-        sharedInterface.onDismiss()
+        sharedInterface.close()
     }
 
     override fun onFinish() {
@@ -72,14 +90,14 @@ class OverlayPresenter(
             return
         }
         closeRequested = true
-        sharedInterface.onFinish()
+        sharedInterface.close()
     }
 
     /**
      * Unlike the close-type callbacks, stop is forwarded every time, even after the latch is set.
      */
     override fun onStop() {
-        sharedInterface.onStop()
+        dispatchLifecycleEvent("onStop")
     }
 
     override fun attachNativeObject(nativeObject: Any) {
@@ -91,44 +109,65 @@ class OverlayPresenter(
     }
 
     override fun onPermissionResult(permissionResults: ArrayList<String>, requestCode: Int) {
-        sharedInterface.onPermissionResult(permissionResults, requestCode)
+        // Each requested permission is answered with whether the app holds it now.
+        val results = permissionResults.map { PermissionResult(it, context?.let { c -> PermissionUtils.hasPermission(c, it) } ?: false) }
+        sharedInterface.sendPermissionResponse(ArrayList(results), requestCode)
     }
 
     override fun releaseActivity() {
         // Clears the activity's presenter and callback before finishing it, so the activity no
         // longer points back here.
-        contextRef?.let {
-            (contextRef as HyprMXBrowserActivity).presenter = null
-            (contextRef as HyprMXBrowserActivity).callback = null
+        activity?.let {
+            (activity as HyprMXBrowserActivity).presenter = null
+            (activity as HyprMXBrowserActivity).callback = null
         }
-        contextRef?.let {
-            (contextRef as HyprMXBrowserActivity).finish()
+        activity?.let {
+            (activity as HyprMXBrowserActivity).finish()
         }
 
         sharedInterface.destroy()
 
-        // With contextRef nulled, a second releaseActivity skips the activity steps, though it
+        // With activity nulled, a second releaseActivity skips the activity steps, though it
         // still calls destroy again.
-        contextRef = null
-        controller = null
-        appContext = null
+        activity = null
+        holder = null
+        context = null
 
     }
 
-    private fun configureToolbar() {
-        // Each step runs only when contextRef is set. In that case it must be the browser activity
+    /**
+     * Saves the picture at the URL through the bridge that opened this browser.
+     */
+    suspend fun storePictureJob(url: String) {
+        holder?.bridge?.dispatchCalendarRequest(url)
+    }
+
+    override suspend fun onStateChanged(enabled: Boolean) {
+        if (!enabled) finishActivity()
+    }
+
+    override suspend fun onMessage(message: String?) {
+        HyprMXLog.d("SDK message for the browser: $message")
+    }
+
+    override fun finishActivity() {
+        releaseActivity()
+    }
+
+    fun configureToolbar() {
+        // Each step runs only when activity is set. In that case it must be the browser activity
         // with its binding already present, or the cast or !! throws.
-        contextRef?.let {
-            (contextRef as HyprMXBrowserActivity).binding!!.navBar.backButton.isEnabled = false
+        activity?.let {
+            (activity as HyprMXBrowserActivity).binding!!.navBar.backButton.isEnabled = false
         }
-        contextRef?.let {
-            (contextRef as HyprMXBrowserActivity).binding!!.navBar.forwardButton.isEnabled = false
+        activity?.let {
+            (activity as HyprMXBrowserActivity).binding!!.navBar.forwardButton.isEnabled = false
         }
-        contextRef?.let {
-            (contextRef as HyprMXBrowserActivity).binding!!.toolbar.titleView.text = ""
+        activity?.let {
+            (activity as HyprMXBrowserActivity).binding!!.toolbar.titleView.text = ""
         }
-        contextRef?.let {
-            (contextRef as HyprMXBrowserActivity).binding!!.toolbar.closeButton.isEnabled = true
+        activity?.let {
+            (activity as HyprMXBrowserActivity).binding!!.toolbar.closeButton.isEnabled = true
         }
     }
 }

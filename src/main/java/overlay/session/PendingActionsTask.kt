@@ -11,7 +11,7 @@ class PendingActionsTask(private val holder: ActionHolder) {
     suspend operator fun invoke() {
         val controller = (holder.stateRef.get() ?: return) as OverlayPresenter
         withContext(Dispatchers.Main) {
-            DisplayTask(controller)()
+            DisplayTask(controller).execute()
         }
     }
 }

@@ -11,7 +11,7 @@ class PendingDisplayTask(private val holder: ActionHolder) {
     suspend operator fun invoke() {
         val controller = (holder.stateRef.get() ?: return) as OverlayPresenter
         withContext(Dispatchers.Main) {
-            PermissionTask(controller)()
+            PermissionTask(controller).execute()
         }
     }
 }

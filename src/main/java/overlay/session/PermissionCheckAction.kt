@@ -11,7 +11,7 @@ class PermissionCheckAction(private val controller: OverlayPresenter, private va
     suspend operator fun invoke() {
         controller.context?.let {
             if (PermissionUtils.hasPermission(it, permission)) {
-                controller.controllerHolder?.controller?.permissionCallback?.notifyGranted()
+                controller.holder?.bridge?.listener?.notifyGranted()
             }
         }
     }

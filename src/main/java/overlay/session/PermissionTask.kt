@@ -1,7 +1,7 @@
 /*
  * Runs the close sequence for a presenter: calls close on its publisher, tells the bridge's
- * listener, clears overlayPresented so the overlay can be shown again, calls f.hyprMXBrowserClosed
- * on the activity, and finally runs FinishActivityAction in a coroutine on the presenter.
+ * listener, clears overlayPresented so the overlay can be shown again, tells the opening bridge the
+ * browser closed, and finally runs FinishActivityAction in a coroutine on the presenter.
  */
 package overlay.session
 
@@ -12,7 +12,7 @@ class PermissionTask(private val browserState: OverlayPresenter) {
     fun execute() {
 
         // Notifies views the web view request has been closed
-        browserState.eventPublisher.close()
+        browserState.close()
 
         // Notifies controller the web view request has closed
         browserState.holder?.bridge?.let { bridge ->
@@ -23,12 +23,12 @@ class PermissionTask(private val browserState: OverlayPresenter) {
 
         browserState.activity?.let {
             with(it as HyprMXBrowserActivity) {
-                f.hyprMXBrowserClosed()
+                presenter?.holder?.bridge?.hyprMXBrowserClosed()
             }
         }
 
         browserState.launch {
-            FinishActivityAction(browserState).execute()
+            FinishActivityAction(browserState)()
         }
 
     }

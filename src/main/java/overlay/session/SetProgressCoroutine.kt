@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 suspend fun SetProgressCoroutine(holder: ActionHolder, value: Int) {
     (holder.stateRef.get() as InitState?)?.let {
         withContext(Dispatchers.Main) {
-            ToastAction(it as OverlayPresenter, value)
+            ToastAction(it as OverlayPresenter, value)()
         }
     }
 }

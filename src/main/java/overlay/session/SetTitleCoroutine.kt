@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 suspend fun SetTitleCoroutine(holder: ActionHolder, title: String) {
     (holder.stateRef.get() as InitState?)?.let {
         withContext(Dispatchers.Main) {
-            TitleAction(it as OverlayPresenter, title)
+            TitleAction(it as OverlayPresenter, title)()
         }
     }
 }

@@ -12,7 +12,7 @@ class TitleAction(private val controller: OverlayPresenter, private val title: S
         HyprMXLog.d("Updating title to ($title)")
         controller.actionPending = false
         (controller.activity as HyprMXBrowserActivity?)?.apply {
-            binding!!.titleBar.titleView.text = title
+            binding!!.toolbar.titleView.text = this@TitleAction.title
         }
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 suspend fun ToggleFlagCoroutine(holder: ActionHolder, flag: Boolean) {
     (holder.stateRef.get() as InitState?)?.let {
         withContext(Dispatchers.Main) {
-            BackNavigationAction(flag, it as OverlayPresenter)
+            BackNavigationAction(flag, it as OverlayPresenter)()
         }
     }
 }

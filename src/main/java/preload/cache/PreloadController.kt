@@ -2,10 +2,10 @@ package preload.cache
 
 import android.content.Context
 import app.media.ImageCacheManager
-import app.media.ImageDownloadJob
+import app.media.imageDownloadJob
 import app.webview.WebViewContainer
 import com.hyprmx.android.sdk.annotation.RetainMethodSignature
-import jsengine.JsEngine
+import app.javascript.JsEngine
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -18,11 +18,11 @@ import kotlinx.coroutines.withContext
  *
  * @param jsEngine The [JsEngine] that handles communication with the JS SDK.
  */
-internal class PreloadController(
+class PreloadController(
     jsEngine: JsEngine,
     private val imageCacheManager: ImageCacheManager,
     private val applicationContext: Context,
-    private val preloadedWebViewMap: MutableMap<String, WebViewContainer>,
+    internal val preloadedWebViews: MutableMap<String, WebViewContainer>,
     private val coroutineScope: CoroutineScope,
     private val preloadControllerSharedInterface: PreloadControllerSharedInterface,
 ) : PreloadControllerInterface,
@@ -43,11 +43,11 @@ internal class PreloadController(
         portraitHeight: Int,
         preloadImage: Boolean?
     ) {
-        // Only the URL reaches ImageDownloadJob. The size and preloadImage arguments are ignored,
+        // Only the URL reaches imageDownloadJob. The size and preloadImage arguments are ignored,
         // and the job is created on Dispatchers.IO.
         this.launch {
             withContext(Dispatchers.IO) {
-                ImageDownloadJob(imageCacheManager, portraitUrl)
+                imageDownloadJob(imageCacheManager, portraitUrl)
             }
         }
     }
@@ -69,7 +69,7 @@ internal class PreloadController(
         // container sizes are ignored.
         this.launch {
             withContext(Dispatchers.IO) {
-                ImageDownloadJob(imageCacheManager, url)
+                imageDownloadJob(imageCacheManager, url)
             }
         }
     }
@@ -81,7 +81,7 @@ internal class PreloadController(
         HyprMXLog.d("removeInstance for $viewModelIdentifier")
         // Removal runs immediately on the caller's thread, while storeInstance inserts later from
         // a launched coroutine.
-        preloadedWebViewMap.remove(viewModelIdentifier)
+        preloadedWebViews.remove(viewModelIdentifier)
         // JS is notified even when no entry existed for the identifier.
         notifyInstanceRemoved(viewModelIdentifier)
     }
@@ -96,7 +96,7 @@ internal class PreloadController(
         this.launch {
             val webViewContainer = WebViewContainer(applicationContext)
             webViewContainer.bindViewModel(viewModelIdentifier, null)
-            preloadedWebViewMap[viewModelIdentifier] = webViewContainer
+            preloadedWebViews[viewModelIdentifier] = webViewContainer
         }
     }
 

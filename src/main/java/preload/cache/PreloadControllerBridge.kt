@@ -1,7 +1,6 @@
 package preload.cache
 
-import jsengine.JsEngine
-import jsengine.JsEngineBridge
+import app.javascript.JsEngine
 
 /**
  * A [PreloadControllerBridge] for adding and removing preload instances and communicating BaseAd's status changes to
@@ -16,7 +15,7 @@ internal class PreloadControllerBridge(
      * Registers [obj] with the JS SDK as the cache listener.
      */
     override fun sendToCacheListener(obj: Any) {
-        (jsEngine as JsEngineBridge).addJavascriptInterface(NAME2, obj)
+        jsEngine.addJavascriptInterface(NAME2, obj)
     }
 
     /**
@@ -26,7 +25,7 @@ internal class PreloadControllerBridge(
         // The identifier is placed unescaped inside single quotes, so it must not contain a quote
         // or backslash for the call to parse.
         val jsFn = "$NAME.nativePreloadDidRemove('$viewModelIdentifier')"
-        (jsEngine as JsEngineBridge).evaluate(jsFn)
+        jsEngine.evaluate(jsFn)
     }
 
     /**

@@ -4,7 +4,7 @@
  */
 package util.entries
 
-abstract class MapEntrySet: H4.g_2<Map.Entry<*, *>>() {
+abstract class MapEntrySet: AbstractMutableSet<Map.Entry<*, *>>() {
     final override fun contains(element: Map.Entry<*, *>): Boolean {
         return containsEntry(element)
     }

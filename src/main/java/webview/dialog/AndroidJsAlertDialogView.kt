@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import androidx.appcompat.app.AppCompatActivity
 import app.media.DialogButtonListener
-import app.viewcontroller.BaseViewController
+import app.viewcontroller.HyprMXBaseViewController
 
 class AndroidJsAlertDialogView : JsAlertDialogView {
 
@@ -15,7 +15,7 @@ class AndroidJsAlertDialogView : JsAlertDialogView {
         this.presenter = presenter as JsAlertPresenter
     }
 
-    private var alertDialog: AlertDialog? = null
+    var alertDialog: AlertDialog? = null
 
     /**
      * Runs on every dismissal, including the dismiss() call in onButtonClick.
@@ -24,7 +24,7 @@ class AndroidJsAlertDialogView : JsAlertDialogView {
         alertDialog = null
 
         // Notify WebViewController
-        val webViewController = (presenter.adDialogPresenter as BaseViewController).webView
+        val webViewController = (presenter.adDialogPresenter as HyprMXBaseViewController).webView
         webViewController.onDismissed()
     }
 
@@ -35,7 +35,7 @@ class AndroidJsAlertDialogView : JsAlertDialogView {
         // A button with no mapped url, or an empty one, only closes the dialog.
         presenter.buttonUrls[buttonName]?.let {
             if (it.isNotEmpty()) {
-                presenter.webViewPresenter.loadUrl(it)
+                presenter.webViewPresenter.evaluateJavascript(it)
             }
         }
     }
@@ -79,7 +79,7 @@ class AndroidJsAlertDialogView : JsAlertDialogView {
             buttonListener.attach(alertDialog!!)
         }
         // Notify WebViewController
-        val webViewController = (presenter.adDialogPresenter as BaseViewController).webView
+        val webViewController = (presenter.adDialogPresenter as HyprMXBaseViewController).webView
         // Sent after show(); onDismissed is sent from the dismiss listener.
         webViewController.onShown()
     }

@@ -1,7 +1,7 @@
 package webview.dialog
 
 class JsAlertPresenter(
-    private val jsAlertDialogView: JsAlertDialogView,
+    val jsAlertDialogView: JsAlertDialogView,
     val webViewPresenter: WebViewPresenter,
     val adDialogPresenter: AdDialogPresenter
 ) {

@@ -28,10 +28,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alsatro.sdk.ads.AdsResources;
+import com.alsatro.sdk.ads.R;
 import com.alsatro.sdk.ads.interfaces.ad.BXBannerAdListener;
 import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
 import com.alsatro.sdk.callback.AdDisplayCallbackRegistry;
+import com.alsatro.sdk.webview.BridgeWebViewBinder;
 import com.alsatro.sdk.callback.ExposureCallback;
 import com.alsatro.sdk.common.core.PlatformSdk;
 import com.alsatro.sdk.common.error.AdError;
@@ -42,17 +43,17 @@ import com.alsatro.sdk.debug.RedirectLogger;
 import com.alsatro.sdk.logging.ErrorReporter;
 import com.alsatro.sdk.om.OmSession;
 import com.alsatro.sdk.om.OmSessionFactory;
-import com.alsatro.sdk.report.ImpressionReporter;
+import com.alsatro.sdk.tracking.ImpressionReporter;
 import com.alsatro.sdk.splash.ExposureCache;
 import com.alsatro.sdk.stub.TemplateAdStub;
 import com.alsatro.sdk.support.ClickListener;
 import com.alsatro.sdk.support.PriceFormatter;
 import com.alsatro.sdk.support.SdkLogger;
 import com.alsatro.sdk.support.ViewVisibility;
-import com.alsatro.sdk.tracking.AdChainMetrics;
-import com.alsatro.sdk.tracking.AdTracker;
-import com.alsatro.sdk.view.AdViewHelper;
-import com.alsatro.sdk.view.WebViewHelper;
+import com.alsatro.sdk.metrics.AdChainMetrics;
+import com.alsatro.sdk.metrics.AdTracker;
+import com.alsatro.sdk.helper.AdViewHelper;
+import com.alsatro.sdk.helper.WebViewHelper;
 import com.iab.omid.library.bluexadai.adsession.FriendlyObstructionPurpose;
 
 /**
@@ -63,7 +64,7 @@ public class BannerAd {
     private final String logPrefix = "Banner图片->";
     private String responseId = "";
     /**
-     * Used together with exposureStart in ViewVisibility.isNotExpired to decide whether an
+     * Used together with exposureStart in ViewVisibility.isWithinValidTime to decide whether an
      * exposure still counts. Stays at the AdConfig default until load() sets it.
      */
     private long loadTime = AdConfig.defaultLoadTime;
@@ -116,12 +117,12 @@ public class BannerAd {
         try {
             // Inflated with no parent. The stub receives the view later, and whoever places it
             // decides where it goes.
-            adView = LayoutInflater.from(context).inflate(AdsResources.layout.bx_ads_banner, null);
-            FrameLayout adContainer = adView.findViewById(AdsResources.id.bx_ads_banner_parent);
-            webView = adView.findViewById(AdsResources.id.bx_ads_banner_web);
-            closeButton = adView.findViewById(AdsResources.id.bx_ads_banner_close);
-            logoView = adView.findViewById(AdsResources.id.bx_ads_banner_logo);
-            ViewVisibility.applyVisibility(closeButton);
+            adView = LayoutInflater.from(context).inflate(R.layout.bx_ads_banner, null);
+            FrameLayout adContainer = adView.findViewById(R.id.bx_ads_banner_parent);
+            webView = adView.findViewById(R.id.bx_ads_banner_web);
+            closeButton = adView.findViewById(R.id.bx_ads_banner_close);
+            logoView = adView.findViewById(R.id.bx_ads_banner_logo);
+            ViewVisibility.show(closeButton);
             if (adContainer != null) {
                 // The container is sized only when both sizes are positive, for example 320 by 50
                 // pixels. With a width of 0, the layout's own parameters are kept.
@@ -184,9 +185,9 @@ public class BannerAd {
                                 // this responseId. If there is no entry, the markup is never
                                 // rendered from here, so the entry has to be seeded elsewhere
                                 // before the view is shown.
-                                if (ExposureCache.exposureStates != null
-                                        && ExposureCache.exposureStates.containsKey(responseId)
-                                        && !ExposureCache.exposureStates.get(responseId)) {  //该广告还没有曝光过
+                                if (ExposureCache.responseStates != null
+                                        && ExposureCache.responseStates.containsKey(responseId)
+                                        && !ExposureCache.responseStates.get(responseId)) {  //该广告还没有曝光过
                                     // 触发曝光上报
                                     reportAppear(adView);
                                     //开始渲染视图
@@ -196,7 +197,7 @@ public class BannerAd {
                                         renderAd(bid.getPrice());
                                     }
                                     //广告已曝光
-                                    ExposureCache.exposureStates.put(responseId, true);
+                                    ExposureCache.responseStates.put(responseId, true);
                                     // Exposure is recorded whether or not the ad has expired. The
                                     // ready-and-not-expired check below controls only the show
                                     // callback and the show and impression reports.
@@ -208,7 +209,7 @@ public class BannerAd {
                                     adView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                     //广告资源有效时才回调已展示
                                     if (adHandle != null && adHandle.isReady()
-                                            && ViewVisibility.isNotExpired(exposureStart, loadTime, logPrefix)) {
+                                            && ViewVisibility.isWithinValidTime(exposureStart, loadTime, logPrefix)) {
                                         if (templateListener != null) {
                                             templateListener.onAdShow();
                                         }
@@ -247,7 +248,7 @@ public class BannerAd {
                     }
                     // 关闭时结束 OMSDK 会话
                     if (omSession != null) {
-                        OmSessionFactory.finish(omSession);
+                        OmSessionFactory.finishSession(omSession);
                         omSession = null;
                     }
                     //回调
@@ -266,16 +267,16 @@ public class BannerAd {
                         // only the first time, and only while clickStates holds false for this
                         // responseId.
                         if (event.getAction() == MotionEvent.ACTION_UP) {
-                            SdkLogger.info(logPrefix + "触发点击事件,判断是否需要回调,responseId = " + responseId + " -> " + ((ExposureCache.clickStates != null) ? ExposureCache.clickStates.toString() : "集合为空"));
+                            SdkLogger.info(logPrefix + "触发点击事件,判断是否需要回调,responseId = " + responseId + " -> " + ((ExposureCache.responseStateRegistry != null) ? ExposureCache.responseStateRegistry.toString() : "集合为空"));
                             if (adListener != null) {
                                 adListener.reportClick(true);
                             }
                             //点击回调
-                            if (ExposureCache.clickStates != null
-                                    && ExposureCache.clickStates.containsKey(responseId)
-                                    && !ExposureCache.clickStates.get(responseId)) {
+                            if (ExposureCache.responseStateRegistry != null
+                                    && ExposureCache.responseStateRegistry.containsKey(responseId)
+                                    && !ExposureCache.responseStateRegistry.get(responseId)) {
                                 //该广告已点击
-                                ExposureCache.clickStates.put(responseId, true);
+                                ExposureCache.responseStateRegistry.put(responseId, true);
                                 //回调
                                 if (templateListener != null) {
                                     templateListener.onAdClick();
@@ -292,7 +293,7 @@ public class BannerAd {
             });
 
             //================================[Logo视图]========================================================
-            AdViewHelper.bindLogo(context, logoView, logPrefix, null);
+            AdViewHelper.bindLogoClick(context, logoView, logPrefix, null);
         } catch (Throwable e) {
             ErrorReporter.report(logPrefix + "initEvent()->异常 : ", e);
         }
@@ -307,9 +308,9 @@ public class BannerAd {
             //重定向跳转界面
             RedirectLogger.log(logPrefix + "页面重定向 : ", url);
             int bidType = AdViewHelper.getInteractionType(bid);
-            AdViewHelper.handleRedirect(context, url, null, adListener, bidType, responseId);
+            AdViewHelper.openUrl(context, url, null, adListener, bidType, responseId);
             // Returning true stops the WebView from opening the URL itself.
-            // AdViewHelper.handleRedirect decides how it is opened, using the bid's interaction
+            // AdViewHelper.openUrl decides how it is opened, using the bid's interaction
             // type.
             return true;
         }
@@ -321,7 +322,7 @@ public class BannerAd {
                 if (loadListener != null) {
                     // This also runs on later navigations, but the null check below keeps the OM
                     // session to one per page lifetime.
-                    loadListener.onLoadFinished();
+                    loadListener.onLoadSuccess();
                 }
 
                 if (omSession == null && webView != null) {
@@ -331,7 +332,7 @@ public class BannerAd {
                         if (closeButton != null) {
                             omSession.addFriendlyObstruction(closeButton, FriendlyObstructionPurpose.CLOSE_AD, "BannerImgCloseButton");
                         }
-                        omSession.start();
+                        omSession.startSession();
                         // The session is started before it is marked loaded, and only after the
                         // close button has been registered.
                         omSession.markLoaded();
@@ -362,7 +363,7 @@ public class BannerAd {
                         SdkLogger.info(logPrefix + "主页面加载失败: " + errorCode + " ,msg: " + (!TextUtils.isEmpty(errorMsg) ? errorMsg : ""));
                         if (loadListener != null) {
                             AdError adError = AdError.create(errorCode, !TextUtils.isEmpty(errorMsg) ? errorMsg : "主页面加载失败");
-                            loadListener.onError(adError);
+                            loadListener.onRenderFail(adError);
                         }
                     }
                 }
@@ -407,7 +408,7 @@ public class BannerAd {
             if (webView == null || TextUtils.isEmpty(adm)) {
                 if (loadListener != null) {
                     AdError adError = AdError.create(BxErrorCode.RESOURCE_RENDER_FAILED, "广告adm数据为空");
-                    loadListener.onError(adError);
+                    loadListener.onRenderFail(adError);
                 }
                 failWith(AdError.create(BxErrorCode.AD_LOAD_FAILED, "广告adm数据为空"));
                 return;
@@ -423,8 +424,12 @@ public class BannerAd {
             } catch (Throwable omError) {
                 SdkLogger.info(logPrefix + "使用OM-SDK加载WebView异常: " + omError);
             } finally {
+                // H5 曝光确认：素材经 BlueXSDK 桥按 responseId 确认曝光，超时未确认按失败处理
+                webView.setTag(responseId);
+                BridgeWebViewBinder.attach(webView);
+                AdDisplayCallbackRegistry.getInstance().register(responseId, createExposureCallback(adView));
                 //加载页面
-                SdkLogger.trace(logPrefix + "开始加载WebView页面");
+                SdkLogger.debug(logPrefix + "开始加载WebView页面");
                 // Because of the finally block, the page loads even when the OM script injection
                 // throws. In that case the HTML without injection is loaded.
                 webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
@@ -433,7 +438,7 @@ public class BannerAd {
         } catch (Throwable e) {
             if (loadListener != null) {
                 AdError adError = AdError.create(BxErrorCode.RESOURCE_RENDER_FAILED, "广告渲染异常: " + e.getMessage()).withCause(e);
-                loadListener.onError(adError);
+                loadListener.onRenderFail(adError);
             }
             failWith(AdError.create(BxErrorCode.AD_LOAD_FAILED, "广告渲染异常: " + e).withCause(e));
         }
@@ -455,15 +460,15 @@ public class BannerAd {
                 Rect rect = new Rect();
                 if (targetView != null && targetView.isShown() && targetView.getGlobalVisibleRect(rect)) {
                     // 已曝光过的广告不再重复处理
-                    if (ExposureCache.exposureStates != null
-                            && ExposureCache.exposureStates.containsKey(responseId)
-                            && ExposureCache.exposureStates.get(responseId)) {
+                    if (ExposureCache.responseStates != null
+                            && ExposureCache.responseStates.containsKey(responseId)
+                            && ExposureCache.responseStates.get(responseId)) {
                         SdkLogger.debug(logPrefix + "曝光回调重复触发，已忽略 [responseId: " + responseId + "]");
                         return;
                     }
                     // 标记已曝光，防止重复触发
-                    if (ExposureCache.exposureStates != null) {
-                        ExposureCache.exposureStates.put(responseId, true);
+                    if (ExposureCache.responseStates != null) {
+                        ExposureCache.responseStates.put(responseId, true);
                     }
 
                     if (adListener != null) {
@@ -474,7 +479,7 @@ public class BannerAd {
                     }
                     // 记录加载流程完成
                     if (loadListener != null) {
-                        loadListener.onLoadFinished();
+                        loadListener.onLoadSuccess();
                     }
                     if (templateListener != null) {
                         templateListener.onAdShow();
@@ -492,20 +497,20 @@ public class BannerAd {
             public void onTimeout() {
                 SdkLogger.info(logPrefix + "曝光回调超时，触发失败处理 [responseId: " + responseId + "]");
                 // 移除曝光缓存
-                if (ExposureCache.exposureStates != null) {
+                if (ExposureCache.responseStates != null) {
                     // The cache entry is removed so that the responseId is no longer tracked. The
                     // failure is then reported to all three listeners.
-                    ExposureCache.exposureStates.remove(responseId);
+                    ExposureCache.responseStates.remove(responseId);
                 }
                 // 触发失败回调
                 if (adListener != null) {
                     AdError errorMsg = AdError.create(BxErrorCode.AD_SHOW_FAILED, "Banner图片->H5曝光超时");
-                    adListener.reportShowFailed(errorMsg);
+                    adListener.reportShowError(errorMsg);
                 }
 
                 if (loadListener != null) {
                     AdError errorMsg = AdError.create(BxErrorCode.RESOURCE_RENDER_FAILED, "H5曝光超时");
-                    loadListener.onError(errorMsg);
+                    loadListener.onRenderFail(errorMsg);
                 }
 
                 failWith(AdError.create(BxErrorCode.AD_LOAD_FAILED, "H5曝光超时"));
@@ -530,17 +535,17 @@ public class BannerAd {
 
             // 销毁 OMSDK 会话
             if (omSession != null) {
-                OmSessionFactory.finish(omSession);
+                OmSessionFactory.finishSession(omSession);
                 omSession = null;
             }
 
             // 清理缓存
             if (!TextUtils.isEmpty(responseId)) {
-                if (ExposureCache.clickStates != null) {
-                    ExposureCache.clickStates.remove(responseId);
+                if (ExposureCache.responseStateRegistry != null) {
+                    ExposureCache.responseStateRegistry.remove(responseId);
                 }
-                if (ExposureCache.exposureStates != null) {
-                    ExposureCache.exposureStates.remove(responseId);
+                if (ExposureCache.responseStates != null) {
+                    ExposureCache.responseStates.remove(responseId);
                 }
                 responseId = "";
             }
@@ -563,7 +568,7 @@ public class BannerAd {
                 // With OM enabled, the release waits 2000 ms so the OM session can finish its
                 // reporting. Otherwise it runs with no delay.
                 int delayMs = OmSessionFactory.isOmEnabled(localBid) ? 2000 : 0;
-                WebViewHelper.releaseDelayed(wv, PlatformSdk.MainHandler.get(), delayMs, () -> omSession = null);
+                WebViewHelper.releaseDelayed(wv, PlatformSdk.MainHandlerHolder.get(), delayMs, () -> omSession = null);
             }
 
         } catch (Throwable throwable) {
@@ -578,7 +583,7 @@ public class BannerAd {
     private void failWith(AdError err) {
         SdkLogger.info(logPrefix + err.getFullMessage());
         if (bannerListener != null) {
-            bannerListener.onFailed(err.toPublicError());
+            bannerListener.onFailed(err.toBxError());
         }
     }
 
@@ -613,7 +618,7 @@ public class BannerAd {
             String responseId, long loadTime, long exposureStart, int width, int height,
             AdData.BidResponse.SeatBid.Bid bid, TemplateAdStub adHandle, BXBannerAdListener bannerListener) {
         // 1. 确保在主线程执行
-        PlatformSdk.MainHandler.get().post(new Runnable() {
+        PlatformSdk.MainHandlerHolder.get().post(new Runnable() {
             @Override
             public void run() {
                 try {

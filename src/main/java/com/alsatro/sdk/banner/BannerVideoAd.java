@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alsatro.sdk.ads.AdsResources;
+import com.alsatro.sdk.ads.R;
 import com.alsatro.sdk.ads.bean.VAST;
 import com.alsatro.sdk.ads.interfaces.ad.BXBannerAdListener;
 import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
@@ -38,13 +38,13 @@ import com.alsatro.sdk.common.error.BxErrorCode;
 import com.alsatro.sdk.common.proto.AdData;
 import com.alsatro.sdk.config.AdConfig;
 import com.alsatro.sdk.helper.AdViewHelper;
-import com.alsatro.sdk.listener.AdChainMetrics;
-import com.alsatro.sdk.listener.AdTracker;
+import com.alsatro.sdk.metrics.AdChainMetrics;
+import com.alsatro.sdk.metrics.AdTracker;
 import com.alsatro.sdk.logging.ErrorReporter;
-import com.alsatro.sdk.measurement.OmSession;
-import com.alsatro.sdk.measurement.OmSessionFactory;
-import com.alsatro.sdk.report.ImpressionReporter;
-import com.alsatro.sdk.report.TrackingReporter;
+import com.alsatro.sdk.om.OmSession;
+import com.alsatro.sdk.om.OmSessionFactory;
+import com.alsatro.sdk.tracking.ImpressionReporter;
+import com.alsatro.sdk.tracking.TrackingReporter;
 import com.alsatro.sdk.splash.ExposureCache;
 import com.alsatro.sdk.stub.TemplateAdStub;
 import com.alsatro.sdk.support.ClickListener;
@@ -182,7 +182,7 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
             try {
                 if (videoContainer != null) {
                     // 延迟 100ms 后监听窗口焦点
-                    PlatformSdk.MainHandlerHolder.getHandler().postDelayed(new Runnable() {
+                    PlatformSdk.MainHandlerHolder.get().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             videoContainer.getViewTreeObserver()
@@ -392,7 +392,7 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
             // neither source available, nothing is shown.
             if (localFile != null && localFile.exists()) {
                 // 加载本地视频第一帧 -> 显示图片作为封面
-                ImageLoader.loadFirstFrame(context, localFile, coverImage, new ImageLoader.ImageLoadCallback() {
+                ImageLoader.loadLocalVideoFrame(context, localFile, coverImage, new ImageLoader.ImageLoadCallback() {
                     @Override
                     public boolean onSuccess() {
                         SdkLogger.warn(logPrefix + "加载本地视频第一帧图片成功");
@@ -412,7 +412,7 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
                 });
             } else if (!TextUtils.isEmpty(videoUrl)) {
                 // 加载网络视频第一帧 -> 显示图片作为封面
-                ImageLoader.loadFirstFrameFromUrl(context, videoUrl, coverImage, new ImageLoader.ImageLoadCallback() {
+                ImageLoader.loadNetworkVideoFrame(context, videoUrl, coverImage, new ImageLoader.ImageLoadCallback() {
                     @Override
                     public boolean onSuccess() {
                         SdkLogger.warn(logPrefix + "加载网络视频第一帧图片成功");
@@ -487,7 +487,7 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
                 // 1. 检查 View 是否在 Window 上显示 2. 判断 View 在窗口中是否有实际可见区域
                 if (rootView.isShown() && rootView.getGlobalVisibleRect(new Rect())) {
                     viewAppearReported = true;
-                    adEventListener.onViewAppear();
+                    adEventListener.reportViewAppear();
                 }
             }
         } catch (Throwable e) {
@@ -505,18 +505,18 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
         try {
             LayoutInflater inflater = LayoutInflater.from(context);
             // Inflated with no parent; the root is handed to the template later in show().
-            rootView = inflater.inflate(AdsResources.layout.bx_ads_banner_video, null);
+            rootView = inflater.inflate(R.layout.bx_ads_banner_video, null);
 
-            videoContainer = rootView.findViewById(AdsResources.id.bx_ads_banner_video_parent);
-            closeButton = rootView.findViewById(AdsResources.id.bx_ads_banner_video_close);
-            textureView = rootView.findViewById(AdsResources.id.bx_ads_banner_video_view);
+            videoContainer = rootView.findViewById(R.id.bx_ads_banner_video_parent);
+            closeButton = rootView.findViewById(R.id.bx_ads_banner_video_close);
+            textureView = rootView.findViewById(R.id.bx_ads_banner_video_view);
             // Registering the listener here is what later triggers startPlayback once the surface
             // exists.
             textureView.setSurfaceTextureListener(this);
-            coverImage = rootView.findViewById(AdsResources.id.bx_ads_banner_video_cover);
-            titleView = rootView.findViewById(AdsResources.id.bx_ads_banner_video_title);
-            descView = rootView.findViewById(AdsResources.id.bx_ads_banner_video_desc);
-            logoView = rootView.findViewById(AdsResources.id.bx_ads_banner_video_logo);
+            coverImage = rootView.findViewById(R.id.bx_ads_banner_video_cover);
+            titleView = rootView.findViewById(R.id.bx_ads_banner_video_title);
+            descView = rootView.findViewById(R.id.bx_ads_banner_video_desc);
+            logoView = rootView.findViewById(R.id.bx_ads_banner_video_logo);
 
             // Separate try so that an OM SDK failure is only logged and does not abort view setup.
             try {
@@ -585,7 +585,7 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
                 public void onViewClick(View v) {
                     // Closing ends OM measurement but does not stop or release the player; that is
                     // left to destroy().
-                    if (adEventListener != null) adEventListener.onClose(0L);
+                    if (adEventListener != null) adEventListener.reportClose(0L);
                     if (omSession != null) {
                         OmSessionFactory.finishSession(omSession);
                         omSession = null;
@@ -618,7 +618,7 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
                     // after completion or error.
                     if (playState != 10) {
                         SdkLogger.warn(logPrefix + "触发点击事件,判断是否需要回调,responseId = " + responseId+" -> "+(ExposureCache.responseStateRegistry != null ? ExposureCache.responseStateRegistry.toString() : "集合为空"));
-                        if (adEventListener != null) adEventListener.onClick(true);
+                        if (adEventListener != null) adEventListener.reportClick(true);
                         // The click callback, click-tracking URLs and OM click fire only while the
                         // registry holds false for this responseId, and they flip it to true. A
                         // missing key or a repeat click skips them.
@@ -629,7 +629,7 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
                             if (linear != null) {
                                 VAST.Ad.InLine.Creatives.Creative.Linear.VideoClicks videoClicks = linear.getVideoClicks();
                                 if (videoClicks!=null)
-                                    TrackingReporter.reportClickTracking(videoClicks.getClickTrackingList(), videoDuration, logPrefix);
+                                    TrackingReporter.reportClicks(videoClicks.getClickTrackingList(), videoDuration, logPrefix);
                             }
                             if (omSession != null) omSession.click();
                         }
@@ -638,7 +638,7 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
                         if (linear != null) {
                             VAST.Ad.InLine.Creatives.Creative.Linear.VideoClicks videoClicks = linear.getVideoClicks();
                             if (videoClicks!=null)
-                            AdViewHelper.openClickThrough(context, videoClicks.getClickThrough(), pageStopListener, adEventListener, 1, "");
+                            AdViewHelper.openUrl(context, videoClicks.getClickThrough(), pageStopListener, adEventListener, 1, "");
                         }
                     }
                 } catch (Throwable e) {
@@ -661,7 +661,7 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
                 return;
             }
             if (adLifecycleListener != null) adLifecycleListener.onRenderStart();
-            if (omSession != null) omSession.loaded();
+            if (omSession != null) omSession.markLoaded();
             // A fresh player is created on every call; any earlier one is not released here.
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setSurface(new Surface(textureView.getSurfaceTexture()));
@@ -683,9 +683,9 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
             if (!TextUtils.isEmpty(videoUrl)) {
                 // 使用在线视频URL -> 本地缓存无效的情况下,使用在线视频资源
                 SdkLogger.debug(logPrefix + "准备播放 在线 视频");
-                loadingLayout = rootView.findViewById(AdsResources.id.bx_ads_banner_video_loading_parent);
+                loadingLayout = rootView.findViewById(R.id.bx_ads_banner_video_loading_parent);
                 ViewVisibility.show(loadingLayout);
-                ImageLoader.loadLoadingAnimation(context, rootView.findViewById(AdsResources.id.bx_ads_banner_video_loading));
+                ImageLoader.loadLoadingAnimation(context, rootView.findViewById(R.id.bx_ads_banner_video_loading));
                 mediaPlayer.setDataSource(videoUrl);
                 mediaPlayer.prepareAsync();
                 setPlayerListeners();
@@ -778,11 +778,11 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
                 ExposureCache.responseStates.put(responseId, true);// 状态更新
                 // 首次进入播放页面，广告展示上报
                 if (bannerAd!=null && bannerAd.isReady() && ViewVisibility.isWithinValidTime(startTime, endTime,logPrefix)) {
-                    if (adEventListener != null) adEventListener.onShow();
+                    if (adEventListener != null) adEventListener.reportShow();
                     if (adListener != null) adListener.onAdShow();
                     TrackingReporter.reportImpressions(inLine.getImpList(), videoDuration, logPrefix);
                     // 三方 imp打点, 最后一个参数用于标识日志前缀
-                    if (bid != null) ImpressionReporter.reportBillingUrl(videoDuration, bid.getBurl(), logPrefix + "三方");
+                    if (bid != null) ImpressionReporter.report(videoDuration, bid.getBurl(), logPrefix + "三方");
                 } else
                     SdkLogger.warn(logPrefix + "广告资源已过期,曝光无效,不上报也不回调");
             }
@@ -903,7 +903,7 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
                      long endTime, long startTime, String name, int width, int height, BXBannerAdListener listener) {
         // All setup is posted to the main handler, because it inflates and touches views. The
         // caller therefore returns before the view exists, and onSuccess is delivered later.
-        PlatformSdk.MainHandlerHolder.getHandler().post(new Runnable() {
+        PlatformSdk.MainHandlerHolder.get().post(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -37,16 +37,16 @@ import com.alsatro.sdk.common.error.BxErrorCode;
 import com.alsatro.sdk.common.proto.AdData;
 import com.alsatro.sdk.logging.ErrorReporter;
 import com.alsatro.sdk.metrics.AdChainMetrics;
-import com.alsatro.sdk.metrics.MetricsChain;
+import com.alsatro.sdk.metrics.AdTracker;
 import com.alsatro.sdk.om.OmSession;
 import com.alsatro.sdk.om.OmSessionFactory;
 import com.alsatro.sdk.support.ClickListener;
 import com.alsatro.sdk.support.ImageLoader;
 import com.alsatro.sdk.support.SdkLogger;
 import com.alsatro.sdk.support.ViewVisibility;
-import com.alsatro.sdk.view.AdViewHelper;
-import com.alsatro.sdk.view.ViewabilityTracker;
-import com.alsatro.sdk.view.WebViewHelper;
+import com.alsatro.sdk.helper.AdViewHelper;
+import com.alsatro.sdk.helper.ViewabilityTracker;
+import com.alsatro.sdk.helper.WebViewHelper;
 
 import java.util.List;
 
@@ -102,7 +102,7 @@ public class RewardImgDialog extends BaseDialog {
     public volatile boolean errorShown = false;
 
     public AdChainMetrics metrics;
-    public MetricsChain metricsChain;
+    public AdTracker metricsChain;
     /**
      * Keeps the exposure report to once per show; reportAdViewAppear sets it and dismiss clears
      * it.
@@ -166,7 +166,7 @@ public class RewardImgDialog extends BaseDialog {
                 if (bid != null && bid.getApiValueList().contains(AdData.APIFramework.OMID_1.getNumber())) {
                     destroyDelayMs = 2000;
                 }
-                WebViewHelper.destroyWebView(retainedWebView, PlatformSdk.MainHandlerHolder.getHandler(), destroyDelayMs, null);
+                WebViewHelper.releaseDelayed(retainedWebView, PlatformSdk.MainHandlerHolder.get(), destroyDelayMs, null);
             }
         } catch (Throwable th) {
             ErrorReporter.report(logTag + "页面关闭dismiss出现异常: ", th);
@@ -182,7 +182,7 @@ public class RewardImgDialog extends BaseDialog {
             showError("视频播放失败,资源为空");
             return;
         }
-        SdkLogger.log(logTag + " 触发 onCreate ");
+        SdkLogger.info(logTag + " 触发 onCreate ");
         // Order matters: initData needs rootView and the bound views, and initEvent needs
         // closeButton and webView. Each step catches its own failure and routes it to showError.
         initView();
@@ -220,7 +220,8 @@ public class RewardImgDialog extends BaseDialog {
         this.metrics = metrics;
     }
 
-    public void setMetricsChain(MetricsChain metricsChain) {
+    @Override
+    public void setChainHandler(AdTracker metricsChain) {
         this.metricsChain = metricsChain;
     }
 
@@ -261,7 +262,7 @@ public class RewardImgDialog extends BaseDialog {
             // later handed to the handler.
             ViewVisibility.show(loadingContainer);
             ImageView loadingView = findViewById(R.id.bx_ads_reward_img_loading);
-            ImageLoader.load(getContext(), loadingView);
+            ImageLoader.loadLoadingAnimation(getContext(), loadingView);
         } catch (Throwable th) {
             showError("initView()方法初始化异常 : " + th);
         }
@@ -321,7 +322,7 @@ public class RewardImgDialog extends BaseDialog {
                             try {
                                 adListener.onAdClose();
                             } catch (Throwable cb) {
-                                SdkLogger.log(logTag + "onAdClose 回调异常: " + cb);
+                                SdkLogger.info(logTag + "onAdClose 回调异常: " + cb);
                             }
                         }
                         closeDialog();
@@ -467,7 +468,7 @@ public class RewardImgDialog extends BaseDialog {
                 return;
             }
             errorShown = true;
-            SdkLogger.log(logTag + msg);
+            SdkLogger.info(logTag + msg);
             if (metrics != null) {
                 metrics.reportError(AdError.create(BxErrorCode.AD_SHOW_FAILED, logTag + msg));
             }
@@ -475,12 +476,12 @@ public class RewardImgDialog extends BaseDialog {
                 try {
                     adListener.onVideoError();
                 } catch (Throwable cb) {
-                    SdkLogger.log(logTag + "onVideoError 回调异常: " + cb);
+                    SdkLogger.info(logTag + "onVideoError 回调异常: " + cb);
                 }
             }
             closeDialog();
         } catch (Throwable th) {
-            SdkLogger.log(logTag + "playError()出现异常: " + th + " ,msg: " + msg);
+            SdkLogger.info(logTag + "playError()出现异常: " + th + " ,msg: " + msg);
             closeDialog();
         }
     }
@@ -507,7 +508,7 @@ public class RewardImgDialog extends BaseDialog {
             viewReported = true;
             metrics.reportExposure();
         } catch (Throwable th) {
-            SdkLogger.log(logTag + "reportAdViewAppear 异常: " + th.getMessage());
+            SdkLogger.info(logTag + "reportAdViewAppear 异常: " + th.getMessage());
         }
     }
 
@@ -522,7 +523,7 @@ public class RewardImgDialog extends BaseDialog {
      */
     public static class WebStopListener implements AdClickCallback {
 
-        private final RewardImgDialog owner;
+        final RewardImgDialog owner;
 
         public WebStopListener(RewardImgDialog owner) {
             this.owner = owner;
@@ -533,7 +534,7 @@ public class RewardImgDialog extends BaseDialog {
             try {
                 // Returns once dismiss has nulled webView, so no work is queued after teardown.
                 if (owner.webView == null) return;
-                PlatformSdk.MainHandlerHolder.getHandler().postDelayed(() -> {
+                PlatformSdk.MainHandlerHolder.get().postDelayed(() -> {
                     // 100 毫秒后再监听焦点
                     observeWindowFocus();
                 }, 100L);

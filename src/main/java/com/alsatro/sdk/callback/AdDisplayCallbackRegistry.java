@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.alsatro.sdk.log.SdkLogger;
+import com.alsatro.sdk.support.SdkLogger;
 import com.alsatro.sdk.util.ExceptionLogger;
 
 import java.util.Map;
@@ -209,5 +209,24 @@ public class AdDisplayCallbackRegistry {
                 ExceptionLogger.log(e, new StringBuilder("AdDisplayCallbackRegistry 触发回调异常: "));
             }
         });
+    }
+
+    /**
+     * 已注册的回调及其超时任务
+     */
+    public static final class CallbackEntry {
+        public final ExposureCallback callback;
+        public Runnable timeoutTask;
+
+        public CallbackEntry(ExposureCallback callback) {
+            this.callback = callback;
+        }
+
+        public void cancelTimeout(Handler handler) {
+            if (timeoutTask != null) {
+                handler.removeCallbacks(timeoutTask);
+                timeoutTask = null;
+            }
+        }
     }
 }

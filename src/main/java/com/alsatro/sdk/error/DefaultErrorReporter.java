@@ -21,7 +21,7 @@ public class DefaultErrorReporter implements ErrorReporter {
     ) {
         // A null error is logged and the method returns without invoking the callback.
         if (error == null) {
-            SdkLogger.log(TAG + " handleError: error为空，跳过处理");
+            SdkLogger.debug(TAG + " handleError: error为空，跳过处理");
             return;
         }
 
@@ -37,14 +37,14 @@ public class DefaultErrorReporter implements ErrorReporter {
                 } else {
                     message = TAG + " 广告请求失败: " + error.getErrorMessage();
                 }
-                SdkLogger.log(message);
+                SdkLogger.debug(message);
             }
 
             if (callback != null) {
                 callback.onError((T) bxError);
             }
         } catch (Exception e) {
-            com.alsatro.sdk.logging.ExceptionLogger.log(e, new StringBuilder(TAG + " handleError异常: "));
+            com.alsatro.sdk.util.ExceptionLogger.log(e, new StringBuilder(TAG + " handleError异常: "));
         }
     }
 
@@ -57,7 +57,7 @@ public class DefaultErrorReporter implements ErrorReporter {
         try {
             return error.toBxError();
         } catch (Exception e) {
-            SdkLogger.log(TAG + " convertError异常: " + e.getMessage());
+            SdkLogger.debug(TAG + " convertError异常: " + e.getMessage());
             // Falls back to code -1 and puts the conversion failure's message into the new error.
             return AdError.create(-1, "错误转换失败: " + e.getMessage()).toBxError();
         }

@@ -22,16 +22,16 @@ import com.alsatro.sdk.ads.interfaces.nativead.BXNativeAdListener;
 import com.alsatro.sdk.common.core.PlatformSdk;
 import com.alsatro.sdk.common.error.AdError;
 import com.alsatro.sdk.common.error.BxError;
-import com.alsatro.sdk.bid.AdBidReporter;
+import com.alsatro.sdk.report.AdBidReporter;
 import com.alsatro.sdk.cache.AdCacheStore;
 import com.alsatro.sdk.cache.CacheConfig;
 import com.alsatro.sdk.cache.CacheReplenisher;
 import com.alsatro.sdk.cache.CachedAd;
-import com.alsatro.sdk.model.AdRequestInfo;
-import com.alsatro.sdk.model.AdType;
-import com.alsatro.sdk.report.AdLoadRequest;
-import com.alsatro.sdk.report.DefaultErrorReporter;
-import com.alsatro.sdk.report.ErrorReporter;
+import com.alsatro.sdk.request.AdRequestInfo;
+import com.alsatro.sdk.request.AdType;
+import com.alsatro.sdk.error.AdLoadRequest;
+import com.alsatro.sdk.error.DefaultErrorReporter;
+import com.alsatro.sdk.error.ErrorReporter;
 import com.alsatro.sdk.loader.AdLoader;
 import com.alsatro.sdk.loader.AdLoaderRegistry;
 import com.alsatro.sdk.loader.BannerAdLoader;
@@ -172,7 +172,7 @@ public class AdLoadManager {
             // error reporter that wrapped listeners use.
             if (context == null || config == null) {
                 SdkLogger.error(TAG + " loadAd: context或config为空");
-                AdError error = AdError.of(-1, "参数错误：context或config为空");
+                AdError error = AdError.create(-1, "参数错误：context或config为空");
                 if (bid != null) {
                     statsRecorder.recordFailure(bid, error, requestInfo);
                 }
@@ -199,14 +199,14 @@ public class AdLoadManager {
                 loader.load(context, config, wrappedListener, requestInfo);
             } else {
                 // No failure is recorded on the bid here; only the caller is notified.
-                notifyFailed(listener, AdError.of(-1, "loader 未被创建").toBxError());
+                notifyFailed(listener, AdError.create(-1, "loader 未被创建").toBxError());
             }
 
         } catch (Exception e) {
             // The message of the caught exception is both logged and placed in the error text sent
             // to the caller.
             SdkLogger.error(TAG + " loadAd异常: " + e.getMessage());
-            notifyFailed(listener, AdError.of(-1, "加载异常: " + e.getMessage()).toBxError());
+            notifyFailed(listener, AdError.create(-1, "加载异常: " + e.getMessage()).toBxError());
         }
     }
 
@@ -310,13 +310,13 @@ public class AdLoadManager {
                             // On failure the bid failure is recorded first, then a "load" scene
                             // request is reported. The caller hears of the failure only inside the
                             // reporter's callback, which supplies the error object.
-                            AdError error = AdError.of(code, message);
+                            AdError error = AdError.create(code, message);
                             if (bid != null) {
                                 statsRecorder.recordFailure(bid, error, requestInfo);
                             }
                             if (errorReporter != null) {
                                 AdLoadRequest errRequest = createRequest(requestInfo, "load");
-                                errorReporter.report(error, errRequest,
+                                errorReporter.handleError(error, errRequest,
                                     new ErrorReporter.ErrorCallback<Object>() {
                                         @Override
                                         public void onError(Object err) {
@@ -357,7 +357,7 @@ public class AdLoadManager {
 
                         @Override
                         public void onLoadFailed(int code, String message) {
-                            AdError error = AdError.of(code, message);
+                            AdError error = AdError.create(code, message);
                             // Each step sits in its own try, so a failing stats call cannot stop
                             // the error report or the caller's callback.
                             try {
@@ -369,7 +369,7 @@ public class AdLoadManager {
                             }
                             try {
                                 AdLoadRequest errRequest = createRequest(requestInfo, "load");
-                                errorReporter.report(error, errRequest,
+                                errorReporter.handleError(error, errRequest,
                                     new ErrorReporter.ErrorCallback<Object>() {
                                         @Override
                                         public void onError(Object err) {
@@ -390,9 +390,9 @@ public class AdLoadManager {
                             // Render failures are reported under the "render" scene and record no
                             // failure on the bid.
                             try {
-                                AdError error = AdError.of(code, message);
+                                AdError error = AdError.create(code, message);
                                 AdLoadRequest errRequest = createRequest(requestInfo, "render");
-                                errorReporter.report(error, errRequest,
+                                errorReporter.handleError(error, errRequest,
                                     new ErrorReporter.ErrorCallback<Object>() {
                                         @Override
                                         public void onError(Object err) {
@@ -464,7 +464,7 @@ public class AdLoadManager {
                         public void onFailed(int code, String message) {
                             // Same record-then-report order as the other failure wrappers; the
                             // caller is told through the reporter's callback.
-                            AdError error = AdError.of(code, message);
+                            AdError error = AdError.create(code, message);
                             try {
                                 if (bid != null) {
                                     statsRecorder.recordFailure(bid, error, requestInfo);
@@ -474,7 +474,7 @@ public class AdLoadManager {
                             }
                             try {
                                 AdLoadRequest errRequest = createRequest(requestInfo, "load");
-                                errorReporter.report(error, errRequest,
+                                errorReporter.handleError(error, errRequest,
                                     new ErrorReporter.ErrorCallback<Object>() {
                                         @Override
                                         public void onError(Object err) {
@@ -514,7 +514,7 @@ public class AdLoadManager {
 
                         @Override
                         public void onLoadFailed(int code, String message) {
-                            AdError error = AdError.of(code, message);
+                            AdError error = AdError.create(code, message);
                             try {
                                 if (bid != null) {
                                     statsRecorder.recordFailure(bid, error, requestInfo);
@@ -524,7 +524,7 @@ public class AdLoadManager {
                             }
                             try {
                                 AdLoadRequest errRequest = createRequest(requestInfo, "load");
-                                errorReporter.report(error, errRequest,
+                                errorReporter.handleError(error, errRequest,
                                     new ErrorReporter.ErrorCallback<Object>() {
                                         @Override
                                         public void onError(Object err) {
@@ -545,10 +545,10 @@ public class AdLoadManager {
                             // Render failures go to the reporter under the "render" scene without
                             // a bid failure record; this interface names the callback
                             // onRenderFailed, not onRenderFail.
-                            AdError error = AdError.of(code, message);
+                            AdError error = AdError.create(code, message);
                             try {
                                 AdLoadRequest errRequest = createRequest(requestInfo, "render");
-                                errorReporter.report(error, errRequest,
+                                errorReporter.handleError(error, errRequest,
                                     new ErrorReporter.ErrorCallback<Object>() {
                                         @Override
                                         public void onError(Object err) {

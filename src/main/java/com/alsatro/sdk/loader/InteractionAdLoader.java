@@ -107,7 +107,7 @@ public class InteractionAdLoader implements AdLoader<BXTemplateAd, BXAdConfig, B
                     } catch (Exception e) {
                         // Any exception from the constructor, setLoadOptions or loadAd is reported
                         // through onLoadFailed with code -1, never through onRenderFailed.
-                        com.alsatro.sdk.logging.ExceptionLogger.log(e, new StringBuilder("InteractionAdLoader load异常: "));
+                        com.alsatro.sdk.util.ExceptionLogger.log(e, new StringBuilder("InteractionAdLoader load异常: "));
                         if (adListener != null) {
                             AdError errorResult = AdError.create(-1, "加载异常: " + e.getMessage());
                             adListener.onLoadFailed(errorResult.toBxError());
@@ -118,7 +118,7 @@ public class InteractionAdLoader implements AdLoader<BXTemplateAd, BXAdConfig, B
         } catch (Exception e) {
             // Covers failure to obtain the executor or to submit the task. In that case the
             // listener is called on the caller's thread.
-            com.alsatro.sdk.logging.ExceptionLogger.log(e, new StringBuilder("InteractionAdLoader 提交任务异常: "));
+            com.alsatro.sdk.util.ExceptionLogger.log(e, new StringBuilder("InteractionAdLoader 提交任务异常: "));
             if (adListener != null) {
                 AdError errorResult = AdError.create(-1, "提交任务异常: " + e.getMessage());
                 adListener.onLoadFailed(errorResult.toBxError());

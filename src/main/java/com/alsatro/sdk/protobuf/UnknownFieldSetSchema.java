@@ -6,7 +6,7 @@
  * GeneratedMessage, and their unknownFields slot is read, turned into a builder, or replaced.
  * Sizing and writing delegate to the set itself.
  */
-package com.alsatro.sdk.protobuf;
+package com.google.protobuf;
 
 import java.io.IOException;
 
@@ -17,7 +17,7 @@ class UnknownFieldSetSchema extends UnknownFieldSchema<UnknownFieldSet, UnknownF
     }
 
     @Override
-    boolean shouldDiscardUnknownFields(Reader reader) {
+    boolean shouldDiscardUnknownFields(CodedInputStreamReader reader) {
         // The reader decides whether unknown fields are kept, not this schema.
         return reader.shouldDiscardUnknownFields();
     }
@@ -104,12 +104,12 @@ class UnknownFieldSetSchema extends UnknownFieldSchema<UnknownFieldSet, UnknownF
     }
 
     @Override
-    void writeTo(UnknownFieldSet unknowns, Writer writer) throws IOException {
+    void writeTo(UnknownFieldSet unknowns, CodedOutputStreamWriter writer) throws IOException {
         unknowns.writeTo(writer);
     }
 
     @Override
-    void writeAsMessageSetTo(UnknownFieldSet unknowns, Writer writer) throws IOException {
+    void writeAsMessageSetTo(UnknownFieldSet unknowns, CodedOutputStreamWriter writer) throws IOException {
         unknowns.writeAsMessageSetTo(writer);
     }
 }

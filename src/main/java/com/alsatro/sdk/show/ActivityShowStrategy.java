@@ -11,10 +11,10 @@ package com.alsatro.sdk.show;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.alsatro.sdk.chain.AdChainMetrics;
-import com.alsatro.sdk.chain.AdTracker;
+import com.alsatro.sdk.metrics.AdChainMetrics;
+import com.alsatro.sdk.metrics.AdTracker;
 import com.alsatro.sdk.common.error.AdError;
-import com.alsatro.sdk.report.ErrorReporter;
+import com.alsatro.sdk.logging.ErrorReporter;
 import com.alsatro.sdk.support.SdkLogger;
 import com.alsatro.sdk.support.ViewVisibility;
 import com.alsatro.sdk.ads.bean.VAST;
@@ -51,7 +51,7 @@ public class ActivityShowStrategy implements ShowStrategy {
             if (chainHandler != null) {
                 chainHandler.onPrepare();
             }
-            SdkLogger.log(LOG_PREFIX + "准备播放图片广告");
+            SdkLogger.info(LOG_PREFIX + "准备播放图片广告");
             activity.runOnUiThread(() -> {
                 // The registry id is the only link from the launched activity back to this call's
                 // metrics and tracker.
@@ -72,7 +72,7 @@ public class ActivityShowStrategy implements ShowStrategy {
             if (metrics != null) {
                 // The message appends t.toString() and the throwable is kept as the cause, so both
                 // ErrorReporter and metrics receive the failure.
-                AdError err = AdError.create(BxErrorCode.AD_SHOW_FAILED, LOG_PREFIX + "广告显示出现异常: " + t).setCause(t);
+                AdError err = AdError.create(BxErrorCode.AD_SHOW_FAILED, LOG_PREFIX + "广告显示出现异常: " + t).withCause(t);
                 metrics.reportError(err);
             }
         }
@@ -102,7 +102,7 @@ public class ActivityShowStrategy implements ShowStrategy {
         } catch (Throwable t) {
             ErrorReporter.report(LOG_PREFIX + "广告显示出现异常 : ", t);
             if (metrics != null) {
-                AdError err = AdError.create(BxErrorCode.AD_SHOW_FAILED, LOG_PREFIX + "广告显示出现异常: " + t).setCause(t);
+                AdError err = AdError.create(BxErrorCode.AD_SHOW_FAILED, LOG_PREFIX + "广告显示出现异常: " + t).withCause(t);
                 metrics.reportError(err);
             }
         }

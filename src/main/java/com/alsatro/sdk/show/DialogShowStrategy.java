@@ -9,10 +9,10 @@ package com.alsatro.sdk.show;
 import android.app.Activity;
 
 import com.alsatro.sdk.banner.RewardImgDialog;
-import com.alsatro.sdk.chain.AdChainMetrics;
-import com.alsatro.sdk.chain.AdTracker;
+import com.alsatro.sdk.metrics.AdChainMetrics;
+import com.alsatro.sdk.metrics.AdTracker;
 import com.alsatro.sdk.common.error.AdError;
-import com.alsatro.sdk.report.ErrorReporter;
+import com.alsatro.sdk.logging.ErrorReporter;
 import com.alsatro.sdk.support.SdkLogger;
 import com.alsatro.sdk.ads.bean.VAST;
 import com.alsatro.sdk.ads.config.BXAdConfig;
@@ -44,7 +44,7 @@ public class DialogShowStrategy implements ShowStrategy {
     public void showRewardImage(Activity activity,List<String> listImageUrl, List<AdData.BidResponse.SeatBid.Bid> bidList,double bidPrice, String currency, BXTemplateAd.BaseAdListener listener) {
         try {
             // Here the log comes before onPrepare, the reverse of the activity strategy.
-            SdkLogger.log(LOG_PREFIX + "准备播放图片广告");
+            SdkLogger.info(LOG_PREFIX + "准备播放图片广告");
             if (chainHandler != null) {
                 chainHandler.onPrepare();
             }
@@ -62,7 +62,7 @@ public class DialogShowStrategy implements ShowStrategy {
         } catch (Throwable t) {
             ErrorReporter.report(LOG_PREFIX + "广告显示出现异常 : ", t);
             if (metrics != null) {
-                AdError err = AdError.create(BxErrorCode.AD_SHOW_FAILED, LOG_PREFIX + "广告显示出现异常: " + t).setCause(t);
+                AdError err = AdError.create(BxErrorCode.AD_SHOW_FAILED, LOG_PREFIX + "广告显示出现异常: " + t).withCause(t);
                 metrics.reportError(err);
             }
         }
@@ -85,7 +85,7 @@ public class DialogShowStrategy implements ShowStrategy {
         } catch (Throwable t) {
             ErrorReporter.report(LOG_PREFIX + "广告显示出现异常 : ", t);
             if (metrics != null) {
-                AdError err = AdError.create(BxErrorCode.AD_SHOW_FAILED, LOG_PREFIX + "广告显示出现异常: " + t).setCause(t);
+                AdError err = AdError.create(BxErrorCode.AD_SHOW_FAILED, LOG_PREFIX + "广告显示出现异常: " + t).withCause(t);
                 metrics.reportError(err);
             }
         }

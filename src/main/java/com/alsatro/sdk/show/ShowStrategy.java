@@ -9,8 +9,8 @@ import android.app.Activity;
 import com.alsatro.sdk.ads.bean.VAST;
 import com.alsatro.sdk.ads.config.BXAdConfig;
 import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
-import com.alsatro.sdk.chain.AdChainMetrics;
-import com.alsatro.sdk.chain.AdTracker;
+import com.alsatro.sdk.metrics.AdChainMetrics;
+import com.alsatro.sdk.metrics.AdTracker;
 import com.alsatro.sdk.common.proto.AdData;
 
 import java.util.List;

@@ -4,7 +4,7 @@
  * initView(), then requestAd() sends the bid request and routes the response to an AdLoadListener:
  * onReady builds the image ad, onInLineLoaded downloads the video media and renders it through
  * renderVideo(). Each path builds a TemplateAdStub that the caller uses for bid reporting,
- * readiness checks and destruction. Instance fields such as bid, requestTime, timeout and
+ * readiness checks and destruction. Instance fields such as bid, requestTime, expireTime and
  * responseId are written by the request callback and read by every later step. Every failure goes
  * through dispatchError(), which logs it and notifies the banner listener.
  */
@@ -25,7 +25,7 @@ import com.alsatro.sdk.common.error.BxErrorCode;
 import com.alsatro.sdk.common.proto.AdData;
 import com.alsatro.sdk.base.BaseAd2;
 import com.alsatro.sdk.report.AdBidReporter;
-import com.alsatro.sdk.tracking.AdChainMetrics;
+import com.alsatro.sdk.metrics.AdChainMetrics;
 import com.alsatro.sdk.tracking.AdEnvironment;
 import com.alsatro.sdk.logging.ErrorReporter;
 import com.alsatro.sdk.listener.AdLoadListener;
@@ -34,8 +34,8 @@ import com.alsatro.sdk.stub.ScreenInfo;
 import com.alsatro.sdk.stub.TemplateAdStub;
 import com.alsatro.sdk.support.ScreenSizeUtils;
 import com.alsatro.sdk.support.SdkLogger;
-import com.alsatro.sdk.bid.BidRequestFactory;
-import com.alsatro.sdk.bid.ImpressionReporter;
+import com.alsatro.sdk.request.BidRequestFactory;
+import com.alsatro.sdk.tracking.ImpressionReporter;
 import com.alsatro.sdk.vast.VastLoader;
 import com.alsatro.sdk.vast.VastResourceLoader;
 
@@ -145,7 +145,7 @@ public class ExposureCache extends BaseAd2
         {
             // A failure here does not stop load(): requestAd() still runs with whatever adWidth
             // and adHeight hold, 0 on a fresh instance.
-            dispatchError(AdError.of(BxErrorCode.AD_LOAD_FAILED, "initView()->异常 : " + e).withCause(e));
+            dispatchError(AdError.create(BxErrorCode.AD_LOAD_FAILED, "initView()->异常 : " + e).withCause(e));
         }
     }
     /**
@@ -180,9 +180,9 @@ public class ExposureCache extends BaseAd2
             // The impression is sized from adWidth and adHeight, so initView() must run first, as
             // load() ensures.
             AdData.BidRequest.Imp imp = BidRequestFactory.AdRequestBuilder.getInstance()
-                    .buildImp(adConfig, adWidth, adHeight);
+                    .buildImp(adConfig, AdData.AdFormat.BANNER, adWidth, adHeight);
 
-            // The callback writes this instance's bid, timing and timeout before handing control
+            // The callback writes this instance's bid, timing and expireTime before handing control
             // to the listener passed in.
             requestBid(context, imp, adConfig, new BidLoadCallback()
             {
@@ -201,7 +201,7 @@ public class ExposureCache extends BaseAd2
                         // Only the first bid in the list is used; any further bids are ignored.
                         if (bid == null || bid.size() <= 0)
                         {
-                            dispatchError(AdError.of(BxErrorCode.AD_LOAD_FAILED, "视频数据为空"));
+                            dispatchError(AdError.create(BxErrorCode.AD_LOAD_FAILED, "视频数据为空"));
                             return;
                         }
                         // The list parameter shadows the field, so the field has to be written
@@ -211,7 +211,7 @@ public class ExposureCache extends BaseAd2
                         // for its responseId.
                         if (ExposureCache.this.bid == null || TextUtils.isEmpty(ExposureCache.this.bid.getAdm()))
                         {
-                            dispatchError(AdError.of(BxErrorCode.AD_LOAD_FAILED, "广告adm数据为空"));
+                            dispatchError(AdError.create(BxErrorCode.AD_LOAD_FAILED, "广告adm数据为空"));
                             return;
                         }
 
@@ -234,19 +234,19 @@ public class ExposureCache extends BaseAd2
                         if (adm.contains("<VAST") || adm.contains("<vast"))
                         {
                             // exp arrives in seconds and was scaled to milliseconds: an exp of 30
-                            // gives a 30000 ms timeout, while 0 or a negative value falls back to
+                            // gives a 30000 ms expireTime, while 0 or a negative value falls back to
                             // the video default.
                             if (exp > 0)
                             {
-                                timeout = exp;
+                                expireTime = exp;
                             }else
                             {
-                                timeout = AdConfig.DEFAULT_VIDEO_TIMEOUT;
+                                expireTime = AdConfig.DEFAULT_VIDEO_TIMEOUT;
                             }
                             //vast数据
                             VastLoader.getInstance().parse(adm, listener);
                             // 设置视频类型
-                            if (bidReporter == null)
+                            if (adBidReporter == null)
                             {
                                 // This return only skips reporting; parsing has already started
                                 // and will call the listener on its own.
@@ -254,16 +254,16 @@ public class ExposureCache extends BaseAd2
                             }
                             // Material type and price are recorded only when setup() has supplied
                             // a reporter.
-                            bidReporter.setMaterialType("video");
-                            bidReporter.setPrice(ExposureCache.this.bid.getPrice());
+                            adBidReporter.setMaterialType("video");
+                            adBidReporter.reportBidPrice(ExposureCache.this.bid.getPrice());
                         } else // 图片数据
                         {
                             if (exp > 0)
                             {
-                                timeout = exp;
+                                expireTime = exp;
                             }else
                             {
-                                timeout = AdConfig.DEFAULT_IMAGE_TIMEOUT;
+                                expireTime = AdConfig.DEFAULT_IMAGE_TIMEOUT;
                             }
                             // Images need no further parsing, so the listener is told at once;
                             // onReady runs synchronously and rendering starts before the reporter
@@ -273,18 +273,18 @@ public class ExposureCache extends BaseAd2
                                 listener.onReady();
                             }
                             // 设置图片类型
-                            if (bidReporter == null)
+                            if (adBidReporter == null)
                             {
                                 return;
                             }
-                            bidReporter.setMaterialType("image");
-                            bidReporter.setPrice(ExposureCache.this.bid.getPrice());
+                            adBidReporter.setMaterialType("image");
+                            adBidReporter.reportBidPrice(ExposureCache.this.bid.getPrice());
                         }
                     }catch (Throwable e)
                     {
                         // Parsing and state errors go to the banner listener, not to the
                         // AdLoadListener passed in.
-                        dispatchError(AdError.of(BxErrorCode.AD_LOAD_FAILED, "数据解析异常: " + e).withCause(e));
+                        dispatchError(AdError.create(BxErrorCode.AD_LOAD_FAILED, "数据解析异常: " + e).withCause(e));
                     }
                 }
 
@@ -300,7 +300,7 @@ public class ExposureCache extends BaseAd2
             });
         }catch (Throwable e)
         {
-            dispatchError(AdError.of(BxErrorCode.AD_LOAD_FAILED, "请求失败 : " + e).withCause(e));
+            dispatchError(AdError.create(BxErrorCode.AD_LOAD_FAILED, "请求失败 : " + e).withCause(e));
         }
     }
 
@@ -333,7 +333,7 @@ public class ExposureCache extends BaseAd2
                     {
                         // Uses the listener argument rather than bannerListener, so the caller is
                         // still reached after destroy4() has cleared that field.
-                        listener.onFailed(error.toPublicError());
+                        listener.onFailed(error.toBxError());
                     }
                 }
 
@@ -387,7 +387,7 @@ public class ExposureCache extends BaseAd2
 
                                 @Override
                                 public boolean isReady() {
-                                    return ready && checkReady(requestTime, logTag);
+                                    return ready && isStillValid(requestTime, logTag);
                                 }
 
                                 @Override
@@ -405,16 +405,16 @@ public class ExposureCache extends BaseAd2
                             {
                                 stub.bidPrice = bid.getPrice();
                             }
-                            // The ad expires at requestTime plus timeout: with requestTime 1000000
-                            // and a 30000 ms timeout, adValidTime is 1030000.
-                            stub.adValidTime = requestTime + timeout;
+                            // The ad expires at requestTime plus expireTime: with requestTime 1000000
+                            // and a 30000 ms expireTime, adValidTime is 1030000.
+                            stub.adValidTime = requestTime + expireTime;
                             // 创建图片广告
-                            imageAd = new BannerAd(chainMetrics, tracker);
+                            imageAd = new BannerAd(chainMetrics, adTracker);
                             // BannerAd gets the same responseId, timing and size as the stub, plus
                             // the caller's listener for its own callbacks.
                             imageAd.load(context,
                                     responseId,
-                                    timeout,
+                                    expireTime,
                                     requestTime,
                                     adWidth,
                                     adHeight,
@@ -425,11 +425,11 @@ public class ExposureCache extends BaseAd2
                         {
                             // Reached only when bid is null, for example after destroy4() ran
                             // before the callback.
-                            dispatchError(AdError.of(BxErrorCode.AD_LOAD_FAILED, "图片广告内容为空"));
+                            dispatchError(AdError.create(BxErrorCode.AD_LOAD_FAILED, "图片广告内容为空"));
                         }
                     }catch (Throwable e)
                     {
-                        dispatchError(AdError.of(BxErrorCode.AD_LOAD_FAILED, "图片广告数据处理异常: " + e).withCause(e));
+                        dispatchError(AdError.create(BxErrorCode.AD_LOAD_FAILED, "图片广告数据处理异常: " + e).withCause(e));
                     }
                 }
 
@@ -482,7 +482,7 @@ public class ExposureCache extends BaseAd2
 
                                 @Override
                                 public boolean isReady() {
-                                    return ready && checkReady(requestTime, logTag);
+                                    return ready && isStillValid(requestTime, logTag);
                                 }
 
                                 @Override
@@ -497,11 +497,11 @@ public class ExposureCache extends BaseAd2
                             // bid is known to be non-null here from the check above, so no guard
                             // is needed.
                             stub.bidPrice = bid.getPrice();
-                            stub.adValidTime = requestTime + timeout;
+                            stub.adValidTime = requestTime + expireTime;
                             stub.materialType = 4;
                             // Created before the download so onFileLoaded can hand it partial
                             // files and the stub can reach it.
-                            videoAd = new BannerVideoAd(chainMetrics, tracker);
+                            videoAd = new BannerVideoAd(chainMetrics, adTracker);
                             // 加载视频资源
                             new VastResourceLoader(context,
                                     inLine,
@@ -548,21 +548,21 @@ public class ExposureCache extends BaseAd2
                                         {
                                             // Download errors arrive as plain strings and are
                                             // wrapped as load failures for the banner listener.
-                                            dispatchError(AdError.of(BxErrorCode.AD_LOAD_FAILED, error));
+                                            dispatchError(AdError.create(BxErrorCode.AD_LOAD_FAILED, error));
                                         }
-                                    }, tracker);
+                                    }, adTracker);
                         }else
                         {
-                            dispatchError(AdError.of(BxErrorCode.AD_LOAD_FAILED, "视频广告内容为空"));
+                            dispatchError(AdError.create(BxErrorCode.AD_LOAD_FAILED, "视频广告内容为空"));
                         }
                     } catch (Throwable e) {
-                        dispatchError(AdError.of(BxErrorCode.AD_LOAD_FAILED, "视频广告数据处理异常: " + e).withCause(e));
+                        dispatchError(AdError.create(BxErrorCode.AD_LOAD_FAILED, "视频广告数据处理异常: " + e).withCause(e));
                     }
                 }
             });
         }catch (Throwable e)
         {
-            dispatchError(AdError.of(BxErrorCode.AD_LOAD_FAILED, "数据请求出错 : " + e).withCause(e));
+            dispatchError(AdError.create(BxErrorCode.AD_LOAD_FAILED, "数据请求出错 : " + e).withCause(e));
         }
     }
 
@@ -574,11 +574,11 @@ public class ExposureCache extends BaseAd2
     {
         // The full description is logged, while the listener receives the public form from
         // toPublicError(); without a banner listener the error is only logged.
-        SdkLogger.warn(logTag + error.getDescription());
+        SdkLogger.warn(logTag + error.getFullMessage());
         // 请求完成失败
         if (bannerListener != null)
         {
-            bannerListener.onFailed(error.toPublicError());
+            bannerListener.onFailed(error.toBxError());
         }
     }
 
@@ -597,33 +597,33 @@ public class ExposureCache extends BaseAd2
             {
                 // If both a file and a path are set, both are passed and BannerVideoAd chooses
                 // between them.
-                videoAd.show(context, stub, inLine, bid, videoPath, videoFile, timeout,requestTime, responseId , adWidth ,adHeight, bannerListener);
+                videoAd.show(context, stub, inLine, bid, videoPath, videoFile, expireTime,requestTime, responseId , adWidth ,adHeight, bannerListener);
             }else
             {
-                dispatchError(AdError.of(BxErrorCode.AD_LOAD_FAILED, "视频资源获取失败"));
+                dispatchError(AdError.create(BxErrorCode.AD_LOAD_FAILED, "视频资源获取失败"));
             }
         }catch (Throwable e)
         {
-            dispatchError(AdError.of(BxErrorCode.AD_LOAD_FAILED, "渲染成功后处理异常: " + e).withCause(e));
+            dispatchError(AdError.create(BxErrorCode.AD_LOAD_FAILED, "渲染成功后处理异常: " + e).withCause(e));
         }
     }
     @Override
     public void setup(AdChainMetrics chainMetrics, AdEnvironment environment, AdBidReporter reporter) {
         // Stores the reporter, environment and metrics in fields that requestAd() and the
         // renderers read.
-        this.bidReporter = reporter;
-        this.environment = environment;
+        this.adBidReporter = reporter;
+        this.adEnvironment = environment;
         this.chainMetrics = chainMetrics;
-        bindReporter(reporter);
-        // Renderers that already exist are re-pointed at the new metrics and tracker, so setup()
+        setAdBidReporter(reporter);
+        // Renderers that already exist are re-pointed at the new metrics and adTracker, so setup()
         // also takes effect after load() has created them.
         if (imageAd != null)
         {
-            imageAd.setCallbacks(this.chainMetrics, tracker);
+            imageAd.setCallbacks(this.chainMetrics, adTracker);
         }
         if (videoAd != null)
         {
-            videoAd.setListeners(this.chainMetrics, tracker);
+            videoAd.setListeners(this.chainMetrics, adTracker);
         }
 
     }

@@ -18,12 +18,12 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import com.alsatro.sdk.report.AdBidReporter;
-import com.alsatro.sdk.monitor.AdChainMetrics;
-import com.alsatro.sdk.monitor.AdEnvironment;
-import com.alsatro.sdk.monitor.AdTracker;
+import com.alsatro.sdk.metrics.AdChainMetrics;
+import com.alsatro.sdk.tracking.AdEnvironment;
+import com.alsatro.sdk.metrics.AdTracker;
 import com.alsatro.sdk.verification.OmVerificationInfo;
-import com.alsatro.sdk.omsdk.OmSession;
-import com.alsatro.sdk.omsdk.OmSessionFactory;
+import com.alsatro.sdk.om.OmSession;
+import com.alsatro.sdk.om.OmSessionFactory;
 import com.alsatro.sdk.support.ClickListener;
 import com.alsatro.sdk.support.PriceFormatter;
 import com.alsatro.sdk.support.SdkLogger;
@@ -38,13 +38,13 @@ import com.alsatro.sdk.common.error.AdError;
 import com.alsatro.sdk.common.error.BxErrorCode;
 import com.alsatro.sdk.common.proto.AdData;
 import com.alsatro.sdk.base.BaseAd2;
-import com.alsatro.sdk.callback.BidLoadCallback;
+import com.alsatro.sdk.listener.BidLoadCallback;
 import com.alsatro.sdk.stub.FeedMaterial;
 import com.alsatro.sdk.stub.FeedMaterialData;
 import com.alsatro.sdk.stub.NativeAdStub;
 import com.alsatro.sdk.request.BidRequestFactory;
-import com.alsatro.sdk.request.ImpressionReporter;
-import com.alsatro.sdk.landing.AdViewHelper;
+import com.alsatro.sdk.tracking.ImpressionReporter;
+import com.alsatro.sdk.helper.AdViewHelper;
 
 import java.util.List;
 import java.util.Map;
@@ -151,7 +151,7 @@ public class NativeFeedAd extends BaseAd2 {
         // notifyFailed instead of reaching the caller.
         try {
             //获取广告竞标请求对象
-            final AdData.BidRequest.Imp bidReq = BidRequestFactory.AdRequestBuilder.getInstance().build(context, adConfig);
+            final AdData.BidRequest.Imp bidReq = BidRequestFactory.AdRequestBuilder.getInstance().buildImp(adConfig, AdData.AdFormat.NATIVE, 0, 0);
             //请求广告竞标
             requestBid(context, bidReq, adConfig, new BidLoadCallback() {
                 @Override
@@ -164,7 +164,7 @@ public class NativeFeedAd extends BaseAd2 {
                 }
 
                 @Override
-                public void onSuccess(List<AdData.BidResponse.SeatBid.Bid> bidList) {
+                public void onBidsLoaded(List<AdData.BidResponse.SeatBid.Bid> bidList) {
                     // loadTime and a new random responseId are set before the response is
                     // validated. The id later becomes the key for this ad's entries in the shared
                     // click and exposure maps.
@@ -210,7 +210,7 @@ public class NativeFeedAd extends BaseAd2 {
                             // reference.
                             AdBidReporter reporter = adBidReporter;
                             if (reporter != null) {
-                                reporter.setAdType("image");
+                                reporter.setMaterialType("image");
                                 // Reports the raw bid price at load time; biddingSuccess reports
                                 // the settled price again later.
                                 reporter.reportBidPrice(bid.getPrice());
@@ -342,7 +342,7 @@ public class NativeFeedAd extends BaseAd2 {
                             @Override
                             public void destroy() {
                                 // Destroying the stub releases the outer ad through destroy3.
-                                destroy3();
+                                destroy4();
                             }
 
                             @Override
@@ -391,10 +391,10 @@ public class NativeFeedAd extends BaseAd2 {
                                     // so the caller never sees an exception from this call.
                                     SdkLogger.info(logTag + "注册交互事件");
                                     // 通知链路监控器已注册交互
-                                    if (adMetrics != null) {
+                                    if (chainMetrics != null) {
                                         // The metrics and the tracker learn of registration before
                                         // the view is bound.
-                                        adMetrics.onRegister();
+                                        chainMetrics.onRegister();
                                     }
                                     //通知广告跟踪器已注册交互
                                     AdTracker tracker = adTracker;
@@ -428,7 +428,7 @@ public class NativeFeedAd extends BaseAd2 {
                                                 ((Activity) context).runOnUiThread(runnable);
                                             } else {
                                                 //回主线程
-                                                PlatformSdk.MainHandlerHolder.getMainHandler().post(runnable);
+                                                PlatformSdk.MainHandlerHolder.get().post(runnable);
                                             }
                                         }
                                     } else {
@@ -505,10 +505,10 @@ public class NativeFeedAd extends BaseAd2 {
      * passes the converted error to the listener.
      */
     private void notifyFailed(AdError error) {
-        SdkLogger.warn(logTag + error.getMessage());
+        SdkLogger.warn(logTag + error.getErrorMessage());
         AdTracker tracker = adTracker;
         if (tracker != null) {
-            tracker.onFail(error);
+            tracker.onRenderFail(error);
         }
         if (feedListener != null) {
             feedListener.onFailed(error.toBxError());
@@ -516,12 +516,12 @@ public class NativeFeedAd extends BaseAd2 {
     }
 
     @Override
-    public void init(AdChainMetrics adMetrics, AdEnvironment adEnvironment, AdBidReporter adBidReporter) {
+    public void setup(AdChainMetrics chainMetrics, AdEnvironment adEnvironment, AdBidReporter adBidReporter) {
         // Stores the three collaborators on fields from BaseAd2; they are read later by
         // registration, show and click handling.
         this.adBidReporter = adBidReporter;
         this.adEnvironment = adEnvironment;
-        this.adMetrics = adMetrics;
+        this.chainMetrics = chainMetrics;
 
         // Also registered through the base setter, besides the direct field assignment above.
         setAdBidReporter(adBidReporter);
@@ -618,15 +618,15 @@ public class NativeFeedAd extends BaseAd2 {
             //判断接入自渲染信息的实例不为空,并且页面资源有效
             if (biddingAd != null && biddingAd.isReady() && isStillValid(loadTime, logTag)) {
                 //通知链路监控器广告已展示
-                if (adMetrics != null) {
+                if (chainMetrics != null) {
                     // Metrics, the tracker and the caller's onAdShow are notified before any URL
                     // is reported.
-                    adMetrics.onShow();
+                    chainMetrics.reportShow();
                 }
                 //通知广告跟踪器广告曝光
                 AdTracker tracker = adTracker;
                 if (tracker != null) {
-                    tracker.onShowTrack();
+                    tracker.reportShow();
                 }
                 //通知上层业务广告曝光
                 if (nativeAdListener != null) {
@@ -667,8 +667,8 @@ public class NativeFeedAd extends BaseAd2 {
                     if (impressionTracker != null) {
                         // start is called before impression, and this happens once per ad because
                         // reportShow only runs on the first visible layout.
-                        impressionTracker.start();
-                        impressionTracker.impression();
+                        impressionTracker.startSession();
+                        impressionTracker.reportImpression();
                     }
                 }
             } else {
@@ -693,9 +693,9 @@ public class NativeFeedAd extends BaseAd2 {
                         // Logs the whole shared click map on every click.
                         SdkLogger.warn(logTag + "触发点击,判断是否需要回调,responseId = " + responseId + " -> " + (clickedMap != null ? clickedMap.toString() : "集合为空"));
                         //通知链路监控器用户已点击
-                        if (adMetrics != null) {
+                        if (chainMetrics != null) {
                             // Metrics count every click, including repeats.
-                            adMetrics.onClick(true);
+                            chainMetrics.reportClick(true);
                         }
                         // Only the first click per responseId notifies the caller and reports the
                         // click tracking URL; later clicks skip this block.
@@ -718,7 +718,7 @@ public class NativeFeedAd extends BaseAd2 {
                         String url = material.getOpenUrl();
                         // The landing page opens on every click, including repeats that skipped
                         // the report above.
-                        AdViewHelper.openLanding(context, url, null, adMetrics, 1, "");
+                        AdViewHelper.openUrl(context, url, null, chainMetrics, 1, "");
                     } catch (Throwable ex) {
                         ErrorReporter.report(logTag + "给指定View设置点击事件,触发点击事件异常 :", ex);
                     }
@@ -731,7 +731,7 @@ public class NativeFeedAd extends BaseAd2 {
      * 释放广告资源并清理曝光与点击状态
      */
     @Override
-    public void destroy3() {
+    public void destroy4() {
         // Errors during cleanup are reported and swallowed, so some fields may stay set if an
         // earlier step throws.
         try {
@@ -747,7 +747,7 @@ public class NativeFeedAd extends BaseAd2 {
             // 清理OM SDK资源
             if (impressionTracker != null) {
                 // The OM session is released through its factory and the reference is cleared.
-                OmSessionFactory.releaseSession(impressionTracker);
+                OmSessionFactory.finishSession(impressionTracker);
                 impressionTracker = null;
             }
             //清理点击状态的广告对象标识
@@ -774,7 +774,7 @@ public class NativeFeedAd extends BaseAd2 {
     }
 
     /**
-     * Set by checkExposureOnce and reset by destroy3; it limits adMetrics.onAppear to one call per
+     * Set by checkExposureOnce and reset by destroy3; it limits chainMetrics.onAppear to one call per
      * load.
      */
     public boolean appearReported;
@@ -788,13 +788,13 @@ public class NativeFeedAd extends BaseAd2 {
                 return;
             // isShown requires the view and all its ancestors to be visible and attached, so this
             // check is stricter than the layout listener's rectangle check.
-            if (adMetrics != null && view != null && view.isShown()) {
+            if (chainMetrics != null && view != null && view.isShown()) {
                 Rect rect = new Rect();
                 // The flag is set only when part of the view is on screen, so a hidden view can be
                 // checked again later.
                 if (view.getGlobalVisibleRect(rect)) {
                     appearReported = true;
-                    adMetrics.onAppear();
+                    chainMetrics.reportViewAppear();
                 }
             }
         } catch (Throwable ex) {

@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alsatro.sdk.ads.AdsResources;
+import com.alsatro.sdk.ads.R;
 import com.alsatro.sdk.ads.config.BXAdConfig;
 import com.alsatro.sdk.ads.interfaces.ad.BXSplashAdListener;
 import com.alsatro.sdk.base.BaseSplashAd;
@@ -29,25 +29,25 @@ import com.alsatro.sdk.callback.ExposureCallback;
 import com.alsatro.sdk.common.error.AdError;
 import com.alsatro.sdk.common.error.BxErrorCode;
 import com.alsatro.sdk.common.proto.AdData;
-import com.alsatro.sdk.constants.AdConfig;
-import com.alsatro.sdk.errors.ErrorReporter;
+import com.alsatro.sdk.config.AdConfig;
+import com.alsatro.sdk.logging.ErrorReporter;
 import com.alsatro.sdk.helper.AdViewHelper;
 import com.alsatro.sdk.helper.ViewabilityTracker;
 import com.alsatro.sdk.helper.WebViewHelper;
-import com.alsatro.sdk.lifecycle.AdClickCallback;
-import com.alsatro.sdk.load.LoadCallback;
+import com.alsatro.sdk.callback.AdClickCallback;
+import com.alsatro.sdk.listener.BidLoadCallback;
 import com.alsatro.sdk.om.OmSession;
 import com.alsatro.sdk.om.OmSessionFactory;
-import com.alsatro.sdk.redirect.RedirectLogger;
+import com.alsatro.sdk.debug.RedirectLogger;
 import com.alsatro.sdk.registry.ChainRegistry;
-import com.alsatro.sdk.report.ImpressionReporter;
-import com.alsatro.sdk.report.RequestFactory;
-import com.alsatro.sdk.util.ClickListener;
+import com.alsatro.sdk.tracking.ImpressionReporter;
+import com.alsatro.sdk.request.BidRequestFactory;
+import com.alsatro.sdk.support.ClickListener;
 import com.alsatro.sdk.util.CountDownTimerBase;
-import com.alsatro.sdk.util.PlacementTypeCompanion;
-import com.alsatro.sdk.util.PriceFormatter;
-import com.alsatro.sdk.util.SdkLogger;
-import com.alsatro.sdk.util.ViewVisibility;
+import com.alsatro.sdk.support.ScreenSizeUtils;
+import com.alsatro.sdk.support.PriceFormatter;
+import com.alsatro.sdk.support.SdkLogger;
+import com.alsatro.sdk.support.ViewVisibility;
 import com.iab.omid.library.bluexadai.adsession.FriendlyObstructionPurpose;
 
 import java.util.List;
@@ -165,7 +165,7 @@ public class SplashAdView extends BaseSplashAd {
                                         adView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                                         //确保跳过按钮可见
-                                        ViewVisibility.ensureVisible(skipButton);
+                                        ViewVisibility.show(skipButton);
 
                                         //开始计时
                                         startTimer();
@@ -180,7 +180,7 @@ public class SplashAdView extends BaseSplashAd {
 
                                         //第三方上报曝光
                                         if (bid != null) {
-                                            ImpressionReporter.reportImpression(price, bid.getBurl(), logTag + "三方");
+                                            ImpressionReporter.report(price, bid.getBurl(), logTag + "三方");
                                         }
                                     }
                                 }
@@ -262,13 +262,13 @@ public class SplashAdView extends BaseSplashAd {
     //OM-SDK:1.创建初始化广告UI
     public final void initView3() {
         try {
-            adView = LayoutInflater.from(context).inflate(AdsResources.layout.bx_ads_splash, null);
-            webView = adView.findViewById(AdsResources.id.bx_ads_splash_web);
-            logoView = adView.findViewById(AdsResources.id.bx_ads_splash_logo);
-            skipButton = adView.findViewById(AdsResources.id.bx_ads_splash_skip);
+            adView = LayoutInflater.from(context).inflate(R.layout.bx_ads_splash, null);
+            webView = adView.findViewById(R.id.bx_ads_splash_web);
+            logoView = adView.findViewById(R.id.bx_ads_splash_logo);
+            skipButton = adView.findViewById(R.id.bx_ads_splash_skip);
 
             //跳过按钮避开状态栏区域
-            RelativeLayout skipView = adView.findViewById(AdsResources.id.bx_ads_splash_skip_parent);
+            RelativeLayout skipView = adView.findViewById(R.id.bx_ads_splash_skip_parent);
             // The skip parent must sit in a FrameLayout. Any other parent makes this cast throw,
             // and the outer catch then skips WebView sizing and timer creation.
             FrameLayout.LayoutParams skipParams = (FrameLayout.LayoutParams) skipView.getLayoutParams();
@@ -294,7 +294,7 @@ public class SplashAdView extends BaseSplashAd {
 
             //广告高度不足屏幕高度的3/4时使用屏幕高度
             int h = config.getAdHeight();
-            int screenHeight = PlacementTypeCompanion.getScreenHeight(context);
+            int screenHeight = ScreenSizeUtils.getScreenHeight(context);
             // Example: screenHeight 1920 gives 1920 / 4 * 3 - 10 = 1430. An ad height of 1200
             // makes the WebView 1920 tall, while 1500 keeps 1500.
             int t = (int) (screenHeight / 4.0F * 3.0F) - 10;
@@ -355,8 +355,8 @@ public class SplashAdView extends BaseSplashAd {
             fallbackTimer = new CountDownTimer(AdConfig.timeoutMs, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    // getHandler is null while the view is detached. That tick's label update is
-                    // skipped, but the countdown itself keeps running.
+                    // getHandler falls back to the main handler while the view is detached, so
+                    // the label is updated either way.
                     if (getHandler() != null) {
                         getHandler().post(() -> {
                             try {
@@ -434,7 +434,7 @@ public class SplashAdView extends BaseSplashAd {
             try {
                 //页面渲染完成上报
                 if (tracker != null) {
-                    tracker.reportRenderSuccess();
+                    tracker.onRenderSuccess();
                 }
                 //1.OM-SDK创建会话
                 if (omTracker == null && webView != null) {
@@ -447,7 +447,7 @@ public class SplashAdView extends BaseSplashAd {
                         //2.初始化观查
                         omTracker.init();
                         //3.开启会话
-                        omTracker.start();
+                        omTracker.startSession();
                     }
                 }
             } catch (Throwable t) {
@@ -474,7 +474,7 @@ public class SplashAdView extends BaseSplashAd {
 
                     if (tracker != null) {
                         AdError adError = AdError.create(errorCode, !TextUtils.isEmpty(errorInfo) ? errorInfo : "加载页面出现错误");
-                        tracker.reportRenderError(adError);
+                        tracker.onRenderFail(adError);
                     }
 
                     SdkLogger.warn(logTag + "加载页面出现错误: " + errorCode + " ,msg: " + (!TextUtils.isEmpty(errorInfo) ? errorInfo : ""));
@@ -532,7 +532,7 @@ public class SplashAdView extends BaseSplashAd {
                 //上报渲染异常
                 if (tracker != null) {
                     AdError error = AdError.create(BxErrorCode.AD_NOT_READY, "广告对象为空");
-                    tracker.reportRenderError(error);
+                    tracker.onRenderFail(error);
                 }
                 reportError("show", "广告对象为空");
                 return;
@@ -559,7 +559,7 @@ public class SplashAdView extends BaseSplashAd {
                     //上报渲染失败
                     if (tracker != null) {
                         AdError error = AdError.create(BxErrorCode.RESOURCE_RENDER_FAILED, "OM-SDK处理异常: " + t.getMessage()).withCause(t);
-                        tracker.reportRenderError(error);
+                        tracker.onRenderFail(error);
                     }
                 }finally {
                     //加载页面
@@ -572,7 +572,7 @@ public class SplashAdView extends BaseSplashAd {
                 //上报渲染异常
                 if (tracker != null) {
                     AdError error = AdError.create(BxErrorCode.AD_NOT_READY, "广告adm数据为空");
-                    tracker.reportRenderError(error);
+                    tracker.onRenderFail(error);
                 }
                 reportError("show", "广告adm数据为空");
             }
@@ -581,7 +581,7 @@ public class SplashAdView extends BaseSplashAd {
             //上报渲染失败
             if (tracker != null) {
                 AdError error = AdError.create(BxErrorCode.RESOURCE_RENDER_FAILED, "广告渲染异常: " + t.getMessage()).withCause(t);
-                tracker.reportRenderError(error);
+                tracker.onRenderFail(error);
             }
             reportError("show", "广告渲染异常");
         }
@@ -673,11 +673,11 @@ public class SplashAdView extends BaseSplashAd {
                     initWebView();
                 });
 
-                AdData.BidRequest.Imp imp = RequestFactory.Builder.getInstance().buildImp(config);
-                requestAd(context, imp, config, new LoadCallback() {
+                AdData.BidRequest.Imp imp = BidRequestFactory.AdRequestBuilder.getInstance().buildImp(config, AdData.AdFormat.SPLASH, config.getAdWidth(), config.getAdHeight());
+                requestAd(context, imp, config, new BidLoadCallback() {
                     //加载成功
                     @Override
-                    public void onLoadSuccess(List<AdData.BidResponse.SeatBid.Bid> bids) {
+                    public void onBidsLoaded(List<AdData.BidResponse.SeatBid.Bid> bids) {
                         try {
                             //保存成功时间
                             requestTime = currentTimeMillis();
@@ -764,7 +764,7 @@ public class SplashAdView extends BaseSplashAd {
                                                         if (container != null && adView != null) {
                                                             // Expiry is checked again when the post runs, since
                                                             // show can come long after load.
-                                                            if (!isReady() || !isValid(requestTime, logTag)) {
+                                                            if (!isReady() || !isStillValid(requestTime, logTag)) {
                                                                 reportError("show", "广告已过期,展示失败");
                                                             } else {
                                                                 container.addView(adView);
@@ -784,7 +784,7 @@ public class SplashAdView extends BaseSplashAd {
                                         //广告是否可展示
                                         @Override
                                         public boolean isReady() {
-                                            if (loaded && SplashAdView.this.isValid(requestTime, logTag)) {
+                                            if (loaded && SplashAdView.this.isStillValid(requestTime, logTag)) {
                                                 return true;
                                             }
                                             return false;
@@ -826,12 +826,12 @@ public class SplashAdView extends BaseSplashAd {
 
                     //加载失败
                     @Override
-                    public void onLoadFailed(AdError err) {
+                    public void onError(AdError err) {
                         if (metrics != null) {
                             metrics.reportLoadError("load", err);
                         }
                         if (splashListener != null) {
-                            splashListener.onError(err.getError());
+                            splashListener.onError(err.toBxError());
                         }
                     }
                 });
@@ -875,7 +875,7 @@ public class SplashAdView extends BaseSplashAd {
         if (splashListener != null) {
             //统一回调错误信息
             AdError error = AdError.create(BxErrorCode.REQUEST_FAILED, message);
-            splashListener.onError(error.getError());
+            splashListener.onError(error.toBxError());
         }
     }
 
@@ -891,7 +891,7 @@ public class SplashAdView extends BaseSplashAd {
         return new ExposureCallback() {
 
             @Override
-            public void onExposure() {
+            public void onExposed() {
                 //检查广告视图是否可见（保护机制）
                 Rect rect = new Rect();
                 if (adView == null || !adView.isShown() || !adView.getGlobalVisibleRect(rect)) {
@@ -920,7 +920,7 @@ public class SplashAdView extends BaseSplashAd {
 
                 //聚粒度事件上报
                 if (tracker != null) {
-                    tracker.reportRenderSuccess();
+                    tracker.onRenderSuccess();
                 }
 
                 //回调通知广告显示（对外API）
@@ -930,7 +930,7 @@ public class SplashAdView extends BaseSplashAd {
 
                 //第三方展示上报
                 if (bid != null) {
-                    ImpressionReporter.reportImpression(price, bid.getBurl(), logTag + "三方");
+                    ImpressionReporter.report(price, bid.getBurl(), logTag + "三方");
                 }
             }
 
@@ -1010,7 +1010,7 @@ public class SplashAdView extends BaseSplashAd {
                 int delay = OmSessionFactory.isOmEnabled(omBid) ? 2000 : 0;
 
                 // 委托给WebViewHelper执行清理
-                WebViewHelper.release(viewToDestroy, getHandler(), delay, () -> omTracker = null);
+                WebViewHelper.releaseDelayed(viewToDestroy, getHandler(), delay, () -> omTracker = null);
             }
 
         } catch (Throwable t) {

@@ -1,7 +1,7 @@
 package com.alsatro.sdk.splash;
 
-import com.alsatro.sdk.errors.ErrorReporter;
-import com.alsatro.sdk.lifecycle.AdClickCallback;
+import com.alsatro.sdk.logging.ErrorReporter;
+import com.alsatro.sdk.callback.AdClickCallback;
 
 /**
  * Web页面生命周期管理

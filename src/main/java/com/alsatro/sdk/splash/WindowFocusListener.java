@@ -2,8 +2,8 @@ package com.alsatro.sdk.splash;
 
 import android.view.ViewTreeObserver;
 
-import com.alsatro.sdk.errors.ErrorReporter;
-import com.alsatro.sdk.util.SdkLogger;
+import com.alsatro.sdk.logging.ErrorReporter;
+import com.alsatro.sdk.support.SdkLogger;
 
 /** 窗口焦点监听器 */
 public class WindowFocusListener implements ViewTreeObserver.OnWindowFocusChangeListener {

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.alsatro.sdk.ads.bridge.javascript.JavaScriptBridge;
-import com.alsatro.sdk.log.SdkLogger;
+import com.alsatro.sdk.support.SdkLogger;
 import com.alsatro.sdk.util.ExceptionLogger;
 
 /**

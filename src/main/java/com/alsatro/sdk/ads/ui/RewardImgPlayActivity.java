@@ -14,21 +14,21 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.alsatro.sdk.util.ClickListener;
-import com.alsatro.sdk.util.ImageLoader;
-import com.alsatro.sdk.util.SdkLogger;
-import com.alsatro.sdk.util.ViewVisibility;
+import com.alsatro.sdk.support.ClickListener;
+import com.alsatro.sdk.support.ImageLoader;
+import com.alsatro.sdk.support.SdkLogger;
+import com.alsatro.sdk.support.ViewVisibility;
 import com.alsatro.sdk.metrics.AdChainMetrics;
 import com.alsatro.sdk.metrics.AdTracker;
 import com.alsatro.sdk.om.OmSession;
 import com.alsatro.sdk.om.OmSessionFactory;
-import com.alsatro.sdk.ads.AdsResources;
+import com.alsatro.sdk.ads.R;
 import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
 import com.alsatro.sdk.ads.ui.creative.image.ImgCreativeCallbacks;
 import com.alsatro.sdk.ads.ui.creative.image.ImgCreativeHandlerCallback;
 import com.alsatro.sdk.ads.ui.creative.image.MultiImgCreativeHandler;
 import com.alsatro.sdk.ads.ui.creative.image.SingleImgCreativeHandler;
-import com.alsatro.sdk.report.ErrorReporter;
+import com.alsatro.sdk.logging.ErrorReporter;
 import com.alsatro.sdk.common.base.BaseActivity;
 import com.alsatro.sdk.common.core.PlatformSdk;
 import com.alsatro.sdk.common.error.AdError;
@@ -139,7 +139,7 @@ public class RewardImgPlayActivity extends BaseActivity{
      */
     public final void initView2() {
         try {
-            rootView = LayoutInflater.from(this).inflate(AdsResources.layout.bx_ads_reward_img, null);
+            rootView = LayoutInflater.from(this).inflate(R.layout.bx_ads_reward_img, null);
             setContentView(rootView);
 
             final View finalRootView = rootView;
@@ -160,18 +160,18 @@ public class RewardImgPlayActivity extends BaseActivity{
                 }
             });
 
-            timeText = (TextView) findViewById(AdsResources.id.bx_ads_reward_img_time);
-            closeButton = (ImageView) findViewById(AdsResources.id.bx_ads_reward_img_close);
-            webView = (WebView) findViewById(AdsResources.id.bx_ads_reward_img_web);
-            logoText = (TextView) findViewById(AdsResources.id.bx_ads_reward_img_logo);
-            progressContainer = (LinearLayout) findViewById(AdsResources.id.bx_ads_offer_progress_container);
+            timeText = (TextView) findViewById(R.id.bx_ads_reward_img_time);
+            closeButton = (ImageView) findViewById(R.id.bx_ads_reward_img_close);
+            webView = (WebView) findViewById(R.id.bx_ads_reward_img_web);
+            logoText = (TextView) findViewById(R.id.bx_ads_reward_img_logo);
+            progressContainer = (LinearLayout) findViewById(R.id.bx_ads_offer_progress_container);
             // 进度条
-            offer1Progress = (ProgressBar) findViewById(AdsResources.id.bx_ads_offer1_progress);
-            offer2Progress = (ProgressBar) findViewById(AdsResources.id.bx_ads_offer2_progress);
-            loadingLayout = (LinearLayout) findViewById(AdsResources.id.bx_ads_reward_img_loading_parent);
+            offer1Progress = (ProgressBar) findViewById(R.id.bx_ads_offer1_progress);
+            offer2Progress = (ProgressBar) findViewById(R.id.bx_ads_offer2_progress);
+            loadingLayout = (LinearLayout) findViewById(R.id.bx_ads_reward_img_loading_parent);
             ViewVisibility.show(loadingLayout);
-            ImageView loadingImage = (ImageView) findViewById(AdsResources.id.bx_ads_reward_img_loading);
-            ImageLoader.load(this, loadingImage);
+            ImageView loadingImage = (ImageView) findViewById(R.id.bx_ads_reward_img_loading);
+            ImageLoader.loadLoadingAnimation(this, loadingImage);
         } catch (Throwable e) {
             playError2("initView()方法初始化异常 : "+e);
         }
@@ -252,7 +252,7 @@ public class RewardImgPlayActivity extends BaseActivity{
                     return false;
                 }
             });
-            AdViewHelper.setupLogo(mContext, logoText, logPrefix, null);
+            AdViewHelper.bindLogoClick(mContext, logoText, logPrefix, null);
         } catch (Throwable e) {
             playError2("initEvent()异常 : "+e);
         }
@@ -421,10 +421,10 @@ public class RewardImgPlayActivity extends BaseActivity{
             // 结束 OM 会话
             if (isMultiMode && multiHandler != null) {
                 OmSession se = multiHandler.getOmSession();
-                if (se != null) OmSessionFactory.finish(se);
+                if (se != null) OmSessionFactory.finishSession(se);
             } else if (singleHandler != null) {
                 OmSession se = singleHandler.getOmSession();
-                if (se != null) OmSessionFactory.finish(se);
+                if (se != null) OmSessionFactory.finishSession(se);
             }
             // 清理可见性追踪器
             if (viewabilityTracker != null) {
@@ -441,10 +441,9 @@ public class RewardImgPlayActivity extends BaseActivity{
                 webView = null;  // 标记已释放，防止重复销毁
                 AdData.BidResponse.SeatBid.Bid firstBid = (adList != null && !adList.isEmpty()) ? adList.get(0) : null;
                 // When the first bid lists OMID_1 among its API frameworks, destruction is delayed
-                // 2000 ms; otherwise it happens at once. It uses the SDK-wide context, not this
-                // Activity.
+                // 2000 ms; otherwise it happens at once, on the SDK's main handler.
                 boolean hasOmid = firstBid != null && firstBid.getApiValueList().contains(AdData.APIFramework.OMID_1.getNumber());
-                WebViewHelper.destroy(wv, PlatformSdk.instance.getContext(), hasOmid ? 2000 : 0, null);
+                WebViewHelper.releaseDelayed(wv, PlatformSdk.MainHandlerHolder.get(), hasOmid ? 2000 : 0, null);
             }
         } catch (Throwable t) {
             ErrorReporter.report(logPrefix+"页面关闭触发onDestroy()出现异常: ", t);
@@ -510,7 +509,7 @@ public class RewardImgPlayActivity extends BaseActivity{
                     // The flag is set before reportAppear, so a throw inside it does not lead to a
                     // retry.
                     appearReported = true;
-                    adChain.reportAppear();
+                    adChain.reportViewAppear();
                 }
             }
         } catch (Throwable t) { SdkLogger.error(logPrefix+"reportAdViewAppear 异常: "+t.getMessage()); }

@@ -7,8 +7,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.alsatro.sdk.util.SdkLogger;
-import com.alsatro.sdk.ads.AdsResources;
+import com.alsatro.sdk.support.SdkLogger;
+import com.alsatro.sdk.ads.R;
 
 /**
  * 圆角ImageView
@@ -50,7 +50,7 @@ public class RoundedImageView extends ImageView {
         try {
             // 从 dimens 获取 bx_img_rounding_radius
             cornerRadius = context.getResources().getDimension(
-                    AdsResources.dimen.bx_img_rounding_radius);
+                    R.dimen.bx_img_rounding_radius);
             clipPath = new Path();
             bounds = new RectF();
         } catch (Exception e) {

@@ -21,12 +21,12 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.alsatro.sdk.util.ClickListener;
-import com.alsatro.sdk.util.ImageLoader;
-import com.alsatro.sdk.util.SdkLogger;
-import com.alsatro.sdk.util.ViewVisibility;
-import com.alsatro.sdk.ads.AdsResources;
-import com.alsatro.sdk.report.ErrorReporter;
+import com.alsatro.sdk.support.ClickListener;
+import com.alsatro.sdk.support.ImageLoader;
+import com.alsatro.sdk.support.SdkLogger;
+import com.alsatro.sdk.support.ViewVisibility;
+import com.alsatro.sdk.ads.R;
+import com.alsatro.sdk.logging.ErrorReporter;
 import com.alsatro.sdk.common.base.BaseActivity;
 import com.alsatro.sdk.helper.AdViewHelper;
 import com.alsatro.sdk.helper.WebViewHelper;
@@ -79,25 +79,25 @@ public class WebViewActivity extends BaseActivity {
     // 初始化view
     private void initView() {
         try {
-            setContentView(AdsResources.layout.bx_ads_webview);
+            setContentView(R.layout.bx_ads_webview);
 
-            parentLayout = findViewById(AdsResources.id.bx_ads_web_parent);
+            parentLayout = findViewById(R.id.bx_ads_web_parent);
 
-            backButton = findViewById(AdsResources.id.bx_ads_web_back);
-            ViewVisibility.setup(backButton);
+            backButton = findViewById(R.id.bx_ads_web_back);
+            ViewVisibility.show(backButton);
 
-            titleView = findViewById(AdsResources.id.bx_ads_web_title);
-            webView = findViewById(AdsResources.id.bx_ads_web_view);
+            titleView = findViewById(R.id.bx_ads_web_title);
+            webView = findViewById(R.id.bx_ads_web_view);
 
-            loadingLayout = findViewById(AdsResources.id.bx_ads_web_loading_parent);
-            loadingImage = findViewById(AdsResources.id.bx_ads_web_loading);
-            ImageLoader.loadLoadingImage(mContext,loadingImage);
+            loadingLayout = findViewById(R.id.bx_ads_web_loading_parent);
+            loadingImage = findViewById(R.id.bx_ads_web_loading);
+            ImageLoader.loadLoadingAnimation(mContext, loadingImage);
 
-            errorLayout = findViewById(AdsResources.id.bx_ads_web_error_parent);
-            errorImage = findViewById(AdsResources.id.bx_ads_web_error_img);
-            errorText = findViewById(AdsResources.id.bx_ads_web_error_text);
-            errorBackButton = findViewById(AdsResources.id.bx_ads_web_error_back);
-            errorRetryButton = findViewById(AdsResources.id.bx_ads_web_error_retry);
+            errorLayout = findViewById(R.id.bx_ads_web_error_parent);
+            errorImage = findViewById(R.id.bx_ads_web_error_img);
+            errorText = findViewById(R.id.bx_ads_web_error_text);
+            errorBackButton = findViewById(R.id.bx_ads_web_error_back);
+            errorRetryButton = findViewById(R.id.bx_ads_web_error_retry);
         }catch (Throwable error){
             SdkLogger.error("WebViewActivity initView 异常: "+error);
             finish();
@@ -264,7 +264,7 @@ public class WebViewActivity extends BaseActivity {
                     // and text. Other errors keep the layout's default content.
                     if(errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_CONNECT || errorCode == ERROR_TIMEOUT){
                         if(mContext != null && errorImage != null){
-                            ImageLoader.loadImage(mContext,AdsResources.drawable.bx_ads_img_network_error,errorImage);
+                            ImageLoader.loadImage(mContext,R.drawable.bx_ads_img_network_error,errorImage);
                         }
                         if(errorText != null){
                             errorText.setText("Network connection failed，Please check your network and try again");

@@ -6,7 +6,7 @@ import com.alsatro.sdk.common.core.PlatformSdk;
 import com.alsatro.sdk.common.error.BxError;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
 
-import dispatch.BannerErrorDispatcher;
+import com.alsatro.sdk.callbacks.BannerErrorDispatcher;
 
 /**
  * Bridges a banner load result to the mediation load callback that was passed in with the banner.
@@ -26,7 +26,7 @@ class AdmobBanner$1 implements BXBannerAdListener {
         if (bXTemplateAd != null) {
             // Success handling is posted to the main-thread handler rather than run on the calling
             // thread.
-            PlatformSdk.MainHandler.get().post(new AdmobBanner$1$1(this, bXTemplateAd));
+            PlatformSdk.MainHandlerHolder.get().post(new AdmobBanner$1$1(this, bXTemplateAd));
         }
     }
 
@@ -37,6 +37,6 @@ class AdmobBanner$1 implements BXBannerAdListener {
 
     @Override
     public void onFailed(BxError er) {
-        BannerErrorDispatcher.dispatchFailed(this, er);
+        BannerErrorDispatcher.dispatch(this, er);
     }
 }

@@ -6,7 +6,7 @@ import com.alsatro.sdk.common.core.PlatformSdk;
 import com.alsatro.sdk.common.error.BxError;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
 
-import dispatch.InteractionErrorDispatcher;
+import com.alsatro.sdk.callbacks.InteractionErrorDispatcher;
 
 /**
  * Forwards a BlueX interstitial request to the mediation load callback. Only render success
@@ -32,7 +32,7 @@ class AdmobInteraction$1 implements BXInteractionAdListener {
     public void onRenderSuccess(BXTemplateAd ad) {
         // A null render result is dropped without any callback.
         if (ad != null) {
-            PlatformSdk.MainHandler.get().post(new AdmobInteraction$1$1(this, ad));
+            PlatformSdk.MainHandlerHolder.get().post(new AdmobInteraction$1$1(this, ad));
         }
     }
 

@@ -6,9 +6,9 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.alsatro.sdk.util.ViewVisibility;
+import com.alsatro.sdk.support.ViewVisibility;
 import com.alsatro.sdk.ads.adapter.DMSdkManager;
-import com.alsatro.sdk.provider.SdkInstanceProvider;
+import com.alsatro.sdk.runtime.SdkInstanceProvider;
 import com.google.android.gms.ads.VersionInfo;
 import com.google.android.gms.ads.mediation.Adapter;
 import com.google.android.gms.ads.mediation.InitializationCompleteCallback;
@@ -62,7 +62,7 @@ public class AdmobNetworkAdapter extends Adapter {
     }
 
     public static VersionInfo buildVersionInfo() {
-        String[] splits = SdkInstanceProvider.get().getSdkVersion().split("\\.");
+        String[] splits = SdkInstanceProvider.getInstance().getSdkVersion().split("\\.");
         if (splits.length >= 3) {
             return new VersionInfo(Integer.parseInt(splits[0]), Integer.parseInt(splits[1]), Integer.parseInt(splits[2]));
         }

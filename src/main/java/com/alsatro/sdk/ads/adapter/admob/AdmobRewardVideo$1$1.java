@@ -1,9 +1,9 @@
 package com.alsatro.sdk.ads.adapter.admob;
 
-import com.alsatro.sdk.util.SdkLogger;
+import com.alsatro.sdk.support.SdkLogger;
 import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
-import com.alsatro.sdk.errors.ExceptionMessageFormatter;
-import com.alsatro.sdk.errors.ErrorReporter;
+import com.alsatro.sdk.logging.ExceptionMessageFormatter;
+import com.alsatro.sdk.logging.ErrorReporter;
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback;
 
 /**

@@ -6,7 +6,7 @@ import com.alsatro.sdk.common.core.PlatformSdk;
 import com.alsatro.sdk.common.error.BxError;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
 
-import dispatch.RewardErrorDispatcher;
+import com.alsatro.sdk.callbacks.RewardErrorDispatcher;
 
 /**
  * Forwards rewarded video results to the mediation load callback. Only render success completes
@@ -32,7 +32,7 @@ class AdmobRewardVideo$1 implements BXRewardAdListener {
     public void onRenderSuccess(BXTemplateAd ad) {
         // A null render result is dropped without any callback.
         if (ad != null) {
-            PlatformSdk.MainHandler.get().post(new AdmobRewardVideo$1$1(this, ad));
+            PlatformSdk.MainHandlerHolder.get().post(new AdmobRewardVideo$1$1(this, ad));
         }
     }
 
@@ -60,6 +60,6 @@ class AdmobRewardVideo$1 implements BXRewardAdListener {
 
     @Override
     public void onRenderFail(BxError er) {
-        RewardErrorDispatcher.dispatchRenderFail(this, er);
+        RewardErrorDispatcher.dispatchRenderFailed(this, er);
     }
 }

@@ -6,11 +6,11 @@ import android.os.BaseBundle;
 
 import androidx.annotation.NonNull;
 
-import com.alsatro.sdk.util.SdkLogger;
+import com.alsatro.sdk.support.SdkLogger;
 import com.alsatro.sdk.ads.BlueXSdk;
 import com.alsatro.sdk.ads.config.InternalAdConfig;
 import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
-import com.alsatro.sdk.errors.ErrorReporter;
+import com.alsatro.sdk.logging.ErrorReporter;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
 import com.google.android.gms.ads.mediation.MediationRewardedAd;
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback;

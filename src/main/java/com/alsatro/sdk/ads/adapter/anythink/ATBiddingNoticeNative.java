@@ -28,7 +28,7 @@ public class ATBiddingNoticeNative implements ATBiddingNotice {
 
     @Override
     public void notifyBidLoss(String s, double v, Map<String, Object> map) {
-        SdkLogger.d(logTag + "收到竞价失败通知,价格 : " + v);
+        SdkLogger.debug(logTag + "收到竞价失败通知,价格 : " + v);
         // A null ad drops the notice after logging it, so the log line still appears.
         if (nativeAd != null) {
             nativeAd.biddingFailed(v, 0);
@@ -37,7 +37,7 @@ public class ATBiddingNoticeNative implements ATBiddingNotice {
 
     @Override
     public void notifyBidWin(double v, double v1, Map<String, Object> map) {
-        SdkLogger.d(logTag + "收到竞价成功通知,价格 : " + v);
+        SdkLogger.debug(logTag + "收到竞价成功通知,价格 : " + v);
         if (nativeAd != null) {
             nativeAd.biddingSuccess(v);
         }

@@ -33,7 +33,7 @@ public class ATBiddingNoticeTemplate implements ATBiddingNotice {
 
     @Override
     public void notifyBidLoss(String s, double v, Map<String, Object> map) {
-        SdkLogger.d(logPrefix + "收到竞价失败通知,价格 : " + v);
+        SdkLogger.debug(logPrefix + "收到竞价失败通知,价格 : " + v);
         if (templateAd != null) {
             templateAd.biddingFailed(v, 0);
         }
@@ -41,7 +41,7 @@ public class ATBiddingNoticeTemplate implements ATBiddingNotice {
 
     @Override
     public void notifyBidWin(double v, double v1, Map<String, Object> map) {
-        SdkLogger.d(logPrefix + "收到竞价成功通知,价格 : " + v);
+        SdkLogger.debug(logPrefix + "收到竞价成功通知,价格 : " + v);
         if (templateAd != null) {
             templateAd.biddingSuccess(v);
         }

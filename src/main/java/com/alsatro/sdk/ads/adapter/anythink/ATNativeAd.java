@@ -133,7 +133,7 @@ public class ATNativeAd extends CustomNativeAd implements BXNativeAd.NativeAdLis
 
     @Override
     public boolean isNativeExpress() {
-        SdkLogger.d("TopOn-AnyThink->信息流广告是否模版渲染,isTemplateAd = " + isTemplateAd);
+        SdkLogger.debug("TopOn-AnyThink->信息流广告是否模版渲染,isTemplateAd = " + isTemplateAd);
         return isTemplateAd;
     }
 
@@ -168,13 +168,13 @@ public class ATNativeAd extends CustomNativeAd implements BXNativeAd.NativeAdLis
             nativeAd.registerNativeAdInteraction(view.getContext(), view, nativePrepareInfo != null ? nativePrepareInfo.getClickViewList() : null, new BXNativeAd.NativeAdListener() {
                 @Override
                 public void onAdClick() {
-                    SdkLogger.d("TopOn-AnyThink->自渲染信息被点击");
+                    SdkLogger.debug("TopOn-AnyThink->自渲染信息被点击");
                     notifyAdClicked();
                 }
 
                 @Override
                 public void onAdShow() {
-                    SdkLogger.d("TopOn-AnyThink->自渲染信息流曝光");
+                    SdkLogger.debug("TopOn-AnyThink->自渲染信息流曝光");
                     notifyAdImpression();
                 }
             });

@@ -19,7 +19,7 @@ import com.alsatro.sdk.ads.config.InternalAdConfig;
 import com.alsatro.sdk.ads.interfaces.ad.BXBannerAdListener;
 import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
 import com.alsatro.sdk.logging.ExceptionMessageFormatter;
-import com.alsatro.sdk.trace.RedirectLogger;
+import com.alsatro.sdk.debug.RedirectLogger;
 import com.secmtp.sdk.banner.unitgroup.api.CustomBannerAdapter;
 import com.secmtp.sdk.banner.unitgroup.api.CustomBannerEventListener;
 import com.secmtp.sdk.core.api.ATAdConst;
@@ -82,7 +82,7 @@ public class TopOnATBannerAd extends CustomBannerAdapter {
 
     @Override
     public void loadCustomNetworkAd(Context context, Map<String, Object> serverExtra, Map<String, Object> localExtra) {
-        SdkLogger.d(logTag + "发起正常广告请求");
+        SdkLogger.debug(logTag + "发起正常广告请求");
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.alsatro.sdk.ads.config.InternalAdConfig;
 import com.alsatro.sdk.ads.interfaces.nativead.BXNativeAd;
 import com.alsatro.sdk.ads.interfaces.nativead.BXNativeAdListener;
 import com.alsatro.sdk.logging.ExceptionMessageFormatter;
-import com.alsatro.sdk.trace.RedirectLogger;
+import com.alsatro.sdk.debug.RedirectLogger;
 import com.secmtp.sdk.core.api.ATAdConst;
 import com.secmtp.sdk.core.api.ATBiddingListener;
 import com.secmtp.sdk.core.api.ATBiddingResult;
@@ -47,7 +47,7 @@ public class TopOnATFeedAd extends CustomNativeAdapter {
 
     @Override
     public void loadCustomNetworkAd(Context context, Map<String, Object> serverExtra, Map<String, Object> localExtra) {
-        SdkLogger.d(logTag + "发起正常广告请求");
+        SdkLogger.debug(logTag + "发起正常广告请求");
     }
 
 

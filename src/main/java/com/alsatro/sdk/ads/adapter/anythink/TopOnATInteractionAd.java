@@ -20,7 +20,7 @@ import com.alsatro.sdk.ads.adapter.DMSdkManager;
 import com.alsatro.sdk.ads.config.InternalAdConfig;
 import com.alsatro.sdk.ads.interfaces.ad.BXInteractionAdListener;
 import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
-import com.alsatro.sdk.tracing.RedirectLogger;
+import com.alsatro.sdk.debug.RedirectLogger;
 import com.alsatro.sdk.common.error.BxError;
 import com.alsatro.sdk.logging.ExceptionMessageFormatter;
 import com.secmtp.sdk.core.api.ATAdConst;
@@ -31,7 +31,7 @@ import com.secmtp.sdk.interstitial.unitgroup.api.CustomInterstitialAdapter;
 import java.util.Map;
 import java.util.UUID;
 
-import callbacks.InteractionErrorDispatcher;
+import com.alsatro.sdk.callbacks.InteractionErrorDispatcher;
 
 /**
  * 插屏广告适配器
@@ -61,7 +61,7 @@ public class TopOnATInteractionAd extends CustomInterstitialAdapter {
         // If any of the three checks fails, the call ends without showing or notifying the
         // impression listener; the log prints whether templateAd was non-null to tell the cases
         // apart.
-        if (!ViewVisibility.isActivityVisible(activity) || templateAd == null || !templateAd.isReady()) {
+        if (!ViewVisibility.isActivityValid(activity) || templateAd == null || !templateAd.isReady()) {
             SdkLogger.error(logPrefix + "广告渲染成功,但是未准备好,展示失败 " + (templateAd != null));
             return;
         }

@@ -21,7 +21,7 @@ import com.alsatro.sdk.ads.adapter.DMSdkManager;
 import com.alsatro.sdk.ads.config.InternalAdConfig;
 import com.alsatro.sdk.ads.interfaces.ad.BXRewardAdListener;
 import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
-import com.alsatro.sdk.tracing.RedirectLogger;
+import com.alsatro.sdk.debug.RedirectLogger;
 import com.alsatro.sdk.common.error.BxError;
 import com.alsatro.sdk.logging.ExceptionMessageFormatter;
 import com.secmtp.sdk.core.api.ATAdConst;
@@ -32,7 +32,7 @@ import com.secmtp.sdk.rewardvideo.unitgroup.api.CustomRewardVideoAdapter;
 import java.util.Map;
 import java.util.UUID;
 
-import callbacks.RewardErrorDispatcher;
+import com.alsatro.sdk.callbacks.RewardErrorDispatcher;
 
 /**
  * 激励视频广告适配器
@@ -60,7 +60,7 @@ public class TopOnATRewardVideoAd extends CustomRewardVideoAdapter {
     public void show(Activity activity) {
         // Returns silently when no ad is stored, for example after it has closed, or when the
         // activity is not visible; no listener is told.
-        if (templateAd == null || !ViewVisibility.isActivityVisible(activity)) {
+        if (templateAd == null || !ViewVisibility.isActivityValid(activity)) {
             return;
         }
 

@@ -41,9 +41,9 @@ import com.alsatro.sdk.logging.ExceptionMessageFormatter;
 import com.alsatro.sdk.support.SdkLogger;
 import com.alsatro.sdk.support.ViewVisibility;
 
-import callbacks.BannerErrorDispatcher;
-import callbacks.InteractionErrorDispatcher;
-import callbacks.RewardErrorDispatcher;
+import com.alsatro.sdk.callbacks.BannerErrorDispatcher;
+import com.alsatro.sdk.callbacks.InteractionErrorDispatcher;
+import com.alsatro.sdk.callbacks.RewardErrorDispatcher;
 
 public class MaxNetworkAdapter extends MediationAdapterBase implements MaxAdViewAdapter, MaxRewardedAdapter, MaxInterstitialAdapter {
 
@@ -72,7 +72,7 @@ public class MaxNetworkAdapter extends MediationAdapterBase implements MaxAdView
     public void initialize(MaxAdapterInitializationParameters parameters, Activity activity, MaxAdapter.OnCompletionListener onCompletionListener) {
         try {
             Log.i("BX_SDK_ADS", "Max-触发初始化接口");
-            if (ViewVisibility.isActive(activity) && onCompletionListener != null) {
+            if (ViewVisibility.isActivityValid(activity) && onCompletionListener != null) {
                 // The second argument to initSdk is passed as null here.
                 DMSdkManager.getInstance().initSdk(activity, null);
                 // Success is reported as soon as initSdk returns, with an empty message, so it
@@ -95,7 +95,7 @@ public class MaxNetworkAdapter extends MediationAdapterBase implements MaxAdView
         try {
             // The guard fails fast with code -2 when the activity is not active or MAX gave no
             // parameters, and returns before any BlueX request is made.
-            if (!ViewVisibility.isActive(activity) || parameters == null) {
+            if (!ViewVisibility.isActivityValid(activity) || parameters == null) {
                 SdkLogger.warn("Max-Banner->发起请求失败,参数为空");
                 if (adViewListener != null) {
                     adViewListener.onAdViewAdLoadFailed(new MaxAdapterError(-2, "发起请求失败,参数为空"));
@@ -103,10 +103,10 @@ public class MaxNetworkAdapter extends MediationAdapterBase implements MaxAdView
                 return;
             }
             // The MAX third-party placement id is used as the BlueX codeId. It is passed together
-            // with the "max" tag to InternalAdConfig.a.
+            // with the "max" tag to InternalAdConfig.create.
             String codeId = parameters.getThirdPartyAdPlacementId();
             SdkLogger.debug("Max-Banner->发起请求,codeId: " + codeId);
-            InternalAdConfig adConfig = InternalAdConfig.a(codeId, "max");
+            InternalAdConfig adConfig = InternalAdConfig.create(codeId, "max");
             BlueXSdk.getInstance().loadBannerAd(activity, adConfig, new BXBannerAdListener() {
                 @Override
                 public void onFailed(int code, String message) {
@@ -198,7 +198,7 @@ public class MaxNetworkAdapter extends MediationAdapterBase implements MaxAdView
         try {
             // The guard fails with code -3 in this method when the activity is inactive or the
             // parameters are null.
-            if (!ViewVisibility.isActive(activity) || parameters == null) {
+            if (!ViewVisibility.isActivityValid(activity) || parameters == null) {
                 SdkLogger.warn("Max-插屏->发起请求失败,参数为空");
                 if (interstitialAdapterListener != null) {
                     interstitialAdapterListener.onInterstitialAdLoadFailed(new MaxAdapterError(-3, "发起请求失败,参数为空"));
@@ -207,7 +207,7 @@ public class MaxNetworkAdapter extends MediationAdapterBase implements MaxAdView
             }
             String codeId = parameters.getThirdPartyAdPlacementId();
             SdkLogger.debug("Max-插屏广告->codeId: " + codeId);
-            InternalAdConfig adConfig = InternalAdConfig.a(codeId, "max");
+            InternalAdConfig adConfig = InternalAdConfig.create(codeId, "max");
             // For interstitials, MAX is told the ad is loaded only after BlueX reports render
             // success. Load success alone does nothing.
             BlueXSdk.getInstance().loadInteractionAd(activity, adConfig, new BXInteractionAdListener() {
@@ -331,7 +331,7 @@ public class MaxNetworkAdapter extends MediationAdapterBase implements MaxAdView
     public void loadRewardedAd(MaxAdapterResponseParameters parameters, Activity activity, MaxRewardedAdapterListener rewardedAdapterListener) {
         try {
             // The guard fails fast with code -2 on an inactive activity or null parameters.
-            if (!ViewVisibility.isActive(activity) || parameters == null) {
+            if (!ViewVisibility.isActivityValid(activity) || parameters == null) {
                 SdkLogger.warn("Max-激励视频->发起请求失败,参数为空");
                 if (rewardedAdapterListener != null) {
                     rewardedAdapterListener.onRewardedAdLoadFailed(new MaxAdapterError(-2, "发起请求失败,参数为空"));
@@ -340,7 +340,7 @@ public class MaxNetworkAdapter extends MediationAdapterBase implements MaxAdView
             }
             String codeId = parameters.getThirdPartyAdPlacementId();
             SdkLogger.debug("Max-激励视频->codeId: " + codeId);
-            InternalAdConfig adConfig = InternalAdConfig.a(codeId, "max");
+            InternalAdConfig adConfig = InternalAdConfig.create(codeId, "max");
             // As with interstitials, rewarded readiness depends on render success. Load and render
             // failures in either form end up as a MAX load failure.
             BlueXSdk.getInstance().loadRewardVideoAd(activity, adConfig, new BXRewardAdListener() {
@@ -482,7 +482,7 @@ public class MaxNetworkAdapter extends MediationAdapterBase implements MaxAdView
     @Override
     public void showInterstitialAd(MaxAdapterResponseParameters parameters, Activity activity, MaxInterstitialAdapterListener interstitialAdapterListener) {
         try {
-            if (!ViewVisibility.isActive(activity) || this.interstitialAd == null || !this.interstitialAd.isReady()) {
+            if (!ViewVisibility.isActivityValid(activity) || this.interstitialAd == null || !this.interstitialAd.isReady()) {
                 if (interstitialAdapterListener != null) {
                     interstitialAdapterListener.onInterstitialAdDisplayFailed(new MaxAdapterError(-5, "Activity为空或广告对象为空,播放失败"));
                 }

@@ -60,7 +60,7 @@ public class TopOnBannerAd extends CustomBannerAdapter {
                 // Initialisation runs on every bid, before the load call, and receives localExtra.
                 DMSdkManager.getInstance().initSdk(context, localExtra);
 
-                InternalAdConfig config = InternalAdConfig.a(codeId, "topon");
+                InternalAdConfig config = InternalAdConfig.create(codeId, "topon");
                 BlueXSdk.getInstance().loadBannerAd(context, config, new BXBannerAdListener() {
 
                     @Override

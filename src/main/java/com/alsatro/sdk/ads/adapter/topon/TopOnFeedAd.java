@@ -62,7 +62,7 @@ public class TopOnFeedAd extends CustomNativeAdapter {
 
                 DMSdkManager.getInstance().initSdk(context, localExtra);
 
-                BXAdConfig config = InternalAdConfig.a(codeId, "topon");
+                BXAdConfig config = InternalAdConfig.create(codeId, "topon");
                 // The flag is copied into the config before the load, so it applies to this
                 // request.
                 config.setCloseNativeViewClick(closeNativeViewClick);

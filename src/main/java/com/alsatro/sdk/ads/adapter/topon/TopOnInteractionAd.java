@@ -54,7 +54,7 @@ public class TopOnInteractionAd extends CustomInterstitialAdapter {
                 // The SDK is initialised with localExtra before every load.
                 DMSdkManager.getInstance().initSdk(context, localExtra);
 
-                InternalAdConfig config = InternalAdConfig.a(codeId, "topon");
+                InternalAdConfig config = InternalAdConfig.create(codeId, "topon");
                 BlueXSdk.getInstance().loadInteractionAd(context, config, new BXInteractionAdListener() {
                     @Override
                     public void onLoadFailed(int code, String msg) {
@@ -160,7 +160,7 @@ public class TopOnInteractionAd extends CustomInterstitialAdapter {
 
         // Showing needs a live activity and a stored, ready ad. If any of these is missing, the
         // method logs and returns without notifying mImpressListener.
-        if (!ViewVisibility.isAlive(activity) || null == interactionAd || !interactionAd.isReady()) {
+        if (!ViewVisibility.isActivityValid(activity) || null == interactionAd || !interactionAd.isReady()) {
             // The logged boolean shows whether the ad object existed, which tells a missing ad
             // apart from the other causes.
             Log.e("BX_SDK_ADS", logTag + "广告对象为空或Activity为空或未准备好,展示失败 " + (interactionAd != null));

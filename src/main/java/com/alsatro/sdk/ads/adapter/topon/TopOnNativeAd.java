@@ -178,7 +178,7 @@ public class TopOnNativeAd extends CustomNativeAd implements BXNativeAd.NativeAd
 
     @Override
     public boolean isNativeExpress() {
-        SdkLogger.d("TopOn信息流广告是否模版渲染,isTemplateAd = " + isTemplateAd);
+        SdkLogger.debug("TopOn信息流广告是否模版渲染,isTemplateAd = " + isTemplateAd);
         return isTemplateAd;
     }
 
@@ -209,12 +209,12 @@ public class TopOnNativeAd extends CustomNativeAd implements BXNativeAd.NativeAd
         // only after this registration succeeds.
         nativeAd.registerNativeAdInteraction(view.getContext(), view, clickViews, new BXNativeAd.NativeAdListener() {
             public void onAdClick() {
-                SdkLogger.d("TopOn自渲染信息被点击");
+                SdkLogger.debug("TopOn自渲染信息被点击");
                 notifyAdClicked();
             }
 
             public void onAdShow() {
-                SdkLogger.d("TopOn自渲染信息流曝光");
+                SdkLogger.debug("TopOn自渲染信息流曝光");
                 notifyAdImpression();
             }
         });

@@ -75,7 +75,7 @@ public class TopOnRewardVideoAd extends CustomRewardVideoAdapter {
     public void show(final Activity activity) {
         // Showing needs both a held ad and an active Activity. If either is missing, the log's
         // boolean tells which: true means the ad exists but the Activity is not active.
-        if (templateAd != null && ViewVisibility.isActive(activity)) {
+        if (templateAd != null && ViewVisibility.isActivityValid(activity)) {
             // The listener is attached just before showing, and each relay checks
             // mImpressionListener for null before calling it.
             templateAd.setRewardAdListener(new BXTemplateAd.RewardAdListener() {
@@ -148,7 +148,7 @@ public class TopOnRewardVideoAd extends CustomRewardVideoAdapter {
                 Log.i("BX_SDK_ADS", "TopOn激励视频->codeId: " + codeId);
                 // The SDK is initialised with the local extras before the load is started.
                 DMSdkManager.getInstance().initSdk(context, map1);
-                InternalAdConfig adConfig = InternalAdConfig.a(codeId, "topon");
+                InternalAdConfig adConfig = InternalAdConfig.create(codeId, "topon");
                 BlueXSdk.getInstance().loadRewardVideoAd(context, adConfig, new BXRewardAdListener() {
                     @Override
                     public void onRenderSuccess(BXTemplateAd t) {
@@ -217,7 +217,7 @@ public class TopOnRewardVideoAd extends CustomRewardVideoAdapter {
     @Override
     public void loadCustomNetworkAd(Context context, Map<String, Object> map, Map<String, Object> map1) {
         // Only logs and requests no ad, so an ad is available only through startBiddingRequest.
-        SdkLogger.d("TopOn激励视频->发起正常广告请求");
+        SdkLogger.debug("TopOn激励视频->发起正常广告请求");
     }
 
     @Override

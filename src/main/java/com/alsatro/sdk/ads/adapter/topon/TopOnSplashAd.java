@@ -91,7 +91,7 @@ public class TopOnSplashAd extends CustomSplashAdapter {
 
     @Override
     public void loadCustomNetworkAd(Context context, Map<String, Object> map, Map<String, Object> map1) {
-        SdkLogger.d("TopOn开屏->发起正常广告请求");
+        SdkLogger.debug("TopOn开屏->发起正常广告请求");
     }
 
     @Override
@@ -117,7 +117,7 @@ public class TopOnSplashAd extends CustomSplashAdapter {
                 // The SDK is initialised before the ad config is built and the load is started.
                 DMSdkManager.getInstance().initSdk(context, map1);
                 //创建广告配置，传入广告位id
-                BXAdConfig adConfig = InternalAdConfig.a(codeId, "topon");
+                BXAdConfig adConfig = InternalAdConfig.create(codeId, "topon");
                 adConfig.setTemplateViewSize(templateWidth, templateHeight);// 设置模板渲染的View大小
                 BlueXSdk.getInstance().loadSplashAd(context, adConfig, new BXSplashAdListener() {
                     @Override

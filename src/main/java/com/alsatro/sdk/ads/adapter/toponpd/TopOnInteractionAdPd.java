@@ -129,7 +129,7 @@ public class TopOnInteractionAdPd extends CustomInterstitialAdapter {
     public void show(Activity activity) {
         // All three conditions must hold. Otherwise nothing is shown and no listener fires; only a
         // log line is written.
-        if (ViewVisibility.isActivityAlive(activity) && templateAd != null && templateAd.isReady()){
+        if (ViewVisibility.isActivityValid(activity) && templateAd != null && templateAd.isReady()){
             // The win is reported at the ad's own bid price on every successful show call, before
             // the listener is set.
             templateAd.biddingSuccess(templateAd.getBidPrice());
@@ -184,7 +184,7 @@ public class TopOnInteractionAdPd extends CustomInterstitialAdapter {
         }else {
             // The trailing boolean is true when the cause was a dead Activity or an ad that was
             // not ready, and false when templateAd was null.
-            SdkLogger.log(logTag + "广告对象为空或Activity为空或未准备好,展示失败 " + (templateAd != null));
+            SdkLogger.debug(logTag + "广告对象为空或Activity为空或未准备好,展示失败 " + (templateAd != null));
         }
     }
 }

@@ -21,13 +21,13 @@ import com.alsatro.sdk.ads.adapter.DMSdkManager;
 import com.alsatro.sdk.ads.config.InternalAdConfig;
 import com.alsatro.sdk.ads.interfaces.ad.BXRewardAdListener;
 import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
-import com.alsatro.sdk.logging.RedirectLogger;
+import com.alsatro.sdk.debug.RedirectLogger;
 import com.alsatro.sdk.common.error.BxError;
 import com.thinkup.rewardvideo.unitgroup.api.CustomRewardVideoAdapter;
 
 import java.util.Map;
 
-import callbacks.RewardErrorDispatcher;
+import com.alsatro.sdk.callbacks.RewardErrorDispatcher;
 
 /**
  * Topon激励视频-PD
@@ -83,7 +83,7 @@ public class TopOnRewardVideoAdPd extends CustomRewardVideoAdapter {
                     public void onLoadFailed(BxError error) {
                         // The BxError overload hands the error and this listener instance to
                         // RewardErrorDispatcher.
-                        RewardErrorDispatcher.onLoadFailed(this, error);
+                        RewardErrorDispatcher.dispatchLoadFailed(this, error);
                     }
 
                     @Override
@@ -111,7 +111,7 @@ public class TopOnRewardVideoAdPd extends CustomRewardVideoAdapter {
 
                     @Override
                     public void onRenderFail(BxError error) {
-                        RewardErrorDispatcher.onRenderFail(this, error);
+                        RewardErrorDispatcher.dispatchRenderFailed(this, error);
                     }
                 });
             } else {

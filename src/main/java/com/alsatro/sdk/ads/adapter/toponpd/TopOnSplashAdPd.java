@@ -20,13 +20,13 @@ import com.alsatro.sdk.ads.config.BXAdConfig;
 import com.alsatro.sdk.ads.config.InternalAdConfig;
 import com.alsatro.sdk.ads.interfaces.ad.BXSplashAdListener;
 import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
-import com.alsatro.sdk.logging.RedirectLogger;
+import com.alsatro.sdk.debug.RedirectLogger;
 import com.alsatro.sdk.common.error.BxError;
 import com.thinkup.splashad.unitgroup.api.CustomSplashAdapter;
 
 import java.util.Map;
 
-import callbacks.SplashListenerBridge;
+import com.alsatro.sdk.callbacks.SplashListenerBridge;
 
 /**
  * Topon开屏请求器
@@ -106,7 +106,7 @@ public class TopOnSplashAdPd extends CustomSplashAdapter {
                     public void onError(BxError error) {
                         // The BxError overload hands the error and this listener instance to
                         // SplashListenerBridge.
-                        SplashListenerBridge.onError(this, error);
+                        SplashListenerBridge.dispatchError(this, error);
                     }
 
                     @Override

@@ -27,7 +27,7 @@ import com.tradplus.ads.base.common.TPError;
 import java.util.HashMap;
 import java.util.Map;
 
-import callbacks.BannerErrorDispatcher;
+import com.alsatro.sdk.callbacks.BannerErrorDispatcher;
 
 /**
  * TradPlus 横幅广告 C2S 竞价适配器：

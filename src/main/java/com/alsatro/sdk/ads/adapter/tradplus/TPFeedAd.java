@@ -26,7 +26,7 @@ import com.tradplus.ads.base.adapter.nativead.TPNativeAdapter;
 import java.util.HashMap;
 import java.util.Map;
 
-import nativecallbacks.FeedFailureNotifier;
+import com.alsatro.sdk.callbacks.FeedFailureNotifier;
 
 /**
  * TradPlus 信息流广告 C2S 竞价适配器：
@@ -66,7 +66,7 @@ public class TPFeedAd extends TPNativeAdapter {
         BlueXSdk.getInstance().loadFeedNativeAd(context, config, new BXNativeAdListener() {
           @Override
           public void onFailed(BxError error) {
-            FeedFailureNotifier.dispatch(this, error);
+            FeedFailureNotifier.notifyFailed(this, error);
           }
 
           @Override

@@ -31,7 +31,7 @@ import com.tradplus.ads.base.common.TPError;
 import java.util.HashMap;
 import java.util.Map;
 
-import callbacks.InteractionErrorDispatcher;
+import com.alsatro.sdk.callbacks.InteractionErrorDispatcher;
 
 /**
  * TradPlus 插屏广告 C2S 竞价适配器：
@@ -74,7 +74,7 @@ public class TPInteractionAd extends TPInterstitialAdapter {
                   public void onLoadFailed(int code, String error) {
                     // Numeric load errors are turned into an AdError from their code, so TradPlus
                     // receives that code and message.
-                    failBidding(AdError.fromCode(code, error));
+                    failBidding(AdError.create(code, error));
                   }
 
                   @Override
@@ -97,16 +97,16 @@ public class TPInteractionAd extends TPInterstitialAdapter {
 
                   @Override
                   public void onRenderFailed(int code, String error) {
-                    failBidding(AdError.fromCode(code, error));
+                    failBidding(AdError.create(code, error));
                   }
                 });
       } else {
         // A missing placement id is reported as PARAM_MISSING, distinct from the REQUEST_FAILED
         // used for exceptions below.
-        failBidding(AdError.of(BxErrorCode.PARAM_MISSING, "服务端配置为空,无法获取广告位Id"));
+        failBidding(AdError.create(BxErrorCode.PARAM_MISSING, "服务端配置为空,无法获取广告位Id"));
       }
     } catch (Throwable e) {
-      failBidding(AdError.of(BxErrorCode.REQUEST_FAILED, "广告请求异常 : " + e.getMessage()).withCause(e));
+      failBidding(AdError.create(BxErrorCode.REQUEST_FAILED, "广告请求异常 : " + e.getMessage()).withCause(e));
     }
   }
 
@@ -129,7 +129,7 @@ public class TPInteractionAd extends TPInterstitialAdapter {
     try {
       Activity act = GlobalTradPlus.getInstance().getActivity();
       // With no ad or a finished activity, nothing is shown and no show listener is called.
-      if (templateAd != null && ViewVisibility.isActivityAlive(act)) {
+      if (templateAd != null && ViewVisibility.isActivityValid(act)) {
         // The win is confirmed at show time with the price from getC2sprice, not with the ad's own
         // bid price.
         double bidPrice = getC2sprice();
@@ -142,8 +142,8 @@ public class TPInteractionAd extends TPInterstitialAdapter {
       // the exception message.
       if (mShowListener != null) {
         TPError tpError = new TPError("Didn't find valid adv.Show Failed");
-        AdError error = AdError.of(BxErrorCode.AD_SHOW_FAILED, "曝光异常: " + e.getMessage()).withCause(e);
-        tpError.setErrorCode(String.valueOf(error.getCode()));
+        AdError error = AdError.create(BxErrorCode.AD_SHOW_FAILED, "曝光异常: " + e.getMessage()).withCause(e);
+        tpError.setErrorCode(String.valueOf(error.getErrorCode()));
         tpError.setErrorMessage(error.getErrorMessage());
         mShowListener.onAdVideoError(tpError);
       }
@@ -192,8 +192,8 @@ public class TPInteractionAd extends TPInterstitialAdapter {
           setBidReady(false);
           if (mShowListener != null) {
             TPError tpError = new TPError("Didn't find valid adv.Show Failed");
-            AdError error = AdError.of(BxErrorCode.VIDEO_PLAY_FAILED, "播放失败");
-            tpError.setErrorCode(String.valueOf(error.getCode()));
+            AdError error = AdError.create(BxErrorCode.VIDEO_PLAY_FAILED, "播放失败");
+            tpError.setErrorCode(String.valueOf(error.getErrorCode()));
             tpError.setErrorMessage(error.getErrorMessage());
             mShowListener.onAdVideoError(tpError);
           }
@@ -237,7 +237,7 @@ public class TPInteractionAd extends TPInterstitialAdapter {
   public final void failBidding(AdError error) {
     Log.e("BX_SDK_ADS", logPrefix + error.getErrorMessage());
     if (null != getBidTokenListener()) {
-      getBidTokenListener().onC2SBiddingFailed(String.valueOf(error.getCode()), error.getErrorMessage());
+      getBidTokenListener().onC2SBiddingFailed(String.valueOf(error.getErrorCode()), error.getErrorMessage());
     }
   }
 

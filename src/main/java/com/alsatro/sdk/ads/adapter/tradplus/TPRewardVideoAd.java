@@ -33,7 +33,7 @@ import com.tradplus.ads.base.common.TPError;
 import java.util.HashMap;
 import java.util.Map;
 
-import callbacks.RewardErrorDispatcher;
+import com.alsatro.sdk.callbacks.RewardErrorDispatcher;
 
 public class TPRewardVideoAd extends TPRewardAdapter {
 
@@ -103,12 +103,12 @@ public class TPRewardVideoAd extends TPRewardAdapter {
                 public void onLoadFailed(BxError error) {
                     // The BxError overloads are handed to RewardErrorDispatcher together with this
                     // listener, instead of going through notifyBiddingFailed here.
-                    RewardErrorDispatcher.onLoadFailed(this, error);
+                    RewardErrorDispatcher.dispatchLoadFailed(this, error);
                 }
 
                 @Override
                 public void onRenderFail(BxError error) {
-                    RewardErrorDispatcher.onRenderFail(this, error);
+                    RewardErrorDispatcher.dispatchRenderFailed(this, error);
                 }
             });
         } catch (Throwable th) {
@@ -248,7 +248,7 @@ public class TPRewardVideoAd extends TPRewardAdapter {
         // The price TradPlus settled on is taken from the inherited getC2sprice, logged as dollars
         // and confirmed to the ad as a win just before display.
         double ecpm = getC2sprice();
-        SdkLogger.d(logTag + "竞价成功的报价: " + ecpm + " 美元");
+        SdkLogger.debug(logTag + "竞价成功的报价: " + ecpm + " 美元");
         templateAd.biddingSuccess(ecpm);
         // The ad is shown in the activity TradPlus currently tracks, not in the context passed to
         // getC2SBidding.

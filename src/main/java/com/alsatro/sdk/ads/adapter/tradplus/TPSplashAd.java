@@ -29,7 +29,7 @@ import com.tradplus.ads.base.adapter.splash.TPSplashAdapter;
 import java.util.HashMap;
 import java.util.Map;
 
-import callbacks.SplashListenerBridge;
+import com.alsatro.sdk.callbacks.SplashListenerBridge;
 
 public class TPSplashAd extends TPSplashAdapter {
 
@@ -88,7 +88,7 @@ public class TPSplashAd extends TPSplashAdapter {
                 public void onError(BxError error) {
                     // The BxError overload is delegated to SplashListenerBridge with this
                     // listener, while the int overload below reports straight to TradPlus.
-                    SplashListenerBridge.onError(this, error);
+                    SplashListenerBridge.dispatchError(this, error);
                 }
 
                 @Override
@@ -199,7 +199,7 @@ public class TPSplashAd extends TPSplashAdapter {
         // When no bid has completed, the call returns without any callback, leaving TradPlus
         // without a load result from this adapter.
         if (biddingReady && mLoadAdapterListener != null) {
-            SdkLogger.d(logTag + "竞价完成,回调请求成功");
+            SdkLogger.debug(logTag + "竞价完成,回调请求成功");
             mLoadAdapterListener.loadAdapterLoaded(null);
         }
     }

@@ -10,7 +10,7 @@ import com.alsatro.sdk.ads.interfaces.ad.BXBannerAdListener;
 import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
 import com.alsatro.sdk.common.error.AdError;
 import com.alsatro.sdk.common.error.BxErrorCode;
-import com.alsatro.sdk.util.ExceptionMessageFormatter;
+import com.alsatro.sdk.logging.ExceptionMessageFormatter;
 import com.tradplus.ads.base.adapter.banner.TPBannerAdImpl;
 import com.tradplus.ads.base.adapter.banner.TPBannerAdapter;
 import com.tradplus.ads.base.common.TPError;
@@ -98,16 +98,16 @@ public class TPBannerAdPd extends TPBannerAdapter {
 
                 @Override
                 public void onFailed(int code, String message) {
-                    failWithError(AdError.fromCode(code, message));
+                    failWithError(AdError.create(code, message));
                 }
             });
         } catch (Throwable e) {
-            failWithError(AdError.fromErrorCode(BxErrorCode.REQUEST_FAILED, ExceptionMessageFormatter.format("广告请求异常: ",e)));
+            failWithError(AdError.create(BxErrorCode.REQUEST_FAILED, ExceptionMessageFormatter.format("广告请求异常: ",e)));
         }
     }
 
     public final void failWithMessage(String message){
-        failWithError(AdError.fromErrorCode(BxErrorCode.REQUEST_FAILED,message));
+        failWithError(AdError.create(BxErrorCode.REQUEST_FAILED,message));
     }
 
     /**

@@ -12,7 +12,7 @@ import com.alsatro.sdk.ads.interfaces.nativead.BXNativeAd;
 import com.alsatro.sdk.ads.interfaces.nativead.BXNativeAdListener;
 import com.alsatro.sdk.common.error.AdError;
 import com.alsatro.sdk.common.error.BxErrorCode;
-import com.alsatro.sdk.util.ExceptionMessageFormatter;
+import com.alsatro.sdk.logging.ExceptionMessageFormatter;
 import com.tradplus.ads.base.adapter.nativead.TPNativeAdapter;
 import com.tradplus.ads.base.common.TPError;
 
@@ -75,16 +75,16 @@ public class TPFeedAdPd extends TPNativeAdapter {
 
                 @Override
                 public void onFailed(int i, String s) {
-                    failWithError(AdError.fromCode(i, s));
+                    failWithError(AdError.create(i, s));
                 }
             });
         } catch (Throwable e) {
-            failWithError(AdError.fromErrorCode(BxErrorCode.REQUEST_FAILED, ExceptionMessageFormatter.format("广告请求异常 : ", e)));
+            failWithError(AdError.create(BxErrorCode.REQUEST_FAILED, ExceptionMessageFormatter.format("广告请求异常 : ", e)));
         }
     }
 
     public final void failWithMessage(String message) {
-        failWithError(AdError.fromErrorCode(BxErrorCode.REQUEST_FAILED, message));
+        failWithError(AdError.create(BxErrorCode.REQUEST_FAILED, message));
     }
 
     /**

@@ -11,7 +11,7 @@ import com.alsatro.sdk.ads.interfaces.ad.BXInteractionAdListener;
 import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
 import com.alsatro.sdk.common.error.AdError;
 import com.alsatro.sdk.common.error.BxErrorCode;
-import com.alsatro.sdk.ui.ViewVisibility;
+import com.alsatro.sdk.support.ViewVisibility;
 import com.tradplus.ads.base.GlobalTradPlus;
 import com.tradplus.ads.base.adapter.interstitial.TPInterstitialAdapter;
 import com.tradplus.ads.base.common.TPError;
@@ -53,7 +53,7 @@ public class TPInteractionAPd extends TPInterstitialAdapter {
                 placementId = localExtra.get("placementId");
                 Log.i("BX_SDK_ADS", logPrefix + "codeId: " + placementId);
             } else {
-                notifyLoadFailed(AdError.fromErrorCode(BxErrorCode.REQUEST_FAILED, "服务端配置为空,无法获取广告位Id"));
+                notifyLoadFailed(AdError.create(BxErrorCode.REQUEST_FAILED, "服务端配置为空,无法获取广告位Id"));
                 return;
             }
             //初始化参数
@@ -137,19 +137,19 @@ public class TPInteractionAPd extends TPInterstitialAdapter {
 
                 @Override
                 public void onLoadFailed(int i, String s) {
-                    notifyLoadFailed(AdError.fromCode(i, s));
+                    notifyLoadFailed(AdError.create(i, s));
                 }
 
                 // A render failure counts as a load failure, because nothing has been reported
                 // loaded yet.
                 @Override
                 public void onRenderFailed(int i, String s) {
-                    notifyLoadFailed(AdError.fromCode(i, s));
+                    notifyLoadFailed(AdError.create(i, s));
                 }
             });
         } catch (Throwable e) {
             // The Throwable is attached as the cause as well as appended to the message.
-            notifyLoadFailed(AdError.fromErrorCode(BxErrorCode.REQUEST_FAILED, "广告请求异常 : " + e).withCause(e));
+            notifyLoadFailed(AdError.create(BxErrorCode.REQUEST_FAILED, "广告请求异常 : " + e).withCause(e));
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.alsatro.sdk.view.ViewVisibility;
+import com.alsatro.sdk.support.ViewVisibility;
 import com.alsatro.sdk.ads.BlueXSdk;
 import com.alsatro.sdk.ads.adapter.DMSdkManager;
 import com.alsatro.sdk.ads.config.InternalAdConfig;
@@ -20,7 +20,7 @@ import com.tradplus.ads.base.common.TPError;
 
 import java.util.Map;
 
-import bridge.RewardErrorDispatcher;
+import com.alsatro.sdk.callbacks.RewardErrorDispatcher;
 
 /**
  * Adapts BlueX reward video ads to TradPlus. A load counts as successful only after the BlueX ad
@@ -77,7 +77,7 @@ public class TPRewardVideoAdPd extends TPRewardAdapter {
             Log.i("BX_SDK_ADS", "TradPlus激励视频-PD->发起非竞价请求" + ",serverExtra =" + (serverExtra == null ? "" : serverExtra.toString()) + " ,\nlocalExtra = " + (localExtra == null ? "" : localExtra.toString()));
             // A null map or a missing key fails the load without calling the BlueX SDK.
             if (serverExtra == null || !serverExtra.containsKey("placementId")) {
-                notifyLoadFailed(AdError.of(BxErrorCode.REQUEST_FAILED, "服务端配置为空,无法获取广告位Id"));
+                notifyLoadFailed(AdError.create(BxErrorCode.REQUEST_FAILED, "服务端配置为空,无法获取广告位Id"));
             } else {
                 placementId = serverExtra.get("placementId");
                 Log.i("BX_SDK_ADS", "TradPlus激励视频-PD->" + "codeId: " + placementId);
@@ -87,13 +87,13 @@ public class TPRewardVideoAdPd extends TPRewardAdapter {
                 BlueXSdk.getInstance().loadRewardVideoAd(context, adConfig, new BXRewardAdListener() {
                     @Override
                     public void onLoadFailed(int code, String message) {
-                        AdError ad = AdError.of(code, message);
+                        AdError ad = AdError.create(code, message);
                         notifyLoadFailed(ad);
                     }
 
                     @Override
                     public void onRenderFail(int code, String message) {
-                        AdError ad = AdError.of(code, message);
+                        AdError ad = AdError.create(code, message);
                         notifyLoadFailed(ad);
                     }
 
@@ -183,14 +183,14 @@ public class TPRewardVideoAdPd extends TPRewardAdapter {
 
                     @Override
                     public void onRenderFail(BxError error) {
-                        RewardErrorDispatcher.dispatchRenderFail(this,error);
+                        RewardErrorDispatcher.dispatchRenderFailed(this,error);
                     }
                 });
             }
         } catch (Throwable throwable) {
             // The Throwable's text goes into the message and the Throwable itself is kept as the
             // cause.
-            AdError ad = AdError.of(BxErrorCode.REQUEST_FAILED, "广告请求异常 : " + throwable).withCause(throwable);
+            AdError ad = AdError.create(BxErrorCode.REQUEST_FAILED, "广告请求异常 : " + throwable).withCause(throwable);
             notifyLoadFailed(ad);
         }
     }

@@ -12,13 +12,13 @@ import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
 import com.alsatro.sdk.common.error.AdError;
 import com.alsatro.sdk.common.error.BxError;
 import com.alsatro.sdk.common.error.BxErrorCode;
-import com.alsatro.sdk.text.ExceptionMessageFormatter;
+import com.alsatro.sdk.logging.ExceptionMessageFormatter;
 import com.tradplus.ads.base.adapter.splash.TPSplashAdapter;
 import com.tradplus.ads.base.common.TPError;
 
 import java.util.Map;
 
-import bridge.SplashListenerBridge;
+import com.alsatro.sdk.callbacks.SplashListenerBridge;
 
 /**
  * Adapts BlueX splash ads to TradPlus. Unlike the reward adapter, the load is reported as
@@ -110,7 +110,7 @@ public class TPSplashAdPd extends TPSplashAdapter {
 
                     @Override
                     public void onError(int code, String message) {
-                        AdError ad = AdError.of(code, message);
+                        AdError ad = AdError.create(code, message);
                         notifyLoadFailed(ad);
                     }
 
@@ -143,12 +143,12 @@ public class TPSplashAdPd extends TPSplashAdapter {
                     }
                 });
             } else {
-                notifyLoadFailed(AdError.of(BxErrorCode.REQUEST_FAILED, "服务端配置为空,无法获取广告位Id"));
+                notifyLoadFailed(AdError.create(BxErrorCode.REQUEST_FAILED, "服务端配置为空,无法获取广告位Id"));
             }
         } catch (Throwable throwable) {
             // Only a formatted message is kept. No cause is attached, unlike in the reward
             // adapter.
-            notifyLoadFailed(AdError.of(BxErrorCode.REQUEST_FAILED, ExceptionMessageFormatter.format("广告请求异常 : " , throwable)));
+            notifyLoadFailed(AdError.create(BxErrorCode.REQUEST_FAILED, ExceptionMessageFormatter.format("广告请求异常 : " , throwable)));
         }
     }
 
@@ -164,7 +164,7 @@ public class TPSplashAdPd extends TPSplashAdapter {
 
     public final void notifyRequestFailed(String message) {
         // Wraps a bare message as a REQUEST_FAILED load failure.
-        AdError ad = AdError.of(BxErrorCode.REQUEST_FAILED, message);
+        AdError ad = AdError.create(BxErrorCode.REQUEST_FAILED, message);
         notifyLoadFailed(ad);
     }
 

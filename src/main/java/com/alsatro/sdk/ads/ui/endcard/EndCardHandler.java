@@ -6,15 +6,15 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alsatro.sdk.common.ClickListener;
-import com.alsatro.sdk.common.SdkLogger;
+import com.alsatro.sdk.support.ClickListener;
+import com.alsatro.sdk.support.SdkLogger;
 import com.alsatro.sdk.metrics.AdChainMetrics;
 import com.alsatro.sdk.ads.bean.MultiCreativeMaterial;
 import com.alsatro.sdk.ads.bean.VAST;
 import com.alsatro.sdk.ads.bean.VAST.Ad.InLine.Creatives.Creative.CompanionAds.Companion;
-import com.alsatro.sdk.report.ErrorReporter;
+import com.alsatro.sdk.logging.ErrorReporter;
 import com.alsatro.sdk.tracking.TrackingReporter;
-import com.alsatro.sdk.click.AdViewHelper;
+import com.alsatro.sdk.helper.AdViewHelper;
 import com.iab.omid.library.bluexadai.adsession.media.InteractionType;
 import com.iab.omid.library.bluexadai.adsession.media.MediaEvents;
 
@@ -54,7 +54,7 @@ public class EndCardHandler {
         try {
             // Also true after release(), which nulls the container.
             if (containerViewGroup == null) {
-                SdkLogger.log(TAG + "容器 ViewGroup 为空，无法显示 EndCard");
+                SdkLogger.info(TAG + "容器 ViewGroup 为空，无法显示 EndCard");
                 return;
             }
             // Checks H5 first, then native, then multi, matching hide.
@@ -194,7 +194,7 @@ public class EndCardHandler {
             public void onViewClick(View v) {
                 try {
                     if (adChainMetrics != null) {
-                        adChainMetrics.setClicked(true);
+                        adChainMetrics.reportClick(true);
                     }
 
                     // Callback and OM click fire at most once per responseId, and only when the
@@ -207,10 +207,10 @@ public class EndCardHandler {
                         try {
                             if (mediaEvents != null) {
                                 mediaEvents.adUserInteraction(InteractionType.CLICK);
-                                SdkLogger.log(TAG + "OM-SDK上传广告播放完Banner的点击事件完成");
+                                SdkLogger.info(TAG + "OM-SDK上传广告播放完Banner的点击事件完成");
                             }
                         } catch (Throwable e) {
-                            SdkLogger.log(TAG + "OM-SDK上传广告播放完Banner的点击事件异常 : " + e);
+                            SdkLogger.info(TAG + "OM-SDK上传广告播放完Banner的点击事件异常 : " + e);
                         }
                     }
                     // The companion's own click tracking URL wins, and bannerClickEventUrl is only
@@ -225,10 +225,10 @@ public class EndCardHandler {
                             activity = (Activity) mContext;
                         }
                         if (activity != null) {
-                            AdViewHelper.handleClick(activity, finalClickUrl, null, adChainMetrics, 1, "");
+                            AdViewHelper.openUrl(activity, finalClickUrl, null, adChainMetrics, 1, "");
                         }
                     } else {
-                        SdkLogger.log(TAG + "Banner点击事件处理url为空");
+                        SdkLogger.info(TAG + "Banner点击事件处理url为空");
                     }
                 } catch (Throwable e) {
                     ErrorReporter.report(TAG + "播放完的Banner点击异常 : ", e);

@@ -23,9 +23,10 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.alsatro.sdk.metrics.AdChainMetrics;
-import com.alsatro.sdk.ads.AdsResources;
+import com.alsatro.sdk.ads.R;
 import com.alsatro.sdk.ads.bean.MultiCreativeMaterial;
 import com.alsatro.sdk.ads.bean.VAST;
+import com.alsatro.sdk.common.proto.AdData;
 import com.alsatro.sdk.logging.ErrorReporter;
 import com.alsatro.sdk.debug.RedirectLogger;
 import com.alsatro.sdk.support.ClickListener;
@@ -53,7 +54,7 @@ public class SingleH5EndCard {
 
     /**
      * WebView of the card currently shown; it is set in createEndCardView, hidden on load errors,
-     * and passed to WebViewHelper.recycle on removal.
+     * and passed to WebViewHelper.destroy on removal.
      */
     private WebView webBanner;
     private String webUrl;
@@ -95,23 +96,23 @@ public class SingleH5EndCard {
         // is inflated.
         try {
             if (containerViewGroup == null) {
-                SdkLogger.logWarning(TAG + "容器 ViewGroup 为空，无法显示 EndCard");
+                SdkLogger.warn(TAG + "容器 ViewGroup 为空，无法显示 EndCard");
                 return;
             }
             if (multiCreativeMaterial == null) {
-                SdkLogger.logWarning(TAG + "MultiOfferMaterial 为空");
+                SdkLogger.warn(TAG + "MultiOfferMaterial 为空");
                 return;
             }
             View endcardView = createEndCardView();
             if (endcardView == null) {
-                SdkLogger.logWarning(TAG + "创建 EndCard View 失败");
+                SdkLogger.warn(TAG + "创建 EndCard View 失败");
                 return;
             }
             // Video views are hidden only after view creation succeeds, so a failed build leaves
             // the video visible.
             hideVideoRelatedViews();
             containerViewGroup.addView(endcardView);
-            SdkLogger.logInfo(TAG + "EndCard View 已添加到容器");
+            SdkLogger.info(TAG + "EndCard View 已添加到容器");
         } catch (Throwable error) {
             ErrorReporter.report(TAG + "显示 EndCard 异常: ", error);
         }
@@ -182,17 +183,17 @@ public class SingleH5EndCard {
         try {
             // attachToRoot is false, so the container's layout params apply but show adds the view
             // itself.
-            View rootView = LayoutInflater.from(mContext).inflate(AdsResources.layout.bx_ads_endcard_single, containerViewGroup, false);
+            View rootView = LayoutInflater.from(mContext).inflate(R.layout.bx_ads_endcard_single, containerViewGroup, false);
             if (rootView == null) {
-                SdkLogger.logWarning(TAG + "加载 EndCard XML 布局失败");
+                SdkLogger.warn(TAG + "加载 EndCard XML 布局失败");
                 return null;
             }
             if (rootView.getLayoutParams() == null) {
                 rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             rootView.setVisibility(View.VISIBLE);
-            WebView bannerWebView = rootView.findViewById(AdsResources.id.bx_ads_endcard_webview);
-            ImageView fallbackImageView = rootView.findViewById(AdsResources.id.bx_ads_endcard_image);
+            WebView bannerWebView = rootView.findViewById(R.id.bx_ads_endcard_webview);
+            ImageView fallbackImageView = rootView.findViewById(R.id.bx_ads_endcard_image);
             // An empty webUrl aborts the whole card, because the image view is only ever hidden
             // here and never used as a fallback.
             if (!TextUtils.isEmpty(webUrl)) {
@@ -207,7 +208,7 @@ public class SingleH5EndCard {
                 // whatever the layout produced.
                 webBanner = bannerWebView;
             } else {
-                SdkLogger.logWarning(TAG + "EndCard H5 资源为空");
+                SdkLogger.warn(TAG + "EndCard H5 资源为空");
                 return null;
             }
             return rootView;
@@ -226,7 +227,7 @@ public class SingleH5EndCard {
             for (View view : videoRelatedViews) {
                 if (view != null) {
                     ViewVisibility.hide(view);
-                    SdkLogger.logInfo(TAG + "隐藏视频相关 View: " + view.getClass().getSimpleName());
+                    SdkLogger.info(TAG + "隐藏视频相关 View: " + view.getClass().getSimpleName());
                 }
             }
 
@@ -270,7 +271,7 @@ public class SingleH5EndCard {
                 }
             }
 
-            SdkLogger.logInfo(TAG + "开始加载 EndCard Html: " + webUrl);
+            SdkLogger.info(TAG + "开始加载 EndCard Html: " + webUrl);
             // This also matches "https". Markup such as "<body>x</body>" is loaded as
             // "<html><body>x</body></html>".
             if (webUrl.startsWith("http")) {
@@ -317,7 +318,7 @@ public class SingleH5EndCard {
         try {
             // The field takes whatever recycle returns, and removeAllViews clears every child of
             // the container, not only the card.
-            webBanner = WebViewHelper.recycle(webBanner);
+            webBanner = WebViewHelper.destroy(webBanner);
             if (containerViewGroup != null) {
                 containerViewGroup.removeAllViews();
             }
@@ -334,7 +335,7 @@ public class SingleH5EndCard {
             // Empty URLs are skipped; each report carries the winning bid price.
             for (String url : ecTrackingUrls) {
                 if (!TextUtils.isEmpty(url)) {
-                    TrackingReporter.reportTracking(url, this.biddingSucceedPrice, TAG);
+                    TrackingReporter.report(url, this.biddingSucceedPrice, TAG);
                 }
             }
         } catch (Throwable error) {
@@ -354,12 +355,12 @@ public class SingleH5EndCard {
          */
         @Override
         public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-            RedirectLogger.logRedirect(TAG + "视频结尾Banner页面重定向 : ", url);
+            RedirectLogger.log(TAG + "视频结尾Banner页面重定向 : ", url);
             // Every navigation inside the page is cancelled by returning true, and the URL is
             // opened externally with the open type resolved from the first ad; when the context is
             // not an Activity, the navigation is silently dropped.
-            final VAST.Ad offerAd = multiCreativeMaterial.getFirstAd();
-            int openTye = AdViewHelper.resolveOpenType(offerAd);
+            final AdData.BidResponse.SeatBid.Bid offerAd = multiCreativeMaterial.getFirstAd();
+            int openTye = AdViewHelper.getInteractionType(offerAd);
             final Activity activity = (mContext instanceof Activity) ? (Activity) mContext : null;
             if (activity != null) {
                 AdViewHelper.openUrl(
@@ -385,7 +386,7 @@ public class SingleH5EndCard {
                     if (errorCode == -1 && !TextUtils.isEmpty(errorDescription) && errorDescription.contains("ERR_BLOCKED_BY_ORB")) {
                         return;
                     }
-                    SdkLogger.logWarning(TAG + "加载页面出现错误: " + errorCode + " ,msg: " + (!TextUtils.isEmpty(errorDescription) ? errorDescription : ""));
+                    SdkLogger.warn(TAG + "加载页面出现错误: " + errorCode + " ,msg: " + (!TextUtils.isEmpty(errorDescription) ? errorDescription : ""));
                 }
                 // This runs even when error is null, so any other failure hides the card.
                 ViewVisibility.hide(webBanner);
@@ -419,7 +420,7 @@ public class SingleH5EndCard {
             public void onViewClick(View v) {
                 try {
                     if (adChainMetrics != null) {
-                        adChainMetrics.markClicked(true);
+                        adChainMetrics.reportClick(true);
                     }
                     // clickMap is flipped to true before the callback runs, so a repeat click
                     // skips the callback and the OM CLICK event but still opens the click URL.
@@ -441,7 +442,7 @@ public class SingleH5EndCard {
                             AdViewHelper.openUrl(activity, ecClickUrl, null, adChainMetrics, 1, "");
                         }
                     } else {
-                        SdkLogger.logWarning(TAG + "Banner点击事件处理url为空");
+                        SdkLogger.warn(TAG + "Banner点击事件处理url为空");
                     }
                 } catch (Throwable error) {
                     ErrorReporter.report(TAG + "播放完的Banner点击异常 : ", error);

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alsatro.sdk.metrics.AdChainMetrics;
-import com.alsatro.sdk.ads.AdsResources;
+import com.alsatro.sdk.ads.R;
 import com.alsatro.sdk.ads.bean.MultiCreativeMaterial;
 import com.alsatro.sdk.ads.bean.VAST;
 import com.alsatro.sdk.logging.ErrorReporter;
@@ -143,7 +143,7 @@ public class SingleNativeEndCard {
             if (isFullScreenEC) {
                 // 全屏模式：使用原生全屏布局
                 endCardView = LayoutInflater.from(mContext)
-                        .inflate(com.alsatro.sdk.ads.AdsResources.layout.bx_ads_endcard_native, containerViewGroup, false);
+                        .inflate(com.alsatro.sdk.ads.R.layout.bx_ads_endcard_native, containerViewGroup, false);
                 if (endCardView == null) {
                     SdkLogger.warn(TAG + "加载全屏 EndCard XML 布局失败");
                     return null;
@@ -163,7 +163,7 @@ public class SingleNativeEndCard {
             } else {
                 // 非全屏模式：使用普通布局
                 endCardView = LayoutInflater.from(mContext)
-                        .inflate(com.alsatro.sdk.ads.AdsResources.layout.bx_ads_endcard_single, containerViewGroup, false);
+                        .inflate(com.alsatro.sdk.ads.R.layout.bx_ads_endcard_single, containerViewGroup, false);
                 if (endCardView == null) {
                     SdkLogger.warn(TAG + "加载 EndCard XML 布局失败");
                     return null;
@@ -176,7 +176,7 @@ public class SingleNativeEndCard {
                 endCardView.setVisibility(View.VISIBLE);
                 // This local shadows the field and is copied into it only at the end of this
                 // branch.
-                ImageView imgBanner = endCardView.findViewById(com.alsatro.sdk.ads.AdsResources.id.bx_ads_endcard_image);
+                ImageView imgBanner = endCardView.findViewById(com.alsatro.sdk.ads.R.id.bx_ads_endcard_image);
                 // The layout is already inflated, but with an empty imgUrl it is thrown away and
                 // null is returned, so no image card shows without a URL.
                 if (TextUtils.isEmpty(imgUrl)) {
@@ -206,7 +206,7 @@ public class SingleNativeEndCard {
         try {
             // 停止原生全屏 EndCard 中下载按钮的抖动动画
             if (nativeEndCardView != null) {
-                TextView tvDownload = nativeEndCardView.findViewById(com.alsatro.sdk.ads.AdsResources.id.bx_ads_endcard_native_download);
+                TextView tvDownload = nativeEndCardView.findViewById(com.alsatro.sdk.ads.R.id.bx_ads_endcard_native_download);
                 if (tvDownload != null) {
                     com.alsatro.sdk.support.ButtonAnimator.stop(tvDownload);
                 }
@@ -296,7 +296,7 @@ public class SingleNativeEndCard {
     private void setupFullScreenEndCard(View endCardView) {
         try {
             // 背景遮罩
-            View bgView = endCardView.findViewById(com.alsatro.sdk.ads.AdsResources.id.bx_ads_endcard_native_bg);
+            View bgView = endCardView.findViewById(com.alsatro.sdk.ads.R.id.bx_ads_endcard_native_bg);
             // The view is only checked for presence and logged here; its appearance comes from the
             // layout.
             if (bgView != null) {
@@ -304,13 +304,13 @@ public class SingleNativeEndCard {
             }
 
             // 图标（视频第一帧）
-            ImageView iconView = endCardView.findViewById(com.alsatro.sdk.ads.AdsResources.id.bx_ads_endcard_native_icon);
+            ImageView iconView = endCardView.findViewById(com.alsatro.sdk.ads.R.id.bx_ads_endcard_native_icon);
             if (iconView != null) {
                 // 优先使用本地视频文件提取第一帧
                 if (videoFile != null && videoFile.exists()) {
                     // Both callbacks set the icon's visibility, so a failed frame leaves it hidden
                     // rather than blank.
-                    ImageLoader.loadFile(mContext, videoFile, iconView, new ImageLoader.ImageLoadCallback() {
+                    ImageLoader.loadLocalVideoFrame(mContext, videoFile, iconView, new ImageLoader.ImageLoadCallback() {
                         @Override
                         public boolean onSuccess() {
                             SdkLogger.info(TAG + "全屏EC图标（视频第一帧）加载成功");
@@ -327,7 +327,7 @@ public class SingleNativeEndCard {
                     });
                 } else if (!TextUtils.isEmpty(videoUrl)) {
                     // 尝试从视频 URL 提取第一帧
-                    ImageLoader.loadVideoFrame(mContext, videoUrl, iconView, new ImageLoader.ImageLoadCallback() {
+                    ImageLoader.loadNetworkVideoFrame(mContext, videoUrl, iconView, new ImageLoader.ImageLoadCallback() {
                         @Override
                         public boolean onSuccess() {
                             SdkLogger.info(TAG + "全屏EC图标（视频第一帧）加载成功");
@@ -349,20 +349,20 @@ public class SingleNativeEndCard {
             }
 
             // 标题
-            TextView tvTitle = endCardView.findViewById(com.alsatro.sdk.ads.AdsResources.id.bx_ads_endcard_native_title);
+            TextView tvTitle = endCardView.findViewById(com.alsatro.sdk.ads.R.id.bx_ads_endcard_native_title);
             // An empty title or description leaves whatever text the layout already has.
             if (tvTitle != null && !TextUtils.isEmpty(ecTitle)) {
                 tvTitle.setText(ecTitle);
             }
 
             // 描述
-            TextView tvDesc = endCardView.findViewById(com.alsatro.sdk.ads.AdsResources.id.bx_ads_endcard_native_desc);
+            TextView tvDesc = endCardView.findViewById(com.alsatro.sdk.ads.R.id.bx_ads_endcard_native_desc);
             if (tvDesc != null && !TextUtils.isEmpty(ecDesc)) {
                 tvDesc.setText(ecDesc);
             }
 
             // 下载按钮抖动动画
-            TextView tvDownload = endCardView.findViewById(com.alsatro.sdk.ads.AdsResources.id.bx_ads_endcard_native_download);
+            TextView tvDownload = endCardView.findViewById(com.alsatro.sdk.ads.R.id.bx_ads_endcard_native_download);
             // Started here and stopped only in remove(), so hide() or release() is what ends it.
             if (tvDownload != null) {
                 // 启动下载按钮抖动动画：±6度
@@ -481,7 +481,7 @@ public class SingleNativeEndCard {
                     if (adChainMetrics != null) {
                         // Recorded on every tap, before the deduplication check, so repeated taps
                         // still count here.
-                        adChainMetrics.recordClick(true);
+                        adChainMetrics.reportClick(true);
                     }
                     
                     // 检查是否已经点击过
@@ -509,9 +509,9 @@ public class SingleNativeEndCard {
                         Activity activity = mContext instanceof Activity ? (Activity) mContext : null;
                         if (activity != null) {
                             // 获取广告类型
-                            int adType = com.alsatro.sdk.click.AdViewHelper.getAdType(multiCreativeMaterial != null ? multiCreativeMaterial.getFirstAd() : null);
+                            int adType = com.alsatro.sdk.helper.AdViewHelper.getInteractionType(multiCreativeMaterial != null ? multiCreativeMaterial.getFirstAd() : null);
                             // 打开点击 URL
-                            com.alsatro.sdk.click.AdViewHelper.openClickUrl(
+                            com.alsatro.sdk.helper.AdViewHelper.openUrl(
                                     activity,
                                     ecClickUrl,
                                     null,

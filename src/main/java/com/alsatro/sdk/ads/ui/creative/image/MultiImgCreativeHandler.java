@@ -16,23 +16,23 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alsatro.sdk.util.CountDownTimerBase;
-import com.alsatro.sdk.util.SdkLogger;
-import com.alsatro.sdk.util.ViewVisibility;
+import com.alsatro.sdk.support.SdkLogger;
+import com.alsatro.sdk.support.ViewVisibility;
 import com.alsatro.sdk.metrics.AdChainMetrics;
 import com.alsatro.sdk.metrics.AdTracker;
 import com.alsatro.sdk.om.OmSession;
 import com.alsatro.sdk.om.OmSessionFactory;
 import com.alsatro.sdk.config.AdConfig;
 import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
-import com.alsatro.sdk.report.ErrorReporter;
-import com.alsatro.sdk.log.RedirectLogger;
+import com.alsatro.sdk.logging.ErrorReporter;
+import com.alsatro.sdk.debug.RedirectLogger;
 import com.alsatro.sdk.common.error.AdError;
 import com.alsatro.sdk.common.error.BxErrorCode;
 import com.alsatro.sdk.common.proto.AdData;
 import com.alsatro.sdk.callback.AdClickCallback;
 import com.alsatro.sdk.tracking.ImpressionReporter;
-import com.alsatro.sdk.click.AdViewHelper;
-import com.alsatro.sdk.click.ResponseStore;
+import com.alsatro.sdk.helper.AdViewHelper;
+import com.alsatro.sdk.helper.ResponseStore;
 import com.iab.omid.library.bluexadai.adsession.FriendlyObstructionPurpose;
 
 import java.lang.ref.WeakReference;
@@ -513,7 +513,7 @@ public class MultiImgCreativeHandler implements ImgCreativeHandler{
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // 捕获页面内跳转/按钮点击等
             RedirectLogger.log(TAG + "页面重定向 : " , url);
-            int type  = AdViewHelper.getAdType(MultiImgCreativeHandler.this.getCurrentAd());
+            int type  = AdViewHelper.getInteractionType(MultiImgCreativeHandler.this.getCurrentAd());
             AdViewHelper.openUrl(activity, url, adClickCallback, adChainMetrics, type, responseId);
             // Returning true keeps the WebView on the offer page. Every navigation is passed to
             // AdViewHelper with the ad type of the offer currently shown.
@@ -543,7 +543,7 @@ public class MultiImgCreativeHandler implements ImgCreativeHandler{
                         SdkLogger.error(TAG + "主页面加载失败: " + code + " ,msg: " + desc);
                         if (resourceMetrics != null) {
                             AdError adError = AdError.create(code, TextUtils.isEmpty(desc) ? "主页面加载失败" : desc);
-                            resourceMetrics.reportError(adError);
+                            resourceMetrics.onRenderFail(adError);
                         }
                     }
                 } catch (Throwable t) {
@@ -624,7 +624,7 @@ public class MultiImgCreativeHandler implements ImgCreativeHandler{
 
             // 启动缓存等待倒计时
             // 当 WebView 加载完成时，会取消此倒计时
-            cacheTimer = new CountDownTimer(AdConfig.cacheTimeout, 500L) {
+            cacheTimer = new CountDownTimer(AdConfig.cacheWaitMaxTime, 500L) {
                 // 每隔500毫秒回调一次
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -801,7 +801,7 @@ public class MultiImgCreativeHandler implements ImgCreativeHandler{
             
             // 记录点击状态：标记为已点击
             if (adChainMetrics != null) {
-                adChainMetrics.setClicked(true);
+                adChainMetrics.reportClick(true);
             }
             
             // 多个offer共用同一个responseId，需要确保点击事件只触发一次
@@ -871,7 +871,7 @@ public class MultiImgCreativeHandler implements ImgCreativeHandler{
                 AdData.BidResponse.SeatBid.Bid firstBid = adLists != null && !adLists.isEmpty() ? adLists.get(0) : null;
                 // The OM session is always built from the first bid, whichever offer is currently
                 // on screen.
-                omSession = OmSessionFactory.create(context, mWebView, firstBid, TAG);
+                omSession = OmSessionFactory.createSession(context, mWebView, firstBid, TAG);
                 if (omSession != null) {
                     isOmSdkReported = true;
                     // 添加倒计时按钮为友好遮挡物
@@ -880,13 +880,13 @@ public class MultiImgCreativeHandler implements ImgCreativeHandler{
                                 FriendlyObstructionPurpose.CLOSE_AD,
                                 "RewardSkipButton");
                     }
-                    omSession.start();
+                    omSession.startSession();
                     // 只在第一个 offer 曝光时触发 impression
                     if (currentOfferIndex == 0) {
                         // The impression is fired only if the session is created while the first
                         // offer is shown. A session first created during offer 2 starts without
                         // firing one.
-                        omSession.fireImpression();
+                        omSession.reportImpression();
                     }
                 }
             } catch (Exception e) {
@@ -913,7 +913,7 @@ public class MultiImgCreativeHandler implements ImgCreativeHandler{
                 if (adListener != null || interactionAdListener != null) {
                     // 通知开始统计真实阅读时长
                     if (adChainMetrics != null) {
-                        adChainMetrics.markShown();
+                        adChainMetrics.reportShow();
                     }
 
                     if (adListener != null) {
@@ -934,7 +934,7 @@ public class MultiImgCreativeHandler implements ImgCreativeHandler{
                     }
 
                     if (resourceMetrics != null) {
-                        resourceMetrics.trackShow();
+                        resourceMetrics.reportShow();
                     }
                 } else if (adChainMetrics != null) {
                     AdError error = AdError.create(BxErrorCode.AD_SHOW_FAILED, TAG + "所有 listener 为空，无法回调开发者");

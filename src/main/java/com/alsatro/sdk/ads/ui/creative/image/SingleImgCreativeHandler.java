@@ -15,24 +15,24 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
-import com.alsatro.sdk.click.AdClickCallback;
+import com.alsatro.sdk.callback.AdClickCallback;
 import com.alsatro.sdk.common.error.AdError;
 import com.alsatro.sdk.common.error.BxErrorCode;
 import com.alsatro.sdk.common.proto.AdData;
-import com.alsatro.sdk.core.AdConfig;
-import com.alsatro.sdk.core.ExceptionLogger;
-import com.alsatro.sdk.interaction.AdViewHelper;
-import com.alsatro.sdk.interaction.ResponseStore;
-import com.alsatro.sdk.log.RedirectLogger;
+import com.alsatro.sdk.config.AdConfig;
+import com.alsatro.sdk.util.ExceptionLogger;
+import com.alsatro.sdk.helper.AdViewHelper;
+import com.alsatro.sdk.helper.ResponseStore;
+import com.alsatro.sdk.debug.RedirectLogger;
 import com.alsatro.sdk.metrics.AdChainMetrics;
 import com.alsatro.sdk.metrics.AdTracker;
 import com.alsatro.sdk.om.OmSession;
 import com.alsatro.sdk.om.OmSessionFactory;
-import com.alsatro.sdk.report.ErrorReporter;
+import com.alsatro.sdk.logging.ErrorReporter;
 import com.alsatro.sdk.tracking.ImpressionReporter;
 import com.alsatro.sdk.util.CountDownTimerBase;
-import com.alsatro.sdk.util.SdkLogger;
-import com.alsatro.sdk.util.ViewVisibility;
+import com.alsatro.sdk.support.SdkLogger;
+import com.alsatro.sdk.support.ViewVisibility;
 import com.iab.omid.library.bluexadai.adsession.FriendlyObstructionPurpose;
 
 import java.lang.ref.WeakReference;
@@ -102,7 +102,7 @@ public class SingleImgCreativeHandler implements ImgCreativeHandler {
 
             if (adListener != null || interactionAdListener != null) {
                 if (adChainMetrics != null) {
-                    adChainMetrics.onShow();
+                    adChainMetrics.reportShow();
                 }
 
                 if (adListener != null) {
@@ -134,7 +134,7 @@ public class SingleImgCreativeHandler implements ImgCreativeHandler {
             } else {
                 if (adChainMetrics != null) {
                     AdError error = AdError.create(BxErrorCode.AD_SHOW_FAILED, TAG + "所有 listener 为空，无法回调开发者");
-                    adChainMetrics.onError(error);
+                    adChainMetrics.reportError(error);
                 }
             }
         }
@@ -195,11 +195,11 @@ public class SingleImgCreativeHandler implements ImgCreativeHandler {
     @Override
     public void onWebViewClick() {
         try {
-            SdkLogger.logError(TAG + "触发点击,判断是否需要回调,responseId = " + responseId);
+            SdkLogger.error(TAG + "触发点击,判断是否需要回调,responseId = " + responseId);
             if (adChainMetrics != null) {
                 // The click metric is recorded on every click; listener callbacks fire only for
                 // the first click per responseId.
-                adChainMetrics.onClick(true);
+                adChainMetrics.reportClick(true);
             }
             if (clickMap != null && clickMap.containsKey(responseId) && !clickMap.get(responseId)) {
                 clickMap.put(responseId, true);
@@ -207,14 +207,14 @@ public class SingleImgCreativeHandler implements ImgCreativeHandler {
                     try {
                         adListener.onAdClick();
                     } catch (Throwable e) {
-                        SdkLogger.logError(TAG + "onAdClick 回调异常: " + e);
+                        SdkLogger.error(TAG + "onAdClick 回调异常: " + e);
                     }
                 }
                 if (interactionAdListener != null) {
                     try {
                         interactionAdListener.onAdClick();
                     } catch (Throwable e) {
-                        SdkLogger.logError(TAG + "interactionAdListener.onAdClick 回调异常: " + e);
+                        SdkLogger.error(TAG + "interactionAdListener.onAdClick 回调异常: " + e);
                     }
                 }
             }
@@ -244,16 +244,16 @@ public class SingleImgCreativeHandler implements ImgCreativeHandler {
                 return; // 如果已经发生错误，不再重复处理
             }
             hasErrorOccurred = true; // 标记错误已发生
-            SdkLogger.logError(TAG + msg);
+            SdkLogger.error(TAG + msg);
             if (adChainMetrics != null) {
                 AdError error = AdError.create(BxErrorCode.AD_SHOW_FAILED, TAG + msg);
-                adChainMetrics.onError(error);
+                adChainMetrics.reportError(error);
             }
             if (adListener != null) {
                 try {
                     adListener.onVideoError();
                 } catch (Throwable e) {
-                    SdkLogger.logError(TAG + "onVideoError 回调异常: " + e);
+                    SdkLogger.error(TAG + "onVideoError 回调异常: " + e);
                 }
             }
 
@@ -261,7 +261,7 @@ public class SingleImgCreativeHandler implements ImgCreativeHandler {
                 try {
                     interactionAdListener.onVideoError();
                 } catch (Throwable e) {
-                    SdkLogger.logError(TAG + "interactionAdListener.onVideoError 回调异常: " + e);
+                    SdkLogger.error(TAG + "interactionAdListener.onVideoError 回调异常: " + e);
                 }
             }
 
@@ -270,7 +270,7 @@ public class SingleImgCreativeHandler implements ImgCreativeHandler {
             }
         } catch (Throwable e) {
             // 捕获 playError 方法中可能抛出的异常，避免二次异常
-            SdkLogger.logError(TAG + "playError()出现异常: " + e + " ,msg: " + msg);
+            SdkLogger.error(TAG + "playError()出现异常: " + e + " ,msg: " + msg);
             // 即使处理错误时出现异常，也要尝试调用 onVideoError 回调
             if (adListener != null) {
                 try {
@@ -335,7 +335,7 @@ public class SingleImgCreativeHandler implements ImgCreativeHandler {
         }
 
         try {
-            omSession = OmSessionFactory.create(context, mWebView, ad, TAG);
+            omSession = OmSessionFactory.createSession(context, mWebView, ad, TAG);
             if (omSession != null) {
                 if (countDownTime != null) {
                     omSession.addFriendlyObstruction(
@@ -386,7 +386,7 @@ public class SingleImgCreativeHandler implements ImgCreativeHandler {
             if (handler == null) return;
 
             try {
-                SdkLogger.logInfo(TAG + "图片播放完成");
+                SdkLogger.info(TAG + "图片播放完成");
                 // Leaving state 11 stops pause and resume from reaching the timer, and the
                 // cache-wait timeout no longer counts as a failure.
                 handler.playState = 12; // 更新播放状态为已完成
@@ -403,7 +403,7 @@ public class SingleImgCreativeHandler implements ImgCreativeHandler {
                     try {
                         handler.adListener.onAdVideoEnd();
                     } catch (Throwable e) {
-                        SdkLogger.logError(TAG + "CountDownTimer onAdVideoEnd 回调异常: " + e);
+                        SdkLogger.error(TAG + "CountDownTimer onAdVideoEnd 回调异常: " + e);
                     }
                 }
 
@@ -411,7 +411,7 @@ public class SingleImgCreativeHandler implements ImgCreativeHandler {
                     try {
                         handler.interactionAdListener.onAdVideoEnd();
                     } catch (Throwable e) {
-                        SdkLogger.logError(TAG + "CountDownTimer interactionAdListener.onAdVideoEnd 回调异常: " + e);
+                        SdkLogger.error(TAG + "CountDownTimer interactionAdListener.onAdVideoEnd 回调异常: " + e);
                     }
                 }
             } catch (Throwable e) {
@@ -525,7 +525,7 @@ public class SingleImgCreativeHandler implements ImgCreativeHandler {
             ViewVisibility.hide(this.loadingLayout);
             this.doShowCallBackAndReport();
         } catch (Throwable e) {
-            SdkLogger.logError(TAG + "onPageFinished()异常: " + e);
+            SdkLogger.error(TAG + "onPageFinished()异常: " + e);
             this.playError("onPageFinished 异常: " + e);
         }
 
@@ -563,7 +563,7 @@ public class SingleImgCreativeHandler implements ImgCreativeHandler {
                 return;
             }
 
-            SdkLogger.logInfo(TAG + "开始加载WebView页面（单 Offer）");
+            SdkLogger.info(TAG + "开始加载WebView页面（单 Offer）");
             this.mWebView.loadDataWithBaseURL("", this.webViewText, "text/html", "UTF-8", "");
             this.createCountDown((int) AdConfig.imageCountDownTime);
             // 启动缓存等待超时检测器
@@ -606,9 +606,9 @@ public class SingleImgCreativeHandler implements ImgCreativeHandler {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             RedirectLogger.log(TAG + "页面重定向 : ", url);
 
-            int clickType = AdViewHelper.getClickType(ad);
+            int clickType = AdViewHelper.getInteractionType(ad);
 
-            AdViewHelper.handleClick(activity, url, adClickCallback, adChainMetrics, clickType, responseId);
+            AdViewHelper.openUrl(activity, url, adClickCallback, adChainMetrics, clickType, responseId);
             return true;
         }
 
@@ -630,10 +630,10 @@ public class SingleImgCreativeHandler implements ImgCreativeHandler {
                     // Only main-frame failures are reported as load errors; subresource failures
                     // are dropped. Neither case calls playError.
                     if (request != null && request.isForMainFrame()) {
-                        SdkLogger.logError(TAG + "主页面加载失败: " + errorCode + " ,msg: " + (!TextUtils.isEmpty(description) ? description : ""));
+                        SdkLogger.error(TAG + "主页面加载失败: " + errorCode + " ,msg: " + (!TextUtils.isEmpty(description) ? description : ""));
                         if (resourceMetrics != null) {
-                            AdError cause = AdError.fromCode(errorCode, TextUtils.isEmpty(description) ? "主页面加载失败" : description);
-                            resourceMetrics.onLoadError(cause);
+                            AdError cause = AdError.create(errorCode, TextUtils.isEmpty(description) ? "主页面加载失败" : description);
+                            resourceMetrics.onRenderFail(cause);
                         }
                     }
                 } catch (Throwable e) {
@@ -661,7 +661,7 @@ public class SingleImgCreativeHandler implements ImgCreativeHandler {
         this.price = price;
         showMap.put(responseId, false);
         clickMap.put(responseId, false);
-        ResponseStore.put(responseId, clickMap);
+        ResponseStore.register(responseId, clickMap);
     }
 
 

@@ -27,15 +27,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.alsatro.sdk.action.AdViewHelper;
-import com.alsatro.sdk.action.ResponseStore;
-import com.alsatro.sdk.action.TrackingEventReporter;
+import com.alsatro.sdk.helper.AdViewHelper;
+import com.alsatro.sdk.helper.ResponseStore;
+import com.alsatro.sdk.helper.VastEventTracker;
 import com.alsatro.sdk.ads.bean.MultiCreativeMaterial;
 import com.alsatro.sdk.ads.bean.VAST;
 import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
 import com.alsatro.sdk.ads.ui.endcard.EndCardHandler;
 import com.alsatro.sdk.ads.ui.endcard.OnEndCardClickCallback;
-import com.alsatro.sdk.click.AdClickCallback;
+import com.alsatro.sdk.callback.AdClickCallback;
 import com.alsatro.sdk.common.error.AdError;
 import com.alsatro.sdk.common.error.BxErrorCode;
 import com.alsatro.sdk.common.proto.AdData;
@@ -43,7 +43,7 @@ import com.alsatro.sdk.config.AdConfig;
 import com.alsatro.sdk.logging.ErrorReporter;
 import com.alsatro.sdk.metrics.AdChainMetrics;
 import com.alsatro.sdk.metrics.AdTracker;
-import com.alsatro.sdk.om.OmEventReporter;
+import com.alsatro.sdk.om.OmEventDispatcher;
 import com.alsatro.sdk.om.OmSession;
 import com.alsatro.sdk.player.VideoPlayer;
 import com.alsatro.sdk.player.VideoPlayerListener;
@@ -237,10 +237,10 @@ public class MultiCreativeHandler implements CreativeHandler {
                             }
                         } else {
                             // Only the interstitial case (adClickCallback set) offers skipping,
-                            // and only past AdConfig.skipThreshold on the combined position;
+                            // and only past AdConfig.SKIP_AFTER_MS on the combined position;
                             // canSkip is called again on every later tick.
                             if (adClickCallback != null
-                                    && adjustedPosition > AdConfig.skipThreshold
+                                    && adjustedPosition > AdConfig.SKIP_AFTER_MS
                                     && callbacks != null) {
                                 callbacks.canSkip();
                             }
@@ -276,7 +276,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                         // OM progress is reported only for the first offer; third-party PROGRESS
                         // below uses whichever offer is active.
                         if (currentOfferState == OFFER_STATE_FIRST_PLAYING) {
-                            OmEventReporter.report(
+                            OmEventDispatcher.dispatch(
                                     "PROGRESS", omSession, 0, position,
                                     currentVideoPlayer, true, 0f
                             );
@@ -284,7 +284,7 @@ public class MultiCreativeHandler implements CreativeHandler {
 
                         Object[] trackingData = getCurrentTrackingData();
                         if (trackingData != null) {
-                            TrackingEventReporter.report(
+                            VastEventTracker.dispatch(
                                     "PROGRESS", (List) trackingData[0],
                                     (Double) trackingData[1], position,
                                     currentVideoPlayer, TAG
@@ -342,7 +342,7 @@ public class MultiCreativeHandler implements CreativeHandler {
         this.multiCreativeMaterial = multiCreativeMaterial;
         showMap.put(responseId, false);
         clickMap.put(responseId, false);
-        ResponseStore.store(responseId, clickMap);
+        ResponseStore.register(responseId, clickMap);
     }
 
     public void setEndCardView(FrameLayout endCardFrame) {
@@ -362,7 +362,7 @@ public class MultiCreativeHandler implements CreativeHandler {
             // 注入 AdChainMetrics 监控器给 EndCardHandler，实现监控数据共享
             endCardHandler.setMetricsAdChain(adChainMetrics);
             // 设置 EndCard 的 OmSDK
-            if (null != omSession && omSession.getAdSessionType() == OmSession.AdSessionType.VIDEO) {
+            if (null != omSession && omSession.getType() == OmSession.SessionType.VIDEO) {
                 MediaEvents mediaEvents = omSession.getMediaEvents();
                 if (mediaEvents != null) {
                     endCardHandler.setOmSdk(mediaEvents);
@@ -379,7 +379,7 @@ public class MultiCreativeHandler implements CreativeHandler {
             });
             endCardHandler.preBuildEndCard();
         } catch (Exception e) {
-            SdkLogger.e(TAG + "EndCard 资源 初始化异常: " + e);
+            SdkLogger.error(TAG + "EndCard 资源 初始化异常: " + e);
         }
     }
 
@@ -479,7 +479,7 @@ public class MultiCreativeHandler implements CreativeHandler {
     public boolean onCloseClick() {
         try {
             if (isEndCardShowing) {
-                SdkLogger.d(TAG + "EndCard已显示，关闭时隐藏EndCard");
+                SdkLogger.debug(TAG + "EndCard已显示，关闭时隐藏EndCard");
                 if (endCardHandler != null) {
                     endCardHandler.hide();
                 }
@@ -490,7 +490,7 @@ public class MultiCreativeHandler implements CreativeHandler {
             boolean isInterstitial = adClickCallback != null;
 
             if (isInterstitial && currentOfferState == OFFER_STATE_FIRST_PLAYING) {
-                SdkLogger.d(TAG + "插屏广告：第一个视频阶段点击关闭按钮，切换到第二个视频");
+                SdkLogger.debug(TAG + "插屏广告：第一个视频阶段点击关闭按钮，切换到第二个视频");
                 if (progressBarLeft != null) {
                     progressBarLeft.setProgress(100);
                 }
@@ -499,7 +499,7 @@ public class MultiCreativeHandler implements CreativeHandler {
             }
 
             if (currentOfferState == OFFER_STATE_SECOND_PLAYING) {
-                SdkLogger.d(TAG + (isInterstitial ? "插屏广告" : "激励视频") + "：第二个视频阶段点击关闭按钮，显示 EndCard");
+                SdkLogger.debug(TAG + (isInterstitial ? "插屏广告" : "激励视频") + "：第二个视频阶段点击关闭按钮，显示 EndCard");
 
                 // The countdown is stopped together with the player so the label and progress stop
                 // updating under the end card.
@@ -556,7 +556,7 @@ public class MultiCreativeHandler implements CreativeHandler {
     public void onSkipClick() {
         try {
             if (isEndCardShowing) {
-                SdkLogger.d(TAG + "EndCard已显示，跳过按钮不处理");
+                SdkLogger.debug(TAG + "EndCard已显示，跳过按钮不处理");
                 return;
             }
 
@@ -572,7 +572,7 @@ public class MultiCreativeHandler implements CreativeHandler {
 
             if (isInterstitial) {
                 if (currentOfferState == OFFER_STATE_FIRST_PLAYING) {
-                    SdkLogger.d(TAG + "插屏广告：第一个视频阶段点击跳过按钮，切换到第二个视频");
+                    SdkLogger.debug(TAG + "插屏广告：第一个视频阶段点击跳过按钮，切换到第二个视频");
                     if (progressBarLeft != null) {
                         progressBarLeft.setProgress(100);
                     }
@@ -592,7 +592,7 @@ public class MultiCreativeHandler implements CreativeHandler {
             }
 
             if (isIncentive) {
-                SdkLogger.d(TAG + "第二个视频阶段点击跳过按钮，显示 EndCard");
+                SdkLogger.debug(TAG + "第二个视频阶段点击跳过按钮，显示 EndCard");
                 this.currentVideoPlayer.stop();
                 this.currentVideoPlayer=null;
                 currentOfferState = OFFER_STATE_FINISHED;
@@ -627,7 +627,7 @@ public class MultiCreativeHandler implements CreativeHandler {
      */
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        SdkLogger.d(TAG + "TextureView 可用,可以开始播放视频");
+        SdkLogger.debug(TAG + "TextureView 可用,可以开始播放视频");
         // Missing views, callbacks or material fail at once; playError then finishes the activity
         // through callbacks.
         if (context == null || textureView == null || callbacks == null || multiCreativeMaterial == null) {
@@ -636,7 +636,7 @@ public class MultiCreativeHandler implements CreativeHandler {
         }
 
         try {
-            OmEventReporter.report(
+            OmEventDispatcher.dispatch(
                     "LOADED", omSession, 0, 0,
                     null, true, 0f
             );
@@ -657,7 +657,7 @@ public class MultiCreativeHandler implements CreativeHandler {
             initEndCardView();
 
         } catch (Throwable e) {
-            SdkLogger.e(TAG + "视频准备异常: " + e);
+            SdkLogger.error(TAG + "视频准备异常: " + e);
             playError("视频准备异常 : " + e);
         }
     }
@@ -683,7 +683,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                             currentVideoPlayer.setVolume(0, 0);
 
                             if (trackingData != null) {
-                                TrackingEventReporter.report(
+                                VastEventTracker.dispatch(
                                         "SOUND_CLOSE",
                                         (List) trackingData[0],
                                         (Double) trackingData[1],
@@ -694,7 +694,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                             currentVideoPlayer.setVolume(1, 1);
 
                             if (trackingData != null) {
-                                TrackingEventReporter.report(
+                                VastEventTracker.dispatch(
                                         "SOUND_OPEN",
                                         (List) trackingData[0],
                                         (Double) trackingData[1],
@@ -703,7 +703,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                             }
                         }
                         // OM receives volume 0 when muted and 1 otherwise.
-                        OmEventReporter.report(
+                        OmEventDispatcher.dispatch(
                                 "VOLUME_CHANGE", omSession, 0,
                                 0, null, true, isChecked ? 0f : 1f
                         );
@@ -725,14 +725,14 @@ public class MultiCreativeHandler implements CreativeHandler {
     public void onVideoPrepared(MediaPlayer mediaPlayer, int videoWidth, int videoHeight, int duration) {
         try {
             if (mediaPlayer == null) {
-                SdkLogger.e(TAG + "MediaPlayer 为空");
+                SdkLogger.error(TAG + "MediaPlayer 为空");
                 playError("MediaPlayer 为空");
                 return;
             }
             currentVideoPlayer = firstVideoPlayer;
 
             if (textureView != null && videoCoverImg != null) {
-                ViewVisibility.fitTextureAndHideCover(textureView, videoWidth, videoHeight, videoCoverImg);
+                ViewVisibility.adjustVideoSize(textureView, videoWidth, videoHeight, videoCoverImg);
             }
 
             if (currentOfferState == OFFER_STATE_IDLE || currentOfferState == OFFER_STATE_FIRST_COMPLETED) {
@@ -745,7 +745,7 @@ public class MultiCreativeHandler implements CreativeHandler {
             playVideo(firstVideoPlayer, multiCreativeMaterial.getTotalDuration());
 
         } catch (Throwable e) {
-            SdkLogger.e(TAG + "第一个Offer视频准备完播放时出现异常 : " + e);
+            SdkLogger.error(TAG + "第一个Offer视频准备完播放时出现异常 : " + e);
             playError("第一个Offer视频准备完播放时出现异常 : " + e);
         }
     }
@@ -758,7 +758,7 @@ public class MultiCreativeHandler implements CreativeHandler {
     public void onVideoClick() {
         try {
             if (adChainMetrics != null) {
-                adChainMetrics.recordClick(true);
+                adChainMetrics.reportClick(true);
             }
 
             if (currentOfferState == OFFER_STATE_FIRST_PLAYING ||
@@ -822,12 +822,12 @@ public class MultiCreativeHandler implements CreativeHandler {
                     adListener.onAdClick();
                 }
 
-                TrackingReporter.reportClick(
+                TrackingReporter.reportClicks(
                         videoClicks.getClickTrackingList(),
                         price,
                         TAG
                 );
-                OmEventReporter.report(
+                OmEventDispatcher.dispatch(
                         "CLICK", omSession, 0, 0,
                         null, true, 0f
                 );
@@ -835,7 +835,7 @@ public class MultiCreativeHandler implements CreativeHandler {
 
             String clickThrough = videoClicks.getClickThrough();
             if (!TextUtils.isEmpty(clickThrough)) {
-                AdViewHelper.openClickUrl(
+                AdViewHelper.openUrl(
                         activity,
                         clickThrough,
                         adClickCallback,
@@ -843,10 +843,10 @@ public class MultiCreativeHandler implements CreativeHandler {
                         1,
                         ""
                 );
-                SdkLogger.d(TAG + "点击" + offerName + "，处理点击跳转");
+                SdkLogger.debug(TAG + "点击" + offerName + "，处理点击跳转");
             }
         } catch (Throwable e) {
-            SdkLogger.e(TAG + "处理" + offerName + "点击异常: " + e);
+            SdkLogger.error(TAG + "处理" + offerName + "点击异常: " + e);
             if (adListener != null && clickMap != null &&
                     clickMap.containsKey(responseId) && Boolean.FALSE.equals(clickMap.get(responseId))) {
                 try {
@@ -869,22 +869,22 @@ public class MultiCreativeHandler implements CreativeHandler {
     public void onVideoCompletion(MediaPlayer mediaPlayer) {
         try {
             if (multiCreativeMaterial == null) {
-                SdkLogger.e(TAG + "multiCreativeMaterial 为空，无法处理播放完成");
+                SdkLogger.error(TAG + "multiCreativeMaterial 为空，无法处理播放完成");
                 return;
             }
 
             if (currentOfferState == OFFER_STATE_FIRST_PLAYING) {
-                SdkLogger.d(TAG + "第一个Offer播放完成，准备切换到第二个Offer");
+                SdkLogger.debug(TAG + "第一个Offer播放完成，准备切换到第二个Offer");
                 currentOfferState = OFFER_STATE_FIRST_COMPLETED;
                 if (progressBarLeft != null) {
                     progressBarLeft.setProgress(100);
                 }
 
-                OmEventReporter.report(
+                OmEventDispatcher.dispatch(
                         "COMPLETE", omSession, 0,0,
                         null, true, 0f
                 );
-                TrackingEventReporter.report(
+                VastEventTracker.dispatch(
                         "COMPLETE",
                         multiCreativeMaterial.getFirstTrackingList(),
                         multiCreativeMaterial.getFirstPrice(),
@@ -893,7 +893,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                         TAG
                 );
                 if (adChainMetrics != null) {
-                    adChainMetrics.complete();
+                    adChainMetrics.onPlayComplete();
                 }
                 switchToSecondOffer();
                 return;
@@ -917,7 +917,7 @@ public class MultiCreativeHandler implements CreativeHandler {
     private void onSecondVideoCompletion() {
         try {
             if (multiCreativeMaterial == null) {
-                SdkLogger.e(TAG + "multiCreativeMaterial 为空，无法处理第二个Offer完成");
+                SdkLogger.error(TAG + "multiCreativeMaterial 为空，无法处理第二个Offer完成");
                 return;
             }
 
@@ -928,7 +928,7 @@ public class MultiCreativeHandler implements CreativeHandler {
             }
 
             if (adChainMetrics != null) {
-                adChainMetrics.complete();
+                adChainMetrics.onPlayComplete();
             }
 
             if (callbacks != null) {
@@ -944,7 +944,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                 adListener.onAdVideoEnd();
             }
 
-            TrackingEventReporter.report(
+            VastEventTracker.dispatch(
                     "COMPLETE",
                     multiCreativeMaterial.getSecondTrackingList(),
                     multiCreativeMaterial.getSecondPrice(),
@@ -1005,19 +1005,19 @@ public class MultiCreativeHandler implements CreativeHandler {
                 return;
             }
             hasErrorOccurred = true;
-            SdkLogger.e(TAG + msg);
+            SdkLogger.error(TAG + msg);
 
             if (adChainMetrics != null) {
                 AdError adError =
                         AdError.create(BxErrorCode.AD_SHOW_FAILED, TAG + msg);
-                adChainMetrics.recordError(adError);
+                adChainMetrics.reportError(adError);
             }
 
             if (adListener != null) {
                 try {
                     adListener.onVideoError();
                 } catch (Throwable e) {
-                    SdkLogger.e(TAG + "onVideoError 回调异常: " + e);
+                    SdkLogger.error(TAG + "onVideoError 回调异常: " + e);
                 }
             }
 
@@ -1025,7 +1025,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                 callbacks.finishActivity();
             }
         } catch (Throwable e) {
-            SdkLogger.e(TAG + "playError()出现异常: " + e + " ,msg: " + msg);
+            SdkLogger.error(TAG + "playError()出现异常: " + e + " ,msg: " + msg);
 
             if (adListener != null) {
                 try {
@@ -1054,16 +1054,16 @@ public class MultiCreativeHandler implements CreativeHandler {
 
                 if (adListener != null) {
                     if (adChainMetrics != null) {
-                        adChainMetrics.onShown();
+                        adChainMetrics.reportShow();
                     }
                     try {
                         adListener.onAdShow();
                         adListener.onAdVideoStart();
                     } catch (Throwable e) {
-                        SdkLogger.e(TAG + "onAdShow 回调异常: " + e);
+                        SdkLogger.error(TAG + "onAdShow 回调异常: " + e);
                     }
 
-                    OmEventReporter.report(
+                    OmEventDispatcher.dispatch(
                             "PLAY_STATE", omSession, totalDuration,0,
                             null, true, 0f
                     );
@@ -1072,7 +1072,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                             BxErrorCode.AD_SHOW_FAILED,
                             TAG + "adListener 为空，无法回调开发者"
                     );
-                    adChainMetrics.recordError(adError);
+                    adChainMetrics.reportError(adError);
                 }
             }
 
@@ -1098,7 +1098,7 @@ public class MultiCreativeHandler implements CreativeHandler {
 
                 // The impression price falls back to 0 when the bid is missing.
                 if (inLine != null) {
-                    TrackingReporter.reportImpression(
+                    TrackingReporter.reportImpressions(
                             inLine.getImpList(),
                             ad != null ? ad.getPrice() : 0,
                             TAG
@@ -1108,7 +1108,7 @@ public class MultiCreativeHandler implements CreativeHandler {
 
             Object[] trackingData = getCurrentTrackingData();
             if (trackingData != null) {
-                TrackingEventReporter.report(
+                VastEventTracker.dispatch(
                         "START",
                         (List) trackingData[0],
                         (Double) trackingData[1],
@@ -1118,7 +1118,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                 );
             }
         } catch (Throwable e) {
-            SdkLogger.e(TAG + "doShowCallBackAndReport 异常: " + e);
+            SdkLogger.error(TAG + "doShowCallBackAndReport 异常: " + e);
             playError("doShowCallBackAndReport 异常: " + e);
         }
     }
@@ -1140,16 +1140,16 @@ public class MultiCreativeHandler implements CreativeHandler {
                 handler.removeCallbacks(updateTimeTask);
             }
 
-            SdkLogger.i(TAG+"视频暂停播放");
+            SdkLogger.info(TAG+"视频暂停播放");
             Object[] trackingData = getCurrentTrackingData();
             if (trackingData != null) {
-                TrackingEventReporter.report(
+                VastEventTracker.dispatch(
                         "PAUSE", (List) trackingData[0],
                         (Double) trackingData[1], 0, null, TAG
                 );
             }
 
-            OmEventReporter.report(
+            OmEventDispatcher.dispatch(
                     "PAUSE", omSession, 0,
                     0, null, true, 0f
             );
@@ -1170,16 +1170,16 @@ public class MultiCreativeHandler implements CreativeHandler {
             if (updateTimeTask != null && handler != null) {
                 handler.post(updateTimeTask);
             }
-            SdkLogger.i(TAG+"视频继续播放");
+            SdkLogger.info(TAG+"视频继续播放");
 
             Object[] trackingData = getCurrentTrackingData();
             if (trackingData != null) {
-                TrackingEventReporter.report ("RESUME", (List) trackingData[0],
+                VastEventTracker.dispatch("RESUME", (List) trackingData[0],
                         (Double) trackingData[1], 0, null, TAG
                 );
             }
 
-            OmEventReporter.report(
+            OmEventDispatcher.dispatch(
                     "RESUME", omSession, 0,
                     0, null, true, 0f
             );
@@ -1218,7 +1218,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                 ViewVisibility.show(loadingLayout);
             }
             if (loadingImg != null && context != null) {
-                ImageLoader.loadGif(context, loadingImg);
+                ImageLoader.loadLoadingAnimation(context, loadingImg);
             }
         } catch (Throwable e) {
             ErrorReporter.report(TAG + "showLoading()异常: ", e);
@@ -1243,7 +1243,7 @@ public class MultiCreativeHandler implements CreativeHandler {
     private void prepareSecondVideo() {
         try {
             if (multiCreativeMaterial == null) {
-                SdkLogger.e(TAG + "multiOfferMaterial 为空，无法准备第二个视频");
+                SdkLogger.error(TAG + "multiOfferMaterial 为空，无法准备第二个视频");
                 return;
             }
 
@@ -1268,7 +1268,7 @@ public class MultiCreativeHandler implements CreativeHandler {
 
                 @Override
                 public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-                    SdkLogger.e(TAG + "第二个Offer视频准备错误: what=" + what + ", extra=" + extra);
+                    SdkLogger.error(TAG + "第二个Offer视频准备错误: what=" + what + ", extra=" + extra);
                     return true;
                 }
 
@@ -1302,12 +1302,12 @@ public class MultiCreativeHandler implements CreativeHandler {
         if (mediaPlayer != null) {
             try {
                 if (isEndCardShowing) {
-                    SdkLogger.d(TAG + "EndCard已显示，第二个视频准备完成但不播放");
+                    SdkLogger.debug(TAG + "EndCard已显示，第二个视频准备完成但不播放");
                     return;
                 }
                 currentVideoPlayer = secondVideoPlayer;
                 if (textureView != null && videoCoverImg != null) {
-                    ViewVisibility.fitTextureAndHideCover(textureView, videoWidth, videoHeight, videoCoverImg);
+                    ViewVisibility.adjustVideoSize(textureView, videoWidth, videoHeight, videoCoverImg);
                 }
 
                 multiCreativeMaterial.setSecondDuration(duration);
@@ -1334,7 +1334,7 @@ public class MultiCreativeHandler implements CreativeHandler {
             if (videoPlayer != null) {
                 playerLifecycleState = PLAYER_STATE_PLAYING;
                 if (adChainMetrics != null) {
-                    adChainMetrics.start();
+                    adChainMetrics.onPlayStart();
                 }
 
                 if (resourceMetrics != null) {
@@ -1348,7 +1348,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                 doSoundLogic(videoPlayer);
             }
         } catch (Throwable e) {
-            SdkLogger.e(TAG + "开始播放视频异常: " + e);
+            SdkLogger.error(TAG + "开始播放视频异常: " + e);
             playError("开始播放视频异常: " + e);
         }
     }
@@ -1370,7 +1370,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                 if (trackingData == null) {
                     return;
                 }
-                TrackingEventReporter.report(
+                VastEventTracker.dispatch(
                         "SOUND_CLOSE", (List) trackingData[0],
                         (Double) trackingData[1], 0, null, TAG
                 );
@@ -1381,7 +1381,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                 if (trackingData == null) {
                     return;
                 }
-                TrackingEventReporter.report(
+                VastEventTracker.dispatch(
                         "SOUND_OPEN", (List) trackingData[0],
                         (Double) trackingData[1], 0, null, TAG
                 );
@@ -1407,7 +1407,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                 try {
                     firstVideoPlayer.release();
                 } catch (Throwable e) {
-                    SdkLogger.e(TAG + "释放第一个 VideoPlayer 异常: " + e);
+                    SdkLogger.error(TAG + "释放第一个 VideoPlayer 异常: " + e);
                 }
                 firstVideoPlayer = null;
             }
@@ -1426,7 +1426,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                 playerLifecycleState = PLAYER_STATE_IDLE;
             }
         } catch (Throwable e) {
-            SdkLogger.e(TAG + "切换到第二个 Offer 异常: " + e);
+            SdkLogger.error(TAG + "切换到第二个 Offer 异常: " + e);
             playError("切换到第二个 Offer 异常: " + e);
         }
     }
@@ -1441,13 +1441,13 @@ public class MultiCreativeHandler implements CreativeHandler {
         try {
             SurfaceTexture surfaceTexture = textureView.getSurfaceTexture();
             if (surfaceTexture == null) {
-                SdkLogger.e(TAG + "SurfaceTexture 为空，无法准备视频");
+                SdkLogger.error(TAG + "SurfaceTexture 为空，无法准备视频");
                 if (callbacks != null) {
                     playError("SurfaceTexture 为空");
                 }
                 return;
             }
-            SdkLogger.d(TAG + "开始准备第一个 Offer 视频");
+            SdkLogger.debug(TAG + "开始准备第一个 Offer 视频");
 
             firstVideoPlayer =new VideoPlayer(context);
             firstVideoPlayer.setSurfaceTexture(surfaceTexture);
@@ -1491,7 +1491,7 @@ public class MultiCreativeHandler implements CreativeHandler {
             );
 
         } catch (Exception e) {
-            SdkLogger.e(TAG + "第一个Offer视频准备时发生异常 : " + e);
+            SdkLogger.error(TAG + "第一个Offer视频准备时发生异常 : " + e);
             if (callbacks != null) {
                 playError("第一个Offer视频准备时发生异常 : " + e);
             }

@@ -29,16 +29,16 @@ import com.alsatro.sdk.helper.ResponseStore;
 import com.alsatro.sdk.helper.VastEventTracker;
 import com.alsatro.sdk.metrics.AdChainMetrics;
 import com.alsatro.sdk.metrics.AdTracker;
-import com.alsatro.sdk.omsdk.OmEventDispatcher;
-import com.alsatro.sdk.omsdk.OmSession;
+import com.alsatro.sdk.om.OmEventDispatcher;
+import com.alsatro.sdk.om.OmSession;
 import com.alsatro.sdk.player.VideoPlayer;
 import com.alsatro.sdk.player.VideoPlayerListener;
-import com.alsatro.sdk.report.ErrorReporter;
+import com.alsatro.sdk.logging.ErrorReporter;
 import com.alsatro.sdk.tracking.ImpressionReporter;
 import com.alsatro.sdk.tracking.TrackingReporter;
-import com.alsatro.sdk.util.ImageLoader;
-import com.alsatro.sdk.util.SdkLogger;
-import com.alsatro.sdk.util.ViewVisibility;
+import com.alsatro.sdk.support.ImageLoader;
+import com.alsatro.sdk.support.SdkLogger;
+import com.alsatro.sdk.support.ViewVisibility;
 import com.iab.omid.library.bluexadai.adsession.media.MediaEvents;
 
 import java.io.File;
@@ -136,7 +136,7 @@ public class SingleCreativeHandler implements CreativeHandler {
         this.clickMap.put(responseId, false);
         // The click map is stored under responseId. It is also handed to the end card, so a click
         // there and a click on the video share one flag.
-        ResponseStore.store(responseId, clickMap);
+        ResponseStore.register(responseId, clickMap);
     }
 
     /**
@@ -379,7 +379,7 @@ public class SingleCreativeHandler implements CreativeHandler {
         try {
             // 埋点：用户直接触达（点击视频）
             if (adChainMetrics != null) {
-                adChainMetrics.recordClick(true);
+                adChainMetrics.reportClick(true);
             }
             // 点击上报
             if (clickMap != null && clickMap.containsKey(responseId)) {
@@ -404,7 +404,7 @@ public class SingleCreativeHandler implements CreativeHandler {
                 // first-click reporting.
                 if (videoClicks == null) return;
                 String clickThrough = videoClicks.getClickThrough();
-                AdViewHelper.openClickThrough(activity, clickThrough, adClickCallback, adChainMetrics, 1, "");
+                AdViewHelper.openUrl(activity, clickThrough, adClickCallback, adChainMetrics, 1, "");
             }
         } catch (Throwable e) {
             ErrorReporter.report(TAG + "处理单 Offer 点击异常: ", e);
@@ -420,7 +420,7 @@ public class SingleCreativeHandler implements CreativeHandler {
             // Setting state 12 first makes later pause, resume and error calls no-ops for this
             // playback.
             playState = 12;
-            if (adChainMetrics != null) adChainMetrics.complete();
+            if (adChainMetrics != null) adChainMetrics.onPlayComplete();
             if (callbacks != null) callbacks.onTimeOver();
             // 隐藏声音开关按钮
             if (soundSwitch != null) {
@@ -505,7 +505,7 @@ public class SingleCreativeHandler implements CreativeHandler {
                         BxErrorCode.AD_SHOW_FAILED,
                         TAG + msg
                 );
-                adChainMetrics.recordError(error);
+                adChainMetrics.reportError(error);
             }
             // 回调广告监听
             if (adListener != null) {
@@ -708,7 +708,7 @@ public class SingleCreativeHandler implements CreativeHandler {
             // thumbnail is loaded and the video view stays visible.
             if (videoFile != null && videoFile.exists()) {
                 // 使用 ImageLoader 加载本地视频第一帧图片
-                ImageLoader.loadLocalVideoFrame(context, videoFile, videoCoverImg, new ImageLoader.LoadCallback() {
+                ImageLoader.loadLocalVideoFrame(context, videoFile, videoCoverImg, new ImageLoader.ImageLoadCallback() {
 
                     @Override
                     public boolean onSuccess() {
@@ -729,7 +729,7 @@ public class SingleCreativeHandler implements CreativeHandler {
                 });
             } else if (!TextUtils.isEmpty(videoUrl)) {
                 // 使用 ImageLoader 加载网络视频第一帧作为缩略图
-                ImageLoader.loadNetworkVideoFrame(context, videoUrl, videoCoverImg, new ImageLoader.LoadCallback() {
+                ImageLoader.loadNetworkVideoFrame(context, videoUrl, videoCoverImg, new ImageLoader.ImageLoadCallback() {
                     @Override
                     public boolean onSuccess() {
                         SdkLogger.error(TAG + "加载网络视频第一帧图片成功");
@@ -803,7 +803,7 @@ public class SingleCreativeHandler implements CreativeHandler {
                 SdkLogger.debug(TAG + "单Offer视频准备完成,即将播放->width= " + width + ", height= " + height);
                 // 根据视频宽高调整视频视图
                 if (textureView != null && videoCoverImg != null) {
-                    ViewVisibility.alignTextureView(textureView, width, height, videoCoverImg);
+                    ViewVisibility.adjustVideoSize(textureView, width, height, videoCoverImg);
                 }
                 // 启动倒计时
                 createCountDown(duration);
@@ -826,7 +826,7 @@ public class SingleCreativeHandler implements CreativeHandler {
             if (videoPlayer != null) {
                 playState = 11;
                 // 埋点：开始播放
-                if (adChainMetrics != null) adChainMetrics.start();
+                if (adChainMetrics != null) adChainMetrics.onPlayStart();
                 if (resourceMetrics != null) resourceMetrics.start();
                 // 开始播放
                 videoPlayer.start();
@@ -924,7 +924,7 @@ public class SingleCreativeHandler implements CreativeHandler {
             // 显示加载提示
             if (loadingLayout != null) ViewVisibility.show(loadingLayout);
             // 显示加载动画
-            if (loadingImg != null && context != null) ImageLoader.loadAnimation(context, loadingImg);
+            if (loadingImg != null && context != null) ImageLoader.loadLoadingAnimation(context, loadingImg);
         } catch (Throwable th) {
             ErrorReporter.report(TAG + "showLoading()异常: ", th);
         }
@@ -939,7 +939,7 @@ public class SingleCreativeHandler implements CreativeHandler {
                     showMap.put(responseId, true);
                     if (adListener != null) {
                         // 埋点：记录展示
-                        if (adChainMetrics != null) adChainMetrics.markShown();
+                        if (adChainMetrics != null) adChainMetrics.reportShow();
                         try {
                             adListener.onAdShow();
                             // This call shares a try block with onAdShow. If onAdShow throws,
@@ -955,7 +955,7 @@ public class SingleCreativeHandler implements CreativeHandler {
                                     BxErrorCode.AD_SHOW_FAILED,
                                     TAG + "adListener 为空，无法回调开发者"
                             );
-                            adChainMetrics.recordError(error);
+                            adChainMetrics.reportError(error);
                         }
                     }
 
@@ -964,7 +964,7 @@ public class SingleCreativeHandler implements CreativeHandler {
                         if (multiCreativeMaterial.getFirstInLine() != null)
                             TrackingReporter.reportImpressions(multiCreativeMaterial.getFirstInLine().getImpList(), biddingSucceedPrice, TAG);
                         if (multiCreativeMaterial.getFirstAd() != null)
-                            ImpressionReporter.reportBurl(biddingSucceedPrice, multiCreativeMaterial.getFirstAd().getBurl(), TAG + "三方");
+                            ImpressionReporter.report(biddingSucceedPrice, multiCreativeMaterial.getFirstAd().getBurl(), TAG + "三方");
                     }
                 }
             }

@@ -1,0 +1,6 @@
+package app.initialization
+
+/**
+ * The controller that InitializationController initializes for (an SdkController).
+ */
+interface ControllerHolder

@@ -1,0 +1,3 @@
+package app.initialization
+
+sealed class JavascriptUpgradeResult

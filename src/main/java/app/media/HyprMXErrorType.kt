@@ -1,0 +1,11 @@
+package app.media
+
+/**
+ * Kinds of client errors reported to the JS core (dispatchCEC).
+ */
+enum class HyprMXErrorType {
+    HYPRErrorTypeSDKInternalError,
+    HYPRErrorInvalidEndpoint,
+    HYPRErrorTypeJSONParsingFailure,
+    HYPRErrorAdDisplay
+}

@@ -1,0 +1,7 @@
+package app.network
+
+interface NetworkConnectionListener {
+    fun onNetworkAvailable()
+
+    fun onNetworkLost()
+}

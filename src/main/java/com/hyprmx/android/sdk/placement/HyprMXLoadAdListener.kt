@@ -1,0 +1,5 @@
+package com.hyprmx.android.sdk.placement
+
+interface HyprMXLoadAdListener {
+    fun onAdLoaded(isAdAvailable: Boolean)
+}

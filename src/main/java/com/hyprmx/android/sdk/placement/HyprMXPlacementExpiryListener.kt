@@ -1,0 +1,5 @@
+package com.hyprmx.android.sdk.placement
+
+interface HyprMXPlacementExpiryListener {
+    fun onAdExpired(placement: Placement)
+}

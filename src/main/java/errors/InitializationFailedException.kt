@@ -1,0 +1,3 @@
+package errors
+
+class InitializationFailedException(message: String? = "Initialization failed") : Exception(message)

@@ -1,0 +1,22 @@
+package util;
+
+import android.media.AudioFormat;
+import android.os.Build;
+
+/**
+ * Platform helpers of the audio output.
+ */
+public final class UpgradeContinuation {
+    public static final int SDK_INT = Build.VERSION.SDK_INT;
+
+    private UpgradeContinuation() {
+    }
+
+    public static AudioFormat getAudioFormat(int sampleRate, int channelConfig, int encoding) {
+        return new AudioFormat.Builder()
+                .setSampleRate(sampleRate)
+                .setChannelMask(channelConfig)
+                .setEncoding(encoding)
+                .build();
+    }
+}

@@ -1,0 +1,44 @@
+package app.viewcontroller
+
+import android.view.View
+import com.hyprmx.android.sdk.activity.HyprMXOfferViewerActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class WebTrafficTest : OfferTest() {
+
+    @Test
+    fun showsPagesWithCountdownThenRewardsAndCloses() {
+        setting("ktsdk.offerPages", "2")
+        setting("ktsdk.countdownSeconds", "2")
+        val viewer = start(HyprMXOfferViewerActivity::class.java, showAd())
+        val controller = viewer.get().controller as WebTrafficController
+        val header = controller.webTrafficHeaderFragment
+        val lastUrl = { shadowOf(controller.webView.webView).lastLoadedUrl }
+        assertEquals(listOf("started", "impression"), heard)
+        assertEquals("Sponsored", header.titleView.text.toString())
+        assertTrue(lastUrl().endsWith("/page?n=1"))
+        assertEquals(":02", header.countDownView.text.toString())
+        countDown(1)
+        assertEquals(":01", header.countDownView.text.toString())
+        countDown(1)
+        assertEquals(View.VISIBLE, header.nextButton.visibility)
+
+        header.nextButton.performClick()
+        idle()
+        assertTrue(lastUrl().endsWith("/page?n=2"))
+        assertEquals(View.GONE, header.nextButton.visibility)
+        countDown(1)
+        countDown(1)
+        assertEquals(View.VISIBLE, header.finishButton.visibility)
+
+        header.finishButton.performClick()
+        idle()
+        assertTrue(viewer.get().isFinishing)
+        viewer.pause().stop().destroy()
+        runUntil { heard.size == 4 }
+        assertEquals(listOf("started", "impression", "rewarded coins 10", "closed true"), heard)
+    }
+}

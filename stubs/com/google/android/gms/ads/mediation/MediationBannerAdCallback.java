@@ -1,0 +1,6 @@
+// Stand-in for the Google mobile-ads mediation API (com.google.android.gms.ads), which no registry serves:
+// the members the AdMob adapter calls. The mediation host (an example or a test) drives it.
+package com.google.android.gms.ads.mediation;
+
+public interface MediationBannerAdCallback extends MediationAdCallback {
+}

@@ -1,0 +1,35 @@
+// Stand-in for the mediation host's client-side bid result (com.secmtp.sdk.core.api), which no registry
+// serves: a priced bid with its token, notice and currency, or a failure with its message.
+package com.secmtp.sdk.core.api;
+
+public class ATBiddingResult {
+    public final boolean isSuccess;
+    public final double price;
+    public final String token;
+    public final ATBiddingNotice biddingNotice;
+    public final ATAdConst.CURRENCY currency;
+    public final String errorMsg;
+
+    private ATBiddingResult(boolean isSuccess, double price, String token, ATBiddingNotice biddingNotice,
+                            ATAdConst.CURRENCY currency, String errorMsg) {
+        this.isSuccess = isSuccess;
+        this.price = price;
+        this.token = token;
+        this.biddingNotice = biddingNotice;
+        this.currency = currency;
+        this.errorMsg = errorMsg;
+    }
+
+    public static ATBiddingResult success(double price, String token, ATBiddingNotice notice, ATAdConst.CURRENCY currency) {
+        return new ATBiddingResult(true, price, token, notice, currency, null);
+    }
+
+    public static ATBiddingResult fail(String errorMsg) {
+        return new ATBiddingResult(false, 0, null, null, null, errorMsg);
+    }
+
+    @Override
+    public String toString() {
+        return isSuccess ? "success(" + price + " " + currency + ", token=" + token + ")" : "fail(" + errorMsg + ")";
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the mediation host's interstitial event callback (com.secmtp.sdk.interstitial.unitgroup.api),
+// which no registry serves.
+package com.secmtp.sdk.interstitial.unitgroup.api;
+
+public interface CustomInterstitialEventListener {
+    void onInterstitialAdShow();
+
+    void onInterstitialAdClicked();
+
+    void onInterstitialAdClose();
+
+    void onInterstitialAdVideoStart();
+
+    void onInterstitialAdVideoEnd();
+
+    void onInterstitialAdVideoError(String errorCode, String errorMsg);
+}
