@@ -208,7 +208,8 @@ public class BidServer {
         return String.format(Locale.US,
             "<a href=\"%s/landing?%s\" style=\"display:block;width:100%%;height:%dpx;background:#2e7d32;"
                 + "color:#fff;font:bold 18px sans-serif;text-align:center;line-height:%dpx;text-decoration:none\">"
-                + "%s %s %dx%d</a><img src=\"%s/notice/imp?%s&price=${AUCTION_PRICE}\" width=\"1\" height=\"1\">",
+                + "%s %s %dx%d</a><img src=\"%s/notice/imp?%s&price=${AUCTION_PRICE}\" width=\"1\" height=\"1\">"
+                + "<script>window.BlueXSDK && BlueXSDK.onExposure();</script>",
             base, q, Math.max(h, 1), Math.max(h, 1), format, slotId, w, h, base, q);
     }
 

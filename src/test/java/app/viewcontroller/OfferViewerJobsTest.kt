@@ -72,6 +72,8 @@ class OfferViewerJobsTest : OfferTest() {
         assertTrue(viewer.get().isFinishing)
         viewer.pause().stop().destroy()
         runUntil { heard.any { it.startsWith("closed") } }
+        // Left before the end: not rewarded, not finished.
+        assertEquals(listOf("started", "impression", "closed false"), heard)
     }
 
     @Test

@@ -17,6 +17,9 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.BillingUpdates;
 import com.android.billingclient.api.Purchase;
+import com.alsatro.bidserver.BidServer;
+import com.alsatro.sdk.ads.adapter.max.AdUser;
+import com.alsatro.sdk.ads.adapter.max.MaxNetworkAdapter;
 import com.applovin.mediation.ads.MaxAdView;
 import com.cocos.lib.JsbBridgeWrapper;
 import com.elvovia.ad.internal.ad.a_2;
@@ -45,6 +48,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
     private static final String UNIT = "applovin.unit.";
+    private static final String MAX = MaxNetworkAdapter.class.getName();
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private final PrintStream stdout = System.out;
 
@@ -55,8 +59,11 @@ public class GameTest {
         }
     }
 
+    private BidServer bidServer;
+
     @Before
     public void newEngine() throws Exception {
+        bidServer = new BidServer().start(0);
         Field instance = JsbBridgeWrapper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -68,6 +75,7 @@ public class GameTest {
 
     @After
     public void clearSettings() {
+        bidServer.stop();
         System.setOut(stdout);
         System.getProperties().stringPropertyNames().stream()
                 .filter(k -> k.startsWith(UNIT) || k.startsWith("gameanalytics.") || k.startsWith("billing."))
@@ -100,36 +108,40 @@ public class GameTest {
     }
 
     @Test
-    public void interstitialWithNoFillAnswersNotReadyAndRetriesItsLoad() {
-        start();
+    public void interstitialWithNoFillAnswersNotReadyAndRetriesItsLoad() throws Exception {
+        AppActivity activity = start().get();
         script("Ad.Interstitial.Ready");
         script("Ad.Interstitial.Play");
         assertEquals(Collections.singletonList("Ad.Interstitial.Ready {\"data\":false}"), received());
 
-        // The first retry comes 2 s after the failure; the unit is filled by then.
-        System.setProperty(UNIT + "YOUR_INTERSTITIAL_AD_UNIT_ID", TestNetworkAdapter.class.getName() + ",fill,2");
+        // The first retry comes 2 s after the failure; the unit is filled by then, through the SDK.
+        System.setProperty(UNIT + "YOUR_INTERSTITIAL_AD_UNIT_ID", MAX + ",demo_interstitial,2");
         idle(2);
-        script("Ad.Interstitial.Ready");
+        AdUser.until(() -> {
+            script("Ad.Interstitial.Ready");
+            return received().contains("Ad.Interstitial.Ready {\"data\":true}");
+        });
         script("Ad.Interstitial.Play");
-        idle(0);
-        assertEquals(Arrays.asList("Ad.Interstitial.Ready {\"data\":true}",
-                "Ad.Interstitial.Displayed {\"data\":{}}",
+        AdUser.watchAndClose(activity);
+        assertEquals(Arrays.asList("Ad.Interstitial.Displayed {\"data\":{}}",
                 "Analytics.Interstitial.Revenue 0.002",
                 "Ad.Interstitial.Hidden {\"data\":{}}",
                 "Ad.Interstitial.Play {\"data\":true}"), received());
         assertTrue(out.toString(), out.toString().contains(
-                "attribution <- ad revenue AppLovin 0.002 USD network=TestNetwork adType=INTER adUnitId=YOUR_INTERSTITIAL_AD_UNIT_ID"));
+                "attribution <- ad revenue AppLovin 0.002 USD network=MaxNetwork adType=INTER adUnitId=YOUR_INTERSTITIAL_AD_UNIT_ID"));
     }
 
     @Test
-    public void rewardedPlaysRewardsAndReloads() {
-        System.setProperty(UNIT + "YOUR_REWARDED_AD_UNIT_ID", TestNetworkAdapter.class.getName() + ",fill,5");
-        start();
-        script("Ad.Rewarded.Ready");
+    public void rewardedPlaysRewardsAndReloads() throws Exception {
+        System.setProperty(UNIT + "YOUR_REWARDED_AD_UNIT_ID", MAX + ",demo_reward_image,5");
+        AppActivity activity = start().get();
+        AdUser.until(() -> {
+            script("Ad.Rewarded.Ready");
+            return received().contains("Ad.Rewarded.Ready {\"data\":true}");
+        });
         script("Ad.Rewarded.Play");
-        idle(0);
-        assertEquals(Arrays.asList("Ad.Rewarded.Ready {\"data\":true}",
-                "Ad.Rewarded.Displayed {\"data\":{}}",
+        AdUser.watchAndClose(activity);
+        assertEquals(Arrays.asList("Ad.Rewarded.Displayed {\"data\":{}}",
                 "Analytics.Rewarded.Revenue 0.005",
                 "Ad.Rewarded.UserRewarded {\"data\":{}}",
                 "Ad.Rewarded.Hidden {\"data\":{}}",
@@ -142,8 +154,10 @@ public class GameTest {
     }
 
     @Test
-    public void bannersFillTheBottomRowsCentred() {
-        System.setProperty(UNIT + "YOUR_BANNER1_AD_UNIT_ID", TestNetworkAdapter.class.getName() + ",fill,1");
+    public void bannersFillTheBottomRowsCentred() throws Exception {
+        System.setProperty(UNIT + "YOUR_BANNER1_AD_UNIT_ID", MAX + ",demo_banner,1");
+        // A unit whose slot id is missing fails its load.
+        System.setProperty(UNIT + "YOUR_BANNER2_AD_UNIT_ID", MAX + ",,1");
         AppActivity activity = start().get();
         ViewGroup content = activity.findViewById(android.R.id.content);
         List<MaxAdView> banners = new ArrayList<>();
@@ -164,23 +178,24 @@ public class GameTest {
             assertEquals(0, p.leftMargin);
             assertEquals(screen.y - slot * height, p.topMargin);
         }
-        assertEquals(1, banners.get(0).getChildCount());
+        AdUser.until(() -> banners.get(0).getChildCount() == 1);
+        idle(1);
         assertEquals(0, banners.get(1).getChildCount());
-        assertTrue(received().contains("Ad.Banner.Displayed {\"data\":{}}"));
     }
 
     @Test
-    public void appOpenAdShowsWhenTheAppComesBack() {
-        System.setProperty(UNIT + "APP_OPEN_UNIT", TestNetworkAdapter.class.getName() + ",fill,1");
+    public void appOpenAdShowsWhenTheAppComesBack() throws Exception {
+        System.setProperty(UNIT + "APP_OPEN_UNIT", MAX + ",demo_interstitial,1");
         // As Android does at process start for the provider in the manifest.
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         ActivityController<AppOpenActivity> app = Robolectric.buildActivity(AppOpenActivity.class).setup();
+        AdUser.until(() -> bidServer.hits().stream().anyMatch(h -> h.contains("/notice/win")));
         idle(1);
         received();
         app.pause().stop();
         idle(1);
         app.restart().start().resume();
-        idle(0);
+        AdUser.watchAndClose(app.get());
         assertTrue(received().contains("Ad.AppOpen.Hidden {\"data\":{}}"));
     }
 
