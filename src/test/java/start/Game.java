@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.alsatro.bidserver.BidServer;
+import com.alsatro.sdk.ads.bridge.javascript.JavaScriptBridge;
 import com.cocos.game.AppActivity;
 
 import org.junit.Test;
@@ -37,8 +38,8 @@ import java.util.Set;
  * start.seconds (default 10) seconds, goes to the background and comes back, then closes it.
  * The Cocos stand-in sends in the script events given by cocos.script.events / cocos.script.file
  * and prints what script receives. Meanwhile this host does what Android and the user would: it
- * starts the activities the app asks for, tells each web view its page has loaded (Robolectric
- * renders none), and the user closes a full-screen ad once its close button shows.
+ * starts the activities the app asks for, tells each web view its page has loaded and runs the ad
+ * creative's exposure script (Robolectric renders none), and the user closes a full-screen ad once its close button shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Game {
@@ -93,6 +94,11 @@ public class Game {
             WebViewClient client = shadowOf((WebView) view).getWebViewClient();
             if (client != null) {
                 client.onPageFinished((WebView) view, ((WebView) view).getUrl());
+            }
+            // The ad creative's script confirms its exposure when it loads.
+            Object bridge = shadowOf((WebView) view).getJavascriptInterface("BlueXSDK");
+            if (bridge instanceof JavaScriptBridge) {
+                ((JavaScriptBridge) bridge).onExposure();
             }
         }
         if (view.isShown() && view.getId() != View.NO_ID && view.getId() > 0x7f000000

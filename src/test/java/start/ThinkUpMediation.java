@@ -1,16 +1,8 @@
 package start;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.alsatro.bidserver.BidServer;
 import com.alsatro.sdk.ads.adapter.topon.TUHost;
@@ -21,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 /**
  * The com.thinkup mediation host's part for the adapter.topon and adapter.toponpd classes, under
@@ -33,7 +24,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ThinkUpMediation {
     static final String[][] FORMATS = {{"TopOnBannerAd", "demo_banner"}, {"TopOnFeedAd", "demo_native"},
-            {"TopOnInteractionAd", "demo_interstitial"}, {"TopOnRewardVideoAd", "demo_reward"},
+            {"TopOnInteractionAd", "demo_interstitial"}, {"TopOnRewardVideoAd", "demo_reward_image"},
             {"TopOnSplashAd", "demo_splash"}};
 
     @Test
@@ -62,44 +53,12 @@ public class ThinkUpMediation {
         }
     }
 
-    /**
-     * Shows the ad, lets it run and taps it once as a user would; a screen the SDK opens for it is
-     * started as Android would.
-     */
+    /** Shows the ad; Android and the user then do their part (AdScreenUser). */
     static void show(TUHost host) throws Exception {
         if (host.loadError != null) {
             return;
         }
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        View shown = host.show(activity);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        if (shown != null) {
-            View target = webView(shown);
-            long now = SystemClock.uptimeMillis();
-            target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-            target.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-            target.performClick();
-        }
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        if (next != null) {
-            System.out.println("   the SDK opens " + next.getComponent().getShortClassName());
-            Robolectric.buildActivity(Activity.class.getClassLoader().loadClass(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup();
-        }
-        host.idleUntil("close", 7);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** The web view the ad's markup is drawn in, else the view itself. */
-    static View webView(View view) {
-        if (view instanceof ViewGroup && !(view instanceof WebView)) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = webView(((ViewGroup) view).getChildAt(i));
-                if (found instanceof WebView) {
-                    return found;
-                }
-            }
-        }
-        return view;
+        AdScreenUser.watch(activity, host.show(activity), () -> host.events.contains("close"));
     }
 }

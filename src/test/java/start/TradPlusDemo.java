@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The TradPlus mediation host's part for the BlueX adapters: starts the local bid server, creates each
+ * The TradPlus mediation host's part for the Java ad SDK's adapters: starts the local bid server, creates each
  * adapter by the class name its config gives, asks the C2S adapters (tradplus) for a bid and, on a win at
  * the bid's price, has them load; the waterfall adapters (tradpluspd) load straight away. Then it shows
  * each ad as the host does, plays the user on it (tap, wait, close) and prints every callback and the

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.mediation.MediationBannerAdCallback;
 import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration;
 
 /**
- * Banner adapter, with one instance per load request. The mediation layer places the BlueX
+ * Banner adapter, with one instance per load request. The mediation layer places the SDK's
  * template view itself.
  */
 public class AdmobBanner extends AdmobBase implements MediationBannerAd {

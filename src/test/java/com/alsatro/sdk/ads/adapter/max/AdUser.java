@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.alsatro.sdk.ads.R;
+import com.alsatro.sdk.ads.bridge.javascript.JavaScriptBridge;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +50,8 @@ public final class AdUser {
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = banner.findViewById(R.id.bx_ads_banner_web);
         shadowOf(web).getWebViewClient().onPageFinished(web, "");
+        // The creative's script confirms its exposure when it loads.
+        ((JavaScriptBridge) shadowOf(web).getJavascriptInterface("BlueXSDK")).onExposure();
         long t = SystemClock.uptimeMillis();
         web.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         web.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
