@@ -13,8 +13,8 @@
  * system property alsatro.bidserver.slots; defaults below. start() sets the system property
  * alsatro.bid.url, which the SDK reads, to this server's /bid. start(0) takes a free port the
  * first time and the same port on later starts in the process, so ads an SDK loaded from an
- * earlier instance still send their notices to the running one. Run alone:
- * java com.alsatro.bidserver.BidServer [port]
+ * earlier instance still send their notices to the running one. The start, the examples and the tests
+ * start it.
  */
 package com.alsatro.bidserver;
 
@@ -272,13 +272,5 @@ public class BidServer {
         byte[] head = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
         System.arraycopy(head, 0, data, 0, head.length);
         return data;
-    }
-
-    public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0])
-            : Integer.parseInt(System.getProperty("alsatro.bid.port", "18080"));
-        BidServer server = new BidServer().start(port);
-        System.out.println("bid server on " + server.getBidUrl() + " slots " + server.slots.keySet());
-        Thread.currentThread().join();
     }
 }

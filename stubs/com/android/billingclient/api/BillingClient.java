@@ -1,15 +1,10 @@
-// Stand-in for Google Play Billing (not rebuilt): it answers unpaid, with no purchases. Its purchase history is the
-// file named by the setting billing.history (one purchase record JSON a line), empty by default.
+// Stand-in for Google Play Billing (not rebuilt): it answers unpaid, with no purchases and an empty purchase history.
 package com.android.billingclient.api;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +20,8 @@ public class BillingClient {
 
     private final Handler main = new Handler(Looper.getMainLooper());
     final PurchasesUpdatedListener listener;
+    /** The account's past purchases: none. */
+    static final List<PurchaseHistoryRecord> history = new ArrayList<>();
     private boolean ready;
 
     private BillingClient(PurchasesUpdatedListener listener) {
@@ -72,23 +69,7 @@ public class BillingClient {
     }
 
     public void queryPurchaseHistoryAsync(QueryPurchaseHistoryParams params, PurchaseHistoryResponseListener listener) {
-        main.post(() -> {
-            List<PurchaseHistoryRecord> records = new ArrayList<>();
-            String file = System.getProperty("billing.history", "");
-            if (ready && !file.isEmpty()) {
-                try {
-                    for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
-                        if (!line.trim().isEmpty()) {
-                            records.add(new PurchaseHistoryRecord(line.trim(), ""));
-                        }
-                    }
-                } catch (IOException e) {
-                    listener.onPurchaseHistoryResponse(new BillingResult(BillingResponseCode.ERROR), null);
-                    return;
-                }
-            }
-            listener.onPurchaseHistoryResponse(result(), records);
-        });
+        main.post(() -> listener.onPurchaseHistoryResponse(result(), new ArrayList<>(history)));
     }
 
     private BillingResult result() {

@@ -21,11 +21,6 @@ public class MaxAdapterError implements MaxError {
     }
 
     @Override
-    public String getMessage() {
-        return message;
-    }
-
-    @Override
     public String toString() {
         return "MaxAdapterError{code=" + code + ", message=" + message + "}";
     }

@@ -35,8 +35,4 @@ public class MaxAppOpenAd {
     public void showAd() {
         ad.show();
     }
-
-    public void destroy() {
-        ad.destroy();
-    }
 }

@@ -17,6 +17,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.BillingUpdates;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.alsatro.bidserver.BidServer;
 import com.alsatro.sdk.ads.adapter.max.AdUser;
 import com.alsatro.sdk.ads.adapter.max.MaxNetworkAdapter;
@@ -36,8 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,7 +77,7 @@ public class GameTest {
         bidServer.stop();
         System.setOut(stdout);
         System.getProperties().stringPropertyNames().stream()
-                .filter(k -> k.startsWith(UNIT) || k.startsWith("gameanalytics.") || k.startsWith("billing."))
+                .filter(k -> k.startsWith(UNIT) || k.startsWith("gameanalytics."))
                 .forEach(System::clearProperty);
     }
 
@@ -213,10 +212,10 @@ public class GameTest {
 
     @Test
     public void purchaseHistoryAndUpdatesReachScript() throws Exception {
-        Path history = Files.createTempFile("history", ".txt");
-        Files.write(history, Arrays.asList("{\"productId\":\"gems\"}", "{\"productId\":\"coins\"}"));
-        System.setProperty("billing.history", history.toString());
+        BillingUpdates.history(new PurchaseHistoryRecord("{\"productId\":\"gems\"}", ""),
+                new PurchaseHistoryRecord("{\"productId\":\"coins\"}", ""));
         start();
+        BillingUpdates.history();
         assertEquals(Arrays.asList("Purchase.Result.PurchaseHistory {\"productId\":\"gems\"}",
                 "Purchase.Result.PurchaseHistory {\"productId\":\"coins\"}"), received());
 

@@ -1,19 +1,12 @@
-/* Stand-in for the open measurement SDK (partner build): activation state only. */
+/* Stand-in for the open measurement SDK (partner build): activation, which needs nothing here. */
 package com.iab.omid.library.bluexadai;
 
 import android.content.Context;
 
 public final class Omid {
-    private static volatile boolean active;
-
     private Omid() {
     }
 
     public static void activate(Context context) {
-        active = context != null;
-    }
-
-    public static boolean isActive() {
-        return active;
     }
 }
