@@ -9,8 +9,10 @@
  * impression/click/VAST event trackers and the media are served here too, and every hit is
  * recorded (hits(), awaitHit()).
  *
- * Slots: "id=FORMAT:price[:video][:exp=seconds]" separated by commas, from the constructor or the
- * system property alsatro.bidserver.slots; defaults below. start() sets the system property
+ * Slots: "id=FORMAT:price[:video][:exp=seconds][:browser][:omid][:offers=n]" separated by commas,
+ * from the constructor or the system property alsatro.bidserver.slots; defaults below. browser: the
+ * bids' interaction type opens a click in the system browser (else in the app); omid: the bids
+ * declare open measurement (API OMID_1); offers: that many bids (two-offer video ads). start() sets the system property
  * alsatro.bid.url, which the SDK reads, to this server's /bid. start(0) takes a free port the
  * first time and the same port on later starts in the process, so ads an SDK loaded from an
  * earlier instance still send their notices to the running one. Run alone:
@@ -43,13 +45,17 @@ public class BidServer {
     public static final String DEFAULT_SLOTS = "demo_banner=BANNER:1.2,demo_banner_video=BANNER:1.5:video,"
         + "demo_interstitial=INTERSTITIAL:3.0,demo_interstitial_video=INTERSTITIAL:3.5:video,"
         + "demo_reward=REWARDED:5.0:video,demo_reward_image=REWARDED:4.0,demo_splash=SPLASH:2.0,"
-        + "demo_native=NATIVE:1.8";
+        + "demo_native=NATIVE:1.8,demo_banner_browser=BANNER:1.2:browser:omid,"
+        + "demo_reward_two=REWARDED:5.0:video:offers=2";
 
     static final class Slot {
         AdData.AdFormat format;
         double price;
         boolean video;
         int exp = 1800;
+        int interactionType = 1;
+        boolean omid;
+        int offers = 1;
     }
 
     private final Map<String, Slot> slots = new LinkedHashMap<>();
@@ -73,6 +79,12 @@ public class BidServer {
                     slot.video = true;
                 } else if (parts[i].startsWith("exp=")) {
                     slot.exp = Integer.parseInt(parts[i].substring(4));
+                } else if (parts[i].equals("browser")) {
+                    slot.interactionType = 2;
+                } else if (parts[i].equals("omid")) {
+                    slot.omid = true;
+                } else if (parts[i].startsWith("offers=")) {
+                    slot.offers = Integer.parseInt(parts[i].substring(7));
                 }
             }
             slots.put(kv[0], slot);
@@ -167,7 +179,7 @@ public class BidServer {
         }
     }
 
-    /** The bid for the request's first impression, or null (no fill). */
+    /** The bids (one per offer) for the request's first impression, or null (no fill). */
     AdData.BidResponse answer(AdData.BidRequest request) {
         if (request.getImpCount() == 0) {
             return null;
@@ -179,17 +191,30 @@ public class BidServer {
         }
         int w = imp.getW() > 0 ? imp.getW() : request.getDevice().getW();
         int h = imp.getH() > 0 ? imp.getH() : request.getDevice().getH();
+        AdData.BidResponse.SeatBid.Builder seat = AdData.BidResponse.SeatBid.newBuilder().setSeat("bidserver");
+        for (int offer = 1; offer <= slot.offers; offer++) {
+            seat.addBid(bid(imp, slot, offer == 1 ? imp.getTagid() : imp.getTagid() + "-" + offer, w, h));
+        }
+        return AdData.BidResponse.newBuilder()
+            .setId(request.getId())
+            .setCur("USD")
+            .addSeatbid(seat)
+            .build();
+    }
+
+    /** One bid; media names its video and end-card image. */
+    private AdData.BidResponse.SeatBid.Bid bid(AdData.BidRequest.Imp imp, Slot slot, String media, int w, int h) {
         String bidId = UUID.randomUUID().toString();
         String q = "slot=" + imp.getTagid() + "&bid=" + bidId;
         String adm;
         if (slot.format == AdData.AdFormat.NATIVE) {
             adm = nativeJson(imp.getTagid(), q);
         } else if (slot.video) {
-            adm = vast(imp.getTagid(), w, h, q);
+            adm = vast(media, w, h, q);
         } else {
             adm = html(imp.getTagid(), slot.format, w, h, q);
         }
-        AdData.BidResponse.SeatBid.Bid bid = AdData.BidResponse.SeatBid.Bid.newBuilder()
+        AdData.BidResponse.SeatBid.Bid.Builder bid = AdData.BidResponse.SeatBid.Bid.newBuilder()
             .setId(bidId)
             .setImpid(imp.getId())
             .setPrice(slot.price)
@@ -201,12 +226,11 @@ public class BidServer {
             .setCrid(imp.getTagid() + "-" + slot.format)
             .setExt(AdData.BidResponse.SeatBid.Bid.BidExt.newBuilder()
                 .setTitle("Ad for " + imp.getTagid()).setDesc(slot.format + " " + w + "x" + h))
-            .build();
-        return AdData.BidResponse.newBuilder()
-            .setId(request.getId())
-            .setCur("USD")
-            .addSeatbid(AdData.BidResponse.SeatBid.newBuilder().setSeat("bidserver").addBid(bid))
-            .build();
+            .setInteractionType(slot.interactionType);
+        if (slot.omid) {
+            bid.addApi(AdData.APIFramework.OMID_1);
+        }
+        return bid.build();
     }
 
     private String html(String slotId, AdData.AdFormat format, int w, int h, String q) {
@@ -236,14 +260,16 @@ public class BidServer {
             + ".mp4]]></MediaFile></MediaFiles></Linear></Creative>"
             + "<Creative id=\"2\"><CompanionAds><Companion width=\"" + w + "\" height=\"" + h + "\">"
             + "<StaticResource creativeType=\"image/png\"><![CDATA[" + base + "/media/" + slotId
-            + ".png]]></StaticResource><CompanionClickThrough><![CDATA[" + base + "/landing?" + q
+            + ".png]]></StaticResource><TrackingEvents><Tracking event=\"creativeView\"><![CDATA[" + base
+            + "/notice/vast?" + q + "&event=endCardView]]></Tracking></TrackingEvents><CompanionClickThrough><![CDATA[" + base + "/landing?" + q
             + "]]></CompanionClickThrough></Companion></CompanionAds></Creative>"
             + "</Creatives></InLine></Ad></VAST>";
     }
 
     private String nativeJson(String slotId, String q) {
         return "{\"native\":{\"link\":{\"url\":\"" + base + "/landing?" + q + "\",\"fallback\":\"" + base
-            + "/fallback?" + q + "\",\"clicktrackers\":[\"" + base + "/notice/click?" + q + "\"]},"
+            + "/fallback?" + q + "\",\"clicktrackers\":[\"" + base + "/notice/click?" + q + "\",\"" + base
+            + "/notice/click?" + q + "&n=2\"]},"
             + "\"assets\":[{\"id\":1,\"img\":{\"url\":\"" + base + "/media/" + slotId + "-main.png\",\"w\":1200,\"h\":627}},"
             + "{\"id\":2,\"title\":{\"text\":\"Native ad for " + slotId + "\"}},"
             + "{\"id\":3,\"data\":{\"value\":\"Served by the local bid server\"}},"
@@ -251,7 +277,8 @@ public class BidServer {
             + "{\"id\":5,\"img\":{\"url\":\"" + base + "/media/" + slotId + "-icon.png\",\"w\":64,\"h\":64}},"
             + "{\"id\":6,\"data\":{\"value\":\"Open\"}}],"
             + "\"eventtrackers\":[{\"event\":1,\"method\":1,\"url\":\"" + base + "/notice/event?" + q
-            + "&price=${AUCTION_PRICE}\"}],"
+            + "&price=${AUCTION_PRICE}\"},{\"event\":1,\"method\":1,\"url\":\"" + base + "/notice/event?" + q
+            + "&price=${AUCTION_PRICE}&n=2\"}],"
             + "\"imptrackers\":[\"" + base + "/notice/imp?" + q + "&price=${AUCTION_PRICE}\"]}}";
     }
 

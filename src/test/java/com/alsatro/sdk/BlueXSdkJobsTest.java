@@ -144,6 +144,7 @@ public class BlueXSdkJobsTest {
     public void rewardedVideoLoadsItsMediaAndRenders() throws Exception {
         AtomicReference<BXTemplateAd> rendered = new AtomicReference<>();
         AtomicReference<String> failure = new AtomicReference<>();
+        long requests = bidRequests();
         BlueXSdk.getInstance().loadRewardVideoAd(init(), InternalAdConfig.create("demo_reward", "test"),
             new BXRewardAdListener() {
                 @Override public void onLoadSuccess(BXTemplateAd ad) { }
@@ -156,6 +157,25 @@ public class BlueXSdkJobsTest {
         assertTrue(rendered.get().isReady());
         assertEquals(5.0, rendered.get().getBidPrice(), 1e-9);
         assertNotNull(server.awaitHit("/media/demo_reward.mp4", 1000));
+
+        // the cache refill that follows loads its media lazily, when it plays
+        until(() -> bidRequests() >= requests + 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        java.io.File media = com.alsatro.sdk.vast.VastResourceLoader.getCacheFile(init(), server.getBidUrl().replace("/bid", "/media/demo_reward.mp4"));
+        assertTrue(media.delete());
+        long served = bidRequests();
+        BlueXSdk.getInstance().loadRewardVideoAd(init(), InternalAdConfig.create("demo_reward", "test"), new BXRewardAdListener() {
+            @Override public void onLoadSuccess(BXTemplateAd ad) { }
+            @Override public void onLoadFailed(int code, String message) { }
+            @Override public void onRenderSuccess(BXTemplateAd ad) { }
+            @Override public void onRenderFail(int code, String message) { }
+        });
+        until(() -> bidRequests() > served);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(media.exists());
+        assertEquals(1, server.hits().stream().filter(h -> h.startsWith("/media/demo_reward.mp4")).count());
     }
 
     /** Records the splash listener's outcome. */

@@ -105,10 +105,10 @@ public final class AdViewHelper {
     }
 
     /**
-     * 出价的打开方式；出价未带打开方式，落地页在应用内打开
+     * 出价的打开方式（interaction_type）；出价未带打开方式时，落地页在应用内打开
      */
     public static int getInteractionType(AdData.BidResponse.SeatBid.Bid bid) {
-        return OPEN_IN_APP;
+        return bid != null && bid.getInteractionType() == OPEN_BROWSER ? OPEN_BROWSER : OPEN_IN_APP;
     }
 
     /**

@@ -10,7 +10,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * 播放事件到 VAST 追踪上报的分发：START、PAUSE、RESUME、COMPLETE、SOUND_CLOSE 直接上报；
+ * 播放事件到 VAST 追踪上报的分发：START、PAUSE、RESUME、COMPLETE、SOUND_CLOSE、SOUND_OPEN 直接上报；
  * PROGRESS 按播放位置上报四分位点，每个追踪地址只上报一次。
  */
 public final class VastEventTracker {
@@ -38,6 +38,9 @@ public final class VastEventTracker {
                 break;
             case "SOUND_CLOSE":
                 TrackingReporter.reportMute(trackingList, price, tag);
+                break;
+            case "SOUND_OPEN":
+                TrackingReporter.reportUnmute(trackingList, price, tag);
                 break;
             case "PROGRESS":
                 int duration = player != null ? player.getDuration() : 0;

@@ -1,8 +1,9 @@
 /*
  * Loads a full-screen ad: one or two bids, either VAST videos (each parsed and its media fetched
- * before the ad counts as rendered) or HTML offers (rendered at once). The ad handed to the
- * caller is shown as a dialog (showInteractionAd) or as its own screen (showRewardVideoAd), with
- * the price settled by the host's bidding notice.
+ * before the ad counts as rendered; for a cache request the media loads lazily, when it plays) or
+ * HTML offers (rendered at once). The ad handed to the caller is shown as a dialog
+ * (showInteractionAd) or as its own screen (showRewardVideoAd), with the price settled by the
+ * host's bidding notice.
  */
 package com.alsatro.sdk.splash;
 
@@ -142,6 +143,11 @@ public class InteractionAd extends BaseAd2 {
                 @Override
                 public void onInLineLoaded(VAST.Ad.InLine inLine) {
                     inLines.add(inLine);
+                    if (templateMode) {
+                        SdkLogger.info(logTag + "缓存请求,视频素材在播放时加载: " + VastResourceLoader.getVideoUrl(inLine));
+                        mediaReady();
+                        return;
+                    }
                     new VastResourceLoader(context, inLine, logTag, new VastResourceLoader.VastLoadCallback() {
                         @Override
                         public void onFileReady(File localFile) {

@@ -363,6 +363,7 @@ public class NativeFeedAd extends BaseAd2 {
                                         // The type is fixed at 2 because this class only parses
                                         // image, title, text, icon and CTA assets.
                                         data.materialType = 2;//设置原生信息流纯图片类型广告
+                                        data.actionType = AdViewHelper.getInteractionType(bid);
                                         data.ctaText = _material.getCtaText();
                                         data.sponsor = _material.getSponsor();
 

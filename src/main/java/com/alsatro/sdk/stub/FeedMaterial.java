@@ -25,7 +25,6 @@ public class FeedMaterial {
     private final List<String> impressionUrls = new ArrayList<>();
     private String impressionUrl;
     private String openUrl;
-    private String clickTrackUrl;
 
     public void setTitle(String title) { this.title = title; }
     public void setDescription(String description) { this.description = description; }
@@ -46,11 +45,10 @@ public class FeedMaterial {
         }
     }
 
-    /** The landing opens the link URL, or its fallback; the first tracker of each kind is used. */
+    /** The landing opens the link URL, or its fallback; every tracker of each kind is kept. */
     public void finish() {
         openUrl = !TextUtils.isEmpty(landingUrl) ? landingUrl : fallbackUrl;
         impressionUrl = impressionUrls.isEmpty() ? null : impressionUrls.get(0);
-        clickTrackUrl = clickTrackers == null || clickTrackers.isEmpty() ? null : clickTrackers.get(0);
     }
 
     public String getTitle() { return title; }
@@ -62,9 +60,11 @@ public class FeedMaterial {
     public String getLandingUrl() { return landingUrl; }
     public String getFallbackUrl() { return fallbackUrl; }
     public String getImpressionUrl() { return impressionUrl; }
-    public String getWinUrl() { return impressionUrl; }
+    /** Every impression URL of the event trackers. */
+    public List<String> getWinUrl() { return impressionUrls; }
     public String getOpenUrl() { return openUrl; }
-    public String getClickTrackUrl() { return clickTrackUrl; }
+    /** Every click tracker of the link. */
+    public List<String> getClickTrackUrl() { return clickTrackers; }
     public List<String> getImpressionTrackers() { return impressionTrackers; }
 
     @Override

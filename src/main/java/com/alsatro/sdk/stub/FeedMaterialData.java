@@ -16,6 +16,8 @@ public class FeedMaterialData implements BXFeedMaterial {
     public String impressionUrl;
     public String landingUrl;
     public String fallbackUrl;
+    /** How a tap opens the landing page, as the bid says: 1 in the app, 2 in the system browser. */
+    public int actionType = 1;
 
     @Override public String getTitle() { return title; }
     @Override public String getDesc() { return description; }
@@ -23,7 +25,6 @@ public class FeedMaterialData implements BXFeedMaterial {
     @Override public String getAdLogoUrl() { return iconUrl; }
     @Override public String getAdSource() { return sponsor; }
     @Override public String getAdWords() { return ctaText; }
-    /** 1: a tap opens the landing page. */
-    @Override public int getAdActionType() { return 1; }
+    @Override public int getAdActionType() { return actionType; }
     @Override public int getMaterialType() { return materialType; }
 }

@@ -1,7 +1,9 @@
 /*
- * The banner template's design size; the banner view keeps its aspect ratio at the screen's width.
+ * The device's screen size in pixels; the banner view keeps its aspect ratio at the screen's width.
  */
 package com.alsatro.sdk.stub;
+
+import android.content.res.Resources;
 
 public final class ScreenInfo {
     public static final ScreenInfo INSTANCE = new ScreenInfo();
@@ -10,10 +12,10 @@ public final class ScreenInfo {
     }
 
     public int getWidth() {
-        return 320;
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
     }
 
     public int getHeight() {
-        return 50;
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 }

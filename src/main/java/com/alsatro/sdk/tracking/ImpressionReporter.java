@@ -12,6 +12,7 @@ import com.alsatro.sdk.support.SdkLogger;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
 public final class ImpressionReporter {
     private ImpressionReporter() {
@@ -30,6 +31,19 @@ public final class ImpressionReporter {
     public static void report(String url, String tag) {
         if (!TextUtils.isEmpty(url)) {
             fire(url, tag);
+        }
+    }
+
+    /** Each of the URLs, with the price filled in. */
+    public static void report(String ecpm, List<String> urls, String tag) {
+        for (int i = 0; urls != null && i < urls.size(); i++) {
+            report(ecpm, urls.get(i), tag);
+        }
+    }
+
+    public static void report(List<String> urls, String tag) {
+        for (int i = 0; urls != null && i < urls.size(); i++) {
+            report(urls.get(i), tag);
         }
     }
 

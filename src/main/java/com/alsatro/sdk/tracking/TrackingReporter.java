@@ -1,6 +1,7 @@
 /*
  * Fires VAST trackers: impression and click-tracking URLs, and the tracking events of the linear
- * creative by name (start, quartiles, complete, pause, resume, mute, creativeView), each with the
+ * creative by name (start, quartiles, complete, pause, resume, mute, unmute,
+ * creativeView), each with the
  * settled price in ${AUCTION_PRICE}.
  */
 package com.alsatro.sdk.tracking;
@@ -79,5 +80,9 @@ public final class TrackingReporter {
 
     public static void reportMute(List<VAST.Ad.InLine.Creatives.Creative.Linear.TrackingEvents.Tracking> events, double price, String tag) {
         reportEvent(events, "mute", price, tag);
+    }
+
+    public static void reportUnmute(List<VAST.Ad.InLine.Creatives.Creative.Linear.TrackingEvents.Tracking> events, double price, String tag) {
+        reportEvent(events, "unmute", price, tag);
     }
 }

@@ -7,6 +7,7 @@ import static com.alsatro.sdk.ui.UiTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -83,6 +84,24 @@ public class BannerJobsTest {
         assertFalse(bridge.onExposure());
         idleFor(6000);
         assertEquals(List.of("show", "click", "close"), banner.events);
+    }
+
+    @Test
+    public void bannerFillsTheScreenWidthCarriesTheOmScriptAndOpensItsLinkAsTheBidSays() throws Exception {
+        Banner banner = loadAndShow("demo_banner_browser");
+        View view = banner.ad.getTemplateView();
+        android.util.DisplayMetrics screen = android.content.res.Resources.getSystem().getDisplayMetrics();
+        int width = screen.widthPixels - 40;
+        assertEquals((int) Math.ceil((float) width / screen.widthPixels * screen.heightPixels),
+            view.findViewById(R.id.bx_ads_banner_parent).getLayoutParams().height);
+        WebView web = view.findViewById(R.id.bx_ads_banner_web);
+        until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<script type=\"text/javascript\">// Stand-in"));
+        tap(web);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:9/landing");
+        android.content.Intent opened = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(null, opened.getComponent());
     }
 
     @Test

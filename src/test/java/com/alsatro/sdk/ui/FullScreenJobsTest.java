@@ -96,6 +96,8 @@ public class FullScreenJobsTest {
         close.performClick();
         assertEquals(List.of("show", "videoStart", "videoEnd", "reward:true", "close"), events.list);
         assertTrue(screen.isFinishing());
+        // the sound is on: the VAST unmute trackers fire
+        until(() -> UiTestSupport.server.hits().stream().anyMatch(h -> h.startsWith("/notice/vast?slot=demo_reward&") && h.endsWith("event=unmute")));
     }
 
     private static BXTemplateAd loadInterstitial(Context context, String slot) throws Exception {

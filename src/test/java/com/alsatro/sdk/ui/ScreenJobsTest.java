@@ -58,7 +58,8 @@ public class ScreenJobsTest {
         String xml = "<VAST version=\"3.0\"><Ad id=\"" + title + "\"><InLine><AdTitle>" + title + "</AdTitle>"
             + "<Description>about " + title + "</Description><Impression><![CDATA[http://127.0.0.1:9/imp]]></Impression>"
             + "<Creatives><Creative><Linear><Duration>00:00:05</Duration><VideoClicks><ClickThrough>"
-            + "<![CDATA[http://127.0.0.1:9/landing/" + title + "]]></ClickThrough></VideoClicks><MediaFiles>"
+            + "<![CDATA[http://127.0.0.1:9/landing/" + title + "]]></ClickThrough><ClickTracking><![CDATA["
+            + UiTestSupport.server.getBidUrl().replace("/bid", "/notice/click/" + title) + "]]></ClickTracking></VideoClicks><MediaFiles>"
             + "<MediaFile type=\"video/mp4\" width=\"640\" height=\"360\"><![CDATA[http://127.0.0.1:9/" + title
             + ".mp4]]></MediaFile></MediaFiles></Linear></Creative>" + companion + "</Creatives></InLine></Ad></VAST>";
         VAST.Ad.InLine[] parsed = new VAST.Ad.InLine[1];
@@ -82,7 +83,7 @@ public class ScreenJobsTest {
         init();
         FullScreenJobsTest.Events events = new FullScreenJobsTest.Events();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new ActivityShowStrategy(null, null).showRewardVideo(host, null, List.of(vast("first", ""), vast("second", "")),
+        new ActivityShowStrategy(null, null).showRewardVideo(host, null, List.of(vast("first", viewed("first")), vast("second", viewed("second"))),
             List.of(bid("a", 2.0), bid("b", 1.0)), 1L, 2.0, "USD", events);
         RewardVideoPlayActivity screen = Robolectric.buildActivity(RewardVideoPlayActivity.class,
             shadowOf(host).getNextStartedActivity()).setup().get();
@@ -99,6 +100,17 @@ public class ScreenJobsTest {
         assertEquals("http://127.0.0.1:9/landing/second", landing.getStringExtra("web_url"));
         screen.findViewById(R.id.bx_ads_reward_video_close).performClick();
         assertEquals(List.of("show", "videoStart", "videoEnd", "click", "reward:true", "close"), events.list);
+        // the end card reports its show for both offers and the click of the offer tapped
+        until(() -> UiTestSupport.hits("/notice/view/") == 2 && UiTestSupport.hits("/notice/click/second") == 1);
+        assertEquals(0, UiTestSupport.hits("/notice/click/first"));
+    }
+
+    /** An end-card companion whose show is tracked. */
+    private static String viewed(String title) {
+        return "<Creative><CompanionAds><Companion><StaticResource><![CDATA[http://127.0.0.1:9/" + title + ".png]]>"
+            + "</StaticResource><TrackingEvents><Tracking event=\"creativeView\"><![CDATA["
+            + UiTestSupport.server.getBidUrl().replace("/bid", "/notice/view/" + title)
+            + "]]></Tracking></TrackingEvents></Companion></CompanionAds></Creative>";
     }
 
     @Test
@@ -216,5 +228,7 @@ public class ScreenJobsTest {
         assertEquals(List.of("show", "click"), events);
         Intent landing = shadowOf(activity).getNextStartedActivity();
         assertNotNull(landing);
+        // every impression and click tracker of the ad is reported
+        until(() -> UiTestSupport.hits("/notice/event?slot=demo_native") == 2 && UiTestSupport.hits("/notice/click?slot=demo_native") == 2);
     }
 }

@@ -56,13 +56,12 @@ public class MultiCreativeMaterial {
 
     /** 第一个 Offer 的第一个伴随广告，作为结束卡 */
     public Companion getFirstEndCard() {
-        if (first == null || first.inLine.getCreatives() == null) return null;
-        for (Creative creative : first.inLine.getCreatives().getCreativeList()) {
-            if (creative.getCompanionAds() != null && !creative.getCompanionAds().getCompanionList().isEmpty()) {
-                return creative.getCompanionAds().getCompanionList().get(0);
-            }
-        }
-        return null;
+        return first != null ? first.endCard() : null;
+    }
+
+    /** 第二个 Offer 的第一个伴随广告 */
+    public Companion getSecondEndCard() {
+        return second != null ? second.endCard() : null;
     }
 
     public String getFirstVideoUrl() {
@@ -142,6 +141,16 @@ public class MultiCreativeMaterial {
             File file = TextUtils.isEmpty(videoUrl) ? null : VastResourceLoader.getCacheFile(context, videoUrl);
             this.videoFile = file != null && file.exists() ? file : null;
             this.duration = linear != null ? parseDuration(linear.getDuration()) : 0;
+        }
+
+        Companion endCard() {
+            if (inLine.getCreatives() == null) return null;
+            for (Creative creative : inLine.getCreatives().getCreativeList()) {
+                if (creative.getCompanionAds() != null && !creative.getCompanionAds().getCompanionList().isEmpty()) {
+                    return creative.getCompanionAds().getCompanionList().get(0);
+                }
+            }
+            return null;
         }
 
         List<Linear.TrackingEvents.Tracking> trackingList() {

@@ -21,14 +21,17 @@ import com.alsatro.sdk.support.ClickListener;
 import com.alsatro.sdk.support.ImageLoader;
 import com.alsatro.sdk.support.SdkLogger;
 import com.alsatro.sdk.support.ViewVisibility;
+import com.alsatro.sdk.tracking.TrackingReporter;
 import com.iab.omid.library.bluexadai.adsession.media.InteractionType;
 import com.iab.omid.library.bluexadai.adsession.media.MediaEvents;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 
 /**
- * 多 Offer 结束卡：两个 Offer 各一行（视频第一帧、标题、描述、下载按钮），点击打开各自的落地页
+ * 多 Offer 结束卡：两个 Offer 各一行（视频第一帧、标题、描述、下载按钮），点击打开各自的落地页；
+ * 显示时上报各 Offer 伴随广告的 creativeView，首次点击上报该 Offer 的点击追踪
  */
 public class MultiEndCard {
     private static final String TAG = "MultiEndCard->";
@@ -77,21 +80,35 @@ public class MultiEndCard {
             }
             endCardView = LayoutInflater.from(mContext).inflate(R.layout.bx_ads_endcard_multi, containerViewGroup, false);
             bindOffer(endCardView.findViewById(R.id.bx_ads_endcard_multi_first), material.getFirstInLine(),
-                    material.getFirstAd(), material.getFirstVideoUrl(), material.getFirstVideoFile(), material.getFirstVideoClicks());
+                    material.getFirstAd(), material.getFirstVideoUrl(), material.getFirstVideoFile(), material.getFirstVideoClicks(),
+                    material.getFirstPrice());
             bindOffer(endCardView.findViewById(R.id.bx_ads_endcard_multi_second), material.getSecondInLine(),
-                    material.getSecondAd(), material.getSecondVideoUrl(), material.getSecondVideoFile(), material.getSecondVideoClicks());
+                    material.getSecondAd(), material.getSecondVideoUrl(), material.getSecondVideoFile(), material.getSecondVideoClicks(),
+                    material.getSecondPrice());
             containerViewGroup.setVisibility(View.VISIBLE);
             containerViewGroup.addView(endCardView);
             if (adChainMetrics != null) {
                 adChainMetrics.recordEvent(1);
             }
+            reportShow(material.getFirstEndCard(), material.getFirstPrice());
+            reportShow(material.getSecondEndCard(), material.getSecondPrice());
         } catch (Throwable e) {
             ErrorReporter.report(TAG + "显示 EndCard 异常: ", e);
         }
     }
 
+    /** 结束卡曝光：上报 Offer 伴随广告的 creativeView 追踪 */
+    private void reportShow(VAST.Ad.InLine.Creatives.Creative.CompanionAds.Companion endCard, double price) {
+        if (endCard == null || endCard.getTrackingEvents() == null) return;
+        for (VAST.Ad.InLine.Creatives.Creative.CompanionAds.Companion.TrackingEvents.Tracking tracking : endCard.getTrackingEvents().getTrackingList()) {
+            if (tracking != null && "creativeView".equals(tracking.getEvent())) {
+                TrackingReporter.report(tracking.getUrl(), price, TAG);
+            }
+        }
+    }
+
     private void bindOffer(View item, VAST.Ad.InLine inLine, AdData.BidResponse.SeatBid.Bid bid, String videoUrl, File videoFile,
-                           VAST.Ad.InLine.Creatives.Creative.Linear.VideoClicks videoClicks) {
+                           VAST.Ad.InLine.Creatives.Creative.Linear.VideoClicks videoClicks, double price) {
         if (item == null) return;
         ImageView icon = item.findViewById(R.id.bx_ads_endcard_multi_icon);
         TextView title = item.findViewById(R.id.bx_ads_endcard_multi_title);
@@ -123,21 +140,22 @@ public class MultiEndCard {
         }
         ButtonAnimator.start(download, 6f, 1200L);
         String clickUrl = videoClicks != null ? videoClicks.getClickThrough() : null;
+        List<String> clickTrackers = videoClicks != null ? videoClicks.getClickTrackingList() : null;
         item.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                onOfferClick(bid, clickUrl);
+                onOfferClick(bid, clickUrl, clickTrackers, price);
             }
         });
         download.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                onOfferClick(bid, clickUrl);
+                onOfferClick(bid, clickUrl, clickTrackers, price);
             }
         });
     }
 
-    private void onOfferClick(AdData.BidResponse.SeatBid.Bid bid, String clickUrl) {
+    private void onOfferClick(AdData.BidResponse.SeatBid.Bid bid, String clickUrl, List<String> clickTrackers, double price) {
         try {
             if (adChainMetrics != null) {
                 adChainMetrics.reportClick(true);
@@ -147,6 +165,7 @@ public class MultiEndCard {
                 if (clickCallback != null) {
                     clickCallback.onEndCardClick();
                 }
+                TrackingReporter.reportClicks(clickTrackers, price, TAG);
                 if (mediaEvents != null) {
                     mediaEvents.adUserInteraction(InteractionType.CLICK);
                 }
