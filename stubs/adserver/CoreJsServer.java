@@ -14,6 +14,13 @@
 //   ktsdk.sharedValues      app preference keys the core reads and watches (comma list)
 //   ktsdk.config.<name>     the value of configuration <name> (/config)
 //   ktsdk.omPartner         the open-measurement partner name, default "jungroup"
+//   ktsdk.offerKind         the kind of offer a load gets: web_traffic (default), thank_you (only its
+//                           thank-you page), required_info (a web-traffic offer that first asks the
+//                           fields of ktsdk.requiredFields) or no_offers (the no-offers screen)
+//   ktsdk.requiredFields    the fields asked, name:type[:limit] comma list (number limit = highest
+//                           value, text limit = length), default "age:number:120,birthday:date,nickname:text:12"
+// A load that carries a bid response (a JSON object naming its "placement") gets an ad only when
+// the bid can be read and is for the placement loaded.
 // Requests are kept (requests()) so that a caller can see what reached the server.
 package adserver;
 
@@ -165,7 +172,7 @@ public final class CoreJsServer {
             String[] parts = placement.split(":");
             if (parts[0].equals(name)) type = parts[1];
         }
-        if (type == null) {
+        if (type == null || request.has("bid_response") && !bidFor(request.optString("bid_response"), name)) {
             return new Object[]{200, new JSONObject().put("ad_available", false)};
         }
         JSONArray pages = new JSONArray();
@@ -191,7 +198,46 @@ public final class CoreJsServer {
                 .put("image_url", baseUrl() + "/image.png?w=32&h=48")
                 .put("image_width", 32)
                 .put("image_height", 48);
+        offerKind(ad, offer);
         return new Object[]{200, new JSONObject().put("ad_available", true).put("ad", ad)};
+    }
+
+    private static boolean bidFor(String bidResponse, String placement) {
+        try {
+            return new JSONObject(bidResponse).optString("placement").equals(placement);
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    /** Makes the web-traffic ad the kind of offer that ktsdk.offerKind names. */
+    private void offerKind(JSONObject ad, JSONObject offer) throws JSONException {
+        switch (System.getProperty("ktsdk.offerKind", "web_traffic")) {
+            case "thank_you":
+                offer.remove("web_traffic_urls");
+                offer.put("type", "thank_you").put("thank_you_url", baseUrl() + "/page?n=thank_you");
+                ad.put("type", "thank_you");
+                break;
+            case "required_info":
+                JSONArray fields = new JSONArray();
+                for (String field : list("ktsdk.requiredFields", "age:number:120,birthday:date,nickname:text:12")) {
+                    String[] parts = field.split(":");
+                    JSONObject entry = new JSONObject().put("name", parts[0]).put("type", parts[1])
+                            .put("title", Character.toUpperCase(parts[0].charAt(0)) + parts[0].substring(1));
+                    if (parts.length > 2) entry.put("number".equals(parts[1]) ? "max_value" : "max_length", Integer.parseInt(parts[2]));
+                    fields.put(entry);
+                }
+                ad.put("required_info", fields).put("ui", ui("Almost there", "Tell us about you", "Continue"));
+                break;
+            case "no_offers":
+                ad.put("type", "no_offers").put("ui", ui("No offers", "There are no offers for you right now.", "OK"));
+                break;
+        }
+    }
+
+    private static JSONObject ui(String title, String message, String button) throws JSONException {
+        return new JSONObject().put("title", title).put("message", message).put("button_text", button)
+                .put("background_color", "#FFFFFF");
     }
 
     private void coreJs(HttpExchange exchange, String query) throws IOException {

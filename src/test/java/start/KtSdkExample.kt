@@ -26,7 +26,8 @@ import java.time.Duration
  * (adserver.CoreJsServer; its settings are system properties, e.g. -Dktsdk.coreVersion=2 to be
  * offered a core upgrade): sets consent, initializes, lists the placements, loads the rewarded
  * placement and shows it, opening the screen the SDK asks for as Android would and closing it after
- * a few seconds as the user would. It prints what the SDK answers.
+ * a few seconds as the user would. It prints what the SDK answers. -Dktsdk.bidResponse loads with
+ * that bid response, -Dktsdk.showDelaySeconds waits that long between load and show.
  */
 @RunWith(RobolectricTestRunner::class)
 class KtSdkExample {
@@ -58,10 +59,22 @@ class KtSdkExample {
             override fun onAdExpired(placement: Placement) = println("ad expired: ${placement.name}")
         })
         var loaded: Boolean? = null
-        placement.loadAd { loaded = it }
+        val bidResponse = System.getProperty("ktsdk.bidResponse")
+        if (bidResponse != null) {
+            println("loading ${placement.name} with bid response '$bidResponse'")
+            placement.loadAd(bidResponse) { loaded = it }
+        } else {
+            placement.loadAd { loaded = it }
+        }
         idleUntil { loaded != null }
         println("loaded ${placement.name}: $loaded, ad available: ${placement.isAdAvailable()}")
         if (loaded != true) return server.stop()
+        // The app waits before showing, e.g. until the player reaches a break.
+        java.lang.Long.getLong("ktsdk.showDelaySeconds")?.let {
+            println("waiting $it s before showing")
+            idle(it)
+            println("ad available: ${placement.isAdAvailable()}")
+        }
 
         var closed = false
         placement.showAd(object : HyprMXRewardedShowListener {

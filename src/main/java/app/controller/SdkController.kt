@@ -198,8 +198,7 @@ class SdkController(
     }
 
     override suspend fun loadAdWithBid(placementName: String, bidResponse: String): Boolean {
-        HyprMXLog.e("Loading with a bid response is not supported.")
-        return false
+        return appModule.placementController.loadPlacement(placementName, bidResponse)
     }
 
     override val parameterController: ExtendedDeviceInfo

@@ -111,9 +111,12 @@ class PlacementManager(
             }
     }
 
-    suspend fun loadPlacement(placementName: String): Boolean {
+    /**
+     * A bid response, when given, is handed on as the second argument.
+     */
+    suspend fun loadPlacement(placementName: String, bidResponse: String? = null): Boolean {
         // For example, "rewarded" becomes `['rewarded']`.
-        val args = "['$placementName']"
+        val args = "['$placementName'${bidResponse?.let { ", " + JSONObject.quote(it) } ?: ""}]"
         // A null or non-Boolean result counts as false.
         val result = (jsEngine as DefaultJsEngine)
             .caller

@@ -51,4 +51,18 @@ class PlacementTest : KtSdkTest() {
         assertEquals(rewarded, expired)
         assertFalse(rewarded.isAdAvailable())
     }
+
+    @Test
+    fun loadsWithABidResponseOnlyForItsPlacement() {
+        assertTrue(initialize(HyprMXDelegate).isSuccess)
+        val rewarded = HyprMXDelegate.getPlacement("rewarded")
+        val loads = mutableListOf<Boolean>()
+        for (bid in listOf("""{"placement":"interstitial"}""", "", """{"placement":"rewarded"}""")) {
+            val count = loads.size + 1
+            rewarded.loadAd(bid) { loads += it }
+            runUntil { loads.size == count }
+        }
+        assertEquals(listOf(false, false, true), loads)
+        assertTrue(rewarded.isAdAvailable())
+    }
 }

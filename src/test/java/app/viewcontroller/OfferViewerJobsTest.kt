@@ -27,26 +27,18 @@ class OfferViewerJobsTest : OfferTest() {
     }
 
     @Test
-    fun thankYouAdShowsItsPageAndClosesNotFinished() {
-        assertTrue(initialize(app.controller.HyprMXDelegate).isSuccess)
-        val viewer = start(HyprMXOfferViewerActivity::class.java, run {
-            var loaded = false
-            app.controller.HyprMXDelegate.getPlacement("rewarded").loadAd { loaded = true }
-            runUntil { loaded }
-            js("var ad = HYPRCore.ads.rewarded; ad.type = ad.offer.type = 'mraid'; delete ad.offer.web_traffic_urls;")
-            app.controller.HyprMXDelegate.getPlacement("rewarded").showAd(listener)
-            startedActivity()!!
-        })
+    fun thankYouAdShowsItsPageAndClosesRewarded() {
+        setting("ktsdk.offerKind", "thank_you")
+        val viewer = start(HyprMXOfferViewerActivity::class.java, showAd())
         val controller = viewer.get().controller as ThankYouViewController
-        command(controller.identifier(), "loadThankYouPage('http://127.0.0.1/thanks')")
-        assertEquals("http://127.0.0.1/thanks", shadowOf(controller.webView.webView).lastLoadedUrl)
+        assertTrue(shadowOf(controller.webView.webView).lastLoadedUrl!!.endsWith("/page?n=thank_you"))
         assertEquals(controller.offerContainer, controller.webView.parent)
 
         command(controller.identifier(), "closeAdExperience()")
         assertTrue(viewer.get().isFinishing)
         viewer.pause().stop().destroy()
-        runUntil { heard.size == 3 }
-        assertEquals(listOf("started", "impression", "closed false"), heard)
+        runUntil { heard.size == 4 }
+        assertEquals(listOf("started", "impression", "rewarded coins 10", "closed true"), heard)
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import app.controller.HyprMXDelegate
 import com.hyprmx.android.sdk.activity.HyprMXNoOffersActivity
 import com.hyprmx.android.sdk.activity.HyprMXOfferViewerActivity
 import com.hyprmx.android.sdk.activity.HyprMXRequiredInformationActivity
@@ -18,27 +17,18 @@ import org.robolectric.shadows.ShadowDialog
 
 class RequiredInfoTest : OfferTest() {
 
-    private val ui = "{title: 'Almost there', message: 'Tell us about you', button_text: 'Continue', background_color: '#FFFFFF'}"
-
-    /** Loads an ad, lets the server's answer carry [change], and shows it. */
-    private fun showChanged(change: String): Intent {
-        assertTrue(initialize(HyprMXDelegate).isSuccess)
-        var loaded = false
-        HyprMXDelegate.getPlacement("rewarded").loadAd { loaded = true }
-        runUntil { loaded }
-        js("var ad = HYPRCore.ads.rewarded; ad.ui = $ui; $change")
-        HyprMXDelegate.getPlacement("rewarded").showAd(listener)
-        return startedActivity()!!
+    /** Shows an ad whose server answers the offer kind [kind]. */
+    private fun showKind(kind: String): Intent {
+        setting("ktsdk.offerKind", kind)
+        setting("ktsdk.requiredFields", "age:number:120,birthday:date,nickname:text:4")
+        return showAd()
     }
 
     private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
 
-    private val fields = "ad.required_info = [{name: 'age', title: 'Age', type: 'number', max_value: 120}, " +
-        "{name: 'birthday', title: 'Birthday', type: 'date'}, {name: 'nickname', title: 'Nickname', type: 'text', max_length: 4}];"
-
     @Test
     fun formKeepsLimitsAndSubmitsItsValuesBeforeTheAd() {
-        val form = start(HyprMXRequiredInformationActivity::class.java, showChanged(fields)).get()
+        val form = start(HyprMXRequiredInformationActivity::class.java, showKind("required_info")).get()
         val age = form.inputs["age"]!!
         age.setText("120")
         age.append("1")
@@ -67,7 +57,7 @@ class RequiredInfoTest : OfferTest() {
 
     @Test
     fun emptyFieldsAreNotSentAndBackCancels() {
-        val form = start(HyprMXRequiredInformationActivity::class.java, showChanged(fields)).get()
+        val form = start(HyprMXRequiredInformationActivity::class.java, showKind("required_info")).get()
         form.submit()
         assertEquals("Required", form.inputs["age"]!!.error)
         assertTrue(!form.isFinishing)
@@ -79,9 +69,9 @@ class RequiredInfoTest : OfferTest() {
 
     @Test
     fun noOffersScreenDismissesTheAd() {
-        val screen = start(HyprMXNoOffersActivity::class.java, showChanged("ad.type = 'no_offers';"))
+        val screen = start(HyprMXNoOffersActivity::class.java, showKind("no_offers"))
         val texts = screen.get().window.decorView.all().filterIsInstance<TextView>().map { it.text.toString() }
-        assertTrue(texts.containsAll(listOf("Almost there", "Tell us about you", "Continue")))
+        assertTrue(texts.containsAll(listOf("No offers", "There are no offers for you right now.", "OK")))
         screen.get().window.decorView.all().filterIsInstance<Button>().single().performClick()
         assertTrue(screen.get().isFinishing)
         screen.pause().stop().destroy()
