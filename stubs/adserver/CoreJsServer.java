@@ -14,6 +14,9 @@
 //   ktsdk.sharedValues      app preference keys the core reads and watches (comma list)
 //   ktsdk.config.<name>     the value of configuration <name> (/config)
 //   ktsdk.omPartner         the open-measurement partner name, default "jungroup"
+// An offer's pages carry what a user can tap there: each a button whose script posts a message to
+// the SDK (AndroidOfferViewerJavascriptInterface.postMessage), or an element the web engine acts on
+// (alert, file input, camera, pop-up, links, download). The offer's footer has links and icons.
 // Requests are kept (requests()) so that a caller can see what reached the server.
 package adserver;
 
@@ -113,7 +116,7 @@ public final class CoreJsServer {
                 case "/core.js": coreJs(exchange, query); break;
                 case "/image.png": image(exchange, query); break;
                 case "/config": answer(exchange, 200, new JSONObject().put("value", System.getProperty("ktsdk.config." + param(query, "name"))).toString(), "application/json"); break;
-                case "/page": answer(exchange, 200, "<html><body><h1>Offer page " + param(query, "n") + "</h1></body></html>", "text/html"); break;
+                case "/page": answer(exchange, 200, page(param(query, "n")), "text/html"); break;
                 case "/error":
                 case "/required_info": answer(exchange, 200, "{}", "application/json"); break;
                 default: answer(exchange, 404, "{\"error\":\"not found\"}", "application/json");
@@ -180,7 +183,7 @@ public final class CoreJsServer {
                 .put("personalised", personalised)
                 .put("test", request.optBoolean("test_mode"))
                 .put("web_traffic_header", new JSONObject().put("title", "Sponsored"))
-                .put("footer", new JSONObject().put("enabled", false))
+                .put("footer", footer())
                 .put("web_traffic_urls", pages)
                 .put("countdown", Integer.getInteger("ktsdk.countdownSeconds", 3));
         JSONObject ad = new JSONObject()
@@ -192,6 +195,64 @@ public final class CoreJsServer {
                 .put("image_width", 32)
                 .put("image_height", 48);
         return new Object[]{200, new JSONObject().put("ad_available", true).put("ad", ad)};
+    }
+
+    /** The web traffic footer: text with links, and icons that each lead to a page. */
+    private JSONObject footer() throws JSONException {
+        JSONArray icons = new JSONArray();
+        for (String name : new String[]{"sponsor", "rewards"}) {
+            icons.put(new JSONObject().put("image", baseUrl() + "/image.png?w=24&h=24&icon=" + name)
+                    .put("width", 24).put("height", 24).put("url", baseUrl() + "/page?n=" + name));
+        }
+        return new JSONObject().put("enabled", true).put("icons", icons)
+                .put("text", "<a href=\"" + baseUrl() + "/page?n=terms\">Terms</a> and <a href=\""
+                        + baseUrl() + "/page?n=privacy\">Privacy</a>");
+    }
+
+    /** An offer page ("n" a number) with the offer's actions, or another page with one link. */
+    private String page(String n) {
+        String base = baseUrl();
+        StringBuilder html = new StringBuilder("<html><head><title>Page " + n + "</title></head><body><h1>Offer page " + n + "</h1>\n");
+        if (n == null || !n.matches("\\d+")) {
+            return html.append("<a id=\"more\" href=\"").append(base).append("/page?n=more\">More</a>\n</body></html>").toString();
+        }
+        String[][] messages = {
+            {"browser", "Visit the shop", "openBrowser", base + "/page?n=shop"},
+            {"tab", "Open the shop in a tab", "customTab", base + "/page?n=tab"},
+            {"app", "Get the app", "openOutside", "market://details?id=com.example.shop"},
+            {"share", "Share", "share", "Look at this offer: " + base + "/page?n=" + n},
+            {"remind", "Remind me", "calendar", "{\"description\":\"Shop sale\",\"location\":\"Online\",\"start\":\"2030-01-02T10:00:00+00:00\"}"},
+            {"coupon", "Save the coupon", "storePicture", base + "/image.png?w=40&h=20"},
+            {"photo", "Take a photo", "captureImage", ""},
+            {"location", "Find a store", "permissions", "[\"android.permission.ACCESS_FINE_LOCATION\"]"},
+            {"landscape", "Turn sideways", "orientation", "landscape"},
+            {"portrait", "Turn back", "orientation", "portrait"},
+            {"battery", "Check battery", "powerState", ""},
+            {"toast", "Say OK", "toast", String.valueOf(android.R.string.ok)},
+            {"bonus", "Bonus", "dialog", "{\"title\":\"Bonus\",\"message\":\"Take 5 extra coins?\",\"buttons\":[{\"name\":\"Yes\",\"script\":\"claimBonus()\"},{\"name\":\"No\",\"script\":\"\"}]}"},
+            {"region", "Check region", "error", "This offer is not available in your region"},
+            {"closeButton", "Show close", "customClose", "true"},
+            {"lock", "Lock", "closable", "false"},
+            {"unlock", "Unlock", "closable", "true"},
+            {"measure", "Measure", "omStart", "{\"partner\":\"jungroup\"}"},
+            {"measureEnd", "Stop measuring", "omEnd", ""},
+        };
+        String post = "AndroidOfferViewerJavascriptInterface.postMessage";
+        for (String[] m : messages) {
+            html.append("<button id=\"").append(m[0]).append("\" onclick=\"").append(post).append("('").append(m[2]).append("', '")
+                    .append(m[3].replace("&", "&amp;").replace("\"", "&quot;")).append("')\">").append(m[1]).append("</button>\n");
+        }
+        return html.append("<video id=\"video\" src=\"/video.mp4\" onplay=\"").append(post).append("('audio', 'start')\" onended=\"")
+                .append(post).append("('audio', 'end')\">Play the video</video>\n")
+                .append("<button id=\"alert\" onclick=\"alert('You have 3 free spins')\">Spins</button>\n")
+                .append("<input id=\"upload\" type=\"file\" accept=\"image/*\">Upload a receipt</input>\n")
+                .append("<button id=\"camera\" onclick=\"navigator.mediaDevices.getUserMedia({video: true})\">Scan a code</button>\n")
+                .append("<a id=\"popup\" href=\"").append(base).append("/page?n=popup\" target=\"_blank\">Details</a>\n")
+                .append("<a id=\"call\" href=\"tel:+15550100\">Call the shop</a>\n")
+                .append("<a id=\"catalog\" href=\"").append(base).append("/catalog.pdf\" download>Catalog</a>\n")
+                .append("<a id=\"more\" href=\"").append(base).append("/page?n=more\">More</a>\n")
+                .append("<a id=\"offline\" href=\"http://offline.invalid/\">Partner site</a>\n")
+                .append("</body></html>").toString();
     }
 
     private void coreJs(HttpExchange exchange, String query) throws IOException {

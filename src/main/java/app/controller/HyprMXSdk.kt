@@ -21,6 +21,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.yield
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -136,6 +137,15 @@ internal class HyprMXSdk(
 
         // disable existing components
         core?.let { controller ->
+            for (reference in controller.registeredComponents) {
+                // Referents may already be gone; cleared references are skipped.
+                reference.get()?.cleanup()
+            }
+            controller.registeredComponents.clear()
+            // What the screens' cleanup handed to the main thread (the app's onAdClosed) runs
+            // before the old core stops.
+            yield()
+
             val sharedValueController = controller.appModule.preferenceController as SharedValueController
             sharedValueController.listeners.clear()
             // Detaching here stops the old controller from reacting to preference changes.

@@ -424,6 +424,11 @@ class SdkController(
         initializationState = state
     }
 
+    /**
+     * The screens that registered through addListener; a new initialize cleans them up.
+     */
+    val registeredComponents get() = listeners
+
     fun addListener(listener: app.viewcontroller.SdkStateListener) {
         listeners.add(WeakReference(listener))
     }

@@ -22,10 +22,13 @@ class WebTrafficHeader(
 )
 
 /**
- * The web traffic footer; headerText is copied from the header when the footer is enabled.
+ * The web traffic footer; headerText is copied from the header when the footer is enabled. text
+ * (HTML, with links) is shown when given, else headerText; icons are image URLs.
  */
 class Footer(
     val enabled: Boolean,
     var headerText: String?,
-    val hideFooterOnPageLoad: Boolean
+    val hideFooterOnPageLoad: Boolean,
+    val text: String? = null,
+    val icons: List<String> = emptyList()
 )

@@ -10,7 +10,7 @@ import com.hyprmx.android.sdk.activity.HyprMXOfferViewerActivity
 
 internal class BackPressCallback(private val activity: HyprMXOfferViewerActivity) : (OnBackPressedCallback) -> Unit {
     override fun invoke(callback: OnBackPressedCallback) {
-        // Nothing happens when the activity has no controller or the controller has no connector.
-        activity.controller?.fullScreenSharedConnector?.release()
+        // Nothing happens when the activity has no controller, or the ad is not closable.
+        activity.controller?.takeIf { it.closable }?.fullScreenSharedConnector?.release()
     }
 }

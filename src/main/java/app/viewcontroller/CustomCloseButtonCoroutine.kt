@@ -23,11 +23,11 @@ class CustomCloseButtonCoroutine(
             }
 
             // The view has no content of its own; its only behavior is forwarding clicks to
-            // onCloseClicked.
+            // onCloseClicked while the ad is closable.
             val closeView = View(presenter.activity).apply {
                 id = R.id.customCloseButton
                 setOnClickListener {
-                    presenter.fullScreenSharedConnector.onCloseClicked()
+                    if (presenter.closable) presenter.fullScreenSharedConnector.onCloseClicked()
                 }
             }
             // A 1 by 1 dp view pinned top-right, with 15 dp margins from the top and right edges.

@@ -27,6 +27,7 @@ import app.fullscreen.FullScreenSharedInterface
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -182,14 +183,15 @@ abstract class HyprMXBaseViewController(
 
     /**
      * Dialogs are dismissed before the activity's window goes away. Cleanup is launched before
-     * destroy, and both run on the main dispatcher in that order.
+     * destroy, and both run on the main dispatcher in that order. An activity that Android
+     * destroys to make again from its saved state keeps its ad.
      */
     open fun onDestroy() {
         dispatchLifecycleEvent("onDestroy")
         (dialogPresenter.jsAlertDialogView as AndroidJsAlertDialogView).alertDialog?.dismiss()
         alertDialog?.dismiss()
         internetConnectionDialog.dismissDialog()
-        launch { AdRewardCoroutine(this@HyprMXBaseViewController)() }
+        if (activity.isFinishing) launch { AdRewardCoroutine(this@HyprMXBaseViewController)() }
         launch { DestroyViewCoroutine(this@HyprMXBaseViewController)() }
     }
 
@@ -259,6 +261,15 @@ abstract class HyprMXBaseViewController(
         activity.finish()
     }
 
+    /**
+     * A new initialize replaces the core: the ad is dismissed through the old one first, so the
+     * app hears onAdClosed, then the viewer closes.
+     */
+    override fun cleanup() {
+        launch(start = CoroutineStart.UNDISPATCHED) { AdRewardCoroutine(this@HyprMXBaseViewController)() }
+        finishActivity()
+    }
+
     fun onOfferCancelled(dialogInterface: DialogInterface) {
         dialogInterface.dismiss()
     }
@@ -322,8 +333,14 @@ abstract class HyprMXBaseViewController(
 
     override suspend fun showErrorDialog(message: String) = withContext(Dispatchers.Main) { okDialogCoroutine(message) }
 
+    /**
+     * Whether the user may leave the ad: back and the close buttons do nothing while it is false.
+     */
+    var closable = true
+
     override suspend fun setClosable(closable: Boolean) {
         HyprMXLog.d("setClosable($closable)")
+        this.closable = closable
     }
 
     override suspend fun showPlatformBrowser(url: String) = withContext(Dispatchers.Main, OpenPlatformBrowserCoroutine(this, url))

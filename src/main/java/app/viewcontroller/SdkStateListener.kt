@@ -7,4 +7,9 @@ interface SdkStateListener {
     suspend fun onStateChanged(enabled: Boolean)
     suspend fun onMessage(message: String?)
     fun finishActivity()
+
+    /**
+     * The SDK is initialized again: the screen closes.
+     */
+    fun cleanup() = finishActivity()
 }

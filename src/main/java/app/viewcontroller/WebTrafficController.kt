@@ -285,7 +285,7 @@ class WebTrafficController(
     }
 
     override fun didTapClose() {
-        fullScreenSharedConnector.onCloseClicked()
+        if (closable) fullScreenSharedConnector.onCloseClicked()
     }
 
     /**

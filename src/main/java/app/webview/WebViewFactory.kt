@@ -13,7 +13,7 @@ import preload.cache.PreloadControllerInterface
 
 class WebViewFactory(
     private val appContext: Context,
-    private val preloadController: PreloadControllerInterface,
+    internal val preloadController: PreloadControllerInterface,
 ) {
 
     // Reuses a preloaded web view for the identifier if there is one, otherwise creates a new container.

@@ -12,6 +12,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.hyprmx.android.sdk.activity.HyprMXOfferViewerActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,6 +54,11 @@ class OfferViewerJobsTest : OfferTest() {
     fun backAsksBeforeExitAndCustomCloseCloses() {
         val (viewer, vm) = showOffer()
         val controller = viewer.get().controller!!
+        command(vm, "setClosable(false)")
+        viewer.get().onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertFalse(events(vm).contains("onBackPressed"))
+        command(vm, "setClosable(true)")
         viewer.get().onBackPressedDispatcher.onBackPressed()
         idle()
         assertTrue(events(vm).contains("onBackPressed"))
@@ -109,7 +115,10 @@ class OfferViewerJobsTest : OfferTest() {
         command(vm, "showPlatformBrowser('https://example.com/tab')")
         assertEquals(Uri.parse("https://example.com/tab"), next().data)
         assertTrue(events(vm).contains("onPlatformBrowserShown"))
-        controller.hyprMXOverlay.resetOverlayState()
+        // back from the tab, the offer may open a browser again
+        viewer.pause().resume()
+        command(vm, "showPlatformBrowser('https://example.com/tab')")
+        assertEquals(Uri.parse("https://example.com/tab"), next().data)
         command(vm, "openOutsideApplication('https://example.com/out')")
         assertEquals(Uri.parse("https://example.com/out"), next().data)
         command(vm, "openShareSheet('Look at this')")
@@ -149,6 +158,15 @@ class OfferViewerJobsTest : OfferTest() {
         command(vm, "storePicture('${server.baseUrl()}/image.png?w=4&h=4')")
         runUntil { ShadowToast.getTextOfLatestToast()?.startsWith("Picture saved") == true }
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Picture saved as image"))
+    }
+
+    @Test
+    fun initializingAgainClosesTheOpenAd() {
+        val (viewer, _) = showOffer()
+        assertTrue(initialize(app.controller.HyprMXDelegate).isSuccess)
+        assertTrue(viewer.get().isFinishing)
+        runUntil { heard.size == 3 }
+        assertEquals(listOf("started", "impression", "closed false"), heard)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.viewcontroller
 
+import android.view.MotionEvent
 import android.view.View
 import com.hyprmx.android.sdk.activity.HyprMXOfferViewerActivity
 import org.junit.Assert.assertEquals
@@ -18,6 +19,14 @@ class WebTrafficTest : OfferTest() {
         val header = controller.webTrafficHeaderFragment
         val lastUrl = { shadowOf(controller.webView.webView).lastLoadedUrl }
         assertEquals(listOf("started", "impression"), heard)
+        // the footer's links and icons reach the JS core
+        val footer = controller.footerFragment
+        assertEquals(2, footer.iconLayout.childCount)
+        footer.iconLayout.getChildAt(0).performClick()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { footer.textView.onTouchEvent(MotionEvent.obtain(0, 0, it, 0f, 0f, 0)) }
+        idle()
+        val vm = controller.identifier()
+        assertTrue(events(vm).contains("onIconTapped") && events(vm).contains("/page?n=terms"))
         assertEquals("Sponsored", header.titleView.text.toString())
         assertTrue(lastUrl().endsWith("/page?n=1"))
         assertEquals("1/2", header.pageCountView.text.toString())

@@ -40,6 +40,12 @@ class HyprMXOfferViewerActivity : AppCompatActivity(), HyprMXBaseViewControllerL
         })
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Back from a Custom Tab or the in-app browser: the offer may open a browser again.
+        controller?.hyprMXOverlay?.resetOverlayState()
+    }
+
     override fun onStop() {
         super.onStop()
         controller?.onStop()
