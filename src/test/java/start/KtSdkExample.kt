@@ -82,6 +82,7 @@ class KtSdkExample {
             @Suppress("UNCHECKED_CAST")
             val activity = Robolectric.buildActivity(Class.forName(screen.component!!.className) as Class<Activity>, screen).setup()
             idle(java.lang.Long.getLong("ktsdk.watchSeconds", 5L))
+            activity.get().finish()
             activity.pause().stop().destroy()
             idleUntil { closed }
         }

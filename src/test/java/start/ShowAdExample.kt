@@ -13,6 +13,7 @@ import com.hyprmx.android.sdk.core.InitResult
 import com.hyprmx.android.sdk.placement.HyprMXRewardedShowListener
 import com.hyprmx.android.sdk.placement.Placement
 import org.junit.Test
+import preload.cache.PreloadController
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -26,7 +27,8 @@ import java.time.Duration
  * offer viewer loads each web traffic page with its countdown, the user taps Next when it shows
  * and Finish on the last page, and the app's listener hears the reward and the close. Settings:
  * -Dktsdk.offerPages (default 2 here) and -Dktsdk.countdownSeconds (default 3) of the ad server
- * stand-in. Run: mvn -o test -Dtest=start.ShowAdExample
+ * stand-in; -Dktsdk.taps and the other settings of OfferPageUser for what the user taps on the
+ * first page before. Run: mvn -o test -Dtest=start.ShowAdExample
  */
 @RunWith(RobolectricTestRunner::class)
 class ShowAdExample {
@@ -48,6 +50,12 @@ class ShowAdExample {
         idleUntil { loaded != null }
         println("initialized: $initialized, loaded: $loaded")
         if (loaded != true) return server.stop()
+        val preloaded = (HyprMXDelegate.controller!!.appModule.webViewFactory.preloadController as PreloadController).preloadedWebViews.values.toList()
+        println("web views the SDK preloaded for the ad: ${preloaded.size}")
+        HyprMXDelegate.setAudioAdListener(object : HyprMXIf.HyprMXAudioAdListener {
+            override fun onAdAudioStart() = println("listener: audio started")
+            override fun onAdAudioEnd() = println("listener: audio ended")
+        })
 
         var closed = false
         placement.showAd(object : HyprMXRewardedShowListener {
@@ -62,7 +70,9 @@ class ShowAdExample {
         })
         var intent: android.content.Intent? = null
         idleUntil { intent = shadowOf(app).nextStartedActivity; intent != null }
-        val viewer = Robolectric.buildActivity(HyprMXOfferViewerActivity::class.java, intent).setup()
+        var viewer = Robolectric.buildActivity(HyprMXOfferViewerActivity::class.java, intent).setup()
+        println("viewer shows the preloaded web view: ${(viewer.get().controller as WebTrafficController).webView in preloaded}")
+        System.getProperty("ktsdk.taps")?.let { viewer = OfferPageUser(server, viewer).play(it.split(",")) }
         val controller = viewer.get().controller as WebTrafficController
         val header = controller.webTrafficHeaderFragment
         var lastShown = ""
