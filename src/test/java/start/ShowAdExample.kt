@@ -21,6 +21,7 @@ import com.hyprmx.android.sdk.core.InitResult
 import com.hyprmx.android.sdk.placement.HyprMXRewardedShowListener
 import com.hyprmx.android.sdk.placement.Placement
 import org.junit.Test
+import preload.cache.PreloadController
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -41,7 +42,8 @@ import java.time.Duration
  * empty form, then fills it with -Dktsdk.formEntries, default "age=42,birthday=2000-01-02,nickname=Robi",
  * and taps Continue; a form still refused is left with back) or no_offers (the user taps OK).
  * -Dktsdk.backOnPage=<n>: on web-traffic page n the user presses back, taps Continue, presses back
- * again and taps Exit.
+ * again and taps Exit. -Dktsdk.taps and the other settings of OfferPageUser: what the user taps on
+ * the first page before.
  */
 @RunWith(RobolectricTestRunner::class)
 class ShowAdExample {
@@ -63,6 +65,12 @@ class ShowAdExample {
         idleUntil { loaded != null }
         println("initialized: $initialized, loaded: $loaded")
         if (loaded != true) return server.stop()
+        val preloaded = (HyprMXDelegate.controller!!.appModule.webViewFactory.preloadController as PreloadController).preloadedWebViews.values.toList()
+        println("web views the SDK preloaded for the ad: ${preloaded.size}")
+        HyprMXDelegate.setAudioAdListener(object : HyprMXIf.HyprMXAudioAdListener {
+            override fun onAdAudioStart() = println("listener: audio started")
+            override fun onAdAudioEnd() = println("listener: audio ended")
+        })
 
         var closed = false
         placement.showAd(object : HyprMXRewardedShowListener {
@@ -85,7 +93,7 @@ class ShowAdExample {
             idleUntil { closed }
             return server.stop()
         }
-        val viewer = Robolectric.buildActivity(HyprMXOfferViewerActivity::class.java, intent).setup()
+        var viewer = Robolectric.buildActivity(HyprMXOfferViewerActivity::class.java, intent).setup()
         if (viewer.get().controller !is WebTrafficController) {
             idle(1)
             println("viewer: thank-you page ${shadowOf(viewer.get().controller!!.webView.webView).lastLoadedUrl}")
@@ -94,6 +102,8 @@ class ShowAdExample {
             idleUntil { closed }
             return server.stop()
         }
+        println("viewer shows the preloaded web view: ${(viewer.get().controller as WebTrafficController).webView in preloaded}")
+        System.getProperty("ktsdk.taps")?.let { viewer = OfferPageUser(server, viewer).play(it.split(",")) }
         val controller = viewer.get().controller as WebTrafficController
         var lastCount = ""
         var askedToLeave = false
