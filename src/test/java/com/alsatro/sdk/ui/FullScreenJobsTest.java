@@ -64,6 +64,8 @@ public class FullScreenJobsTest {
             @Override public void onRenderSuccess(BXTemplateAd rendered) { ad[0] = rendered; }
             @Override public void onRenderFail(int code, String message) { throw new AssertionError(message); }
         });
+        // an ad from the cache renders 100 ms after its load
+        idleFor(200);
         until(() -> ad[0] != null);
         return ad[0];
     }
@@ -96,6 +98,25 @@ public class FullScreenJobsTest {
         close.performClick();
         assertEquals(List.of("show", "videoStart", "videoEnd", "reward:true", "close"), events.list);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void closingAVideoPastItsCountdownStopsIt() throws Exception {
+        Context context = init();
+        BXTemplateAd ad = loadReward(context, "demo_reward");
+        playable(context, "demo_reward", 45000);
+        Events events = new Events();
+        ad.setRewardAdListener(events);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ad.showRewardVideoAd(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        RewardVideoPlayActivity screen = Robolectric.buildActivity(RewardVideoPlayActivity.class, intent).setup().get();
+        surface(screen.findViewById(R.id.bx_ads_reward_video_view));
+        // the countdown is capped at 30 s: the user closes while the video still plays
+        idleFor(31000);
+        screen.findViewById(R.id.bx_ads_reward_video_close).performClick();
+        idleFor(20000);
+        assertEquals(List.of("show", "videoStart", "reward:true", "close"), events.list);
     }
 
     private static BXTemplateAd loadInterstitial(Context context, String slot) throws Exception {

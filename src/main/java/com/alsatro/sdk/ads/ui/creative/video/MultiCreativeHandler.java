@@ -456,7 +456,9 @@ public class MultiCreativeHandler implements CreativeHandler {
     public void onActivityDestroy() {
         try {
             stopCountDown();
-            // 清理所有 VideoPlayer 引用
+            // 释放并清理所有 VideoPlayer 引用
+            if (firstVideoPlayer != null) firstVideoPlayer.release();
+            if (secondVideoPlayer != null) secondVideoPlayer.release();
             firstVideoPlayer = null;
             secondVideoPlayer = null;
             handler = null;

@@ -188,7 +188,8 @@ public class SingleCreativeHandler implements CreativeHandler {
         try {
             // 先停止倒计时
             stopCountDown();
-            // 释放引用
+            // 释放播放器与引用
+            if (videoPlayer != null) videoPlayer.release();
             videoPlayer = null;
             handler = null;
             updateTimeTask = null;

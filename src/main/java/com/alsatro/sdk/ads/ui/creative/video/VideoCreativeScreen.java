@@ -177,6 +177,8 @@ public class VideoCreativeScreen implements CreativeHandlerCallback {
             public void onViewClick(View v) {
                 try {
                     if (handler != null && handler.onCloseClick()) return;
+                    // 关闭即停止视频：之后不再有完成上报与 onAdVideoEnd
+                    onDestroy();
                     host.onCloseClick();
                 } catch (Throwable e) {
                     ErrorReporter.report(tag + "关闭按钮点击异常: ", e);
