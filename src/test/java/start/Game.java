@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -42,13 +44,14 @@ import java.util.Set;
  * starts the activities the app asks for and pauses, stops and destroys those that finished, gives
  * every TextureView shown its surface and every video a decoder (AdScreenUser), tells each web view
  * its page has loaded and runs the ad creative's exposure script (Robolectric renders none), in the
- * ad screens and in AppActivity's own window (banners), and the user closes a full-screen ad once
- * its close button shows.
+ * ad screens and in AppActivity's own window (banners), and the user closes a full-screen ad a
+ * second after its close button shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Game {
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final Set<WebView> loaded = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Map<View, Long> closeShown = new IdentityHashMap<>();
     private ActivityController<AppActivity> app;
 
     @Test
@@ -122,8 +125,12 @@ public class Game {
         }
         if (adScreen && view.isShown() && view.getId() != View.NO_ID && view.getId() > 0x7f000000
                 && view.getResources().getResourceEntryName(view.getId()).endsWith("_close")) {
-            System.out.println("user taps " + view.getResources().getResourceEntryName(view.getId()));
-            view.performClick();
+            // The user taps it a second after it shows.
+            long now = SystemClock.uptimeMillis();
+            if (now - closeShown.computeIfAbsent(view, v -> now) >= 1000) {
+                System.out.println("user taps " + view.getResources().getResourceEntryName(view.getId()));
+                view.performClick();
+            }
             return;
         }
         if (view instanceof ViewGroup) {
