@@ -13,6 +13,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.alsatro.sdk.ads.bridge.javascript.JavaScriptBridge;
 
@@ -87,11 +88,7 @@ final class AdScreenUser {
         surface(find(screen, TextureView.class));
         View target = find(screen, WebView.class);
         if (target != null) {
-            shadowOf((WebView) target).getWebViewClient().onPageFinished((WebView) target, "");
-            Object bridge = shadowOf((WebView) target).getJavascriptInterface("BlueXSDK");
-            if (bridge instanceof JavaScriptBridge) {
-                ((JavaScriptBridge) bridge).onExposure();
-            }
+            pageLoaded((WebView) target, "");
         } else {
             target = screen;
         }
@@ -121,10 +118,27 @@ final class AdScreenUser {
         }
     }
 
+    /** The web engine has loaded the page, and the ad creative's script confirms its exposure. */
+    static void pageLoaded(WebView view, String url) {
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        if (client != null) {
+            client.onPageFinished(view, url);
+        }
+        Object bridge = shadowOf(view).getJavascriptInterface("BlueXSDK");
+        if (bridge instanceof JavaScriptBridge) {
+            ((JavaScriptBridge) bridge).onExposure();
+        }
+    }
+
+    /** One of the SDK's shown close buttons. */
+    static boolean isCloseButton(View view) {
+        return view.isShown() && view.getId() > 0x7f000000
+                && view.getResources().getResourceEntryName(view.getId()).endsWith("_close");
+    }
+
     /** The first web view (type given), or the first shown close button (type null). */
     private static View find(View view, Class<? extends View> type) {
-        if (type != null ? type.isInstance(view) : view.isShown() && view.getId() > 0x7f000000
-                && view.getResources().getResourceEntryName(view.getId()).endsWith("_close")) {
+        if (type != null ? type.isInstance(view) : isCloseButton(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

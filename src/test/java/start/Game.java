@@ -10,12 +10,10 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.alsatro.bidserver.BidServer;
-import com.alsatro.sdk.ads.bridge.javascript.JavaScriptBridge;
 import com.cocos.game.AppActivity;
 
 import org.junit.Test;
@@ -113,18 +111,9 @@ public class Game {
     private void visit(View view, boolean adScreen) {
         AdScreenUser.surface(view);
         if (view instanceof WebView && loaded.add((WebView) view)) {
-            WebViewClient client = shadowOf((WebView) view).getWebViewClient();
-            if (client != null) {
-                client.onPageFinished((WebView) view, ((WebView) view).getUrl());
-            }
-            // The ad creative's script confirms its exposure when it loads.
-            Object bridge = shadowOf((WebView) view).getJavascriptInterface("BlueXSDK");
-            if (bridge instanceof JavaScriptBridge) {
-                ((JavaScriptBridge) bridge).onExposure();
-            }
+            AdScreenUser.pageLoaded((WebView) view, ((WebView) view).getUrl());
         }
-        if (adScreen && view.isShown() && view.getId() != View.NO_ID && view.getId() > 0x7f000000
-                && view.getResources().getResourceEntryName(view.getId()).endsWith("_close")) {
+        if (adScreen && AdScreenUser.isCloseButton(view)) {
             // The user taps it a second after it shows.
             long now = SystemClock.uptimeMillis();
             if (now - closeShown.computeIfAbsent(view, v -> now) >= 1000) {

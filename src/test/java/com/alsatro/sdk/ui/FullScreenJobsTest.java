@@ -70,18 +70,24 @@ public class FullScreenJobsTest {
         return ad[0];
     }
 
-    @Test
-    public void rewardedVideoPlaysToItsEndCardAndRewardsOnClose() throws Exception {
-        Context context = init();
+    /** Shows demo_reward's video, durationMs long, on its screen with a surface. */
+    private static RewardVideoPlayActivity showRewardVideo(Context context, int durationMs, Events events) throws Exception {
         BXTemplateAd ad = loadReward(context, "demo_reward");
-        playable(context, "demo_reward", 15000);
-        Events events = new Events();
+        playable(context, "demo_reward", durationMs);
         ad.setRewardAdListener(events);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ad.showRewardVideoAd(host);
         Intent intent = shadowOf(host).getNextStartedActivity();
         RewardVideoPlayActivity screen = Robolectric.buildActivity(RewardVideoPlayActivity.class, intent).setup().get();
         surface(screen.findViewById(R.id.bx_ads_reward_video_view));
+        return screen;
+    }
+
+    @Test
+    public void rewardedVideoPlaysToItsEndCardAndRewardsOnClose() throws Exception {
+        Context context = init();
+        Events events = new Events();
+        RewardVideoPlayActivity screen = showRewardVideo(context, 15000, events);
         idleFor(1000);
         assertEquals(List.of("show", "videoStart"), events.list);
         assertEquals("14s", ((android.widget.TextView) screen.findViewById(R.id.bx_ads_reward_video_time)).getText().toString());
@@ -105,15 +111,8 @@ public class FullScreenJobsTest {
     @Test
     public void closingAVideoPastItsCountdownStopsIt() throws Exception {
         Context context = init();
-        BXTemplateAd ad = loadReward(context, "demo_reward");
-        playable(context, "demo_reward", 45000);
         Events events = new Events();
-        ad.setRewardAdListener(events);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ad.showRewardVideoAd(host);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        RewardVideoPlayActivity screen = Robolectric.buildActivity(RewardVideoPlayActivity.class, intent).setup().get();
-        surface(screen.findViewById(R.id.bx_ads_reward_video_view));
+        RewardVideoPlayActivity screen = showRewardVideo(context, 45000, events);
         // the countdown is capped at 30 s: the user closes while the video still plays
         idleFor(31000);
         screen.findViewById(R.id.bx_ads_reward_video_close).performClick();
