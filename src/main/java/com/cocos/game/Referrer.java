@@ -15,7 +15,7 @@ public class Referrer {
 
     public Referrer(AppActivity activity, GameConfig config) {
         this.activity = activity;
-        this.singularActive = config.singularKey != "";
+        this.singularActive = !config.singularKey.isEmpty();
 
         if (this.singularActive) {
             final c_2 singularConfig = new c_2(config.singularKey, config.singularSecret);

@@ -58,6 +58,13 @@ public class GameTest {
         }
     }
 
+    /** AppActivity whose attribution key is empty, made at run time. */
+    public static class NoAttributionActivity extends AppActivity {
+        {
+            config.singularKey = new String();
+        }
+    }
+
     private BidServer bidServer;
 
     @Before
@@ -196,6 +203,12 @@ public class GameTest {
         app.restart().start().resume();
         AdUser.watchAndClose(app.get());
         assertTrue(received().contains("Ad.AppOpen.Hidden {\"data\":{}}"));
+    }
+
+    @Test
+    public void emptyAttributionKeyStartsNoAttribution() {
+        Robolectric.buildActivity(NoAttributionActivity.class).setup();
+        assertFalse(out.toString(), out.toString().contains("attribution <- init"));
     }
 
     @Test
