@@ -21,16 +21,15 @@ import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration
  */
 public class AdmobInteraction extends AdmobBase implements MediationInterstitialAd {
     public BXTemplateAd ad;
-    public Context context;
     public MediationInterstitialAdCallback callback;
     public final String logPrefix = "Admob插屏->";
 
     @Override
     public void showAd(@NonNull Context context) {
         try {
-            // Checks the context saved in load, not the argument. It shows only when that context
-            // is an Activity and the ad is loaded and ready.
-            if (this.context == null || !(this.context instanceof Activity) || this.ad == null || !this.ad.isReady()) {
+            // Uses the context passed in here. It shows only when that context is an Activity and
+            // the ad is loaded and ready.
+            if (!(context instanceof Activity) || this.ad == null || !this.ad.isReady()) {
                 SdkLogger.error("Admob插屏->播放传入的Context非Activity,展示失败");
                 // The show callback is set only after a successful load. Without it, this failure
                 // is only logged.
@@ -40,22 +39,24 @@ public class AdmobInteraction extends AdmobBase implements MediationInterstitial
                 }
                 return;
             }
-            this.ad.showInteractionAd((Activity) this.context);
+            this.ad.showInteractionAd((Activity) context);
         } catch (Throwable t) {
             ErrorReporter.report("Admob插屏->显示异常: ", t);
+            if (this.callback != null) {
+                this.callback.onAdFailedToShow(createAdError(-4, "ad show exception : " + t));
+            }
         }
     }
 
     public void load(@NonNull MediationInterstitialAdConfiguration adConfiguration, @NonNull MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback> callback) {
         try {
-            // Stored because showAd displays into this context.
-            this.context = adConfiguration.getContext();
+            Context context = adConfiguration.getContext();
             BaseBundle serverParams = adConfiguration.getServerParameters();
             SdkLogger.debug("Admob插屏->发起请求,serverParams= " + serverParams);
             // The "parameter" server value carries the placement config and is parsed with the
             // "admob" tag. Without it, no request is made and the load fails with -3.
             if (serverParams.containsKey("parameter")) {
-                BlueXSdk.getInstance().loadInteractionAd(this.context, InternalAdConfig.parse((String) serverParams.get("parameter"), "admob"), new AdmobInteraction$1(this, callback));
+                BlueXSdk.getInstance().loadInteractionAd(context, InternalAdConfig.parse((String) serverParams.get("parameter"), "admob"), new AdmobInteraction$1(this, callback));
                 return;
             }
             SdkLogger.error("Admob插屏->广告位为空,不发起广告请求");

@@ -42,8 +42,10 @@ public class AdmobRewardVideo extends AdmobBase implements MediationRewardedAd {
                 this.callback.onAdFailedToShow(createAdError(-4, "context not instanceof Activity,ad show failed"));
             }
         } catch (Throwable t) {
-            // Exceptions are reported and swallowed, so no show-failure callback fires for them.
             ErrorReporter.report("Admob激励视频->显示异常: ", t);
+            if (this.callback != null) {
+                this.callback.onAdFailedToShow(createAdError(-4, "ad show exception : " + t));
+            }
         }
     }
 

@@ -65,8 +65,8 @@ public class MaxNetworkAdapter extends MediationAdapterBase implements MaxAdView
     }
 
     /**
-     * The completion listener is called only on the success path. If the activity is inactive, the
-     * listener is null or anything throws, the failure is just logged and MAX gets no status back.
+     * The completion listener gets INITIALIZED_SUCCESS once initSdk returns. If the activity is
+     * inactive or anything throws, the failure is logged and reported as INITIALIZED_FAILURE.
      */
     @Override
     public void initialize(MaxAdapterInitializationParameters parameters, Activity activity, MaxAdapter.OnCompletionListener onCompletionListener) {
@@ -80,9 +80,15 @@ public class MaxNetworkAdapter extends MediationAdapterBase implements MaxAdView
                 onCompletionListener.onCompletion(MaxAdapter.InitializationStatus.INITIALIZED_SUCCESS, "");
             } else {
                 Log.e("BX_SDK_ADS", "Max-适配器初始化失败");
+                if (onCompletionListener != null) {
+                    onCompletionListener.onCompletion(MaxAdapter.InitializationStatus.INITIALIZED_FAILURE, "activity is not valid");
+                }
             }
         } catch (Throwable e) {
             Log.e("BX_SDK_ADS", "Max-适配器初始化异常: " + e);
+            if (onCompletionListener != null) {
+                onCompletionListener.onCompletion(MaxAdapter.InitializationStatus.INITIALIZED_FAILURE, "init exception : " + e);
+            }
         }
     }
 
@@ -493,9 +499,10 @@ public class MaxNetworkAdapter extends MediationAdapterBase implements MaxAdView
             // method.
             this.interstitialAd.showInteractionAd(activity);
         } catch (Throwable e) {
-            // An exception while showing is only reported; MAX receives no display-failure
-            // callback for it.
             ErrorReporter.report("Max->插屏显示异常: ", e);
+            if (interstitialAdapterListener != null) {
+                interstitialAdapterListener.onInterstitialAdDisplayFailed(new MaxAdapterError(-5, ExceptionMessageFormatter.format("广告显示异常 : ", e)));
+            }
         }
     }
 
@@ -515,9 +522,10 @@ public class MaxNetworkAdapter extends MediationAdapterBase implements MaxAdView
                 rewardedAdapterListener.onRewardedAdDisplayFailed(new MaxAdapterError(-3, "ad is null , show failed "));
             }
         } catch (Throwable e) {
-            // As with interstitials, an exception while showing is reported but MAX is not
-            // notified.
             ErrorReporter.report("Max->激励视频显示异常: ", e);
+            if (rewardedAdapterListener != null) {
+                rewardedAdapterListener.onRewardedAdDisplayFailed(new MaxAdapterError(-3, ExceptionMessageFormatter.format("广告显示异常 : ", e)));
+            }
         }
     }
 

@@ -140,12 +140,14 @@ public class TopOnInteractionAd extends CustomInterstitialAdapter {
     }
 
     /**
-     * interactionAd keeps its value after this call, so isAdReady still depends on
-     * interactionAd.isReady().
+     * Destroys the ad and clears interactionAd, so isAdReady returns false afterwards.
      */
     @Override
     public void destory() {
-        // The interstitial ad is not released here.
+        if (null != interactionAd) {
+            interactionAd.destroy();
+            interactionAd = null;
+        }
     }
 
     @Override

@@ -97,6 +97,10 @@ public class TopOnInteractionAdPd extends CustomInterstitialAdapter {
 
     @Override
     public void destory() {
+        if (templateAd != null) {
+            templateAd.destroy();
+            templateAd = null;
+        }
     }
 
     @Override

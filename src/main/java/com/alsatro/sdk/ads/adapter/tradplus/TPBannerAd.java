@@ -90,9 +90,6 @@ public class TPBannerAd extends TPBannerAdapter {
               Map<String, Object> result = new HashMap<>();
               result.put("ecpm", bidPrice);
               getBidTokenListener().onC2SBiddingResult(result);
-              // The win is confirmed to the BlueX ad right after the price is reported, using the
-              // same bid price.
-              bxtemplateAd.biddingSuccess(bidPrice);
               setBidReady(true);
             }
           }
@@ -154,6 +151,9 @@ public class TPBannerAd extends TPBannerAdapter {
             }
           }
         });
+        // TradPlus loads only the bid that won its auction, so the win is confirmed here, at the
+        // ad's own bid price.
+        templateAd.biddingSuccess(templateAd.getBidPrice());
         mLoadAdapterListener.loadAdapterLoaded(bannerAdImpl);
       } catch (Throwable e) {
         // Any exception while wrapping or wiring the ad is reported and then sent to TradPlus as a

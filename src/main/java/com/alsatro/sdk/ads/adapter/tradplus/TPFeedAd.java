@@ -83,7 +83,7 @@ public class TPFeedAd extends TPNativeAdapter {
             setNativeAd(adView);
             if (getBidTokenListener() != null) {
               Map<String, Object> result = new HashMap<>();
-              // Unlike the banner adapter, no biddingSuccess call is made here.
+              // No biddingSuccess call is made here; the native ad confirms its win when shown.
               result.put("ecpm", adView.getBidPrice());
               getBidTokenListener().onC2SBiddingResult(result);
               setBidReady(true);

@@ -229,7 +229,7 @@ public class TPRewardVideoAd extends TPRewardAdapter {
 
             @Override
             public void onRewardArrived(boolean isRewardSuccess, Bundle bundle) {
-                if (mShowListener != null) {
+                if (isRewardSuccess && mShowListener != null) {
                     mShowListener.onReward();
                 }
             }

@@ -1,10 +1,10 @@
 /*
  * Runs a BlueX splash ad as a TradPlus client-side bidding adapter. getC2SBidding reads
  * placementId from serverExtra and an optional size from localExtras, then loads the splash. When
- * the load succeeds it keeps the ad, reports its price, confirms the win right away and sets
- * biddingReady. The same load listener also forwards show, click and close to mShowListener, so
- * loadCustomAd only reports that the adapter is loaded. showAd draws the ad into the container
- * TradPlus supplies.
+ * the load succeeds it keeps the ad, reports its price and sets biddingReady. The same load
+ * listener also forwards show, click and close to mShowListener, so loadCustomAd only reports that
+ * the adapter is loaded. showAd confirms the win, once TradPlus has picked the ad, and draws the ad
+ * into the container TradPlus supplies.
  */
 package com.alsatro.sdk.ads.adapter.tradplus;
 
@@ -103,9 +103,6 @@ public class TPSplashAd extends TPSplashAdapter {
                     Map<String, Object> map = new HashMap<>();
                     map.put("ecpm", ecpm);
                     TPSplashAd.this.c2sTokenListener.onC2SBiddingResult(map);
-                    // The win is confirmed at the ad's own price as soon as the bid is reported,
-                    // not in showAd and not at a TradPlus price.
-                    ad.biddingSuccess(ecpm);
                     biddingReady = true;
                 }
 
@@ -210,6 +207,8 @@ public class TPSplashAd extends TPSplashAdapter {
         // Both the ad and the inherited container must be present; otherwise showAd does nothing
         // and reports no error.
         if (templateAd != null && mAdContainerView != null) {
+            // The win is confirmed at the ad's own price only now, after the auction.
+            templateAd.biddingSuccess(templateAd.getBidPrice());
             templateAd.showSplashAd(mAdContainerView);
         }
     }

@@ -76,8 +76,8 @@ public class AdmobNetworkAdapterTest {
     }
 
     @Test
-    public void interstitialLoadsShowsAndCloses() throws Exception {
-        adapter.loadInterstitialAd(new MediationInterstitialAdConfiguration(activity, AdmobHost.parameter("{\"slot_id\":\"demo_interstitial\"}")), host.load());
+    public void interstitialLoadsWithTheAppAndShowsInTheActivityItIsGiven() throws Exception {
+        adapter.loadInterstitialAd(new MediationInterstitialAdConfiguration(activity.getApplication(), AdmobHost.parameter("{\"slot_id\":\"demo_interstitial\"}")), host.load());
         AdUser.until(() -> host.ad != null);
         assertNotNull(server.awaitHit("/notice/win?slot=demo_interstitial", 3000));
         ((MediationInterstitialAd) host.ad).showAd(activity);

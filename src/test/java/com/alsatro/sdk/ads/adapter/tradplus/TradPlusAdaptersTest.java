@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 
 /** The TradPlus C2S adapters driven as the host drives them, bidding against the local bid server. */
@@ -46,13 +47,15 @@ public class TradPlusAdaptersTest {
     }
 
     @Test
-    public void eachFormatBidsItsPriceAndALossReachesTheBidServer() throws Exception {
+    public void eachFormatBidsItsPriceAndALossReachesTheBidServerWithNoWin() throws Exception {
         for (String[] f : FORMATS) {
             TPHost host = new TPHost(P + f[0]).bid(context, f[1]);
             assertEquals(f[0] + " " + host.events, Double.parseDouble(f[2]), (Double) host.bid.get("ecpm"), 1e-9);
             host.adapter.setLossNotifications("9.5", "1", "");
             String loss = server.awaitHit("/notice/loss?slot=" + f[1] + "&", 3000);
             assertTrue(f[0] + " " + loss, loss != null && loss.contains("&price=9.50"));
+            String bid = loss.substring(loss.indexOf("&bid="), loss.indexOf("&price="));
+            assertNull(f[0] + " won and lost", server.awaitHit("/notice/win?slot=" + f[1] + bid, 500));
         }
     }
 
@@ -89,7 +92,7 @@ public class TradPlusAdaptersTest {
     }
 
     @Test
-    public void fullScreenAdsConfirmTheSettledPriceAtShowAndReportAVideoErrorWithTheirCode() throws Exception {
+    public void fullScreenAdsConfirmTheSettledPriceAtShowReportAVideoErrorWithTheirCodeAndOnlyAValidReward() throws Exception {
         TPHost interstitial = new TPHost(P + "TPInteractionAd");
         FakeAd ad = new FakeAd();
         ((TPInteractionAd) interstitial.adapter).templateAd = ad;
@@ -109,5 +112,8 @@ public class TradPlusAdaptersTest {
         video.reward.onVideoError();
         assertEquals(List.of("win 4.0", "show Activity"), video.calls);
         assertEquals("1008", rewarded.error.getErrorCode());
+        video.reward.onRewardArrived(false, null);
+        video.reward.onRewardArrived(true, null);
+        assertEquals(1, Collections.frequency(rewarded.events, "onReward"));
     }
 }

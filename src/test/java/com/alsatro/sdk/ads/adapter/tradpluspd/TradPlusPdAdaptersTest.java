@@ -8,6 +8,8 @@ import android.content.Context;
 
 import com.alsatro.bidserver.BidServer;
 import com.alsatro.sdk.ads.adapter.tradplus.TPHost;
+import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
+import com.alsatro.sdk.splash.InteractionAd;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** The TradPlus waterfall adapters driven as the host drives them, loading from the local bid server. */
@@ -77,5 +80,17 @@ public class TradPlusPdAdaptersTest {
             host.play(activity, host.show(activity));
             assertEquals(f[0], "[" + host.events.get(0) + ", " + f[2] + "]", host.events.toString());
         }
+    }
+
+    @Test
+    public void rewardedGrantsOnlyAValidReward() throws Exception {
+        TPHost host = new TPHost(P + "TPRewardVideoAdPd").load(context, "demo_reward_image");
+        Object ad = ((TPRewardVideoAdPd) host.adapter).ad;
+        Field outer = ad.getClass().getDeclaredField("this$0");
+        outer.setAccessible(true);
+        BXTemplateAd.RewardAdListener listener = (BXTemplateAd.RewardAdListener) ((InteractionAd) outer.get(ad)).showListener;
+        listener.onRewardArrived(false, null);
+        listener.onRewardArrived(true, null);
+        assertEquals(List.of("loadAdapterLoaded null", "onReward"), host.events);
     }
 }
