@@ -99,6 +99,8 @@ public class BannerAd {
      * close button or by destroy().
      */
     private OmSession omSession;
+    /** The first-exposure listener; destroy() removes it if the ad was never shown. */
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     /**
      * Either listener may be null here, because every use of them is null-checked. setCallbacks
@@ -171,7 +173,7 @@ public class BannerAd {
     private void initEvents() {
         try {
             // 添加ViewTreeObserver来检测视图可见性变化
-            adView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            adView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     try {
@@ -552,6 +554,9 @@ public class BannerAd {
 
             bannerListener = null;
             templateListener = null;
+            if (adView != null) {
+                adView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            }
             adView = null;
             // 先拿到本地引用再清空字段，供延迟解绑使用
             AdData.BidResponse.SeatBid.Bid localBid = bid;

@@ -124,6 +124,8 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
 
     // 核心播放控制 + 四分位打点状态 [视频总时长 :double]
     public MediaPlayer mediaPlayer;
+    // The player's output surface; released with the player.
+    public Surface surface;
     // 播放状态: 10 未开始, 11 播放中, 12 播放完成, 13 播放异常
     public int playState = 10;
     /**
@@ -172,6 +174,8 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
     public boolean videoPrepared = false;
     // 缓存 view appear 状态（去重上报）
     public boolean viewAppearReported;
+    // The first-exposure listener; destroy() removes it if the banner was never shown.
+    public ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     // Web重定向时暂停播放,页面重新获得焦点后恢复播放
     public AdClickCallback pageStopListener = new AdClickCallback() {
@@ -278,6 +282,7 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
             }
 
             // 置空根视图
+            if (rootView != null) rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             this.rootView = null;
             // ------------ 重置页面状态 ------------
             this.pageExposed = false;
@@ -367,6 +372,7 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
                             }
                             mediaPlayer.release();
                             mediaPlayer = null;
+                            if (surface != null) surface.release();
                         }
                     } catch (Throwable t) {
                         ErrorReporter.report(logPrefix + "资源释放异常: ", t);
@@ -555,7 +561,7 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
         // closeButton.
         try {
             // 添加曝光监听器
-            rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     try {
@@ -662,9 +668,14 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
             }
             if (adLifecycleListener != null) adLifecycleListener.onRenderStart();
             if (omSession != null) omSession.markLoaded();
-            // A fresh player is created on every call; any earlier one is not released here.
+            // A fresh player is created on every call; an earlier one, its progress timer and its
+            // surface are released first.
+            stopTimer();
+            if (mediaPlayer != null) mediaPlayer.release();
+            if (surface != null) surface.release();
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setSurface(new Surface(textureView.getSurfaceTexture()));
+            surface = new Surface(textureView.getSurfaceTexture());
+            mediaPlayer.setSurface(surface);
 
             // 优先使用本地视频缓存
             if (localFile != null && localFile.exists()) {
@@ -726,6 +737,7 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
                     // callback already gets the finished instance.
                     mp.release();
                     mediaPlayer = null;
+                    if (surface != null) surface.release();
                 } catch (Throwable e) {
                     ErrorReporter.report("视频播放完成后处理出现异常 : ", e);
                 }

@@ -70,9 +70,10 @@ public class RewardImgDialog extends BaseDialog {
     public static List<AdData.BidResponse.SeatBid.Bid> bids;
     public static String slotId = "";
     /**
-     * Cleared in dismiss, so close and error paths that run afterwards skip its callbacks.
+     * This dialog's own listener, unlike the static ad fields. Cleared in dismiss, so close and
+     * error paths that run afterwards skip its callbacks.
      */
-    public static BXTemplateAd.InteractionAdListener adListener;
+    public BXTemplateAd.InteractionAdListener adListener;
     /**
      * Set in initData; every dispatch checks it first and otherwise falls back to singleHandler.
      */
@@ -117,7 +118,7 @@ public class RewardImgDialog extends BaseDialog {
         RewardImgDialog.imageUrls = imageUrls;
         RewardImgDialog.bids = bids;
         RewardImgDialog.slotId = slotId;
-        RewardImgDialog.adListener = adListener;
+        this.adListener = adListener;
     }
 
 
@@ -399,6 +400,7 @@ public class RewardImgDialog extends BaseDialog {
             }
         } catch (Throwable th) {
             ErrorReporter.report(logTag + "初始化 OfferHandler 异常: ", th);
+            showError("初始化 OfferHandler 异常: " + th);
         }
     }
 
@@ -553,7 +555,9 @@ public class RewardImgDialog extends BaseDialog {
         // 监听窗口焦点变化
         private void observeWindowFocus() {
             // Registers a WindowFocusListener on the WebView's view tree observer, wrapping this
-            // listener.
+            // listener; a dismiss during the 100 ms wait has nulled webView, and nothing is left
+            // to resume.
+            if (owner.webView == null) return;
             owner.webView.getViewTreeObserver().addOnWindowFocusChangeListener(new WindowFocusListener(this));
         }
 

@@ -83,8 +83,12 @@ public class AdDisplayCallbackRegistry {
 
         try {
             CallbackEntry entry = new CallbackEntry(exposureCallback);
-            // A second registration under the same key replaces the earlier entry in the map.
-            callbacks.put(key, entry);
+            // A second registration under the same key replaces the earlier entry in the map and
+            // cancels its timeout.
+            CallbackEntry previous = callbacks.put(key, entry);
+            if (previous != null) {
+                previous.cancelTimeout(mainHandler);
+            }
 
             // 设置超时
             if (timeoutMs > 0) {

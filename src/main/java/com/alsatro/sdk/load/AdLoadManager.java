@@ -702,10 +702,10 @@ public class AdLoadManager {
                 // been served.
                 return true;
             } catch (Exception e) {
-                // If a caller callback throws, false is returned and loadAd goes on to a network
-                // load, even though a success callback may already have run.
+                // If a caller callback throws, the cached ad has still been handed over, so true
+                // is returned and loadAd does not go on to a second, network load.
                 SdkLogger.error(TAG + " executeCacheLogic: 缓存回调处理异常: " + e.getMessage());
-                return false;
+                return true;
             }
         } catch (Exception e) {
             ExceptionLogger.log(e,

@@ -502,6 +502,8 @@ public class ExposureCache extends BaseAd2
                             // Created before the download so onFileLoaded can hand it partial
                             // files and the stub can reach it.
                             videoAd = new BannerVideoAd(chainMetrics, adTracker);
+                            // Its trackers carry the bid's price until a win notice gives another.
+                            videoAd.setVideoDuration(bid.getPrice());
                             // 加载视频资源
                             new VastResourceLoader(context,
                                     inLine,

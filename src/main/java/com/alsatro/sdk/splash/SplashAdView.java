@@ -351,7 +351,7 @@ public class SplashAdView extends BaseSplashAd {
         try {
             SdkLogger.warn(logTag + "使用备用线路启动倒计时");
             // This ticks every 1000 ms over AdConfig.timeoutMs and is only built here. startTimer
-            // starts it, and pauseTimer or stopTimer cancel and drop it.
+            // starts it, pauseTimer cancels it, and stopTimer cancels and drops it.
             fallbackTimer = new CountDownTimer(AdConfig.timeoutMs, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -495,10 +495,9 @@ public class SplashAdView extends BaseSplashAd {
             }
             // 暂停备用定时器
             if (fallbackTimer != null) {
-                // A CountDownTimer cannot pause, so the fallback is cancelled and dropped, and its
-                // elapsed time is lost.
+                // A CountDownTimer cannot pause, so the fallback is cancelled and resumeTimer
+                // replaces it; its elapsed time is lost.
                 fallbackTimer.cancel();
-                fallbackTimer = null;
             }
         } catch (Throwable t) {
             ErrorReporter.report(logTag + "pauseTimer()异常:", t);
@@ -510,13 +509,14 @@ public class SplashAdView extends BaseSplashAd {
      */
     public final void resumeTimer() {
         try {
-            // With no primary timer, this only builds a new fallback over the full
-            // AdConfig.timeoutMs; nothing here starts it.
+            // With no primary timer, a paused fallback is replaced by a new one over the full
+            // AdConfig.timeoutMs, which starts at once. After stopTimer there is neither.
             if (countdownTimer != null) {
                 countdownTimer.resume();
-            } else {
+            } else if (fallbackTimer != null) {
                 // countdownTimer为空时创建备用定时器
                 createFallbackTimer();
+                startTimer();
             }
         } catch (Throwable t) {
             ErrorReporter.report(logTag + "resumeTimer()异常:", t);
@@ -961,6 +961,9 @@ public class SplashAdView extends BaseSplashAd {
 
             //重置页面曝光标记
             viewAppearReported = false;
+
+            //停止倒计时
+            stopTimer();
 
             //释放回调引用，防止内存泄漏
             AdDisplayCallbackRegistry.getInstance().unregister(responseId);

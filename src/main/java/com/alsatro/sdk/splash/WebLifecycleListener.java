@@ -21,9 +21,11 @@ public class WebLifecycleListener implements AdClickCallback {
     public void onStop() {
         try {
             if (splashAdView.adView != null) {
-                splashAdView.getHandler().postDelayed(() -> splashAdView.adView.getViewTreeObserver().addOnWindowFocusChangeListener(
-                        new WindowFocusListener(this)
-                ), 100);
+                // destroy2 may null adView during the 100 ms wait; then nothing is left to resume.
+                splashAdView.getHandler().postDelayed(() -> {
+                    if (splashAdView.adView != null) splashAdView.adView.getViewTreeObserver().addOnWindowFocusChangeListener(
+                            new WindowFocusListener(this));
+                }, 100);
                 splashAdView.pauseTimer();
             }
         } catch (Throwable t) {

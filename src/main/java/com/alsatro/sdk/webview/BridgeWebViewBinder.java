@@ -47,9 +47,9 @@ public final class BridgeWebViewBinder {
 
         try {
             // 注入JavaScript桥接对象
-            addBridge(webView, bridgeName);
-
-            SdkLogger.info(TAG + " WebView 桥接配置完成 [bridgeName: " + bridgeName + "]");
+            if (addBridge(webView, bridgeName)) {
+                SdkLogger.info(TAG + " WebView 桥接配置完成 [bridgeName: " + bridgeName + "]");
+            }
         } catch (Exception e) {
             ExceptionLogger.log(e, new StringBuilder(TAG + " 配置 WebView 桥接异常: "));
         }
@@ -69,12 +69,13 @@ public final class BridgeWebViewBinder {
      *
      * @param webView WebView
      * @param bridgeName 桥接对象名称
+     * @return 是否注入成功
      */
-    public static void addBridge(WebView webView, String bridgeName) {
+    public static boolean addBridge(WebView webView, String bridgeName) {
         // There is no null check here. A null WebView ends in an exception that is caught and
-        // logged, so callers never see the failure. The injected object becomes visible to
-        // JavaScript only after the next page load, and only its @JavascriptInterface methods can
-        // be called.
+        // logged, and callers see the failure only as false. The injected object becomes visible
+        // to JavaScript only after the next page load, and only its @JavascriptInterface methods
+        // can be called.
         try {
             // 创建 JavaScript 桥接对象
             JavaScriptBridge bridge = new JavaScriptBridge(webView);
@@ -83,8 +84,10 @@ public final class BridgeWebViewBinder {
             webView.addJavascriptInterface(bridge, bridgeName);
 
             SdkLogger.info(TAG + " JavaScript 桥接对象已注入 [bridgeName: " + bridgeName + "]");
+            return true;
         } catch (Exception e) {
             ExceptionLogger.log(e, new StringBuilder(TAG + " 注入 JavaScript 桥接对象异常: "));
+            return false;
         }
     }
 

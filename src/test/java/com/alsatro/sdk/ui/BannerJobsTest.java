@@ -23,11 +23,14 @@ import com.alsatro.sdk.ads.bridge.javascript.JavaScriptBridge;
 import com.alsatro.sdk.ads.config.InternalAdConfig;
 import com.alsatro.sdk.ads.interfaces.ad.BXBannerAdListener;
 import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
+import com.alsatro.sdk.callback.AdDisplayCallbackRegistry;
+import com.alsatro.sdk.callback.ExposureCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +111,8 @@ public class BannerJobsTest {
     public void videoBannerPlaysInItsViewAndReportsShowClickAndCloseOnce() throws Exception {
         Context context = init();
         UiTestSupport.playable(context, "demo_banner_video", 15000);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Banner banner = new Banner();
         BlueXSdk.getInstance().loadBannerAd(context, InternalAdConfig.create("demo_banner_video", "test"), banner);
         until(() -> banner.ad != null || !banner.events.isEmpty());
@@ -124,5 +129,31 @@ public class BannerJobsTest {
         video.performClick();
         view.findViewById(R.id.bx_ads_banner_video_close).performClick();
         assertEquals(List.of("show", "click", "close"), banner.events);
+        // billed at the bid's price, with no win notice from a caller
+        until(() -> hits("/notice/bill?slot=demo_banner_video&") > 0);
+        assertTrue(UiTestSupport.server.hits().stream().anyMatch(h -> h.startsWith("/notice/bill?slot=demo_banner_video&") && h.endsWith("&price=1.50")));
+        // detached and attached again, the view gets a new surface and the first player is released
+        UiTestSupport.surface(view.findViewById(R.id.bx_ads_banner_video_view));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
+    private static ExposureCallback exposure(List<String> events, String name) {
+        return new ExposureCallback() {
+            @Override public void onExposed() { events.add(name + " exposed"); }
+            @Override public void onTimeout() { events.add(name + " timeout"); }
+        };
+    }
+
+    @Test
+    public void aSecondExposureRegistrationUnderTheSameResponseKeepsItsOwnTimeout() {
+        List<String> events = new ArrayList<>();
+        AdDisplayCallbackRegistry registry = AdDisplayCallbackRegistry.getInstance();
+        registry.register("response-1", exposure(events, "first"));
+        idleFor(3000);
+        registry.register("response-1", exposure(events, "second"));
+        idleFor(3000);
+        assertTrue(registry.trigger("response-1"));
+        idleFor(10);
+        assertEquals(List.of("second exposed"), events);
     }
 }

@@ -162,7 +162,12 @@ public class FullScreenJobsTest {
         assertEquals(View.GONE, close.getVisibility());
         idleFor(16000);
         assertEquals(View.VISIBLE, close.getVisibility());
+        // the user taps the ad's link and closes the ad at once
+        web.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:9/landing");
+        assertEquals(WebViewActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         close.performClick();
+        idleFor(200);
         assertTrue(events.list.toString(), events.list.contains("close"));
         assertFalse(events.list.toString(), events.list.stream().anyMatch(e -> e.startsWith("reward")));
         assertFalse(dialog.isShowing());
