@@ -2,6 +2,8 @@ package overlay
 
 import android.Manifest
 import android.app.Activity
+import android.app.Application
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -15,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import overlay.session.NativeOverlayBridge
 
 class BrowserTest : OfferTest() {
 
@@ -83,6 +86,15 @@ class BrowserTest : OfferTest() {
         val again = js("ViewModelController.create({browser: true, url: 'https://example.com/'}).id") as String
         command(offer.controller!!.identifier(), "showHyprMXBrowser('$again')")
         assertEquals(again, shadowOf(offer).nextStartedActivity.getStringExtra("baseAdId"))
+    }
+
+    @Test
+    fun bridgeOutsideAnActivityOpensTabAndShareSheet() {
+        val bridge = NativeOverlayBridge(ContextWrapper(context))
+        bridge.showPlatformBrowser("https://example.com/tab")
+        assertEquals(Uri.parse("https://example.com/tab"), shadowOf(context as Application).nextStartedActivity.data)
+        bridge.openShareSheet("https://example.com/shop")
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(context as Application).nextStartedActivity.action)
     }
 
     @Test

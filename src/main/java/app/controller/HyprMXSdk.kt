@@ -14,6 +14,7 @@ import com.hyprmx.android.sdk.placement.PlacementType
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import local.storage.SharedValueController
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -82,10 +83,11 @@ internal class HyprMXSdk(
 
     override fun initialize(context: Context, distributorId: String, listener: HyprMXIf.HyprMXInitializationListener) {
         // Cancels coroutines still running under job, such as an earlier initialize, before this
-        // call starts a new one.
+        // call starts a new one. Each starts even when cancelled before it runs, so its listener
+        // always hears a result.
         job.cancelChildren()
 
-        scope.launch {
+        scope.launch(start = CoroutineStart.ATOMIC) {
             // An exception from initialization, including cancellation, is reported to the
             // listener as a failed result instead of escaping the coroutine.
             val success = try {

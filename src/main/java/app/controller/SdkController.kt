@@ -344,7 +344,7 @@ class SdkController(
             for (listener in engine.errorListeners) {
                 // Falls back to the stack trace when the exception has no message, so listeners
                 // always get a non-null string.
-                val localizedMessage = err.localizedMessage ?: err.stackTrace.toString()
+                val localizedMessage = err.localizedMessage ?: err.stackTraceToString()
                 (listener as InitializationController).completeInitialization(InitializationFailure(localizedMessage))
             }
             HyprMXLog.e("There was a failure loading the shared JS")
@@ -372,7 +372,7 @@ class SdkController(
         } catch (err: Exception) {
             HyprMXLog.e("insertGlobal HYPRRequestParameterManager failed with exception $err", err)
             for (listener in providerEngine.errorListeners) {
-                val localizedMessage = err.localizedMessage ?: err.stackTrace.toString()
+                val localizedMessage = err.localizedMessage ?: err.stackTraceToString()
                 (listener as InitializationController).completeInitialization(InitializationFailure(localizedMessage))
             }
         }

@@ -9,7 +9,10 @@ import app.network.NetworkController
 import app.network.NetworkResult
 import app.placement.PlacementManager
 import com.hyprmx.android.sdk.utility.HyprMXLog
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
@@ -40,8 +43,9 @@ class CoreJsUpgrader(
                 }
             }
         } catch (e: Exception) {
-
-            // Absorb the exception here and return an error result
+            // A cancelled caller stays cancelled; a timeout or any other exception is absorbed
+            // here and returns an error result
+            currentCoroutineContext().ensureActive()
             UpgradeAborted
         }
     }
@@ -100,7 +104,13 @@ class CoreJsUpgrader(
     suspend fun upgrade(upgrader: SdkController, coreJsUrl: String): UpgradeResult {
         val newController =
             SdkController(upgrader.appModule.applicationContext, upgrader.appModule.distributorId)
-        return when (val controllerResponse = newController.initialize(coreJsUrl)) {
+        return when (val controllerResponse = try {
+            newController.initialize(coreJsUrl)
+        } catch (e: CancellationException) {
+            // The timeout stops the new controller midway; its script engine is closed all the same.
+            newController.appModule.jsEngine.close()
+            throw e
+        }) {
             is DefaultInitState -> {
                 // populate it with the old placments, which replace the new ones of the same name
                 movePlacements(upgrader.appModule.placementController, newController)

@@ -22,6 +22,8 @@ class NativeTimerManager(private val jsEngine: JsEngine, private val coroutineSc
         // The callback is stored by id apart from the job, so updateTimer can reschedule the same
         // script.
         callbacks[id] = callback
+        // A timer already running under this id is replaced, not left to fire.
+        timers[id]?.cancel()
         timers[id] = coroutineScope.launch {
             delay(delay)
             // After firing, both entries are removed, so a later update for this id runs nothing.

@@ -46,8 +46,9 @@ suspend fun saveImageJob(context: Context, imageHandler: ImageSaveController, im
         }
         when (request) {
             is NetworkResult.Success -> {
-                val bitmap = request.value as Bitmap
-                if (bitmap.width > 0 || bitmap.height > 0) {
+                // The decoder gives null for content that is not an image.
+                val bitmap = request.value as Bitmap?
+                if (bitmap != null && (bitmap.width > 0 || bitmap.height > 0)) {
                     // A timestamp is inserted before the extension, e.g. "cat.png" becomes
                     // "cat-<yyyyMMdd_HHmmss>.png".
                     val filename = ImageSaveController.createFileName(imageUri)

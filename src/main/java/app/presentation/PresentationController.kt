@@ -178,7 +178,8 @@ class PresentationController(
             HyprMXLog.e("Exception was thrown parsing Ad: ", runtimeException)
             clientErrorController.reportClientError(
                 HyprMXErrorType.HYPRErrorTypeJSONParsingFailure,
-                runtimeException.message!!,
+                // An exception without a message, such as a NullPointerException, gives its class.
+                runtimeException.message ?: runtimeException.toString(),
                 2
             )
             ParseFailure("Runtime exception thrown while parsing ad", 0, runtimeException)

@@ -231,18 +231,18 @@ class WebViewContainer @JvmOverloads constructor(
                 .setPositiveButton(
                     DialogStrings.ok
                 ) { d, which -> onJsAlertConfirm(jsResult, d, which) }.apply {
-                    // The cancel button and the back-cancel listener exist only when showCancel is
-                    // set.
+                    // The cancel button exists only when showCancel is set; back or a touch
+                    // outside cancels either dialog, which answers the page too.
                     if (showCancel) {
                         setNegativeButton(
                             DialogStrings.cancel
                         ) { d, which -> onJsConfirmCancel(jsResult, d, which) }
-                        setCancelable(true).setOnCancelListener {
-                            onJsAlertCancel(
-                                jsResult,
-                                it
-                            )
-                        }
+                    }
+                    setCancelable(true).setOnCancelListener {
+                        onJsAlertCancel(
+                            jsResult,
+                            it
+                        )
                     }
                 }.create()
             dialog.setCanceledOnTouchOutside(true)

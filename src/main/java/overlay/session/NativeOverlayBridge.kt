@@ -9,7 +9,7 @@
  */
 package overlay.session
 
-import android.app.Application
+import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -101,6 +101,8 @@ class NativeOverlayBridge(
             }
 
             val shareIntent = Intent.createChooser(sendIntent, null)
+            // Outside an Activity the chooser needs a task of its own, as the custom tab does.
+            if (it !is Activity) shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             loggedStartActivity(it, shareIntent)
             // Success is reported as soon as the chooser is started, not when the user shares; an
             // exception from starting the activity propagates and skips this call.
@@ -196,9 +198,9 @@ class NativeOverlayBridge(
 
             val customTabsIntent = intentBuilder.build()
             try {
-                // An Application context has no task of its own, so the custom tab needs NEW_TASK;
-                // an Activity context launches into its own task.
-                if (ctx is Application) {
+                // A context that is not an Activity (the Application, a service, a wrapper) has no
+                // task of its own, so the custom tab needs NEW_TASK; an Activity launches into its own.
+                if (ctx !is Activity) {
                     customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
                 loggedLaunchUrl(customTabsIntent, ctx, Uri.parse(url))

@@ -3,7 +3,7 @@
  * runs its coroutines in the injected scope. At construction it attaches an ActionHolder built
  * from itself, registers as an SDK state listener and resets the toolbar. Close, dismiss and
  * finish share one latch. releaseActivity detaches and finishes the activity, destroys the shared
- * interface and drops its references.
+ * interface, stops the SDK state callbacks and drops its references.
  */
 package overlay.session
 
@@ -126,6 +126,9 @@ class OverlayPresenter(
         }
 
         sharedInterface.destroy()
+        // The SDK controller no longer calls back a released presenter (its list is not changed
+        // here, as a new initialize may be walking it).
+        HyprMXDelegate.getInstance().getSdkController()?.registeredComponents?.forEach { if (it.get() === this) it.clear() }
 
         // With activity nulled, a second releaseActivity skips the activity steps, though it
         // still calls destroy again.

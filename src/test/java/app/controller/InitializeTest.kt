@@ -31,8 +31,12 @@ class InitializeTest : KtSdkTest() {
         assertEquals(InitResult(true), initResult)
         assertEquals(listOf(HyprMXState.INITIALIZING, HyprMXState.INITIALIZATION_COMPLETE), states.takeLast(2))
 
+        // A second call before the first has started still answers the first.
+        var first: InitResult? = null
+        MainScope().launch { first = HyprMXDelegate.initialize(context, "1000") }
         MainScope().launch { result = HyprMXDelegate.initialize(context, "1000") }
-        runUntil { result != null }
+        runUntil { first != null && result != null }
+        assertFalse(first!!.isSuccess)
         assertEquals(InitResult(true), result)
         assertEquals(HyprMXState.INITIALIZATION_COMPLETE, HyprMXDelegate.getInitializationState())
     }

@@ -84,6 +84,12 @@ class AdWebViewTest : OfferTest() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle()
         assertTrue(shadowOf(confirmResult).wasCancelled())
+
+        val backResult = JsResult { }
+        chrome.onJsAlert(web, "https://example.com/p", "Bye", backResult)
+        ShadowAlertDialog.getLatestAlertDialog().cancel()
+        idle()
+        assertTrue(shadowOf(backResult).wasCancelled())
     }
 
     @Test
