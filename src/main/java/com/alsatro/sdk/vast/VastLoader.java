@@ -168,10 +168,11 @@ public final class VastLoader {
                     break;
                 case "CompanionClickThrough":
                     // 伴随广告的点击地址（结束卡点击时打开）
-                    if (companion != null) companion.companionClickTracking = text(p);
+                    if (companion != null) companion.companionClickThrough = text(p);
                     break;
                 case "CompanionClickTracking":
-                    if (companion != null && TextUtils.isEmpty(companion.companionClickTracking)) companion.companionClickTracking = text(p);
+                    // 伴随广告的点击上报地址（点击时上报，不打开）
+                    if (companion != null) companion.companionClickTracking = text(p);
                     break;
                 case "Tracking":
                     trackingEvent = p.getAttributeValue(null, "event");

@@ -29,11 +29,15 @@ import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
 import com.alsatro.sdk.ads.ui.RewardImgPlayActivity;
 import com.alsatro.sdk.ads.ui.RewardVideoPlayActivity;
 import com.alsatro.sdk.ads.ui.WebViewActivity;
+import com.alsatro.sdk.common.proto.AdData;
+import com.alsatro.sdk.show.ActivityShowStrategy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -41,6 +45,8 @@ import java.util.List;
 
 /** Interstitials and rewarded ads from a load through BlueXSdk to their screens. */
 @RunWith(RobolectricTestRunner.class)
+// the two-offer image handler's clock is the looper's, so the time a user is away passes in an instant
+@Config(instrumentedPackages = "com.alsatro.sdk.ads.ui.creative.image.MultiImgCreativeHandler")
 public class FullScreenJobsTest {
 
     /** Records a full-screen ad's events. */
@@ -226,5 +232,26 @@ public class FullScreenJobsTest {
         close.performClick();
         assertEquals(List.of("show", "videoStart", "videoEnd", "reward:true", "close"), events.list);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void twoOfferRewardedImageDoesNotCountTheTimeTheUserIsAway() throws Exception {
+        init();
+        Events events = new Events();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new ActivityShowStrategy(null, null).showRewardImage(host, List.of("<b>one</b>", "<b>two</b>"),
+            java.util.Collections.nCopies(2, AdData.BidResponse.SeatBid.Bid.getDefaultInstance()), 2.0, "USD", events);
+        ActivityController<RewardImgPlayActivity> screen = Robolectric.buildActivity(RewardImgPlayActivity.class,
+            shadowOf(host).getNextStartedActivity()).setup();
+        pageFinished(screen.get().findViewById(R.id.bx_ads_reward_img_web));
+        idleFor(2000);
+        // the user leaves during the first offer and comes back 20 s later: both offers still have their time
+        screen.pause();
+        idleFor(20000);
+        screen.resume();
+        idleFor(1000);
+        assertEquals(List.of("show", "videoStart"), events.list);
+        idleFor(8000);
+        assertEquals(List.of("show", "videoStart", "videoEnd"), events.list);
     }
 }

@@ -78,16 +78,22 @@ public class ScreenJobsTest {
         return AdData.BidResponse.SeatBid.Bid.newBuilder().setId(id).setPrice(price).build();
     }
 
-    @Test
-    public void twoOfferRewardedVideoPlaysBothThenShowsTheMultiEndCard() throws Exception {
-        init();
-        FullScreenJobsTest.Events events = new FullScreenJobsTest.Events();
+    /** Shows the two offers as one rewarded video on its screen with a surface. */
+    private static RewardVideoPlayActivity showTwoOffers(FullScreenJobsTest.Events events, VAST.Ad.InLine first, VAST.Ad.InLine second) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new ActivityShowStrategy(null, null).showRewardVideo(host, null, List.of(vast("first", viewed("first")), vast("second", viewed("second"))),
+        new ActivityShowStrategy(null, null).showRewardVideo(host, null, List.of(first, second),
             List.of(bid("a", 2.0), bid("b", 1.0)), 1L, 2.0, "USD", events);
         RewardVideoPlayActivity screen = Robolectric.buildActivity(RewardVideoPlayActivity.class,
             shadowOf(host).getNextStartedActivity()).setup().get();
         surface(screen.findViewById(R.id.bx_ads_reward_video_view));
+        return screen;
+    }
+
+    @Test
+    public void twoOfferRewardedVideoPlaysBothThenShowsTheMultiEndCard() throws Exception {
+        init();
+        FullScreenJobsTest.Events events = new FullScreenJobsTest.Events();
+        RewardVideoPlayActivity screen = showTwoOffers(events, vast("first", viewed("first")), vast("second", viewed("second")));
         idleFor(1000);
         assertEquals("9s", ((TextView) screen.findViewById(R.id.bx_ads_reward_video_time)).getText().toString());
         idleFor(11000);
@@ -105,6 +111,19 @@ public class ScreenJobsTest {
         assertEquals(0, UiTestSupport.hits("/notice/click/first"));
     }
 
+    @Test
+    public void twoOfferRewardedVideoWhoseSecondVideoFailsReportsTheErrorAndCloses() throws Exception {
+        init();
+        FullScreenJobsTest.Events events = new FullScreenJobsTest.Events();
+        VAST.Ad.InLine second = vast("broken", "");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(org.robolectric.RuntimeEnvironment.getApplication(),
+            Uri.parse("http://127.0.0.1:9/broken.mp4")), new java.io.IOException("unreadable"));
+        RewardVideoPlayActivity screen = showTwoOffers(events, vast("first", ""), second);
+        idleFor(6000);
+        assertEquals(List.of("show", "videoStart", "error"), events.list);
+        assertTrue(screen.isFinishing());
+    }
+
     /** An end-card companion whose show is tracked. */
     private static String viewed(String title) {
         return "<Creative><CompanionAds><Companion><StaticResource><![CDATA[http://127.0.0.1:9/" + title + ".png]]>"
@@ -113,28 +132,70 @@ public class ScreenJobsTest {
             + "]]></Tracking></TrackingEvents></Companion></CompanionAds></Creative>";
     }
 
-    @Test
-    public void singleEndCardIsTheCompanionPageOrTheNativeCard() throws Exception {
-        init();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String h5 = "<Creative><CompanionAds><Companion width=\"320\" height=\"480\"><HTMLResource>"
-            + "<![CDATA[<b>play now</b>]]></HTMLResource></Companion></CompanionAds></Creative>";
-        FrameLayout frame = new FrameLayout(activity);
-        EndCardHandler page = new EndCardHandler(activity, frame);
-        page.setAdData(new MultiCreativeMaterial(activity, List.of(vast("page", h5)), List.of(bid("p", 1))), "r1",
-            new ConcurrentHashMap<>(), new ConcurrentHashMap<>());
-        page.preBuildEndCard();
-        page.show();
-        assertNotNull(frame.findViewById(R.id.bx_ads_endcard_webview));
+    /** An end-card companion with a click-through page and click tracking. */
+    private static String companion(String resource, String title) {
+        return "<Creative><CompanionAds><Companion width=\"320\" height=\"480\">" + resource
+            + "<CompanionClickThrough><![CDATA[http://127.0.0.1:9/landing/" + title + "]]></CompanionClickThrough>"
+            + "<CompanionClickTracking><![CDATA[" + UiTestSupport.server.getBidUrl().replace("/bid", "/notice/companion/" + title)
+            + "]]></CompanionClickTracking></Companion></CompanionAds></Creative>";
+    }
 
-        FrameLayout nativeFrame = new FrameLayout(activity);
-        EndCardHandler card = new EndCardHandler(activity, nativeFrame);
-        card.setAdData(new MultiCreativeMaterial(activity, List.of(vast("native", "")), List.of(bid("n", 1))), "r2",
-            new ConcurrentHashMap<>(), new ConcurrentHashMap<>());
+    /** Builds and shows the end card of a one-offer ad; its first click is added to clicks. */
+    private static FrameLayout endCard(Activity activity, String title, String companion, List<String> clicks) {
+        FrameLayout frame = new FrameLayout(activity);
+        EndCardHandler card = new EndCardHandler(activity, frame);
+        card.setAdData(new MultiCreativeMaterial(activity, List.of(vast(title, companion)), List.of(bid(title, 1))), title,
+            new ConcurrentHashMap<>(java.util.Map.of(title, false)), new ConcurrentHashMap<>());
+        card.setOnEndCardClickCallback(() -> clicks.add(title));
         card.preBuildEndCard();
         card.show();
-        assertEquals("native", ((TextView) nativeFrame.findViewById(R.id.bx_ads_endcard_native_title)).getText().toString());
-        assertEquals("about native", ((TextView) nativeFrame.findViewById(R.id.bx_ads_endcard_native_desc)).getText().toString());
+        return frame;
+    }
+
+    @Test
+    public void singleEndCardIsTheCompanionPageTheImageOrTheNativeCardAndOpensItsClickThrough() throws Exception {
+        init();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> clicks = new ArrayList<>();
+        FrameLayout page = endCard(activity, "page", companion("<HTMLResource><![CDATA[<b>play now</b>]]></HTMLResource>", "page"), clicks);
+        WebView web = page.findViewById(R.id.bx_ads_endcard_webview);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "");
+        // an image or script of the page that fails to load leaves the card
+        loadError(web, false);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        web.performClick();
+        assertEquals("http://127.0.0.1:9/landing/page", shadowOf(activity).getNextStartedActivity().getStringExtra("web_url"));
+
+        String png = UiTestSupport.server.getBidUrl().replace("/bid", "/media/card.png");
+        FrameLayout image = endCard(activity, "image", companion("<StaticResource><![CDATA[" + png + "]]></StaticResource>", "image"), clicks);
+        View picture = image.findViewById(R.id.bx_ads_endcard_image);
+        until(picture::hasOnClickListeners);
+        picture.performClick();
+        assertEquals("http://127.0.0.1:9/landing/image", shadowOf(activity).getNextStartedActivity().getStringExtra("web_url"));
+
+        FrameLayout card = endCard(activity, "native", "", clicks);
+        assertEquals("native", ((TextView) card.findViewById(R.id.bx_ads_endcard_native_title)).getText().toString());
+        assertEquals("about native", ((TextView) card.findViewById(R.id.bx_ads_endcard_native_desc)).getText().toString());
+        card.findViewById(R.id.bx_ads_endcard_native_download).performClick();
+        assertEquals("http://127.0.0.1:9/landing/native", shadowOf(activity).getNextStartedActivity().getStringExtra("web_url"));
+        assertEquals(List.of("page", "image", "native"), clicks);
+        // the companions report their click tracking
+        until(() -> UiTestSupport.hits("/notice/companion/") == 2);
+    }
+
+    /** The web view reports a load error of the page itself (mainFrame) or of one of its images or scripts. */
+    private static void loadError(WebView web, boolean mainFrame) {
+        shadowOf(web).getWebViewClient().onReceivedError(web, new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse("http://127.0.0.1:9/landing"); }
+            @Override public boolean isForMainFrame() { return mainFrame; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public java.util.Map<String, String> getRequestHeaders() { return java.util.Map.of(); }
+        }, new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
     }
 
     @Test
@@ -145,18 +206,11 @@ public class ScreenJobsTest {
         WebView web = page.findViewById(R.id.bx_ads_web_view);
         assertEquals("http://127.0.0.1:9/landing", shadowOf(web).getLastLoadedUrl());
         WebViewClient client = shadowOf(web).getWebViewClient();
-        client.onReceivedError(web, new WebResourceRequest() {
-            @Override public Uri getUrl() { return Uri.parse("http://127.0.0.1:9/landing"); }
-            @Override public boolean isForMainFrame() { return true; }
-            @Override public boolean isRedirect() { return false; }
-            @Override public boolean hasGesture() { return false; }
-            @Override public String getMethod() { return "GET"; }
-            @Override public java.util.Map<String, String> getRequestHeaders() { return java.util.Map.of(); }
-        }, new WebResourceError() {
-            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
-            @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
-        });
         View error = page.findViewById(R.id.bx_ads_web_error_parent);
+        // an image or script that fails to load leaves the page
+        loadError(web, false);
+        assertEquals(View.GONE, error.getVisibility());
+        loadError(web, true);
         assertEquals(View.VISIBLE, error.getVisibility());
         page.findViewById(R.id.bx_ads_web_error_retry).performClick();
         client.onPageStarted(web, "http://127.0.0.1:9/landing", null);

@@ -153,6 +153,7 @@ public class VAST {
                             public int height;
                             public String staticResource;
                             public String htmlResource;
+                            public String companionClickThrough;
                             public String companionClickTracking;
                             public TrackingEvents trackingEvents;
 
@@ -162,6 +163,10 @@ public class VAST {
 
                             public String getHtmlResource() {
                                 return htmlResource;
+                            }
+
+                            public String getCompanionClickThrough() {
+                                return companionClickThrough;
                             }
 
                             public String getCompanionClickTracking() {

@@ -120,6 +120,7 @@ public class RoundedImageView extends ImageView {
      */
     public void setCornerRadius(float radius) {
         this.cornerRadius = radius;
+        updateClipPath();
         invalidate();
     }
 

@@ -248,6 +248,10 @@ public class WebViewActivity extends BaseActivity {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             try {
+                // 子资源（图片、脚本等）加载失败不替换已加载的页面
+                if(request != null && !request.isForMainFrame()){
+                    return;
+                }
                 if(error != null){
                     int errorCode = error.getErrorCode();
                     // The description is concatenated with "" so a null CharSequence becomes a
@@ -272,7 +276,7 @@ public class WebViewActivity extends BaseActivity {
                     }
                 }
 
-                // This runs even when error is null, so any reported error except the ORB case
+                // This runs even when error is null, so any main-frame error except the ORB case
                 // switches to the error view.
                 ViewVisibility.show(errorLayout);
                 ViewVisibility.hide(parentLayout);

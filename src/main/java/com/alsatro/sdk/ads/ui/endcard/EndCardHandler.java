@@ -213,10 +213,10 @@ public class EndCardHandler {
                             SdkLogger.info(TAG + "OM-SDK上传广告播放完Banner的点击事件异常 : " + e);
                         }
                     }
-                    // The companion's own click tracking URL wins, and bannerClickEventUrl is only
+                    // The companion's own click-through page wins, and bannerClickEventUrl is only
                     // the fallback. Unlike the callback, this landing step runs on every click.
-                    String clickTrackingUrl = (companion != null) ? companion.getCompanionClickTracking() : null;
-                    String finalClickUrl = TextUtils.isEmpty(clickTrackingUrl) ? bannerClickEventUrl : clickTrackingUrl;
+                    String clickThroughUrl = (companion != null) ? companion.getCompanionClickThrough() : null;
+                    String finalClickUrl = TextUtils.isEmpty(clickThroughUrl) ? bannerClickEventUrl : clickThroughUrl;
                     if (!TextUtils.isEmpty(finalClickUrl)) {
                         Activity activity = null;
                         // Clicks are only handled when the context is an Activity; otherwise

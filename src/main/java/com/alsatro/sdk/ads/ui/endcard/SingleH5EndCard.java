@@ -77,6 +77,7 @@ public class SingleH5EndCard {
      */
     private List<String> ecTrackingUrls = new ArrayList<>();
     public String ecClickUrl;
+    private String ecClickTrackingUrl;
     private MultiCreativeMaterial multiCreativeMaterial;
     /**
      * Starts empty; show hides every non-null entry once the card view has been built.
@@ -256,10 +257,13 @@ public class SingleH5EndCard {
             initWebView(webViewEndCard, new EndCardWebViewClient());
 
             // Only the first creativeView entry of the first companion is kept, and the companion
-            // click-tracking URL becomes the card's click target.
+            // click-through page becomes the card's click target; its click-tracking URL is
+            // reported on the first click.
             VAST.Ad.InLine.Creatives.Creative.CompanionAds.Companion companionAd = multiCreativeMaterial.getFirstEndCard();
+            ecTrackingUrls.clear();
             if (companionAd != null) {
-                this.ecClickUrl = companionAd.getCompanionClickTracking();
+                this.ecClickUrl = companionAd.getCompanionClickThrough();
+                this.ecClickTrackingUrl = companionAd.getCompanionClickTracking();
                 VAST.Ad.InLine.Creatives.Creative.CompanionAds.Companion.TrackingEvents trackingEvents = companionAd.getTrackingEvents();
                 if (trackingEvents != null && trackingEvents.getTrackingList() != null) {
                     for (VAST.Ad.InLine.Creatives.Creative.CompanionAds.Companion.TrackingEvents.Tracking tracking : trackingEvents.getTrackingList()) {
@@ -277,7 +281,7 @@ public class SingleH5EndCard {
             if (webUrl.startsWith("http")) {
                 webViewEndCard.loadUrl(webUrl);
             } else {
-                webViewEndCard.loadData("<html>" + webUrl + "</html>", "text/html", "UTF-8");
+                webViewEndCard.loadDataWithBaseURL(null, "<html>" + webUrl + "</html>", "text/html", "UTF-8", null);
             }
         } catch (Throwable error) {
             ErrorReporter.report(TAG + "设置 WebView EndCard 异常: ", error);
@@ -378,6 +382,10 @@ public class SingleH5EndCard {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             String errorDescription = "";
             try {
+                // 子资源（图片、脚本等）加载失败不影响已加载的页面
+                if (request != null && !request.isForMainFrame()) {
+                    return;
+                }
                 if (error != null) {
                     int errorCode = error.getErrorCode();
                     errorDescription = errorDescription + error.getDescription();
@@ -388,7 +396,8 @@ public class SingleH5EndCard {
                     }
                     SdkLogger.warn(TAG + "加载页面出现错误: " + errorCode + " ,msg: " + (!TextUtils.isEmpty(errorDescription) ? errorDescription : ""));
                 }
-                // This runs even when error is null, so any other failure hides the card.
+                // This runs even when error is null, so any other main-frame failure hides the
+                // card.
                 ViewVisibility.hide(webBanner);
             } catch (Throwable error2) {
                 ErrorReporter.report(TAG + "onReceivedError()异常: ", error2);
@@ -423,12 +432,14 @@ public class SingleH5EndCard {
                         adChainMetrics.reportClick(true);
                     }
                     // clickMap is flipped to true before the callback runs, so a repeat click
-                    // skips the callback and the OM CLICK event but still opens the click URL.
+                    // skips the callback, the click tracking and the OM CLICK event but still
+                    // opens the click URL.
                     if (clickMap != null && clickMap.containsKey(responseId) && !clickMap.get(responseId)) {
                         clickMap.put(responseId, true);
                         if (clickCallback != null) {
                             clickCallback.onEndCardClick();
                         }
+                        TrackingReporter.report(ecClickTrackingUrl, biddingSucceedPrice, TAG);
                         if (mediaEvents != null) {
                             mediaEvents.adUserInteraction(InteractionType.CLICK);
                         }

@@ -4,7 +4,8 @@
  * title, description and first video frame. setContextAndContainer, setAdData and the OM and click
  * setters should run before show(), so that the context, container, tracking URLs and click flags
  * are in place. show() inflates the view through createEndCardView and adds it to the container;
- * impressions go out through reportEndCardShow, and taps on the image go through bannerClickEvent.
+ * impressions go out through reportEndCardShow, and taps on the image or the full-screen card's
+ * download button go through bannerClickEvent.
  * hide() and release() both clear the container, and release() also drops it.
  */
 package com.alsatro.sdk.ads.ui.endcard;
@@ -367,6 +368,7 @@ public class SingleNativeEndCard {
             if (tvDownload != null) {
                 // 启动下载按钮抖动动画：±6度
                 com.alsatro.sdk.support.ButtonAnimator.start(tvDownload, 6f, 1200L);
+                bannerClickEvent(tvDownload);
             }
 
             // 上报 EndCard 曝光
@@ -435,8 +437,8 @@ public class SingleNativeEndCard {
             if (multiCreativeMaterial.getFirstEndCard() != null) {
                 // 有 EndCard，使用静态 EndCard
                 imgUrl = multiCreativeMaterial.getFirstEndCard().getStaticResource();
-                // In the image form, the tap handler opens the companion's click-tracking value.
-                ecClickUrl = multiCreativeMaterial.getFirstEndCard().getCompanionClickTracking();
+                // In the image form, the tap handler opens the companion's click-through page.
+                ecClickUrl = multiCreativeMaterial.getFirstEndCard().getCompanionClickThrough();
                 isFullScreenEC = false;
             } else {
                 // 没有 EndCard，使用原生全屏 EndCard
@@ -493,6 +495,8 @@ public class SingleNativeEndCard {
                             if (clickCallback != null) {
                                 clickCallback.onEndCardClick();
                             }
+                            // 上报伴随广告的点击跟踪
+                            com.alsatro.sdk.tracking.TrackingReporter.report(bannerClickEventUrl, biddingSucceedPrice, TAG);
 
                             // OM-SDK 上报点击事件
                             if (mediaEvents != null) {
@@ -505,7 +509,8 @@ public class SingleNativeEndCard {
                     // 处理点击跳转
                     if (!TextUtils.isEmpty(ecClickUrl)) {
                         // The URL opens only when the context is an Activity. With any other
-                        // context, a tap does nothing beyond metrics and the callback.
+                        // context, a tap does nothing beyond metrics, the callback and the click
+                        // tracking.
                         Activity activity = mContext instanceof Activity ? (Activity) mContext : null;
                         if (activity != null) {
                             // 获取广告类型

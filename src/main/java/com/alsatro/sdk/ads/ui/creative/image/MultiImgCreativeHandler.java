@@ -85,8 +85,10 @@ public class MultiImgCreativeHandler implements ImgCreativeHandler{
     // 每个 Offer 的上报状态追踪
     private Map<Integer, Boolean> offerReportedMap = new ConcurrentHashMap<>();
 
-    // 第一个offer的开始时间，两个offer的进度都以此为起点计算
+    // 第一个offer的开始时间，两个offer的进度都以此为起点计算；恢复播放时顺延暂停的时长
     private long firstOfferStartTime = 0;
+    // 暂停的时刻，0 表示未暂停
+    private long pausedAt = 0;
 
     // 播放状态：10 未开始，11 播放中，12/13 已停止
     int playState = 10;
@@ -162,6 +164,7 @@ public class MultiImgCreativeHandler implements ImgCreativeHandler{
                 }
                 // 暂停进度条更新
                 stopProgressUpdate();
+                if (pausedAt == 0) pausedAt = System.currentTimeMillis();
             }
 
         } catch (Throwable e) {
@@ -175,7 +178,9 @@ public class MultiImgCreativeHandler implements ImgCreativeHandler{
                 if (myTimer != null) {
                     myTimer.resume();
                 }
-                // 恢复进度条更新
+                // 恢复进度条更新，暂停的时长不计入 Offer 的播放时间
+                if (pausedAt > 0) firstOfferStartTime += System.currentTimeMillis() - pausedAt;
+                pausedAt = 0;
                 startProgressUpdate();
 
             }
@@ -700,6 +705,7 @@ public class MultiImgCreativeHandler implements ImgCreativeHandler{
                     myTimer.pause();
                 }
                 stopProgressUpdate();
+                if (pausedAt == 0) pausedAt = System.currentTimeMillis();
 
             }
             if (callbacks != null) {
@@ -718,7 +724,9 @@ public class MultiImgCreativeHandler implements ImgCreativeHandler{
                 if (myTimer != null) {
                     myTimer.resume();
                 }
-                // 恢复进度条更新
+                // 恢复进度条更新，暂停的时长不计入 Offer 的播放时间
+                if (pausedAt > 0) firstOfferStartTime += System.currentTimeMillis() - pausedAt;
+                pausedAt = 0;
                 startProgressUpdate();
 
             }

@@ -665,7 +665,7 @@ public class MultiCreativeHandler implements CreativeHandler {
     }
 
     /**
-     * Checked means muted. Toggles while no player is playing change no volume, because
+     * Checked means muted. A toggle while paused sets the volume the player resumes with, and
      * doSoundLogic applies the checkbox state when the next playVideo starts. Any failure hides
      * the switch.
      */
@@ -675,7 +675,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     try {
-                        if (currentVideoPlayer == null || !currentVideoPlayer.isPlaying()) {
+                        if (currentVideoPlayer == null) {
                             return;
                         }
 
@@ -1240,7 +1240,7 @@ public class MultiCreativeHandler implements CreativeHandler {
     /**
      * Creates the second player on the same surface texture, with its listener but no source.
      * switchToSecondOffer supplies the source, whose prepare leads to secondVideoPrepared. Errors
-     * from this player are logged here and are not passed to onVideoError.
+     * from this player are logged here and, like the first player's, go through onVideoError.
      */
     private void prepareSecondVideo() {
         try {
@@ -1271,7 +1271,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                 @Override
                 public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     SdkLogger.error(TAG + "第二个Offer视频准备错误: what=" + what + ", extra=" + extra);
-                    return true;
+                    return onVideoError(mediaPlayer, what, extra);
                 }
 
                 @Override
@@ -1466,8 +1466,8 @@ public class MultiCreativeHandler implements CreativeHandler {
 
                 @Override
                 public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-                    // Unlike the second player, errors from the first player go through
-                    // onVideoError, and from there to playError.
+                    // Errors from either player go through onVideoError, and from there to
+                    // playError.
                     return onVideoError(mediaPlayer, what, extra);
                 }
 

@@ -674,10 +674,9 @@ public class SingleCreativeHandler implements CreativeHandler {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     try {
-                        if (videoPlayer != null && videoPlayer.isPlaying()) {
-                            // A checked switch means muted. Volume changes and SOUND events apply
-                            // only while playing; a toggle made while paused is picked up by
-                            // doSoundLogic only when playback starts again.
+                        if (videoPlayer != null) {
+                            // A checked switch means muted. A toggle made while paused sets the
+                            // volume the player resumes with.
                             if (isChecked) {
                                 // 静音
                                 videoPlayer.setVolume(0.0f, 0.0f);
