@@ -98,7 +98,7 @@ public class GoogleBillingManager {
                             for (int i = 0; i < list.size(); i++) {
                                 // Each record goes out as its raw JSON. An empty history sends no
                                 // events.
-                                scriptBridge.dispatchOnThread("Purchase.Result.PurchaseHistory", ((PurchaseHistoryRecord) list.get(i)).getOriginalJson().toString());
+                                scriptBridge.dispatchOnThread("Purchase.Result.PurchaseHistory", ((PurchaseHistoryRecord) list.get(i)).getOriginalJson());
                             }
                         }
                     }

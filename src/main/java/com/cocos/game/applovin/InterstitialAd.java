@@ -33,13 +33,11 @@ public class InterstitialAd implements MaxAdListener {
     private MaxInterstitialAd interstitialAd;
 
     private int retryAttempt;
-    private InterstitialAd interstitialThis;
 
     private static boolean isFirstLoad = true;
 
     public boolean isReady() {
-        boolean ready = interstitialAd.isReady();
-        return ready;
+        return interstitialAd.isReady();
     }
 
     public InterstitialAd(AppActivity activity, Ad ad, String id, String name) {
@@ -54,7 +52,6 @@ public class InterstitialAd implements MaxAdListener {
 
         // Kept for the reload handler, which rebuilds the ad with the same unit id, activity and
         // revenue listener.
-        interstitialThis = this;
         m_activity = activity;
         m_ad = ad;
         m_id = id;
@@ -64,7 +61,7 @@ public class InterstitialAd implements MaxAdListener {
             // Any ad already loaded but not shown is discarded here.
             interstitialAd.destroy();
             interstitialAd = new MaxInterstitialAd(m_id, m_activity);
-            interstitialAd.setListener(interstitialThis);
+            interstitialAd.setListener(this);
             interstitialAd.setRevenueListener(m_ad);
             interstitialAd.loadAd();
 

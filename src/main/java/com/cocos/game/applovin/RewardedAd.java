@@ -37,7 +37,6 @@ public class RewardedAd implements MaxRewardedAdListener {
     private int retryAttempt;
     private ScriptBridge scriptBridge = ScriptBridge.getInstance();
     private JsbBridgeWrapper adaptee = JsbBridgeWrapper.getInstance();
-    private RewardedAd rewardedThis = this;
     private Ad m_ad;
     private static boolean isFirstLoad = true;
 
@@ -47,7 +46,7 @@ public class RewardedAd implements MaxRewardedAdListener {
         // rewardedAd only when it runs, so registering it before that field is set does not matter
         // once construction has finished.
         scriptBridge.listen("Ad.Rewarded.Ready", (Map<String, Object> m) -> {
-            String json = "{\"data\":" + String.valueOf(this.isReady())+"}";
+            String json = "{\"data\":" + this.isReady() + "}";
             adaptee.dispatchEventToScript("Ad.Rewarded.Ready", json);
         });
 
@@ -64,7 +63,7 @@ public class RewardedAd implements MaxRewardedAdListener {
             // both listeners so the new instance reports its load and revenue here.
             rewardedAd.destroy();
             rewardedAd = MaxRewardedAd.getInstance(m_id, activity);
-            rewardedAd.setListener(rewardedThis);
+            rewardedAd.setListener(this);
             rewardedAd.setRevenueListener(m_ad);
             rewardedAd.loadAd();
         });
@@ -117,7 +116,6 @@ public class RewardedAd implements MaxRewardedAdListener {
             }
         });
 
-        String eventid = juObject.toString();
         //设置自定义的广告事件属性
         GameAnalytics.addImpressionMaxEvent(AppLovinSdk.VERSION, juObject);
     }
