@@ -58,15 +58,15 @@ public class BannerAd implements MaxAdViewAdListener {
 
         boolean isTablet = isPad(activity);
         int anchorIndex = 0;
-        int horiMargin = 1;
+        int columns = 1;
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             anchorIndex = 1;
-            horiMargin = 2;
+            columns = 2;
         }
 
         // Landscape halves the width. For example, 1080 px at scale 1.0 gives 540 px, so two
         // banners fit side by side.
-        int width = (int) (scale * displayMetrics.widthPixels / horiMargin);
+        int width = (int) (scale * displayMetrics.widthPixels / columns);
         // Adaptive phone banner height, replaced on tablets below.
         int height = (int) (scale * AppLovinSdkUtils.dpToPx(activity, MaxAdFormat.BANNER.getAdaptiveSize(activity).getHeight()));
         if (isTablet) {
@@ -77,15 +77,15 @@ public class BannerAd implements MaxAdViewAdListener {
         }
 
 
-        ViewGroup.MarginLayoutParams set = new ViewGroup.MarginLayoutParams(width, height);
+        ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(width, height);
         // position must be 1 to 4, or this throws ArrayIndexOutOfBoundsException.
         int[] anchor = anchors[anchorIndex][position - 1];
-        set.leftMargin  = anchor[0] * width;
-        set.topMargin = anchor[1] * height;
+        layoutParams.leftMargin  = anchor[0] * width;
+        layoutParams.topMargin = anchor[1] * height;
 
         // Portrait always centres horizontally and overrides the column.
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            set.leftMargin = (displayMetrics.widthPixels - width) / 2;
+            layoutParams.leftMargin = (displayMetrics.widthPixels - width) / 2;
             Log.d("banner","fork center!!!!!!!!!!!!");
         }
         // If the real screen size cannot be read, negative margins stay as they are.
@@ -96,7 +96,7 @@ public class BannerAd implements MaxAdViewAdListener {
             int screenHeight = point.y;
             // Wraps negative margins to the bottom. For example, with a 2400 px screen and a 150
             // px banner, row -1 gives 2250, flush with the bottom edge, and row -2 gives 2100.
-            set.topMargin = (set.topMargin + screenHeight) % screenHeight;
+            layoutParams.topMargin = (layoutParams.topMargin + screenHeight) % screenHeight;
         } catch (Exception e) {
         }
 
@@ -104,7 +104,7 @@ public class BannerAd implements MaxAdViewAdListener {
         adView.setListener(this);
         adView.setRevenueListener(ad);
 
-        adView.setLayoutParams(set);
+        adView.setLayoutParams(layoutParams);
         // The view size still comes from the layout params set above.
         adView.setExtraParameter("adaptive_banner", "true");
 

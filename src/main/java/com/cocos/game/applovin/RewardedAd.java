@@ -91,17 +91,17 @@ public class RewardedAd implements MaxRewardedAdListener {
     public void onAdDisplayed(MaxAd ad)
     {
         scriptBridge.dispatchOnThread("Ad.Rewarded.Displayed", "{\"data\":{}}");
-        JSONObject juObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
             // If put throws a JSONException it is swallowed, and the impression event still goes
             // out with whatever fields were added before it.
-            juObject.put("country", AppLovinSdk.getInstance(m_activity).getConfiguration().getCountryCode());
-            juObject.put("network_name", ad.getNetworkName());
-            juObject.put("adunit_id", ad.getAdUnitId());
-            juObject.put("adunit_format", ad.getFormat().getLabel());
-            juObject.put("placement", ad.getPlacement());
-            juObject.put("creative_id", ad.getCreativeId());
-            juObject.put("revenue", ad.getRevenue());
+            jsonObject.put("country", AppLovinSdk.getInstance(m_activity).getConfiguration().getCountryCode());
+            jsonObject.put("network_name", ad.getNetworkName());
+            jsonObject.put("adunit_id", ad.getAdUnitId());
+            jsonObject.put("adunit_format", ad.getFormat().getLabel());
+            jsonObject.put("placement", ad.getPlacement());
+            jsonObject.put("creative_id", ad.getCreativeId());
+            jsonObject.put("revenue", ad.getRevenue());
         } catch (JSONException jsonException) {
         }
 
@@ -111,13 +111,13 @@ public class RewardedAd implements MaxRewardedAdListener {
 
                 // Revenue is sent as a bare decimal string such as 0.0125, not wrapped in a data
                 // object like the other events.
-                String uni = Double.toString(ad.getRevenue());
-                adaptee.dispatchEventToScript("Analytics.Rewarded.Revenue", uni);
+                String revenueAsString = Double.toString(ad.getRevenue());
+                adaptee.dispatchEventToScript("Analytics.Rewarded.Revenue", revenueAsString);
             }
         });
 
         //设置自定义的广告事件属性
-        GameAnalytics.addImpressionMaxEvent(AppLovinSdk.VERSION, juObject);
+        GameAnalytics.addImpressionMaxEvent(AppLovinSdk.VERSION, jsonObject);
     }
 
     @Override
