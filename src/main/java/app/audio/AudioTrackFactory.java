@@ -4,7 +4,7 @@ import android.media.AudioAttributes;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
 
-import util.UpgradeContinuation;
+import util.Util;
 
 /**
  * Both paths create a streaming track with the given session id and buffer size.
@@ -16,7 +16,7 @@ public class AudioTrackFactory implements PlaybackOutput.TrackProvider {
             int audioSessionId) {
         return new AudioTrack(
                 selectAttributes(attributes, config.tunneling),
-                UpgradeContinuation.getAudioFormat(config.sampleRate, config.channelConfig, config.encoding),
+                Util.getAudioFormat(config.sampleRate, config.channelConfig, config.encoding),
                 config.bufferSize,
                 AudioTrack.MODE_STREAM,
                 audioSessionId);
@@ -24,7 +24,7 @@ public class AudioTrackFactory implements PlaybackOutput.TrackProvider {
 
     private AudioTrack createTrackWithBuilder(OutputSink.TrackConfig config, audio.PlaybackAttributes attributes,
             int audioSessionId) {
-        AudioFormat audioFormat = UpgradeContinuation.getAudioFormat(config.sampleRate, config.channelConfig,
+        AudioFormat audioFormat = Util.getAudioFormat(config.sampleRate, config.channelConfig,
                 config.encoding);
         AudioAttributes audioAttributes = selectAttributes(attributes, config.tunneling);
 
@@ -37,7 +37,7 @@ public class AudioTrackFactory implements PlaybackOutput.TrackProvider {
                         .setSessionId(audioSessionId);
         // setOffloadedPlayback exists only from API 29. On API 23 to 28, config.offload has no
         // effect.
-        if (UpgradeContinuation.SDK_INT >= 29) {
+        if (Util.SDK_INT >= 29) {
             setOffloadedPlayback(builder, config.offload);
         }
 
@@ -53,10 +53,10 @@ public class AudioTrackFactory implements PlaybackOutput.TrackProvider {
         return builder;
     }
 
-    private AudioAttributes selectAttributes(audio.PlaybackAttributes attributes, boolean offload) {
+    private AudioAttributes selectAttributes(audio.PlaybackAttributes attributes, boolean tunneling) {
         // When the config asks for tunneling, the caller's attributes are replaced by fixed media
         // attributes.
-        if (offload) {
+        if (tunneling) {
             return defaultAttributes();
         } else {
             return attributes.getPlatformAttributes().audioAttributes;
@@ -66,7 +66,7 @@ public class AudioTrackFactory implements PlaybackOutput.TrackProvider {
     private AudioAttributes defaultAttributes() {
         return new AudioAttributes.Builder()
                 .setContentType(AudioAttributes.CONTENT_TYPE_MOVIE)
-                .setFlags(16)
+                .setFlags(AudioAttributes.FLAG_HW_AV_SYNC)
                 .setUsage(AudioAttributes.USAGE_MEDIA)
                 .build();
     }
@@ -79,7 +79,7 @@ public class AudioTrackFactory implements PlaybackOutput.TrackProvider {
     public final AudioTrack createTrack(OutputSink.TrackConfig config, audio.PlaybackAttributes attributes,
             int audioSessionId) {
         // AudioTrack.Builder is available only from API 23.
-        if (UpgradeContinuation.SDK_INT >= 23) {
+        if (Util.SDK_INT >= 23) {
             return createTrackWithBuilder(config, attributes, audioSessionId);
         } else {
             return createLegacyTrack(config, attributes, audioSessionId);

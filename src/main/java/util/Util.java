@@ -6,10 +6,10 @@ import android.os.Build;
 /**
  * Platform helpers of the audio output.
  */
-public final class UpgradeContinuation {
+public final class Util {
     public static final int SDK_INT = Build.VERSION.SDK_INT;
 
-    private UpgradeContinuation() {
+    private Util() {
     }
 
     public static AudioFormat getAudioFormat(int sampleRate, int channelConfig, int encoding) {
