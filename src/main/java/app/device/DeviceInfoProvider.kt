@@ -16,7 +16,7 @@ import app.controller.HyprMXDelegate
 import app.javascript.JsEngine
 import app.media.ConnectionInfo
 import app.media.GaidController
-import app.media.InitializeContinuation
+import app.media.PlayServicesGaidController
 import app.power.PowerSaveModeListener
 import app.media.pxToDp
 import com.hyprmx.android.sdk.utility.HyprMXLog
@@ -30,7 +30,7 @@ class DeviceInfoProvider(
     internal val jsEngine: JsEngine,
     private val powerSaveModeListener: PowerSaveModeListener,
     private val connectionInfo: ConnectionInfo,
-    private val gaidController: GaidController = InitializeContinuation,
+    private val gaidController: GaidController = PlayServicesGaidController,
     scope: CoroutineScope
 ) : ExtendedDeviceInfo {
 

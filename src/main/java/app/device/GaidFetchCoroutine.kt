@@ -2,8 +2,8 @@ package app.device
 
 import android.content.Context
 import app.media.GaidFetchBlock
-import app.media.ParsePlacementsContinuation
-import app.media.UpgradeContinuation
+import app.media.GaidSuccess
+import app.media.GaidFailure
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -13,7 +13,7 @@ class GaidFetchCoroutine(
     private val context: Context
 ) {
     suspend fun fetch() {
-        // The fetch block runs on the IO dispatcher. Only a ParsePlacementsContinuation result
+        // The fetch block runs on the IO dispatcher. Only a GaidSuccess result
         // updates the provider. Any other result leaves gaid and adIdOptedOut as they were.
         when (
             val result = withContext(
@@ -21,13 +21,13 @@ class GaidFetchCoroutine(
                 GaidFetchBlock(context, null)
             )
         ) {
-            is ParsePlacementsContinuation -> {
+            is GaidSuccess -> {
                 deviceInfoProvider.apply {
                     gaid = result.gaid
                     adIdOptedOut = result.adIdOptedOut
                 }
             }
-            is UpgradeContinuation -> {
+            is GaidFailure -> {
                 HyprMXLog.d("gaid fetched failed")
             }
 

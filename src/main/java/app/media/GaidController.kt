@@ -14,9 +14,9 @@ sealed interface GaidResult
 /**
  * The advertising id and whether the user opted out of ad tracking.
  */
-class ParsePlacementsContinuation(val gaid: String?, val adIdOptedOut: Boolean) : GaidResult
+class GaidSuccess(val gaid: String?, val adIdOptedOut: Boolean) : GaidResult
 
 /**
  * The advertising id could not be fetched.
  */
-object UpgradeContinuation : GaidResult
+object GaidFailure : GaidResult

@@ -12,5 +12,5 @@ class GaidFetchBlock(
     private val gaidController: GaidController?
 ) : suspend (CoroutineScope) -> GaidResult {
     override suspend fun invoke(scope: CoroutineScope): GaidResult =
-        (gaidController ?: InitializeContinuation).fetch(context)
+        (gaidController ?: PlayServicesGaidController).fetch(context)
 }

@@ -7,12 +7,12 @@ import com.hyprmx.android.sdk.utility.HyprMXLog
 /**
  * Fetches the advertising id from Play services.
  */
-object InitializeContinuation : GaidController {
+object PlayServicesGaidController : GaidController {
     override fun fetch(context: Context): GaidResult = try {
         val info = AdvertisingIdClient.getAdvertisingIdInfo(context)
-        ParsePlacementsContinuation(info.id, info.isLimitAdTrackingEnabled)
+        GaidSuccess(info.id, info.isLimitAdTrackingEnabled)
     } catch (e: Exception) {
         HyprMXLog.d("Advertising id unavailable: ${e.message}")
-        UpgradeContinuation
+        GaidFailure
     }
 }
