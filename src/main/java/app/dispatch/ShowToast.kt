@@ -1,17 +1,17 @@
 package app.dispatch
 
 import app.viewcontroller.HyprMXBaseViewController
-import app.viewcontroller.okDialogCoroutine
+import app.viewcontroller.ShowToastCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun UpdateItem(owner: SessionHolder, message: String) {
+suspend fun ShowToast(owner: SessionHolder, messageId: Int) {
     val session = owner.sessionRef.get()
     if (session != null) {
         val controller = session as HyprMXBaseViewController
-        // The dialog call runs on the main dispatcher while the caller stays suspended.
+        // The toast call runs on the main dispatcher; the caller suspends until done.
         withContext(Dispatchers.Main) {
-            controller.okDialogCoroutine(message)
+            ShowToastCoroutine(controller, messageId)(this)
         }
     }
 }

@@ -5,13 +5,13 @@ import app.viewcontroller.ShowDialogCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun RemoveItem(owner: SessionHolder, message: String) {
+suspend fun ShowDialog(owner: SessionHolder, jsonConfiguration: String) {
     val session = owner.sessionRef.get()
     if (session != null) {
         // A session that isn't a BaseViewController throws ClassCastException here.
         val controller = session as HyprMXBaseViewController
         withContext(Dispatchers.Main) {
-            ShowDialogCoroutine(controller, message)(this)
+            ShowDialogCoroutine(controller, jsonConfiguration)(this)
         }
     }
 }

@@ -1,17 +1,18 @@
 package app.dispatch
 
 import app.viewcontroller.HyprMXBaseViewController
-import app.viewcontroller.OpenHyprMXBrowserCoroutine
+import app.viewcontroller.OpenPlatformBrowserCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun RenameItem(owner: SessionHolder, url: String) {
+suspend fun OpenPlatformBrowser(owner: SessionHolder, url: String) {
     val session = owner.sessionRef.get()
     if (session != null) {
+        // The cast throws ClassCastException unless the session is a BaseViewController; null does
+        // nothing.
         val controller = session as HyprMXBaseViewController
-        // Switches to the main dispatcher before opening the URL; the caller suspends meanwhile.
         withContext(Dispatchers.Main) {
-            OpenHyprMXBrowserCoroutine(controller, url)(this)
+            OpenPlatformBrowserCoroutine(controller, url)(this)
         }
     }
 }

@@ -1,18 +1,17 @@
 package app.dispatch
 
 import app.viewcontroller.HyprMXBaseViewController
-import app.viewcontroller.OpenPlatformBrowserCoroutine
+import app.viewcontroller.OpenHyprMXBrowserCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun CommitItem(owner: SessionHolder, url: String) {
+suspend fun OpenHyprMXBrowser(owner: SessionHolder, url: String) {
     val session = owner.sessionRef.get()
     if (session != null) {
-        // The cast throws ClassCastException unless the session is a BaseViewController; null does
-        // nothing.
         val controller = session as HyprMXBaseViewController
+        // Switches to the main dispatcher before opening the URL; the caller suspends meanwhile.
         withContext(Dispatchers.Main) {
-            OpenPlatformBrowserCoroutine(controller, url)(this)
+            OpenHyprMXBrowserCoroutine(controller, url)(this)
         }
     }
 }

@@ -1,17 +1,17 @@
 package app.dispatch
 
 import app.viewcontroller.HyprMXBaseViewController
-import app.viewcontroller.ActivityLaunchCoroutine
+import app.viewcontroller.reportPowerStateCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun SyncSession(owner: SessionHolder) {
+suspend fun ReportPowerState(owner: SessionHolder) {
     val session = owner.sessionRef.get()
     if (session != null) {
         val controller = session as HyprMXBaseViewController
-        // The main dispatcher runs the sync block; the caller resumes only after it returns.
+        // Suspends the caller until the power-state report finishes on the main dispatcher.
         withContext(Dispatchers.Main) {
-            ActivityLaunchCoroutine(controller)()
+            reportPowerStateCoroutine(controller)
         }
     }
 }

@@ -1,17 +1,17 @@
 package app.dispatch
 
 import app.viewcontroller.HyprMXBaseViewController
-import app.viewcontroller.ShowToastCoroutine
+import app.viewcontroller.ActivityLaunchCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun ExpandItem(owner: SessionHolder, value: Int) {
+suspend fun CaptureImage(owner: SessionHolder) {
     val session = owner.sessionRef.get()
     if (session != null) {
         val controller = session as HyprMXBaseViewController
-        // The toast call runs on the main dispatcher; the caller suspends until done.
+        // The main dispatcher runs the sync block; the caller resumes only after it returns.
         withContext(Dispatchers.Main) {
-            ShowToastCoroutine(controller, value)(this)
+            ActivityLaunchCoroutine(controller)()
         }
     }
 }

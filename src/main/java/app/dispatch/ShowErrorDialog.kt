@@ -1,17 +1,17 @@
 package app.dispatch
 
 import app.viewcontroller.HyprMXBaseViewController
-import app.viewcontroller.reportPowerStateCoroutine
+import app.viewcontroller.okDialogCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun RefreshSession(owner: SessionHolder) {
+suspend fun ShowErrorDialog(owner: SessionHolder, message: String) {
     val session = owner.sessionRef.get()
     if (session != null) {
         val controller = session as HyprMXBaseViewController
-        // Suspends the caller until the power-state report finishes on the main dispatcher.
+        // The dialog call runs on the main dispatcher while the caller stays suspended.
         withContext(Dispatchers.Main) {
-            reportPowerStateCoroutine(controller)
+            controller.okDialogCoroutine(message)
         }
     }
 }
