@@ -140,7 +140,7 @@ internal class PresenterBridge(presenter: HyprMXBaseViewController, private val 
                 withContext(Dispatchers.Main) {
                     // The url reaches the helper unchanged, together with the view taken from the
                     // weak reference.
-                    SuspendLoadUrlCoroutine(it, url)(this)
+                    StorePictureCoroutine(it, url)(this)
                 }
             }
         }

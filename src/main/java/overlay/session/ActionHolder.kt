@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 import java.lang.ref.WeakReference
 import kotlin.coroutines.CoroutineContext
 
-class ActionHolder(presenter: InitState, val scope: CoroutineScope): PresenterApi, CoroutineScope {
+class ActionHolder(presenter: BrowserPresenter, val scope: CoroutineScope): PresenterApi, CoroutineScope {
     /**
      * get() returns null once the presenter has been collected, and the dependent work is then
      * skipped.
@@ -28,13 +28,13 @@ class ActionHolder(presenter: InitState, val scope: CoroutineScope): PresenterAp
 
     override fun closeBrowser() {
         launch {
-            PendingDisplayTask(this@ActionHolder)()
+            DispatchCloseTask(this@ActionHolder)()
         }
     }
 
     override fun captureImage() {
         launch {
-            PendingActionsTask(this@ActionHolder)()
+            DispatchImageChooserTask(this@ActionHolder)()
         }
     }
 
@@ -66,7 +66,7 @@ class ActionHolder(presenter: InitState, val scope: CoroutineScope): PresenterAp
 
     override fun storePicture(url: String) {
         launch {
-            // The InitState held here is cast to OverlayPresenter, and storePictureJob runs on the
+            // The BrowserPresenter held here is cast to OverlayPresenter, and storePictureJob runs on the
             // Main dispatcher.
             stateRef.get()?.let { browserState ->
                 withContext(Dispatchers.Main) {
@@ -78,7 +78,7 @@ class ActionHolder(presenter: InitState, val scope: CoroutineScope): PresenterAp
 
     override fun showToast(messageId: Int) {
         launch {
-            SetProgressCoroutine(this@ActionHolder, messageId)
+            ToastCoroutine(this@ActionHolder, messageId)
         }
     }
 
@@ -90,13 +90,13 @@ class ActionHolder(presenter: InitState, val scope: CoroutineScope): PresenterAp
 
     override fun setForwardButtonEnabled(enabled: Boolean) {
         launch {
-            ApplyFlagCoroutine(this@ActionHolder,enabled)
+            ForwardButtonCoroutine(this@ActionHolder,enabled)
         }
     }
 
     override fun setBackButtonEnabled(enabled: Boolean) {
         launch {
-            ToggleFlagCoroutine(this@ActionHolder,enabled)
+            BackButtonCoroutine(this@ActionHolder,enabled)
         }
     }
 

@@ -1,6 +1,7 @@
 /*
- * Hands one activity result to processActivityResult on activity.g, with activity.i cast to
- * ImageCaptureInterface as the callback; the cast throws if i does not implement it.
+ * Hands one activity result to processActivityResult on activity.imageChooser, with
+ * activity.presenter cast to ImageCaptureInterface as the callback; the cast throws if the
+ * presenter does not implement it.
  */
 package overlay.session
 

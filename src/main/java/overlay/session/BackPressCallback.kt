@@ -1,6 +1,6 @@
 /*
- * Reports only the first back press: the first call sets finished on activity.i and sends
- * backPressed, and later calls, or a null i, do nothing.
+ * Reports only the first back press: the first call sets finished on activity.presenter and sends
+ * backPressed, and later calls, or a null presenter, do nothing.
  */
 package overlay.session
 

@@ -3,8 +3,8 @@
  * without one; it then starts an intent, job or toast and reports the outcome to listener.
  * showHyprMXBrowser and showPlatformBrowser share overlayPresented: when reuseOverlay is true, a
  * set flag blocks any second presentation until resetOverlayState or a close path clears it.
- * showHyprMXBrowser takes or builds a presenter from the tracker's viewModels map, links it back
- * to this bridge through a ControllerHolder, and launches the browser activity with the
+ * showHyprMXBrowser takes or builds a presenter from the registry's viewModels map, links it back
+ * to this bridge through a BridgeHolder, and launches the browser activity with the
  * presenter's ad id.
  */
 package overlay.session
@@ -20,7 +20,6 @@ import app.calendar.CalendarEventController
 import app.controller.HyprMXDelegate
 import app.media.ExternalLinkOpener
 import app.media.saveImageJob
-import app.presentation.PresentationRegistry
 import app.presentation.ViewModelFactory
 import bridge.ScopedPublisher
 import com.hyprmx.android.sdk.overlay.HyprMXBrowserActivity
@@ -44,19 +43,18 @@ class NativeOverlayBridge(
      * Receives notifySuccess, notifyOpened and notifyClosed; while it is null, every outcome is
      * dropped without error.
      */
-    var listener: PermissionCallback? = null
+    var listener: OverlayListener? = null
 
     /**
      * Runs saveImageJob on the main dispatcher, where its toasts can show (it does its download on
-     * the IO dispatcher itself), and suspends until it finishes; it is skipped
-     * silently when the context or any link of the controller, appModule, sdkComponent chain is
-     * null.
+     * the IO dispatcher itself), and suspends until it finishes; it is skipped silently when the
+     * context or any link of the controller, appModule, storePictureManager chain is null.
      */
-    override suspend fun dispatchCalendarRequest(imageUri: String) {
+    override suspend fun saveImage(imageUri: String) {
         context?.let { ctx ->
-            HyprMXDelegate.controller?.appModule?.storePictureManager?.let { sdkComponent ->
+            HyprMXDelegate.controller?.appModule?.storePictureManager?.let { imageSaveController ->
                 withContext(Dispatchers.Main) {
-                    saveImageJob(ctx, sdkComponent, imageUri)
+                    saveImageJob(ctx, imageSaveController, imageUri)
                 }
             }
         }
@@ -112,10 +110,10 @@ class NativeOverlayBridge(
 
     override fun showHyprMXBrowser(viewModelIdentifier: String) {
         context?.let { ctx ->
-            val activityTracker = HyprMXDelegate.controller?.appModule?.presenterFactory
-            if (activityTracker == null) {
+            val presenterFactory = HyprMXDelegate.controller?.appModule?.presenterFactory
+            if (presenterFactory == null) {
                 // This return leaves showHyprMXBrowser itself, not just the let block, so no
-                // presenter is looked up or created without a tracker.
+                // presenter is looked up or created without a registry.
                 return
             } else if (reuseOverlay && overlayPresented) {
                 HyprMXLog.d("HyprMX Overlay already presented.")
@@ -125,12 +123,12 @@ class NativeOverlayBridge(
             // A stored presenter for this id is reused; otherwise a new one is built and stored. The
             // browser activity takes it out of the map when it starts.
             val newPresenter: OverlayPresenter =
-                (activityTracker as PresentationRegistry).let { hmxActivity ->
-                    hmxActivity.viewModels[viewModelIdentifier] ?: run {
-                        val jsEngine = hmxActivity.jsEngine
+                presenterFactory.let { registry ->
+                    registry.viewModels[viewModelIdentifier] ?: run {
+                        val jsEngine = registry.jsEngine
 
-                        val sharedContext = hmxActivity.coroutineScope
-                        val functionWrapper = ViewModelFactory.wrapViewModel(
+                        val scope = registry.coroutineScope
+                        val viewModel = ViewModelFactory.wrapViewModel(
                             jsEngine = jsEngine,
                             viewModelIdentifier = viewModelIdentifier
                         )
@@ -139,12 +137,12 @@ class NativeOverlayBridge(
                             null,
                             viewModelIdentifier,
                             jsEngine,
-                            sharedContext,
-                            functionWrapper,
-                            ScopedPublisher(functionWrapper, sharedContext),
-                            OverlayEventPublisher(functionWrapper)
+                            scope,
+                            viewModel,
+                            ScopedPublisher(viewModel, scope),
+                            OverlayEventPublisher(viewModel)
                         ).also {
-                            hmxActivity.viewModels[viewModelIdentifier] = it
+                            registry.viewModels[viewModelIdentifier] = it
                         }
                     }
                 }
@@ -155,7 +153,7 @@ class NativeOverlayBridge(
             newPresenter.context = ctx
             // The holder gives the presenter a path back to this bridge, which the close path uses
             // to notify the listener and clear overlayPresented.
-            newPresenter.holder = ControllerHolder(this)
+            newPresenter.holder = BridgeHolder(this)
             // onBrowserReady is sent before the activity starts, so it goes out even when the
             // launch below fails.
             newPresenter.browserReady()

@@ -1,7 +1,7 @@
 /*
  * The interfaces that join the in-app browser: what the JS core calls on it (PresenterApi), what
- * it tells the JS core (SharedOverlayInterface), its presenter and activity (InitState,
- * InitContinuation), and the overlay bridge behind a view controller (NativeBridge).
+ * it tells the JS core (SharedOverlayInterface), its presenter and activity (BrowserPresenter,
+ * BrowserActivity), and the overlay bridge behind a view controller (NativeBridge).
  */
 package overlay.session
 
@@ -56,7 +56,7 @@ interface SharedOverlayInterface : ImageCaptureInterface {
 /**
  * The browser presenter as its activity drives it.
  */
-interface InitState {
+interface BrowserPresenter {
     fun onClose()
     fun onDismiss()
     fun onFinish()
@@ -68,7 +68,7 @@ interface InitState {
 /**
  * The activity a browser presenter shows in.
  */
-interface InitContinuation {
+interface BrowserActivity {
     fun finish()
     fun createCalendarEvent(data: String)
     fun openShareSheet(data: String)
@@ -89,7 +89,7 @@ interface NativeBridge {
     fun showHyprMXBrowser(viewModelIdentifier: String)
     fun showPlatformBrowser(url: String)
     fun showToast(messageId: Int)
-    suspend fun dispatchCalendarRequest(imageUri: String)
+    suspend fun saveImage(imageUri: String)
     fun hyprMXBrowserClosed()
     fun createCalendarEvent(data: String)
     fun openOutsideApplication(url: String)
@@ -101,7 +101,7 @@ interface NativeBridge {
 /**
  * Told how the overlay's requests went.
  */
-interface PermissionCallback {
+interface OverlayListener {
     fun notifySuccess()
     fun notifyOpened()
     fun notifyClosed()
@@ -111,4 +111,4 @@ interface PermissionCallback {
 /**
  * The way back from a browser presenter to the bridge that opened it.
  */
-class ControllerHolder(val bridge: NativeOverlayBridge)
+class BridgeHolder(val bridge: NativeOverlayBridge)

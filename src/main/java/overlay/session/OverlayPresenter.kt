@@ -22,14 +22,14 @@ import app.javascript.JsEngine
 import kotlin.coroutines.CoroutineContext
 
 class OverlayPresenter(
-    var activity: InitContinuation?,
+    var activity: BrowserActivity?,
     viewModelIdentifier: String,
     jsEngine: JsEngine,
     private val coroutineScope: CoroutineScope,
     eventPublisher: ViewModel,
     private val lifeCycleHandler: LifecycleEventDispatcher,
     private val sharedInterface: SharedOverlayInterface
-): CoroutineScope, LifecycleEventDispatcher by lifeCycleHandler, InitState,
+): CoroutineScope, LifecycleEventDispatcher by lifeCycleHandler, BrowserPresenter,
     SharedOverlayInterface by sharedInterface, SdkStateListener {
 
     /**
@@ -40,7 +40,7 @@ class OverlayPresenter(
         get() = coroutineScope.coroutineContext
 
     var context: Context? = null
-    var holder: ControllerHolder? = null
+    var holder: BridgeHolder? = null
 
     /**
      * Set while a browser action runs; the actions clear it when done.
@@ -142,7 +142,7 @@ class OverlayPresenter(
      * Saves the picture at the URL through the bridge that opened this browser.
      */
     suspend fun storePictureJob(url: String) {
-        holder?.bridge?.dispatchCalendarRequest(url)
+        holder?.bridge?.saveImage(url)
     }
 
     override suspend fun onStateChanged(enabled: Boolean) {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import overlay.session.ActivityResultJob
 import overlay.session.BackPressCallback
 import overlay.session.ImageChooser
-import overlay.session.InitContinuation
+import overlay.session.BrowserActivity
 import overlay.session.OverlayPresenter
 
 /**
@@ -19,7 +19,7 @@ import overlay.session.OverlayPresenter
  * overlay bridge built for that view model ("baseAdId") drives it; its web view is bound to the
  * same view model.
  */
-class HyprMXBrowserActivity : AppCompatActivity(), InitContinuation {
+class HyprMXBrowserActivity : AppCompatActivity(), BrowserActivity {
 
     var presenter: OverlayPresenter? = null
     var callback: OnBackPressedCallback? = null

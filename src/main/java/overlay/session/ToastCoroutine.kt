@@ -6,10 +6,10 @@ package overlay.session
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun SetProgressCoroutine(holder: ActionHolder, value: Int) {
-    (holder.stateRef.get() as InitState?)?.let {
+suspend fun ToastCoroutine(holder: ActionHolder, messageId: Int) {
+    (holder.stateRef.get() as BrowserPresenter?)?.let {
         withContext(Dispatchers.Main) {
-            ToastAction(it as OverlayPresenter, value)()
+            ToastAction(it as OverlayPresenter, messageId)()
         }
     }
 }

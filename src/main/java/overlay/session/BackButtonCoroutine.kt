@@ -6,10 +6,10 @@ package overlay.session
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun ToggleFlagCoroutine(holder: ActionHolder, flag: Boolean) {
-    (holder.stateRef.get() as InitState?)?.let {
+suspend fun BackButtonCoroutine(holder: ActionHolder, enabled: Boolean) {
+    (holder.stateRef.get() as BrowserPresenter?)?.let {
         withContext(Dispatchers.Main) {
-            BackNavigationAction(flag, it as OverlayPresenter)()
+            BackNavigationAction(enabled, it as OverlayPresenter)()
         }
     }
 }

@@ -8,7 +8,7 @@ package overlay.session
 import com.hyprmx.android.sdk.overlay.HyprMXBrowserActivity
 import kotlinx.coroutines.launch
 
-class PermissionTask(private val browserState: OverlayPresenter) {
+class CloseTask(private val browserState: OverlayPresenter) {
     fun execute() {
 
         // Notifies views the web view request has been closed

@@ -7,10 +7,10 @@ package overlay.session
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun ApplyFlagCoroutine(holder: ActionHolder, flag: Boolean) {
-    (holder.stateRef.get() as InitState?)?.let {
+suspend fun ForwardButtonCoroutine(holder: ActionHolder, enabled: Boolean) {
+    (holder.stateRef.get() as BrowserPresenter?)?.let {
         withContext(Dispatchers.Main) {
-            ForwardNavigationAction(flag, it as OverlayPresenter)()
+            ForwardNavigationAction(enabled, it as OverlayPresenter)()
         }
     }
 }
