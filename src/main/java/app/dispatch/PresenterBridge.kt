@@ -51,8 +51,8 @@ internal class PresenterBridge(presenter: HyprMXBaseViewController, private val 
         presenter.get()?.setForwardButtonEnabled(enabled)
     }.let { Unit }
 
-    override fun showToast(toastDuration: Int) = scope.launch {
-        presenter.get()?.showToast(toastDuration)
+    override fun showToast(messageId: Int) = scope.launch {
+        presenter.get()?.showToast(messageId)
     }.let { Unit }
 
     override fun showErrorDialog(message: String) = scope.launch {
@@ -67,11 +67,11 @@ internal class PresenterBridge(presenter: HyprMXBaseViewController, private val 
         presenter.get()?.setClosable(closable)
     }.let { Unit }
 
-    override fun loadWebTrafficPage(url: String, countdown: Int, logoImage: String?) {
+    override fun loadWebTrafficPage(url: String, pageIndex: Int, logoImage: String?) {
         // The bare launch uses this class's coroutineContext, which is the scope's, so it behaves
         // like scope.launch; the block body already returns Unit, so no let is needed.
         launch {
-            presenter.get()?.loadWebTrafficPage(url, countdown, logoImage)
+            presenter.get()?.loadWebTrafficPage(url, pageIndex, logoImage)
         }
     }
 
@@ -83,8 +83,8 @@ internal class PresenterBridge(presenter: HyprMXBaseViewController, private val 
         presenter.get()?.showHyprMXBrowser(viewModelIdentifier)
     }.let { Unit }
 
-    override fun showWebTrafficHeader(headerType: Int) = scope.launch {
-        presenter.get()?.showWebTrafficHeader(headerType)
+    override fun showWebTrafficHeader(pageCount: Int) = scope.launch {
+        presenter.get()?.showWebTrafficHeader(pageCount)
     }.let { Unit }
 
     override fun setOrientationProperties(allowOrientationChange: Boolean, forceOrientationChange: String) =

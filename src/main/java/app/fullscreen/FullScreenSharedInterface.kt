@@ -13,9 +13,9 @@ interface FullScreenSharedInterface {
     suspend fun showFinishButton() {}
     suspend fun setBackButtonEnabled(enabled: Boolean) {}
     suspend fun setForwardButtonEnabled(enabled: Boolean) {}
-    suspend fun loadWebTrafficPage(url: String, countdown: Int, logoImage: String?) {}
-    suspend fun showWebTrafficHeader(headerType: Int) {}
-    suspend fun showToast(toastDuration: Int)
+    suspend fun loadWebTrafficPage(url: String, pageIndex: Int, logoImage: String?) {}
+    suspend fun showWebTrafficHeader(pageCount: Int) {}
+    suspend fun showToast(messageId: Int)
     suspend fun showErrorDialog(message: String)
     suspend fun setClosable(closable: Boolean)
     suspend fun showPlatformBrowser(url: String)

@@ -1,5 +1,5 @@
 /*
- * Runs the reward-and-dismiss step at most once per controller, with isReady as the guard that
+ * Runs the reward-and-dismiss step at most once per controller, with isCleanedUp as the guard that
  * stops repeats.
  */
 package app.viewcontroller
@@ -7,7 +7,7 @@ package app.viewcontroller
 
 internal class AdRewardCoroutine(private val controller: HyprMXBaseViewController) {
     suspend operator fun invoke() {
-        if (controller.isReady) return
+        if (controller.isCleanedUp) return
 
         // The reward script runs only when the connector allows a reward.
         if (controller.fullScreenSharedConnector.canReward()) {
@@ -16,6 +16,6 @@ internal class AdRewardCoroutine(private val controller: HyprMXBaseViewControlle
         // Dismissal happens whether or not a reward was sent.
         controller.activityResultListener.dismissAd(controller.fullScreenSharedConnector.isDismissed())
 
-        controller.isReady = true
+        controller.isCleanedUp = true
     }
 }

@@ -126,7 +126,7 @@ abstract class HyprMXBaseViewController(
     val dialogPresenter = JsAlertPresenter(AndroidJsAlertDialogView(), this, this)
 
     var alertDialog: AlertDialog? = null
-    var isReady = false
+    var isCleanedUp = false
 
     /**
      * The ad's view model, as the controllers ask and tell it.
@@ -212,9 +212,7 @@ abstract class HyprMXBaseViewController(
             id = R.id.layout
         }
 
-        val layout = this.layout.apply {
-            setBackgroundColor(Color.BLACK)
-        }
+        layout.setBackgroundColor(Color.BLACK)
         val layoutParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT
         )
@@ -279,11 +277,10 @@ abstract class HyprMXBaseViewController(
         negativeBtnText: String,
         positiveBtnText: String
     ) {
-        val d = this
         HyprMXLog.d("Displaying offerCancelAlertDialog")
         // The wrapper is bound to the dialog after create(), further down.
-        val cancelHandler = DialogButtonListener { dialog, which -> onCancelConfirmed(d, dialog, which) }
-        val alertDialog = AlertDialog.Builder(d.activity)
+        val cancelHandler = DialogButtonListener { dialog, which -> onCancelConfirmed(this, dialog, which) }
+        val alertDialog = AlertDialog.Builder(activity)
             .setMessage(message)
             .setPositiveButton(positiveBtnText, null)
             .setNegativeButton(negativeBtnText, cancelHandler)
@@ -293,7 +290,7 @@ abstract class HyprMXBaseViewController(
                 setCanceledOnTouchOutside(true)
                 // A dialog is not shown on a finishing activity, but it is still stored in
                 // alertDialog so onDestroy can dismiss it.
-                if (!d.activity.isFinishing) {
+                if (!activity.isFinishing) {
                     HyprMXLog.d("Displaying offerCancelAlertDialog")
                     show()
                 } else {
@@ -301,7 +298,7 @@ abstract class HyprMXBaseViewController(
                 }
             }
         cancelHandler.attach(alertDialog)
-        d.alertDialog = alertDialog
+        this.alertDialog = alertDialog
     }
 
 
@@ -314,7 +311,7 @@ abstract class HyprMXBaseViewController(
         if (alertDialog != null && alertDialog.isShowing) {
             dialogInterface.dismiss()
         }
-        controller.launch(block = ConnectorResumeCoroutine(controller))
+        controller.launch(block = ExitPressedCoroutine(controller))
     }
 
 
@@ -329,7 +326,7 @@ abstract class HyprMXBaseViewController(
     override suspend fun permissionRequest(permissions: String, requestCode: Int) =
         RequestPermissionsCoroutine(permissions, this, requestCode)()
 
-    override suspend fun showToast(toastDuration: Int) = withContext(Dispatchers.Main, ShowToastCoroutine(this, toastDuration))
+    override suspend fun showToast(messageId: Int) = withContext(Dispatchers.Main, ShowToastCoroutine(this, messageId))
 
     override suspend fun showErrorDialog(message: String) = withContext(Dispatchers.Main) { okDialogCoroutine(message) }
 

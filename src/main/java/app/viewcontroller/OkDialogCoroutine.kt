@@ -6,14 +6,14 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 
 internal suspend fun HyprMXBaseViewController.okDialogCoroutine(
-    tag: String
+    message: String
 ) {
     val dialogButtonListener = DialogButtonListener(DialogInterface.OnClickListener { dialog, _ ->
         dialog.dismiss()
         onOkPressed()
     })
     // The dialog cannot be cancelled. Only the OK button dismisses it and notifies the presenter.
-    AlertDialog.Builder(activity).setMessage(tag).setNegativeButton(
+    AlertDialog.Builder(activity).setMessage(message).setNegativeButton(
         activity.getString(android.R.string.ok), dialogButtonListener
     ).setCancelable(false).create().apply {
         setCanceledOnTouchOutside(false)

@@ -10,8 +10,7 @@ internal suspend fun reportPowerStateCoroutine(controller: HyprMXBaseViewControl
     HyprMXLog.d("Reporting power state to webview")
     val powerSaveMode = controller.powerSaveMode
     val webView = controller.webView
-    val powerSaveModeListener = powerSaveMode
-    powerSaveModeListener.launch {
-        powerSaveModeListener.sendPowerStateEvent(webView)
+    powerSaveMode.launch {
+        powerSaveMode.sendPowerStateEvent(webView)
     }
 }

@@ -212,7 +212,7 @@ class ViewControllerModuleDelegate(
                 imageCacheManager = viewControllerModule.imageCacheManager,
                 webViewFactory = viewControllerModule.webViewFactory,
                 activityResultListener = viewControllerModule.activityResultListener,
-                omSession = viewControllerModule.currentAd,
+                adContainer = viewControllerModule.currentAd,
                 powerSaveMode = viewControllerModule.powerSaveModeListener,
                 scope = viewControllerModule.scope,
                 networkConnectionMonitor = viewControllerModule.networkConnectionMonitor,

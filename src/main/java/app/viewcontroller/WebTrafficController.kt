@@ -55,7 +55,7 @@ class WebTrafficController(
     private val imageCacheManager: ImageCacheManager,
     webViewFactory: WebViewFactory,
     activityResultListener: PresentationController,
-    omSession: AdContainer?,
+    adContainer: AdContainer?,
     powerSaveMode: PowerSaveModeListener,
     scope: CoroutineScope,
     networkConnectionMonitor: NetworkConnectionMonitor,
@@ -69,7 +69,7 @@ class WebTrafficController(
     activityResultListener,
     powerSaveMode,
     webViewFactory,
-    omSession,
+    adContainer,
     ad,
     scope,
     networkConnectionMonitor,
@@ -153,8 +153,6 @@ class WebTrafficController(
         webTrafficContainer.removeView(webViewStubView)
         webTrafficContainer.addView(webView, layoutParams)
         offerContainer = webTrafficLayout.findViewById<RelativeLayout>(R.id.offer_container)!!
-        val fullScreenViewVideoContainer =
-            webTrafficLayout.findViewById<RelativeLayout>(R.id.fullScreenVideoContainer)
         // Padding keeps the offer content clear of display cutouts and system bars.
         applyWindowInsetsToViews(
             offerContainer, WindowInsets.Type.displayCutout()
@@ -202,9 +200,9 @@ class WebTrafficController(
     override fun evaluateJavascript(script: String) {
         webView.loadUrl("javascript:$script", null)
     }
-    override suspend fun showWebTrafficHeader(headerType: Int) {
+    override suspend fun showWebTrafficHeader(pageCount: Int) {
         withContext(Dispatchers.Main) {
-            PageCountUpdateCoroutine(this@WebTrafficController, headerType)(this)
+            PageCountUpdateCoroutine(this@WebTrafficController, pageCount)(this)
         }
     }
 
@@ -270,9 +268,9 @@ class WebTrafficController(
         }
     }
 
-    override suspend fun loadWebTrafficPage(url: String, countdown: Int, logoImage: String?) {
+    override suspend fun loadWebTrafficPage(url: String, pageIndex: Int, logoImage: String?) {
         withContext(Dispatchers.Main) {
-            OpenWebPageCoroutine(countdown, this@WebTrafficController, ad.userAgent, url)(this)
+            OpenWebPageCoroutine(pageIndex, this@WebTrafficController, ad.userAgent, url)(this)
         }
     }
 

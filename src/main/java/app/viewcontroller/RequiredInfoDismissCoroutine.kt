@@ -4,7 +4,7 @@
  */
 package app.viewcontroller
 
-internal class SetFlagCoroutine(private val controller: RequiredInfoController, private val value: Boolean) {
+internal class RequiredInfoDismissCoroutine(private val controller: RequiredInfoController, private val value: Boolean) {
     suspend operator fun invoke() {
         controller.activityResultListener.dismissAd(value)
     }

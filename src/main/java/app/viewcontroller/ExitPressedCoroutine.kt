@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Runs on the controller's scope to report the confirmed exit to the connector.
  */
-class ConnectorResumeCoroutine(
+class ExitPressedCoroutine(
     private val controller: HyprMXBaseViewController
 ) : suspend (CoroutineScope) -> Unit {
 
