@@ -12,7 +12,7 @@ import org.json.JSONObject
 class ViewModelDispatcher(private val viewModel: ViewModel) : FullScreenSharedConnector {
 
     override fun setNativeObject(nativeObject: Any) {
-        viewModel.setPresenter2(nativeObject as CoroutineScope)
+        viewModel.setPresenter(nativeObject as CoroutineScope)
     }
 
     override fun setVisible(visible: Boolean) {

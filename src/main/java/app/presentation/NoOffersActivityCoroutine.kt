@@ -2,21 +2,21 @@ package app.presentation
 
 import android.content.Context
 import android.content.Intent
-import app.util.PlacementIds
+import app.util.UiComponentsParser
 import app.viewcontroller.ViewControllerState
 import com.hyprmx.android.sdk.activity.HyprMXNoOffersActivity
 import com.safedk.android.utils.Logger
 
 internal class NoOffersActivityCoroutine(
     private val presenter: PresentationController,
-    private val placementId: String
+    private val uiComponentsJson: String
 ) {
     fun execute() {
         val noOffersIntent = Intent(presenter.context, HyprMXNoOffersActivity::class.java)
         // Android needs this flag to start an activity from a context that is not an Activity.
         noOffersIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         // The view controller is stored before the activity starts, not after.
-        ViewControllerState.noOffersViewController = presenter.applicationModule.createUiController(presenter, PlacementIds.of(placementId))
+        ViewControllerState.noOffersViewController = presenter.applicationModule.createUiController(presenter, UiComponentsParser.parse(uiComponentsJson))
         loggedStartActivity(presenter.context, noOffersIntent)
     }
 

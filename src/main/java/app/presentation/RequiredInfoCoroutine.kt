@@ -5,7 +5,7 @@ import android.content.Intent
 import app.media.RequiredInfoError
 import app.media.RequiredInfoSuccess
 import app.model.RequiredInformationType
-import app.util.PlacementIds
+import app.util.UiComponentsParser
 import app.util.RequiredInfoParser
 import app.viewcontroller.ViewControllerState
 import com.hyprmx.android.sdk.activity.HyprMXRequiredInformationActivity
@@ -17,7 +17,7 @@ import org.json.JSONException
 internal class RequiredInfoCoroutine (
     private val presenter: PresentationController,
     private val requiredInfoJson: String?,
-    private val placementId: String
+    private val uiComponentsJson: String
 ) {
     suspend fun execute() {
         // The intent is built up front but only started when every entry parses.
@@ -49,7 +49,7 @@ internal class RequiredInfoCoroutine (
         when (requiredInfoResult) {
             is RequiredInfoSuccess -> {
                 // The controller is stored before the activity is started.
-                ViewControllerState.requiredInfoViewController = presenter.applicationModule.createRequiredInformationView(presenter, presenter.applicationModule.imageCacheManager, PlacementIds.of(placementId), requiredInfoResult.value as List<RequiredInformationType>)
+                ViewControllerState.requiredInfoViewController = presenter.applicationModule.createRequiredInformationView(presenter, presenter.applicationModule.imageCacheManager, UiComponentsParser.parse(uiComponentsJson), requiredInfoResult.value as List<RequiredInformationType>)
                 loggedStartActivity(presenter.context, requiredInfoIntent)
             }
             is RequiredInfoError -> {

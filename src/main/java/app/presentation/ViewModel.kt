@@ -44,7 +44,7 @@ class ViewModel(
         return jsEngine.evaluate(script)
     }
 
-    override fun setPresenter2(nativeObject: CoroutineScope) {
+    override fun setPresenter(nativeObject: CoroutineScope) {
         // The name comes from hashCode. Setting another presenter replaces it, and destroy then
         // clears only the latest global.
         nativeObjectName = "HyprMXNative" + nativeObject.hashCode()
@@ -54,7 +54,7 @@ class ViewModel(
         jsEngine.evaluate(script)
     }
 
-    override fun setWebViewPresenter2(nativeObject: Any) {
+    override fun setWebViewPresenter(nativeObject: Any) {
         nativeObjectName = "HyprMXNative" + nativeObject.hashCode()
         jsEngine.addJavascriptInterface(nativeObjectName, nativeObject)
         val script = "ViewModelController.getViewModel('$identifier')" +

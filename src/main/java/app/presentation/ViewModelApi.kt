@@ -12,9 +12,9 @@ interface ViewModelApi {
 
     fun publishEvent(eventName: String, data: Map<String, Any?>? = null): Any?
 
-    fun setPresenter2(nativeObject: CoroutineScope)
+    fun setPresenter(nativeObject: CoroutineScope)
 
-    fun setWebViewPresenter2(nativeObject: Any)
+    fun setWebViewPresenter(nativeObject: Any)
 
     fun destroy()
 }

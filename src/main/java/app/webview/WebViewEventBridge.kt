@@ -21,7 +21,7 @@ class WebViewEventBridge(
         eventPublisher.identifier
 
     override fun publishNativeObject(nativeObject: Any) {
-        eventPublisher.setWebViewPresenter2(nativeObject)
+        eventPublisher.setWebViewPresenter(nativeObject)
     }
 
     override fun onPageStarted(url: String) {

@@ -23,7 +23,7 @@ class OverlayEventPublisher(private val eventPublisher: ViewModel): SharedOverla
     override fun attachNativeObject(nativeObject: Any) {
         // The native object must be a CoroutineScope; any other type makes the cast throw
         // ClassCastException.
-        eventPublisher.setPresenter2(nativeObject as CoroutineScope)
+        eventPublisher.setPresenter(nativeObject as CoroutineScope)
     }
 
     override fun backPressed() {

@@ -6,8 +6,8 @@ import org.json.JSONObject
 /**
  * Parses the UI components JSON that the JS core sends with showRequiredInfo and showNoAd.
  */
-object PlacementIds {
-    fun of(json: String): UiComponents {
+object UiComponentsParser {
+    fun parse(json: String): UiComponents {
         val o = try { JSONObject(json) } catch (e: Exception) { JSONObject() }
         return UiComponents(
             o.optString("title", ""),
