@@ -20,7 +20,7 @@ class WebChromeClientImpl(val client: WebViewMediator) : WebChromeClient() {
      * The new WebView goes back through the transport message. sendToTarget completes window
      * creation.
      */
-    override fun onCreateWindow(view: WebView, p1: Boolean, p2: Boolean, resultMsg: Message): Boolean {
+    override fun onCreateWindow(view: WebView, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message): Boolean {
         val newWebView = WebView(view.context)
         newWebView.webViewClient = WebViewWindowClient(newWebView, this)
         (resultMsg.obj as WebView.WebViewTransport).webView = newWebView
@@ -42,12 +42,11 @@ class WebChromeClientImpl(val client: WebViewMediator) : WebChromeClient() {
     }
 
     override fun onPermissionRequest(request: PermissionRequest) {
-        val presenter = client
         // The request is stored under its id before publishing, so a later answer can find it. Ids
         // go up by one per request.
-        presenter.pendingPermissionRequests[presenter.counter] = request
-        presenter.onPermissionRequest(request, presenter.counter)
-        presenter.counter++
+        client.pendingPermissionRequests[client.counter] = request
+        client.onPermissionRequest(request, client.counter)
+        client.counter++
     }
 
     override fun onShowFileChooser(webView: WebView, filePathCallback: ValueCallback<Array<Uri?>?>, fileChooserParams: FileChooserParams): Boolean {

@@ -56,7 +56,7 @@ class WebViewContainer @JvmOverloads constructor(
     val progress : Int = webView.progress
 
     override fun onAttachedToWindow() {
-        HyprMXLog.d("onAttachedToWindow ${presenterBinding?.getPageUrl()}")
+        HyprMXLog.d("onAttachedToWindow ${presenterBinding?.getViewModelIdentifier()}")
         presenterBinding?.dispatchLifecycleEvent("onAttachedToWindow")
         // The attach event is published before super runs. On detach it is published after super,
         // so listeners never see an attach event after the view is attached.
@@ -64,7 +64,7 @@ class WebViewContainer @JvmOverloads constructor(
     }
 
     override fun onDetachedFromWindow() {
-        HyprMXLog.d("onDetachedFromWindow ${presenterBinding?.getPageUrl()}")
+        HyprMXLog.d("onDetachedFromWindow ${presenterBinding?.getViewModelIdentifier()}")
         super.onDetachedFromWindow()
         presenterBinding?.dispatchLifecycleEvent("onDetachedFromWindow")
     }
@@ -137,10 +137,10 @@ class WebViewContainer @JvmOverloads constructor(
         if (presenter != null) {
             // On rebind, only the view model identifier changes and the presenter is republished.
             // Clients, listeners and JS interfaces are kept.
-            val currentIdentifier = presenter.getPageUrl()
+            val currentIdentifier = presenter.getViewModelIdentifier()
             if (currentIdentifier != viewModelIdentifier) {
                 HyprMXLog.d("Rebind webview from $currentIdentifier to $viewModelIdentifier")
-                presenter.evaluateScript(viewModelIdentifier)
+                presenter.setViewModelIdentifier(viewModelIdentifier)
                 presenter.publishNativeObject(presenter)
             }
             return
@@ -150,8 +150,7 @@ class WebViewContainer @JvmOverloads constructor(
         // interfaces are attached.
         val presenterFactory = getPresenterFactory()
 
-        presenterFactory?.let { pf ->
-            val impl = pf as PresentationRegistry
+        presenterFactory?.let { impl ->
             val viewModel = ViewModelFactory.attachViewModel(impl.jsEngine, viewModelIdentifier)
 
             presenterBinding = WebViewMediator(

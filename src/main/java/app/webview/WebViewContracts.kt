@@ -28,7 +28,7 @@ interface WebViewHost {
  * What the web view tells the JS view model, and what it asks it.
  */
 interface WebViewEvents {
-    fun getPageUrl(): String
+    fun getViewModelIdentifier(): String
     fun publishNativeObject(nativeObject: Any)
     fun onPageStarted(url: String)
     fun onLoadData()
@@ -47,8 +47,8 @@ interface WebViewEvents {
     fun onJavaScriptAlertAttempt(showCancel: Boolean, url: String, message: String, jsResult: JsResult): Boolean
     fun shouldLoadAboutBlank(): Boolean
     fun onWebViewCrash(): Boolean
-    fun onJSMessage2(methodName: String, body: String?)
-    fun evaluateScript(value: String)
+    fun onJSMessage(methodName: String, body: String?)
+    fun setViewModelIdentifier(identifier: String)
     fun shouldTakeFocus(): Boolean
     fun onReceivedError(description: String, errorCode: String, url: String)
     fun openFileChooser(fileChooserParams: WebChromeClient.FileChooserParams): Boolean

@@ -17,7 +17,7 @@ class WebViewEventBridge(
      * Returns the view model identifier. WebViewContainer compares it with a requested identifier
      * to decide whether to rebind.
      */
-    override fun getPageUrl(): String =
+    override fun getViewModelIdentifier(): String =
         eventPublisher.identifier
 
     override fun publishNativeObject(nativeObject: Any) {
@@ -105,13 +105,13 @@ class WebViewEventBridge(
         eventPublisher.publishEvent("onWebViewCrash", null)
             .toString().toBoolean()
 
-    override fun onJSMessage2(methodName: String, body: String?) {
+    override fun onJSMessage(methodName: String, body: String?) {
         HyprMXLog.d("onJSMessage($methodName, $body")
         eventPublisher.publishEvent("onJSMessage", mapOf("name" to methodName, "body" to body))
     }
 
-    override fun evaluateScript(value: String) {
-        eventPublisher.identifier = value
+    override fun setViewModelIdentifier(identifier: String) {
+        eventPublisher.identifier = identifier
     }
 
     override fun shouldTakeFocus(): Boolean =

@@ -17,7 +17,7 @@ class WebViewFactory(
 ) {
 
     // Reuses a preloaded web view for the identifier if there is one, otherwise creates a new container.
-    fun getWebView(viewModelIdentifier: String, config: String?): WebViewContainer {
+    fun getWebView(viewModelIdentifier: String, userAgent: String?): WebViewContainer {
         // The cast needs the concrete PreloadController; any other implementation throws
         // ClassCastException.
         val controller = preloadController as PreloadController
@@ -30,9 +30,9 @@ class WebViewFactory(
         } else {
             null
         }
-        // config is used only for a new container, since a preloaded one is returned as it is; a
+        // userAgent is used only for a new container, since a preloaded one is returned as it is; a
         // null value stored under the identifier also falls back to a new container.
-        return preloaded ?: WebViewContainer(appContext, userAgent = config)
+        return preloaded ?: WebViewContainer(appContext, userAgent = userAgent)
     }
 
     companion object {

@@ -119,7 +119,7 @@ class WebViewMediator(
     override fun getWebViewConfigurationString(): String = sharedInterface.getWebViewConfigurationString()
 
     fun invokeJsMethod(methodName: String, argument: String?) {
-        sharedInterface.onJSMessage2(methodName, argument)
+        sharedInterface.onJSMessage(methodName, argument)
     }
 
     override fun runScript(script: String) {
