@@ -16,7 +16,7 @@ internal class InitializeJob(
     private val distributorId: String
 ) {
     suspend fun run(): InitResult? {
-        val applicationContext = context.applicationContext.applicationContext
+        val applicationContext = context.applicationContext
         owner.core = SdkController(applicationContext, distributorId)
 
         // If core reads back as null, run returns null without initializing.

@@ -97,10 +97,10 @@ class SdkController(
      * The cast to Boolean throws if the script returns anything other than a boolean.
      */
     override fun isAdAvailable(placementName: String): Boolean {
-        val promise = appModule.placementController as PlacementManager
+        val placementManager = appModule.placementController
         // The name is quoted as a JSON string so it cannot break out of the script
         val script = "HYPRPlacementController.isAdAvailable(" + JSONObject.quote(placementName) + ")"
-        return (promise.jsEngine as DefaultJsEngine).evaluate(script) as Boolean
+        return placementManager.jsEngine.evaluate(script) as Boolean
     }
 
     override fun createUiController(
@@ -122,10 +122,9 @@ class SdkController(
      */
     internal suspend fun initializeSdk(): InitState {
         try {
-            val initializationController = appModule.initializationController
-            when (val response = (initializationController as InitializationController).initialize(this)) {
+            when (val response = appModule.initializationController.initialize(this)) {
                 is JavascriptUpdate -> {
-                    return upgradeToVersion(response.coreJSURL, response.coreJsVersion.toLong())
+                    return upgradeToVersion(response.coreJSURL, response.downloadTimeoutSeconds.toLong())
                 }
                 is SdkVersionNotAccepted -> {
                     return fetchCoreVersion()
@@ -159,8 +158,7 @@ class SdkController(
      * treated as Failure. Exceptions from initialize are not caught here.
      */
     internal suspend fun upgradeSdk(): InitState {
-        val it = appModule.initializationController
-        when (val res = (it as InitializationController).initialize(this)) {
+        when (val res = appModule.initializationController.initialize(this)) {
             is JavascriptUpdate -> {
                 HyprMXLog.e("Upgrade called during upgrade.")
                 return ErrorInitState
@@ -254,16 +252,16 @@ class SdkController(
           )
     }
 
-    internal suspend fun upgradeToVersion(url: String, version: Long): InitState {
+    internal suspend fun upgradeToVersion(url: String, downloadTimeoutSeconds: Long): InitState {
         val upgradeService = appModule.updateController
-        val result = upgradeService.loadControllerWithTimeout(version, this, url)
+        val result = upgradeService.loadControllerWithTimeout(downloadTimeoutSeconds, this, url)
         // A ControllerReady from the upgrade service hands back its own controller instead of
         // continuing with this one.
         if (result is ControllerReady) {
             return ReadyState(result.hyprMXController)
         }
         // Report the failed upgrade to the shared JS and wait for its answer
-        val initController = appModule.initializationController as InitializationController
+        val initController = appModule.initializationController
         // Suspends until the JS answers through the continuation stored on the initialization
         // controller. The error report and the JS call are made only after the continuation is
         // stored, so an answer cannot arrive with nothing waiting for it.
@@ -288,12 +286,12 @@ class SdkController(
     }
 
     /**
-     * A null coreJsPath means a normal start from the stored core JS; a non-null value means an
+     * A null newCoreJs means a normal start from the stored core JS; a non-null value means an
      * upgrade. Order matters: the presentation controller and scheduler come first, the shared JS
      * must be evaluated before its globals are used, and the native interface and device provider
      * are set up before the controller handshake.
      */
-    internal suspend fun initialize(coreJsPath: String?): InitState {
+    internal suspend fun initialize(newCoreJs: String?): InitState {
         setInitializationState(HyprMXState.INITIALIZING)
 
         presentationDelegate = PresentationController(
@@ -315,7 +313,7 @@ class SdkController(
         try {
             // A non-null value is used as the script text itself and is evaluated directly, not
             // read from a file.
-            coreJS = coreJsPath ?: run {
+            coreJS = newCoreJs ?: run {
                 val store = appModule.storageHelper
                 withContext(store.ioDispatcher) {
                     store.readCoreJs()
@@ -389,7 +387,7 @@ class SdkController(
 
         // The normal start may redirect to an upgrade or rollback, while the upgrade path treats
         // either of those as failure.
-        val sdkResult = if (coreJsPath == null) initializeSdk() else upgradeSdk()
+        val sdkResult = if (newCoreJs == null) initializeSdk() else upgradeSdk()
         if (sdkResult is ErrorInitState) {
             setInitializationState(HyprMXState.INITIALIZATION_FAILED)
             return sdkResult
@@ -399,13 +397,13 @@ class SdkController(
         // Only an upgraded core is written to disk. The write happens after the state is set to
         // complete, so a failed write returns Failure while the state stays
         // INITIALIZATION_COMPLETE.
-        if (coreJsPath == null) {
+        if (newCoreJs == null) {
             return sdkResult
         }
         HyprMXLog.d("writeCoreJSToFile")
         val store = appModule.storageHelper
         val storeSuccess = withContext(store.ioDispatcher) {
-            store.writeCoreJs(coreJsPath)
+            store.writeCoreJs(newCoreJs)
         }
         if (!storeSuccess) {
             HyprMXLog.e("There was a failure storing the core to disk")
@@ -447,7 +445,7 @@ class SdkController(
     }
 
     override fun showPlacement(placementName: String) {
-        val placement = getPlacement(placementName) as PlacementImpl
+        val placement = getPlacement(placementName)
         // Returns at once; the ad is shown later in this controller's scope.
         launch {
             presentationDelegate.showAd(placement)

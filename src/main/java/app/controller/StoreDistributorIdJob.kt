@@ -3,12 +3,14 @@
  */
 package app.controller
 
+import android.content.Context
+
 internal class StoreDistributorIdJob(
     private val controller: SdkController,
     private val distributorId: String
 ) {
     fun run() {
-        val preferences = controller.appModule.applicationContext.getSharedPreferences("hyprmx_prefs_internal", 0)
+        val preferences = controller.appModule.applicationContext.getSharedPreferences("hyprmx_prefs_internal", Context.MODE_PRIVATE)
         val editor = preferences.edit()
         editor.putString("distributor_id", distributorId)
         // apply writes asynchronously, so run returns before the value reaches disk.

@@ -90,7 +90,6 @@ class DeviceInfoProvider(
                 val insets = windowMetrics.windowInsets
                     .getInsetsIgnoringVisibility(WindowInsets.Type.systemBars())
 
-                val windowWidth = windowMetrics.bounds.width()
                 // e.g. bounds 2400 high with insets top 80 and bottom 48 gives 2272.
                 windowMetrics.bounds.height() - insets.top - insets.bottom
             } else {

@@ -22,5 +22,5 @@ interface ControllerCallbacks {
     fun setSharingEndpoint(sharingEndpoint: String)
 
     @RetainMethodSignature
-    fun updateJavascript(url: String, version: Int, coreJsVersion: Int)
+    fun updateJavascript(url: String, version: Int, downloadTimeoutSeconds: Int)
 }

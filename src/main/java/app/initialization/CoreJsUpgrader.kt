@@ -101,11 +101,11 @@ class CoreJsUpgrader(
         }
     }
 
-    suspend fun upgrade(upgrader: SdkController, coreJsUrl: String): UpgradeResult {
+    suspend fun upgrade(upgrader: SdkController, coreJs: String): UpgradeResult {
         val newController =
             SdkController(upgrader.appModule.applicationContext, upgrader.appModule.distributorId)
         return when (val controllerResponse = try {
-            newController.initialize(coreJsUrl)
+            newController.initialize(coreJs)
         } catch (e: CancellationException) {
             // The timeout stops the new controller midway; its script engine is closed all the same.
             newController.appModule.jsEngine.close()

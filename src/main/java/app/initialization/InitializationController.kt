@@ -130,9 +130,9 @@ class InitializationController(
         }
     }
 
-    override fun updateJavascript(url: String, version: Int, coreJsVersion: Int) {
+    override fun updateJavascript(url: String, version: Int, downloadTimeoutSeconds: Int) {
         HyprMXLog.d("updateJavascript to version $version")
 
-        completeInitialization(JavascriptUpdate(url, coreJsVersion))
+        completeInitialization(JavascriptUpdate(url, downloadTimeoutSeconds))
     }
 }

@@ -1,3 +1,3 @@
 package app.initialization
 
-class JavascriptUpdate(val coreJSURL: String, val coreJsVersion: Int) : InitializationResult()
+class JavascriptUpdate(val coreJSURL: String, val downloadTimeoutSeconds: Int) : InitializationResult()

@@ -10,9 +10,9 @@ import java.util.Date
  * Toast and bitmap-saving calls are delegated to the given handlers, so each can be replaced
  * separately.
  */
-class ImageSaveController(context: Context, val toastHandlerHandler: ToastHandler, val networkController: NetworkController, val saveImage: BitmapSaver) :
-    ToastHandler by toastHandlerHandler,
-    BitmapSaver by saveImage {
+class ImageSaveController(context: Context, val toastHandler: ToastHandler, val networkController: NetworkController, val bitmapSaver: BitmapSaver) :
+    ToastHandler by toastHandler,
+    BitmapSaver by bitmapSaver {
 
     constructor(context: Context, networkController: NetworkController) :
             this(context, DefaultToastHandler(), networkController, DefaultBitmapSaver(context))

@@ -37,7 +37,6 @@ class PlacementManager(
             .map { index ->
                 val jsonString = jsonArray.get(index).toString()
                 val jsonObject = JSONObject(jsonString)
-                val placementId = jsonObject.optLong("id")
                 val type = jsonObject.optString("type")
                 val name = jsonObject.optString("name")
                 // Types match enum names case-insensitively. A missing "type" gives "" and throws.
@@ -106,8 +105,8 @@ class PlacementManager(
                 type = PlacementType.INVALID,
                 scope = MainScope()
             )
-            .also { smashPlacement ->
-                placements += smashPlacement
+            .also { placement ->
+                placements += placement
             }
     }
 

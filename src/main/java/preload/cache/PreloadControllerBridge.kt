@@ -15,7 +15,7 @@ internal class PreloadControllerBridge(
      * Registers [obj] with the JS SDK as the cache listener.
      */
     override fun sendToCacheListener(obj: Any) {
-        jsEngine.addJavascriptInterface(NAME2, obj)
+        jsEngine.addJavascriptInterface(CACHE_LISTENER_NAME, obj)
     }
 
     /**
@@ -29,11 +29,11 @@ internal class PreloadControllerBridge(
     }
 
     /**
-     * NAME is the JS object told about removals. NAME2 is the name under which the listener object
-     * is exposed to JS.
+     * NAME is the JS object told about removals. CACHE_LISTENER_NAME is the name under which the
+     * listener object is exposed to JS.
      */
     private companion object {
         const val NAME = "HYPRPreloadController"
-        const val NAME2 = "HYPRCacheListener"
+        const val CACHE_LISTENER_NAME = "HYPRCacheListener"
     }
 }
