@@ -24,8 +24,8 @@ fun getCurrentOrientation(activity: Activity): Int =
 /** Pads the view by the window insets of the given types whenever they change. */
 fun applyWindowInsetsToViews(view: View, typeMask: Int) {
     view.setOnApplyWindowInsetsListener { v, insets ->
-        val i = insets.getInsets(typeMask)
-        v.setPadding(i.left, i.top, i.right, i.bottom)
+        val padding = insets.getInsets(typeMask)
+        v.setPadding(padding.left, padding.top, padding.right, padding.bottom)
         insets
     }
 }

@@ -12,14 +12,14 @@ import org.json.JSONObject
  */
 object RequiredInfoParser {
     fun parse(json: String): RequiredInfoResult = try {
-        val o = JSONObject(json)
+        val field = JSONObject(json)
         RequiredInfoSuccess(
             RequiredInformationType(
-                o.getString("name"),
-                o.optString("title", o.getString("name")),
-                o.optString("type", "text"),
-                if (o.has("max_value")) o.getInt("max_value") else null,
-                if (o.has("max_length")) o.getInt("max_length") else null
+                field.getString("name"),
+                field.optString("title", field.getString("name")),
+                field.optString("type", "text"),
+                if (field.has("max_value")) field.getInt("max_value") else null,
+                if (field.has("max_length")) field.getInt("max_length") else null
             )
         )
     } catch (e: JSONException) {

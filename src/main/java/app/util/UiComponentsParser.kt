@@ -8,12 +8,12 @@ import org.json.JSONObject
  */
 object UiComponentsParser {
     fun parse(json: String): UiComponents {
-        val o = try { JSONObject(json) } catch (e: Exception) { JSONObject() }
+        val ui = try { JSONObject(json) } catch (e: Exception) { JSONObject() }
         return UiComponents(
-            o.optString("title", ""),
-            o.optString("message", ""),
-            o.optString("button_text", "OK"),
-            o.optString("background_color", "#FFFFFF")
+            ui.optString("title", ""),
+            ui.optString("message", ""),
+            ui.optString("button_text", "OK"),
+            ui.optString("background_color", "#FFFFFF")
         )
     }
 }

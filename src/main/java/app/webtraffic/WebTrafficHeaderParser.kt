@@ -6,23 +6,23 @@ import org.json.JSONObject
 object WebTrafficHeaderParser {
     // Every key is optional; a missing header object gives the default looks.
     fun parse(json: JSONObject?): WebTrafficHeader {
-        val o = json ?: JSONObject()
+        val header = json ?: JSONObject()
         return WebTrafficHeader(
-            o.optString("title", ""),
-            o.optString("countdown_format", "%s"),
-            o.optString("page_count_color", "#FFFFFF"),
-            if (o.has("spinner_color")) o.getString("spinner_color") else null,
-            o.optString("close_button_color", "#FFFFFF"),
-            o.optString("next_button_text", "Next"),
-            o.optString("next_button_color", "#2E7D32"),
-            o.optString("next_button_text_color", "#FFFFFF"),
-            o.optInt("next_button_width", 80),
-            o.optInt("next_button_height", 32),
-            o.optString("finish_button_text", "Finish"),
-            o.optString("finish_button_color", "#1565C0"),
-            o.optString("finish_button_text_color", "#FFFFFF"),
-            o.optString("finish_button_location", "right"),
-            o.optInt("finish_button_size", 14)
+            header.optString("title", ""),
+            header.optString("countdown_format", "%s"),
+            header.optString("page_count_color", "#FFFFFF"),
+            if (header.has("spinner_color")) header.getString("spinner_color") else null,
+            header.optString("close_button_color", "#FFFFFF"),
+            header.optString("next_button_text", "Next"),
+            header.optString("next_button_color", "#2E7D32"),
+            header.optString("next_button_text_color", "#FFFFFF"),
+            header.optInt("next_button_width", 80),
+            header.optInt("next_button_height", 32),
+            header.optString("finish_button_text", "Finish"),
+            header.optString("finish_button_color", "#1565C0"),
+            header.optString("finish_button_text_color", "#FFFFFF"),
+            header.optString("finish_button_location", "right"),
+            header.optInt("finish_button_size", 14)
         )
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun BackButtonCoroutine(holder: ActionHolder, enabled: Boolean) {
-    (holder.stateRef.get() as BrowserPresenter?)?.let {
+    holder.stateRef.get()?.let {
         withContext(Dispatchers.Main) {
             BackNavigationAction(enabled, it as OverlayPresenter)()
         }

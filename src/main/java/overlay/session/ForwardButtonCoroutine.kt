@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun ForwardButtonCoroutine(holder: ActionHolder, enabled: Boolean) {
-    (holder.stateRef.get() as BrowserPresenter?)?.let {
+    holder.stateRef.get()?.let {
         withContext(Dispatchers.Main) {
             ForwardNavigationAction(enabled, it as OverlayPresenter)()
         }

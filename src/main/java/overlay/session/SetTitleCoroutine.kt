@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun SetTitleCoroutine(holder: ActionHolder, title: String) {
-    (holder.stateRef.get() as BrowserPresenter?)?.let {
+    holder.stateRef.get()?.let {
         withContext(Dispatchers.Main) {
             TitleAction(it as OverlayPresenter, title)()
         }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun ToastCoroutine(holder: ActionHolder, messageId: Int) {
-    (holder.stateRef.get() as BrowserPresenter?)?.let {
+    holder.stateRef.get()?.let {
         withContext(Dispatchers.Main) {
             ToastAction(it as OverlayPresenter, messageId)()
         }

@@ -5,7 +5,6 @@ import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import app.controller.HyprMXDelegate
-import app.presentation.PresentationRegistry
 import app.webview.WebViewContainer
 import kotlinx.coroutines.launch
 import overlay.session.ActivityResultJob
@@ -30,7 +29,7 @@ class HyprMXBrowserActivity : AppCompatActivity(), BrowserActivity {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val baseAdId = intent.getStringExtra("baseAdId")
-        val registry = HyprMXDelegate.controller?.appModule?.presenterFactory as PresentationRegistry?
+        val registry = HyprMXDelegate.controller?.appModule?.presenterFactory
         val presenter = baseAdId?.let { registry?.viewModels?.get(it) }
         if (presenter == null) {
             finish()
