@@ -90,7 +90,7 @@ internal class HyprMXSdk(
         scope.launch(start = CoroutineStart.ATOMIC) {
             // An exception from initialization, including cancellation, is reported to the
             // listener as a failed result instead of escaping the coroutine.
-            val success = try {
+            val result = try {
                 initializeInternal(context, distributorId)
             } catch (e: Exception) {
                 HyprMXLog.i("HyprMX Initialization Failed recently, please wait before trying again.")
@@ -98,12 +98,12 @@ internal class HyprMXSdk(
             }
 
             // A success resets the failure count, so it counts consecutive failures only.
-            if (success.isSuccess) {
+            if (result.isSuccess) {
                 initFailureCount = 0
             } else {
                 initFailureCount++
             }
-            listener.onInitialized(success)
+            listener.onInitialized(result)
         }
     }
 

@@ -16,7 +16,7 @@ suspend fun bitmapFetchJob(manager: ImageCacheManager, url: String): Bitmap? {
     // less it still runs once.
     var tries = manager.retries
     do {
-        val request = withContext(Dispatchers.IO) {
+        val response = withContext(Dispatchers.IO) {
             // The stream is closed after decoding; a null decode result counts as a failure and is
             // retried.
             manager.networkController.request(url, RequestConfig(), "GET", null) { responseBody: InputStream ->
@@ -24,8 +24,8 @@ suspend fun bitmapFetchJob(manager: ImageCacheManager, url: String): Bitmap? {
             }
         }
         // A non-2xx status counts as a failure even if a bitmap was decoded.
-        if (request is NetworkResult.Success && request.statusCode in 200..299) {
-            bitmap = request.value as Bitmap?
+        if (response is NetworkResult.Success && response.statusCode in 200..299) {
+            bitmap = response.value as Bitmap?
         } else {
             HyprMXLog.e("error fetching bitmap $url")
         }

@@ -24,9 +24,9 @@ class ImageSaveController(context: Context, val toastHandler: ToastHandler, val 
             try {
                 // With no '.', both substring calls return the whole name, so "img" becomes
                 // "img-<stamp>.img".
-                val first = filename.substringBeforeLast('.')
-                val second = filename.substringAfterLast('.')
-                filename = "$first-" + SimpleDateFormat("yyyyMMdd_HHmmss").format(Date()) + ".$second"
+                val name = filename.substringBeforeLast('.')
+                val extension = filename.substringAfterLast('.')
+                filename = "$name-" + SimpleDateFormat("yyyyMMdd_HHmmss").format(Date()) + ".$extension"
             } catch (e: Exception) {
                 // Fall back to the filename guessed from the url
             }

@@ -39,15 +39,15 @@ suspend fun saveImageJob(context: Context, imageHandler: ImageSaveController, im
     return try {
         // The request and bitmap decoding run on the IO dispatcher, and the result is handled back
         // on the caller's context.
-        val request = withContext(Dispatchers.IO) {
+        val response = withContext(Dispatchers.IO) {
             imageHandler.networkController.request(imageUri, RequestConfig(), "GET", null) { responseBody: InputStream ->
                 BitmapFactory.decodeStream(responseBody)
             }
         }
-        when (request) {
+        when (response) {
             is NetworkResult.Success -> {
                 // The decoder gives null for content that is not an image.
-                val bitmap = request.value as Bitmap?
+                val bitmap = response.value as Bitmap?
                 if (bitmap != null && (bitmap.width > 0 || bitmap.height > 0)) {
                     // A timestamp is inserted before the extension, e.g. "cat.png" becomes
                     // "cat-<yyyyMMdd_HHmmss>.png".

@@ -10,15 +10,15 @@ internal fun HyprMXBaseViewController.startOmSession(jsMobileOMSDKAdSession: Str
     HyprMXLog.d("startOMSession")
     // Does nothing when there is no omSession or a session was already started. A session
     // therefore starts at most once.
-    this.adContainer?.let { activitySession ->
+    this.adContainer?.let { container ->
         val webView = webView.webView
-        if (activitySession.omSession != null) {
+        if (container.omSession != null) {
             HyprMXLog.d("Existing Ad Session already exists.")
         } else {
             try {
                 // The session is stored before start() runs, so it stays set even if start throws.
-                OmAdSession(activitySession.context, jsMobileOMSDKAdSession)
-                    .also { activitySession.omSession = it }
+                OmAdSession(container.context, jsMobileOMSDKAdSession)
+                    .also { container.omSession = it }
                     .start(webView)
             } catch (e: JSONException) {
                 HyprMXLog.d("Error starting js om ad session - ${e.localizedMessage}")
