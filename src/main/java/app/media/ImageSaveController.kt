@@ -10,9 +10,9 @@ import java.util.Date
  * Toast and bitmap-saving calls are delegated to the given handlers, so each can be replaced
  * separately.
  */
-class ImageSaveController(context: Context, val toastHandlerHandler: ToastHandler, val networkController: NetworkController, val saveImage: BitmapSaver) :
-    ToastHandler by toastHandlerHandler,
-    BitmapSaver by saveImage {
+class ImageSaveController(context: Context, val toastHandler: ToastHandler, val networkController: NetworkController, val bitmapSaver: BitmapSaver) :
+    ToastHandler by toastHandler,
+    BitmapSaver by bitmapSaver {
 
     constructor(context: Context, networkController: NetworkController) :
             this(context, DefaultToastHandler(), networkController, DefaultBitmapSaver(context))
@@ -24,9 +24,9 @@ class ImageSaveController(context: Context, val toastHandlerHandler: ToastHandle
             try {
                 // With no '.', both substring calls return the whole name, so "img" becomes
                 // "img-<stamp>.img".
-                val first = filename.substringBeforeLast('.')
-                val second = filename.substringAfterLast('.')
-                filename = "$first-" + SimpleDateFormat("yyyyMMdd_HHmmss").format(Date()) + ".$second"
+                val name = filename.substringBeforeLast('.')
+                val extension = filename.substringAfterLast('.')
+                filename = "$name-" + SimpleDateFormat("yyyyMMdd_HHmmss").format(Date()) + ".$extension"
             } catch (e: Exception) {
                 // Fall back to the filename guessed from the url
             }

@@ -5,13 +5,12 @@ import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import app.controller.HyprMXDelegate
-import app.presentation.PresentationRegistry
 import app.webview.WebViewContainer
 import kotlinx.coroutines.launch
 import overlay.session.ActivityResultJob
 import overlay.session.BackPressCallback
 import overlay.session.ImageChooser
-import overlay.session.InitContinuation
+import overlay.session.BrowserActivity
 import overlay.session.OverlayPresenter
 
 /**
@@ -19,7 +18,7 @@ import overlay.session.OverlayPresenter
  * overlay bridge built for that view model ("baseAdId") drives it; its web view is bound to the
  * same view model.
  */
-class HyprMXBrowserActivity : AppCompatActivity(), InitContinuation {
+class HyprMXBrowserActivity : AppCompatActivity(), BrowserActivity {
 
     var presenter: OverlayPresenter? = null
     var callback: OnBackPressedCallback? = null
@@ -30,7 +29,7 @@ class HyprMXBrowserActivity : AppCompatActivity(), InitContinuation {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val baseAdId = intent.getStringExtra("baseAdId")
-        val registry = HyprMXDelegate.controller?.appModule?.presenterFactory as PresentationRegistry?
+        val registry = HyprMXDelegate.controller?.appModule?.presenterFactory
         val presenter = baseAdId?.let { registry?.viewModels?.get(it) }
         if (presenter == null) {
             finish()
