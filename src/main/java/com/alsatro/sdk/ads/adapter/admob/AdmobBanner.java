@@ -36,7 +36,7 @@ public class AdmobBanner extends AdmobBase implements MediationBannerAd {
             // Same "parameter" rule as the interstitial: without it no request is made and the
             // load fails with -3.
             if (serverParams.containsKey("parameter")) {
-                BlueXSdk.getInstance().loadBannerAd(adConfiguration.getContext(), InternalAdConfig.parse((String) serverParams.get("parameter"), "admob"), new AdmobBanner$1(this, callback));
+                BlueXSdk.getInstance().loadBannerAd(adConfiguration.getContext(), InternalAdConfig.parse((String) serverParams.get("parameter"), "admob"), new AdmobBannerLoadListener(this, callback));
                 return;
             }
             SdkLogger.error("Admob Banner->广告位为空,不发起广告请求");

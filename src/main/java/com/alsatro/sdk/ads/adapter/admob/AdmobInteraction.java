@@ -56,7 +56,7 @@ public class AdmobInteraction extends AdmobBase implements MediationInterstitial
             // The "parameter" server value carries the placement config and is parsed with the
             // "admob" tag. Without it, no request is made and the load fails with -3.
             if (serverParams.containsKey("parameter")) {
-                BlueXSdk.getInstance().loadInteractionAd(context, InternalAdConfig.parse((String) serverParams.get("parameter"), "admob"), new AdmobInteraction$1(this, callback));
+                BlueXSdk.getInstance().loadInteractionAd(context, InternalAdConfig.parse((String) serverParams.get("parameter"), "admob"), new AdmobInteractionLoadListener(this, callback));
                 return;
             }
             SdkLogger.error("Admob插屏->广告位为空,不发起广告请求");

@@ -56,7 +56,7 @@ public class AdmobRewardVideo extends AdmobBase implements MediationRewardedAd {
             // Same "parameter" rule as the interstitial. No context is kept, because showAd
             // receives one.
             if (serverParams.containsKey("parameter")) {
-                BlueXSdk.getInstance().loadRewardVideoAd(mediationRewardedAdConfiguration.getContext(), InternalAdConfig.parse((String) serverParams.get("parameter"), "admob"), new AdmobRewardVideo$1(this, mediationAdLoadCallback));
+                BlueXSdk.getInstance().loadRewardVideoAd(mediationRewardedAdConfiguration.getContext(), InternalAdConfig.parse((String) serverParams.get("parameter"), "admob"), new AdmobRewardVideoLoadListener(this, mediationAdLoadCallback));
             } else {
                 SdkLogger.error("Admob激励视频->广告位为空,不发起广告请求");
                 mediationAdLoadCallback.onFailure(createAdError(-3, "Params is null"));

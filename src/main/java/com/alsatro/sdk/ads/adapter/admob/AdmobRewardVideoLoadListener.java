@@ -12,13 +12,13 @@ import com.alsatro.sdk.callbacks.RewardErrorDispatcher;
  * Forwards rewarded video results to the mediation load callback. Only render success completes
  * the load.
  */
-class AdmobRewardVideo$1 implements BXRewardAdListener {
-    public final MediationAdLoadCallback val$callback;
+class AdmobRewardVideoLoadListener implements BXRewardAdListener {
+    public final MediationAdLoadCallback callback;
     public final AdmobRewardVideo video;
 
-    public AdmobRewardVideo$1(AdmobRewardVideo admobRewardVideo, MediationAdLoadCallback mediationAdLoadCallback) {
-        this.video = admobRewardVideo;
-        this.val$callback = mediationAdLoadCallback;
+    public AdmobRewardVideoLoadListener(AdmobRewardVideo video, MediationAdLoadCallback callback) {
+        this.video = video;
+        this.callback = callback;
     }
 
     /**
@@ -32,13 +32,13 @@ class AdmobRewardVideo$1 implements BXRewardAdListener {
     public void onRenderSuccess(BXTemplateAd ad) {
         // A null render result is dropped without any callback.
         if (ad != null) {
-            PlatformSdk.MainHandlerHolder.get().post(new AdmobRewardVideo$1$1(this, ad));
+            PlatformSdk.MainHandlerHolder.get().post(new AdmobRewardVideoLoadedTask(this, ad));
         }
     }
 
     @Override
     public void onLoadFailed(int code, String msg) {
-        this.val$callback.onFailure(this.video.createAdError(code, msg));
+        this.callback.onFailure(this.video.createAdError(code, msg));
     }
 
     /**
@@ -46,7 +46,7 @@ class AdmobRewardVideo$1 implements BXRewardAdListener {
      */
     @Override
     public void onRenderFail(int code, String msg) {
-        this.val$callback.onFailure(this.video.createAdError(code, msg));
+        this.callback.onFailure(this.video.createAdError(code, msg));
     }
 
     /**

@@ -6,16 +6,16 @@ import com.google.android.gms.ads.mediation.MediationBannerAdCallback;
 /**
  * Banner events, reported to the callback the mediation layer returned from onSuccess.
  */
-class AdmobBanner$1$1$1 implements BXTemplateAd.AdListener {
-    public final AdmobBanner$1$1 this$2;
+class AdmobBannerEventListener implements BXTemplateAd.AdListener {
+    public final AdmobBannerLoadedTask loadedTask;
 
-    public AdmobBanner$1$1$1(AdmobBanner$1$1 admobBanner$1$1) {
-        this.this$2 = admobBanner$1$1;
+    public AdmobBannerEventListener(AdmobBannerLoadedTask loadedTask) {
+        this.loadedTask = loadedTask;
     }
 
     @Override
     public void onAdShow() {
-        MediationBannerAdCallback callback = this.this$2.this$1.banner.callback;
+        MediationBannerAdCallback callback = this.loadedTask.loadListener.banner.callback;
         if (callback != null) {
             callback.reportAdImpression();
         }
@@ -23,7 +23,7 @@ class AdmobBanner$1$1$1 implements BXTemplateAd.AdListener {
 
     @Override
     public void onAdClick() {
-        MediationBannerAdCallback callback = this.this$2.this$1.banner.callback;
+        MediationBannerAdCallback callback = this.loadedTask.loadListener.banner.callback;
         if (callback != null) {
             callback.reportAdClicked();
         }
@@ -31,7 +31,7 @@ class AdmobBanner$1$1$1 implements BXTemplateAd.AdListener {
 
     @Override
     public void onAdClose() {
-        MediationBannerAdCallback callback = this.this$2.this$1.banner.callback;
+        MediationBannerAdCallback callback = this.loadedTask.loadListener.banner.callback;
         if (callback != null) {
             callback.onAdClosed();
         }

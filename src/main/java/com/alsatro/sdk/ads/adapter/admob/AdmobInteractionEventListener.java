@@ -6,16 +6,16 @@ import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback;
 /**
  * Interstitial events, reported to the show callback the mediation layer returned from onSuccess.
  */
-class AdmobInteraction$1$1$1 implements BXTemplateAd.InteractionAdListener {
-    public final AdmobInteraction$1$1 this$2;
+class AdmobInteractionEventListener implements BXTemplateAd.InteractionAdListener {
+    public final AdmobInteractionLoadedTask loadedTask;
 
-    public AdmobInteraction$1$1$1(AdmobInteraction$1$1 admobInteraction$1$1) {
-        this.this$2 = admobInteraction$1$1;
+    public AdmobInteractionEventListener(AdmobInteractionLoadedTask loadedTask) {
+        this.loadedTask = loadedTask;
     }
 
     @Override
     public void onAdShow() {
-        MediationInterstitialAdCallback callback = this.this$2.this$1.this$0.callback;
+        MediationInterstitialAdCallback callback = this.loadedTask.loadListener.interaction.callback;
         if (callback != null) {
             callback.onAdOpened();
             callback.reportAdImpression();
@@ -24,7 +24,7 @@ class AdmobInteraction$1$1$1 implements BXTemplateAd.InteractionAdListener {
 
     @Override
     public void onAdClick() {
-        MediationInterstitialAdCallback callback = this.this$2.this$1.this$0.callback;
+        MediationInterstitialAdCallback callback = this.loadedTask.loadListener.interaction.callback;
         if (callback != null) {
             callback.reportAdClicked();
         }
@@ -41,15 +41,15 @@ class AdmobInteraction$1$1$1 implements BXTemplateAd.InteractionAdListener {
 
     @Override
     public void onVideoError() {
-        MediationInterstitialAdCallback callback = this.this$2.this$1.this$0.callback;
+        MediationInterstitialAdCallback callback = this.loadedTask.loadListener.interaction.callback;
         if (callback != null) {
-            callback.onAdFailedToShow(this.this$2.this$1.this$0.createAdError(-1, "ad play failed"));
+            callback.onAdFailedToShow(this.loadedTask.loadListener.interaction.createAdError(-1, "ad play failed"));
         }
     }
 
     @Override
     public void onAdClose() {
-        MediationInterstitialAdCallback callback = this.this$2.this$1.this$0.callback;
+        MediationInterstitialAdCallback callback = this.loadedTask.loadListener.interaction.callback;
         if (callback != null) {
             callback.onAdClosed();
         }

@@ -11,28 +11,28 @@ import com.alsatro.sdk.callbacks.BannerErrorDispatcher;
 /**
  * Bridges a banner load result to the mediation load callback that was passed in with the banner.
  */
-class AdmobBanner$1 implements BXBannerAdListener {
+class AdmobBannerLoadListener implements BXBannerAdListener {
     public final AdmobBanner banner;
     public final MediationAdLoadCallback callback;
 
-    public AdmobBanner$1(AdmobBanner admobBanner, MediationAdLoadCallback mediationAdLoadCallback) {
-        this.banner = admobBanner;
-        this.callback = mediationAdLoadCallback;
+    public AdmobBannerLoadListener(AdmobBanner banner, MediationAdLoadCallback callback) {
+        this.banner = banner;
+        this.callback = callback;
     }
 
     @Override
-    public void onSuccess(BXTemplateAd bXTemplateAd) {
+    public void onSuccess(BXTemplateAd ad) {
         // A null ad is dropped here, so neither success nor failure reaches the callback for it.
-        if (bXTemplateAd != null) {
+        if (ad != null) {
             // Success handling is posted to the main-thread handler rather than run on the calling
             // thread.
-            PlatformSdk.MainHandlerHolder.get().post(new AdmobBanner$1$1(this, bXTemplateAd));
+            PlatformSdk.MainHandlerHolder.get().post(new AdmobBannerLoadedTask(this, ad));
         }
     }
 
     @Override
-    public void onFailed(int i, String str) {
-        this.callback.onFailure(this.banner.createAdError(i, str));
+    public void onFailed(int code, String message) {
+        this.callback.onFailure(this.banner.createAdError(code, message));
     }
 
     @Override

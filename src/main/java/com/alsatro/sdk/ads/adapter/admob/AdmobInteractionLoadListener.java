@@ -12,13 +12,13 @@ import com.alsatro.sdk.callbacks.InteractionErrorDispatcher;
  * Forwards a BlueX interstitial request to the mediation load callback. Only render success
  * completes the load.
  */
-class AdmobInteraction$1 implements BXInteractionAdListener {
-    public final MediationAdLoadCallback val$callback;
-    public final AdmobInteraction this$0;
+class AdmobInteractionLoadListener implements BXInteractionAdListener {
+    public final MediationAdLoadCallback callback;
+    public final AdmobInteraction interaction;
 
-    public AdmobInteraction$1(AdmobInteraction this$0, MediationAdLoadCallback mediationAdLoadCallback) {
-        this.this$0 = this$0;
-        this.val$callback = mediationAdLoadCallback;
+    public AdmobInteractionLoadListener(AdmobInteraction interaction, MediationAdLoadCallback callback) {
+        this.interaction = interaction;
+        this.callback = callback;
     }
 
     /**
@@ -32,7 +32,7 @@ class AdmobInteraction$1 implements BXInteractionAdListener {
     public void onRenderSuccess(BXTemplateAd ad) {
         // A null render result is dropped without any callback.
         if (ad != null) {
-            PlatformSdk.MainHandlerHolder.get().post(new AdmobInteraction$1$1(this, ad));
+            PlatformSdk.MainHandlerHolder.get().post(new AdmobInteractionLoadedTask(this, ad));
         }
     }
 
@@ -41,12 +41,12 @@ class AdmobInteraction$1 implements BXInteractionAdListener {
      */
     @Override
     public void onLoadFailed(int code, String msg) {
-        this.val$callback.onFailure(this.this$0.createAdError(code, msg));
+        this.callback.onFailure(this.interaction.createAdError(code, msg));
     }
 
     @Override
     public void onRenderFailed(int code, String msg) {
-        this.val$callback.onFailure(this.this$0.createAdError(code, msg));
+        this.callback.onFailure(this.interaction.createAdError(code, msg));
     }
 
     /**

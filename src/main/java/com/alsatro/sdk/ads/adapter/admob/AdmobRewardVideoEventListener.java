@@ -8,16 +8,16 @@ import com.google.android.gms.ads.mediation.MediationRewardedAdCallback;
 /**
  * Rewarded video events, reported to the callback the mediation layer returned from onSuccess.
  */
-class AdmobRewardVideo$1$1$1 implements BXTemplateAd.RewardAdListener {
-    public final AdmobRewardVideo$1$1 this$2;
+class AdmobRewardVideoEventListener implements BXTemplateAd.RewardAdListener {
+    public final AdmobRewardVideoLoadedTask loadedTask;
 
-    public AdmobRewardVideo$1$1$1(AdmobRewardVideo$1$1 admobRewardVideo$1$1) {
-        this.this$2 = admobRewardVideo$1$1;
+    public AdmobRewardVideoEventListener(AdmobRewardVideoLoadedTask loadedTask) {
+        this.loadedTask = loadedTask;
     }
 
     @Override
     public void onAdShow() {
-        MediationRewardedAdCallback callback = this.this$2.this$1.video.callback;
+        MediationRewardedAdCallback callback = this.loadedTask.loadListener.video.callback;
         if (callback != null) {
             callback.onAdOpened();
             callback.reportAdImpression();
@@ -26,7 +26,7 @@ class AdmobRewardVideo$1$1$1 implements BXTemplateAd.RewardAdListener {
 
     @Override
     public void onAdClick() {
-        MediationRewardedAdCallback callback = this.this$2.this$1.video.callback;
+        MediationRewardedAdCallback callback = this.loadedTask.loadListener.video.callback;
         if (callback != null) {
             callback.reportAdClicked();
         }
@@ -34,7 +34,7 @@ class AdmobRewardVideo$1$1$1 implements BXTemplateAd.RewardAdListener {
 
     @Override
     public void onAdVideoStart() {
-        MediationRewardedAdCallback callback = this.this$2.this$1.video.callback;
+        MediationRewardedAdCallback callback = this.loadedTask.loadListener.video.callback;
         if (callback != null) {
             callback.onVideoStart();
         }
@@ -42,7 +42,7 @@ class AdmobRewardVideo$1$1$1 implements BXTemplateAd.RewardAdListener {
 
     @Override
     public void onAdVideoEnd() {
-        MediationRewardedAdCallback callback = this.this$2.this$1.video.callback;
+        MediationRewardedAdCallback callback = this.loadedTask.loadListener.video.callback;
         if (callback != null) {
             callback.onVideoComplete();
         }
@@ -50,15 +50,15 @@ class AdmobRewardVideo$1$1$1 implements BXTemplateAd.RewardAdListener {
 
     @Override
     public void onVideoError() {
-        MediationRewardedAdCallback callback = this.this$2.this$1.video.callback;
+        MediationRewardedAdCallback callback = this.loadedTask.loadListener.video.callback;
         if (callback != null) {
-            callback.onAdFailedToShow(this.this$2.this$1.video.createAdError(-1, "ad play failed"));
+            callback.onAdFailedToShow(this.loadedTask.loadListener.video.createAdError(-1, "ad play failed"));
         }
     }
 
     @Override
     public void onAdClose() {
-        MediationRewardedAdCallback callback = this.this$2.this$1.video.callback;
+        MediationRewardedAdCallback callback = this.loadedTask.loadListener.video.callback;
         if (callback != null) {
             callback.onAdClosed();
         }
@@ -67,7 +67,7 @@ class AdmobRewardVideo$1$1$1 implements BXTemplateAd.RewardAdListener {
     // The reward reaches the mediation layer only when the SDK verified it.
     @Override
     public void onRewardArrived(boolean verify, Bundle bundle) {
-        MediationRewardedAdCallback callback = this.this$2.this$1.video.callback;
+        MediationRewardedAdCallback callback = this.loadedTask.loadListener.video.callback;
         if (verify && callback != null) {
             callback.onUserEarnedReward();
         }
