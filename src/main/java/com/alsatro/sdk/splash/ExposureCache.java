@@ -23,7 +23,7 @@ import com.alsatro.sdk.banner.BannerVideoAd;
 import com.alsatro.sdk.common.error.AdError;
 import com.alsatro.sdk.common.error.BxErrorCode;
 import com.alsatro.sdk.common.proto.AdData;
-import com.alsatro.sdk.base.BaseAd2;
+import com.alsatro.sdk.base.BaseAd;
 import com.alsatro.sdk.report.AdBidReporter;
 import com.alsatro.sdk.metrics.AdChainMetrics;
 import com.alsatro.sdk.tracking.AdEnvironment;
@@ -48,7 +48,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Banner广告的请求、加载与渲染
  */
-public class ExposureCache extends BaseAd2
+public class ExposureCache extends BaseAd
 {
     /**
      * Prefix for every log line written here; getLogTag() also returns it to the base class.

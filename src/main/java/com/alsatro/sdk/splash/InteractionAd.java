@@ -15,7 +15,7 @@ import com.alsatro.sdk.ads.bean.VAST;
 import com.alsatro.sdk.ads.config.BXAdConfig;
 import com.alsatro.sdk.ads.interfaces.ad.BXInteractionAdListener;
 import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
-import com.alsatro.sdk.base.BaseAd2;
+import com.alsatro.sdk.base.BaseAd;
 import com.alsatro.sdk.common.error.AdError;
 import com.alsatro.sdk.common.error.BxErrorCode;
 import com.alsatro.sdk.common.proto.AdData;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class InteractionAd extends BaseAd2 {
+public class InteractionAd extends BaseAd {
     public final String logTag = "插屏->";
     public static final String CURRENCY = "USD";
     public final Context context;

@@ -37,7 +37,7 @@ import com.alsatro.sdk.common.core.PlatformSdk;
 import com.alsatro.sdk.common.error.AdError;
 import com.alsatro.sdk.common.error.BxErrorCode;
 import com.alsatro.sdk.common.proto.AdData;
-import com.alsatro.sdk.base.BaseAd2;
+import com.alsatro.sdk.base.BaseAd;
 import com.alsatro.sdk.listener.BidLoadCallback;
 import com.alsatro.sdk.stub.FeedMaterial;
 import com.alsatro.sdk.stub.FeedMaterialData;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
 /**
  * 信息流自渲染广告对象
  */
-public class NativeFeedAd extends BaseAd2 {
+public class NativeFeedAd extends BaseAd {
     /**
      * Prefix for every log line and error message here; it is also passed to isStillValid and the
      * impression reporters to tag their output.
@@ -518,7 +518,7 @@ public class NativeFeedAd extends BaseAd2 {
 
     @Override
     public void setup(AdChainMetrics chainMetrics, AdEnvironment adEnvironment, AdBidReporter adBidReporter) {
-        // Stores the three collaborators on fields from BaseAd2; they are read later by
+        // Stores the three collaborators on fields from BaseAd; they are read later by
         // registration, show and click handling.
         this.adBidReporter = adBidReporter;
         this.adEnvironment = adEnvironment;

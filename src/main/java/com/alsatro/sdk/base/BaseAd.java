@@ -16,7 +16,7 @@ import com.alsatro.sdk.request.BidRequestFactory;
 import com.alsatro.sdk.support.ViewVisibility;
 import com.alsatro.sdk.tracking.AdEnvironment;
 
-public abstract class BaseAd2 {
+public abstract class BaseAd {
     public AdBidReporter adBidReporter;
     public AdEnvironment adEnvironment;
     public AdChainMetrics chainMetrics;
@@ -27,7 +27,7 @@ public abstract class BaseAd2 {
     public boolean templateMode;
     public boolean bidding;
 
-    public BaseAd2(Context context) {
+    public BaseAd(Context context) {
         chainMetrics = new AdChainMetrics(getLogTag());
         adTracker = new AdTracker(getLogTag());
     }
