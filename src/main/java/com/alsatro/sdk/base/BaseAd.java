@@ -37,7 +37,7 @@ public abstract class BaseAd {
     /** Hook for the ad's measurement and stats objects. */
     public abstract void setup(AdChainMetrics chainMetrics, AdEnvironment environment, AdBidReporter reporter);
 
-    public abstract void destroy4();
+    public abstract void destroyAd();
 
     public void requestBid(Context context, AdData.BidRequest.Imp imp, BXAdConfig config,
                            BidLoadCallback callback) {

@@ -40,7 +40,7 @@ public abstract class BaseSplashAd extends FrameLayout {
 
     public abstract String getLogTag();
 
-    public abstract void destroy2();
+    public abstract void destroyAd();
 
     public void initAd(String adType, BXAdConfig config) {
         String name = adType + ":" + (config == null ? "" : config.getCodeId());

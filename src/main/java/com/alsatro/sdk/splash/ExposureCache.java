@@ -153,7 +153,7 @@ public class ExposureCache extends BaseAd
      * imageAd, videoAd and context are left in place.
      */
     @Override
-    public void destroy4() {
+    public void destroyAd() {
         try
         {
             SdkLogger.warn(logTag + "开始执行页面销毁接口");
@@ -332,7 +332,7 @@ public class ExposureCache extends BaseAd
                     if (listener != null)
                     {
                         // Uses the listener argument rather than bannerListener, so the caller is
-                        // still reached after destroy4() has cleared that field.
+                        // still reached after destroyAd() has cleared that field.
                         listener.onFailed(error.toBxError());
                     }
                 }
@@ -352,7 +352,7 @@ public class ExposureCache extends BaseAd
                             {
                                 @Override
                                 public void biddingSuccess(double price) {
-                                    // bid is checked again because destroy4() can clear it between
+                                    // bid is checked again because destroyAd() can clear it between
                                     // rendering and the caller's bidding decision.
                                     if (bid != null)
                                     {
@@ -393,12 +393,12 @@ public class ExposureCache extends BaseAd
                                 @Override
                                 public void destroy() {
                                     // Destroys the renderer first, then clears this object's load
-                                    // state through destroy4().
+                                    // state through destroyAd().
                                     if (imageAd != null)
                                     {
                                         imageAd.destroy();
                                     }
-                                    destroy4();
+                                    destroyAd();
                                 }
                             };
                             if (bid != null)
@@ -423,7 +423,7 @@ public class ExposureCache extends BaseAd
                                     bannerListener);
                         }else
                         {
-                            // Reached only when bid is null, for example after destroy4() ran
+                            // Reached only when bid is null, for example after destroyAd() ran
                             // before the callback.
                             dispatchError(AdError.create(BxErrorCode.AD_LOAD_FAILED, "图片广告内容为空"));
                         }
@@ -491,7 +491,7 @@ public class ExposureCache extends BaseAd
                                     {
                                         videoAd.destroy();
                                     }
-                                    destroy4();
+                                    destroyAd();
                                 }
                             };
                             // bid is known to be non-null here from the check above, so no guard

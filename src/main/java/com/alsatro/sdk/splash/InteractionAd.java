@@ -256,7 +256,7 @@ public class InteractionAd extends BaseAd {
 
             @Override
             public void destroy() {
-                destroy4();
+                destroyAd();
             }
         };
         ad.setBidPrice(price);
@@ -301,7 +301,7 @@ public class InteractionAd extends BaseAd {
     }
 
     @Override
-    public void destroy4() {
+    public void destroyAd() {
         loadListener = null;
         showListener = null;
     }

@@ -342,7 +342,7 @@ public class NativeFeedAd extends BaseAd {
                             @Override
                             public void destroy() {
                                 // Destroying the stub releases the outer ad through destroy3.
-                                destroy4();
+                                destroyAd();
                             }
 
                             @Override
@@ -732,7 +732,7 @@ public class NativeFeedAd extends BaseAd {
      * 释放广告资源并清理曝光与点击状态
      */
     @Override
-    public void destroy4() {
+    public void destroyAd() {
         // Errors during cleanup are reported and swallowed, so some fields may stay set if an
         // earlier step throws.
         try {

@@ -62,7 +62,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 1. 在WebView加载完成后创建OM会话
  * 2. 注册关闭按钮为原生覆盖对象
  * 3. 在onPageFinished()中启动会话
- * 4. 在destroy2()中结束会话并释放资源
+ * 4. 在destroyAd()中结束会话并释放资源
  * </p>
  */
 public class SplashAdView extends BaseSplashAd {
@@ -102,7 +102,7 @@ public class SplashAdView extends BaseSplashAd {
     public double price = 0;                   //竞价价格
     /**
      * Static and shared by every instance, keyed by responseId. An entry exists from load success
-     * until destroy2 or an exposure timeout, and false means exposure is not yet reported. The
+     * until destroyAd or an exposure timeout, and false means exposure is not yet reported. The
      * layout listener does nothing for a responseId without an entry.
      */
     public static Map<String, Boolean> exposedMap = new ConcurrentHashMap<>();   //用于保证开屏广告曝光上报只会被调用一次 key为responseId
@@ -793,7 +793,7 @@ public class SplashAdView extends BaseSplashAd {
                                         //销毁广告
                                         @Override
                                         public void destroy() {
-                                            destroy2();
+                                            destroyAd();
                                         }
                                     };
                                     biddingCallback.setPrice(bid.getPrice());
@@ -953,7 +953,7 @@ public class SplashAdView extends BaseSplashAd {
 
     /** 销毁当前的页面窗口、回收队列和线程控制 */
     @Override
-    public void destroy2() {
+    public void destroyAd() {
 
         try {
 

@@ -21,7 +21,7 @@ public class WebLifecycleListener implements AdClickCallback {
     public void onStop() {
         try {
             if (splashAdView.adView != null) {
-                // destroy2 may null adView during the 100 ms wait; then nothing is left to resume.
+                // destroyAd may null adView during the 100 ms wait; then nothing is left to resume.
                 splashAdView.getHandler().postDelayed(() -> {
                     if (splashAdView.adView != null) splashAdView.adView.getViewTreeObserver().addOnWindowFocusChangeListener(
                             new WindowFocusListener(this));
