@@ -115,7 +115,7 @@ public class BannerAd {
      * Runs on the main thread from load(); initEvents depends on the views it finds. Any failure
      * is reported through failWith rather than thrown, so adView or webView may be left null.
      */
-    private void initView4() {
+    private void initView() {
         try {
             // Inflated with no parent. The stub receives the view later, and whoever places it
             // decides where it goes.
@@ -638,8 +638,8 @@ public class BannerAd {
                     BannerAd.this.adHandle = adHandle;
                     BannerAd.this.bannerListener = bannerListener;
                     // 3. 初始化和事件处理(必须在主线程)
-                    initView4();
-                    // Must follow initView4, because it adds listeners to the views found there. A
+                    initView();
+                    // Must follow initView, because it adds listeners to the views found there. A
                     // null view leads to an exception that initEvents reports on its own.
                     initEvents();
                     // 4. 通知成功

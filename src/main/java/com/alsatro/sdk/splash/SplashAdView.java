@@ -260,7 +260,7 @@ public class SplashAdView extends BaseSplashAd {
     }
 
     //OM-SDK:1.创建初始化广告UI
-    public final void initView3() {
+    public final void initView() {
         try {
             adView = LayoutInflater.from(context).inflate(R.layout.bx_ads_splash, null);
             webView = adView.findViewById(R.id.bx_ads_splash_web);
@@ -669,7 +669,7 @@ public class SplashAdView extends BaseSplashAd {
             if (getHandler() != null && config != null) {
                 //初始化界面数据
                 getHandler().post(() -> {
-                    initView3();
+                    initView();
                     initWebView();
                 });
 

@@ -123,21 +123,21 @@ public class RewardImgPlayActivity extends BaseActivity{
                 adTracker = entry.adTracker;
             }
         } catch (Throwable ignore) {}
-        // Returns before any layout is set, so playError2 here only reports the error, calls back
+        // Returns before any layout is set, so playError here only reports the error, calls back
         // and finishes.
         if (adList == null || webViewTexts == null) {
-            playError2("视频播放失败,资源为空 ");
+            playError("视频播放失败,资源为空 ");
             return;
         }
-        initView2();
-        initData2();
-        initEvent2();
+        initView();
+        initData();
+        initEvent();
     }
 
     /**
      * 初始化视图
      */
-    public final void initView2() {
+    public final void initView() {
         try {
             rootView = LayoutInflater.from(this).inflate(R.layout.bx_ads_reward_img, null);
             setContentView(rootView);
@@ -173,7 +173,7 @@ public class RewardImgPlayActivity extends BaseActivity{
             ImageView loadingImage = (ImageView) findViewById(R.id.bx_ads_reward_img_loading);
             ImageLoader.loadLoadingAnimation(this, loadingImage);
         } catch (Throwable e) {
-            playError2("initView()方法初始化异常 : "+e);
+            playError("initView()方法初始化异常 : "+e);
         }
     }
     // 多Offer进度控件
@@ -183,7 +183,7 @@ public class RewardImgPlayActivity extends BaseActivity{
     /**
      * 初始化数据
      */
-    public final void initData2() {
+    public final void initData() {
         try {
             // Two or more bids select the carousel handler; exactly one selects the single
             // handler. Viewability below is tracked against the first bid only.
@@ -192,14 +192,14 @@ public class RewardImgPlayActivity extends BaseActivity{
             viewabilityTracker = new ViewabilityTracker(this, rootView, firstBid, logPrefix, null);
             initHandler();
         } catch (Throwable e) {
-            playError2("initData()方法初始化异常 : "+e);
+            playError("initData()方法初始化异常 : "+e);
         }
     }
 
     /**
      * 点击事件
      */
-    public final void initEvent2() {
+    public final void initEvent() {
         try {
             closeButton.setOnClickListener(new ClickListener() {
                 @Override
@@ -254,7 +254,7 @@ public class RewardImgPlayActivity extends BaseActivity{
             });
             AdViewHelper.bindLogoClick(mContext, logoText, logPrefix, null);
         } catch (Throwable e) {
-            playError2("initEvent()异常 : "+e);
+            playError("initEvent()异常 : "+e);
         }
     }
 
@@ -270,11 +270,11 @@ public class RewardImgPlayActivity extends BaseActivity{
                 return;
             }
             if (adList == null || adList.isEmpty()) {
-                playError2("adLists 为空，无法初始化 Handler");
+                playError("adLists 为空，无法初始化 Handler");
                 return;
             }
             if (webViewTexts == null || webViewTexts.isEmpty()) {
-                playError2("webViewTextLists 为空，无法初始化 Handler");
+                playError("webViewTextLists 为空，无法初始化 Handler");
                 return;
             }
             ImgCreativeHandlerCallback handlerCallback = new ImgCreativeHandlerCallback() {
@@ -305,17 +305,17 @@ public class RewardImgPlayActivity extends BaseActivity{
                 initSingleHandler(handlerCallback);
             }
         } catch (Throwable e) {
-            playError2("初始化 OfferHandler 异常: "+e);
+            playError("初始化 OfferHandler 异常: "+e);
         }
     }
     public final void initMultiHandler(ImgCreativeHandlerCallback listener) {
         try {
             if (webViewTexts == null || webViewTexts.isEmpty()) {
-                playError2("webViewTextLists 为空，无法创建 MultiImgOfferHandler");
+                playError("webViewTextLists 为空，无法创建 MultiImgOfferHandler");
                 return;
             }
             if (adList == null || adList.isEmpty()) {
-                playError2("adLists 为空，无法创建 MultiImgOfferHandler");
+                playError("adLists 为空，无法创建 MultiImgOfferHandler");
                 return;
             }
             // Any previous carousel handler is destroyed before it is replaced, so two handlers
@@ -333,17 +333,17 @@ public class RewardImgPlayActivity extends BaseActivity{
             multiHandler.onWebViewReady(); // 正式开始
         } catch (Throwable e) {
             SdkLogger.error(logPrefix+"创建 MultiImgOfferHandler 异常: "+e);
-            playError2("创建 MultiImgOfferHandler 异常: "+e);
+            playError("创建 MultiImgOfferHandler 异常: "+e);
         }
     }
     public final void initSingleHandler(ImgCreativeHandlerCallback listener) {
         try {
             // Only the first text and the first bid are used. An empty text or a missing bid ends
-            // the page through playError2.
+            // the page through playError.
             String webViewText = (webViewTexts != null && !webViewTexts.isEmpty()) ? webViewTexts.get(0) : "";
             AdData.BidResponse.SeatBid.Bid singleBid = (adList != null && !adList.isEmpty()) ? adList.get(0) : null;
             if (TextUtils.isEmpty(webViewText) || singleBid == null) {
-                playError2("单 Offer 数据为空");
+                playError("单 Offer 数据为空");
                 return;
             }
             singleHandler = new SingleImgCreativeHandler(mContext, this, listener);
@@ -357,7 +357,7 @@ public class RewardImgPlayActivity extends BaseActivity{
             singleHandler.onWebViewReady(); // 正式开始
         } catch (Throwable e) {
             SdkLogger.error(logPrefix+"创建 SingleImgOfferHandler 异常: "+e);
-            playError2("创建 SingleImgOfferHandler 异常: "+e);
+            playError("创建 SingleImgOfferHandler 异常: "+e);
         }
     }
 
@@ -457,7 +457,7 @@ public class RewardImgPlayActivity extends BaseActivity{
      * 播放出错：上报、回调 onVideoError 并关闭页面，只处理一次
      * @param msg 报错信息
      */
-    public final void playError2(String msg) {
+    public final void playError(String msg) {
         try {
             // Only the first error is handled. Later calls return without reporting, calling back
             // or finishing again.

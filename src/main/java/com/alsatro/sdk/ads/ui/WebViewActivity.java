@@ -58,14 +58,14 @@ public class WebViewActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The order matters: initView must run first because initData3 and initEvents use the
+        // The order matters: initView must run first because initData and initEvents use the
         // views it looks up. Any failure that escapes closes the page.
         try{
             // 初始化view
             initView();
 
             // 初始化数据
-            initData3();
+            initData();
 
             // 初始化事件
             initEvents();
@@ -106,7 +106,7 @@ public class WebViewActivity extends BaseActivity {
 
 
     // 初始化数据
-    private void initData3(){
+    private void initData(){
         try {
             Intent intent = getIntent();
             // A missing "web_url" extra closes the page. An extra that is present but empty still
