@@ -325,10 +325,10 @@ public class SplashAdView extends BaseSplashAd {
                     }
 
                     @Override
-                    public void onTick(long private_punchable) {
+                    public void onTick(long millisUntilFinished) {
                         // Integer division truncates: 4999 ms shows 4s, and any remainder below
                         // 1000 ms shows 0s.
-                        long time = private_punchable / 1000;
+                        long time = millisUntilFinished / 1000;
                         if (skipButton != null) {
                             skipButton.setText(time + "s | " + skipText);
                         }

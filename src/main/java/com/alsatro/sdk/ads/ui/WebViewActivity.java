@@ -211,7 +211,7 @@ public class WebViewActivity extends BaseActivity {
      */
     public WebViewClient webViewClient = new WebViewClient(){
         @Override
-        public void onPageStarted(WebView view, String url, Bitmap facIcon) {
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
             try {
                 // Every page start hides the error view and shows the content again, which is how
