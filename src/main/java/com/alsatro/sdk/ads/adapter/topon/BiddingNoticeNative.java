@@ -22,23 +22,23 @@ public class BiddingNoticeNative implements TUBiddingNotice {
     }
 
     @Override
-    public void notifyBidDisplay(boolean b, double v) {
+    public void notifyBidDisplay(boolean isWinner, double displayPrice) {
 
     }
 
     @Override
-    public void notifyBidLoss(String s, double v, Map<String, Object> map) {
-        SdkLogger.debug(logTag + "收到竞价失败通知,价格 : " + v);
+    public void notifyBidLoss(String lossCode, double winPrice, Map<String, Object> extra) {
+        SdkLogger.debug(logTag + "收到竞价失败通知,价格 : " + winPrice);
         if (nativeAd != null) {
-            nativeAd.biddingFailed(v, 0);
+            nativeAd.biddingFailed(winPrice, 0);
         }
     }
 
     @Override
-    public void notifyBidWin(double v, double v1, Map<String, Object> map) {
-        SdkLogger.debug(logTag + "收到竞价成功通知,价格 : " + v);
+    public void notifyBidWin(double price, double secondPrice, Map<String, Object> extra) {
+        SdkLogger.debug(logTag + "收到竞价成功通知,价格 : " + price);
         if (nativeAd != null) {
-            nativeAd.biddingSuccess(v);
+            nativeAd.biddingSuccess(price);
         }
     }
 

@@ -24,23 +24,23 @@ public class BiddingNoticeTemplate implements TUBiddingNotice {
     }
 
     @Override
-    public void notifyBidDisplay(boolean b, double v) {
+    public void notifyBidDisplay(boolean isWinner, double displayPrice) {
 
     }
 
     @Override
-    public void notifyBidLoss(String s, double v, Map<String, Object> map) {
-        SdkLogger.debug(logPrefix + "收到竞价失败通知,价格 : " + v);
+    public void notifyBidLoss(String lossCode, double winPrice, Map<String, Object> extra) {
+        SdkLogger.debug(logPrefix + "收到竞价失败通知,价格 : " + winPrice);
         if (templateAd != null) {
-            templateAd.biddingFailed(v, 0);
+            templateAd.biddingFailed(winPrice, 0);
         }
     }
 
     @Override
-    public void notifyBidWin(double v, double v1, Map<String, Object> map) {
-        SdkLogger.debug(logPrefix + "收到竞价成功通知,价格 : " + v);
+    public void notifyBidWin(double price, double secondPrice, Map<String, Object> extra) {
+        SdkLogger.debug(logPrefix + "收到竞价成功通知,价格 : " + price);
         if (templateAd != null) {
-            templateAd.biddingSuccess(v);
+            templateAd.biddingSuccess(price);
         }
     }
 
