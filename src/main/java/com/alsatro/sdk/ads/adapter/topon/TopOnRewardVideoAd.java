@@ -138,30 +138,30 @@ public class TopOnRewardVideoAd extends CustomRewardVideoAdapter {
     }
 
     @Override
-    public boolean startBiddingRequest(Context context, Map<String, Object> map, Map<String, Object> map1, TUBiddingListener biddingListener) {
+    public boolean startBiddingRequest(Context context, Map<String, Object> serverExtra, Map<String, Object> localExtra, TUBiddingListener biddingListener) {
         try {
-            Log.i("BX_SDK_ADS", "TopOn激励视频->发起bidding竞价请求,serverExtra =" + (null == map ? "" : map.toString()) + " ,\nlocalExtra = " + (null == map1 ? "" : map1.toString()));
+            Log.i("BX_SDK_ADS", "TopOn激励视频->发起bidding竞价请求,serverExtra =" + (null == serverExtra ? "" : serverExtra.toString()) + " ,\nlocalExtra = " + (null == localExtra ? "" : localExtra.toString()));
             // If the extras or the slot_id key are missing, a failed bid is sent. A slot_id that
             // is not a String throws on the cast and ends in the outer catch.
-            if (null != map && map.containsKey("slot_id")) {
-                codeId = (String) map.get("slot_id");
+            if (null != serverExtra && serverExtra.containsKey("slot_id")) {
+                codeId = (String) serverExtra.get("slot_id");
                 Log.i("BX_SDK_ADS", "TopOn激励视频->codeId: " + codeId);
                 // The SDK is initialised with the local extras before the load is started.
-                DMSdkManager.getInstance().initSdk(context, map1);
+                DMSdkManager.getInstance().initSdk(context, localExtra);
                 InternalAdConfig adConfig = InternalAdConfig.create(codeId, "topon");
                 BlueXSdk.getInstance().loadRewardVideoAd(context, adConfig, new BXRewardAdListener() {
                     @Override
-                    public void onRenderSuccess(BXTemplateAd t) {
+                    public void onRenderSuccess(BXTemplateAd ad) {
                         try {
-                            if (null != t) {
-                                templateAd = t;
+                            if (null != ad) {
+                                templateAd = ad;
                                 if (null != biddingListener) {
                                     // The bid carries the BX price in USD, with a fresh random
                                     // UUID as the request id for each success.
                                     double price = templateAd.getBidPrice();
-                                    String request = UUID.randomUUID().toString();
+                                    String requestId = UUID.randomUUID().toString();
                                     BiddingNoticeTemplate noticeTemplate = new BiddingNoticeTemplate(templateAd, logPrefix);
-                                    TUBiddingResult result = TUBiddingResult.success(price, request,noticeTemplate, TUAdConst.CURRENCY.USD);
+                                    TUBiddingResult result = TUBiddingResult.success(price, requestId,noticeTemplate, TUAdConst.CURRENCY.USD);
                                     biddingListener.onC2SBiddingResultWithCache(result, null);
                                 }
                             } else {
@@ -176,25 +176,25 @@ public class TopOnRewardVideoAd extends CustomRewardVideoAdapter {
                     }
 
                     @Override
-                    public void onRenderFail(int i, String str) {
+                    public void onRenderFail(int code, String message) {
                         if (null != biddingListener) {
                             // Render failures and load failures both produce a failed bid carrying
                             // the BX message.
-                            TUBiddingResult result = TUBiddingResult.fail(str);
+                            TUBiddingResult result = TUBiddingResult.fail(message);
                             biddingListener.onC2SBiddingResultWithCache(result, null);
                         }
                     }
 
                     @Override
-                    public void onLoadFailed(int i, String str) {
+                    public void onLoadFailed(int code, String message) {
                         if (null != biddingListener) {
-                            TUBiddingResult result = TUBiddingResult.fail(str);
+                            TUBiddingResult result = TUBiddingResult.fail(message);
                             biddingListener.onC2SBiddingResultWithCache(result, null);
                         }
                     }
 
                     @Override
-                    public void onLoadSuccess(BXTemplateAd t) {
+                    public void onLoadSuccess(BXTemplateAd ad) {
                     }
                 });
 
@@ -215,7 +215,7 @@ public class TopOnRewardVideoAd extends CustomRewardVideoAdapter {
     }
 
     @Override
-    public void loadCustomNetworkAd(Context context, Map<String, Object> map, Map<String, Object> map1) {
+    public void loadCustomNetworkAd(Context context, Map<String, Object> serverExtra, Map<String, Object> localExtra) {
         // Only logs and requests no ad, so an ad is available only through startBiddingRequest.
         SdkLogger.debug("TopOn激励视频->发起正常广告请求");
     }

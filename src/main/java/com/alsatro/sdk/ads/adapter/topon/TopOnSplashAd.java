@@ -90,42 +90,42 @@ public class TopOnSplashAd extends CustomSplashAdapter {
     }
 
     @Override
-    public void loadCustomNetworkAd(Context context, Map<String, Object> map, Map<String, Object> map1) {
+    public void loadCustomNetworkAd(Context context, Map<String, Object> serverExtra, Map<String, Object> localExtra) {
         SdkLogger.debug("TopOn开屏->发起正常广告请求");
     }
 
     @Override
-    public boolean startBiddingRequest(Context context, Map<String, Object> map, Map<String, Object> map1, TUBiddingListener biddingListener) {
+    public boolean startBiddingRequest(Context context, Map<String, Object> serverExtra, Map<String, Object> localExtra, TUBiddingListener biddingListener) {
         try {
-            Log.i("BX_SDK_ADS", "TopOn开屏->发起bidding竞价请求,serverExtra =" + (null == map ? "" : map.toString()) + " ,\nlocalExtra = " + (null == map1 ? "" : map1.toString()));
-            if (null != map && map.containsKey("slot_id")) {
-                codeId = (String) map.get("slot_id");
+            Log.i("BX_SDK_ADS", "TopOn开屏->发起bidding竞价请求,serverExtra =" + (null == serverExtra ? "" : serverExtra.toString()) + " ,\nlocalExtra = " + (null == localExtra ? "" : localExtra.toString()));
+            if (null != serverExtra && serverExtra.containsKey("slot_id")) {
+                codeId = (String) serverExtra.get("slot_id");
                 // The local extras are optional; without them the template size stays 0 by 0.
-                boolean hasLocalExtra = map1 != null && !map1.isEmpty() && map1.size() > 0;
+                boolean hasLocalExtra = localExtra != null && !localExtra.isEmpty() && localExtra.size() > 0;
                 if (hasLocalExtra) {
-                    if (map1.containsKey("bx_splash_width")) {
+                    if (localExtra.containsKey("bx_splash_width")) {
                         // The value must be a boxed Integer; for example, 1080 sets the width to
                         // 1080. A Long or String value throws ClassCastException, which the outer
                         // catch turns into a failed bid.
-                        templateWidth = (int) map1.get("bx_splash_width");
+                        templateWidth = (int) localExtra.get("bx_splash_width");
                     }
-                    if (map1.containsKey("bx_splash_height")) {
-                        templateHeight = (int) map1.get("bx_splash_height");
+                    if (localExtra.containsKey("bx_splash_height")) {
+                        templateHeight = (int) localExtra.get("bx_splash_height");
                     }
                 }
                 Log.i("BX_SDK_ADS", "TopOn开屏->codeId = " + codeId);
                 // The SDK is initialised before the ad config is built and the load is started.
-                DMSdkManager.getInstance().initSdk(context, map1);
+                DMSdkManager.getInstance().initSdk(context, localExtra);
                 //创建广告配置，传入广告位id
                 BXAdConfig adConfig = InternalAdConfig.create(codeId, "topon");
                 adConfig.setTemplateViewSize(templateWidth, templateHeight);// 设置模板渲染的View大小
                 BlueXSdk.getInstance().loadSplashAd(context, adConfig, new BXSplashAdListener() {
                     @Override
-                    public void onError(int i, String str) {
+                    public void onError(int code, String message) {
                         // Used both for SDK errors and for the internal failures in onLoadSuccess.
                         // Only the message reaches TopOn; the code is dropped.
                         if (null != biddingListener) {
-                            TUBiddingResult result = TUBiddingResult.fail(str);
+                            TUBiddingResult result = TUBiddingResult.fail(message);
                             biddingListener.onC2SBiddingResultWithCache(result, null);
                         }
                     }
@@ -145,7 +145,7 @@ public class TopOnSplashAd extends CustomSplashAdapter {
                     }
 
                     @Override
-                    public void onAdClose(int i) {
+                    public void onAdClose(int type) {
                         // Any close code is reported to TopOn as the same dismiss event.
                         if (mImpressionListener != null) {
                             mImpressionListener.onSplashAdDismiss();
@@ -153,10 +153,10 @@ public class TopOnSplashAd extends CustomSplashAdapter {
                     }
 
                     @Override
-                    public void onLoadSuccess(BXTemplateAd t) {
+                    public void onLoadSuccess(BXTemplateAd ad) {
                         try {
-                            if (null != t) {
-                                templateAd = t;
+                            if (null != ad) {
+                                templateAd = ad;
                                 if (null != biddingListener) {
                                     double bidPrice = templateAd.getBidPrice();
                                     String requestId = UUID.randomUUID().toString();
