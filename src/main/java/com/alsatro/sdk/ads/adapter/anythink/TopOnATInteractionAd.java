@@ -48,7 +48,7 @@ public class TopOnATInteractionAd extends CustomInterstitialAdapter {
     /**
      * Holds the rendered ad from the last successful bidding request; null until then.
      */
-    public com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd templateAd;
+    public BXTemplateAd templateAd;
 
     @Override
     public void loadCustomNetworkAd(Context context, Map<String, Object> serverExtra, Map<String, Object> localExtra) {

@@ -48,7 +48,7 @@ public class TopOnATRewardVideoAd extends CustomRewardVideoAdapter {
     /**
      * Set on render success and cleared on close or destory; null means no ad is ready to show.
      */
-    public com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd templateAd;
+    public BXTemplateAd templateAd;
 
     @Override
     public void loadCustomNetworkAd(Context context, Map<String, Object> serverExtra, Map<String, Object> localExtra) {

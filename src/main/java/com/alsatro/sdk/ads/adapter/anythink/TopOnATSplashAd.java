@@ -146,7 +146,7 @@ public class TopOnATSplashAd extends CustomSplashAdapter {
                     }
 
                     @Override
-                    public void onAdClose(int ecpm) {
+                    public void onAdClose(int type) {
                         if (getDismissListener() != null) {
                             getDismissNotifyListener().onSplashAdDismiss();
                         }

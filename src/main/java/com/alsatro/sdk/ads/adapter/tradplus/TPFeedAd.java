@@ -77,14 +77,14 @@ public class TPFeedAd extends TPNativeAdapter {
           }
 
           @Override
-          public void onSuccess(BXNativeAd adView) {
+          public void onSuccess(BXNativeAd ad) {
             // The ad is stored even without a listener, but bidReady is only set after the price
             // is reported, so loadCustomAd requires a reported bid.
-            setNativeAd(adView);
+            setNativeAd(ad);
             if (getBidTokenListener() != null) {
               Map<String, Object> result = new HashMap<>();
               // No biddingSuccess call is made here; the native ad confirms its win when shown.
-              result.put("ecpm", adView.getBidPrice());
+              result.put("ecpm", ad.getBidPrice());
               getBidTokenListener().onC2SBiddingResult(result);
               setBidReady(true);
             }
@@ -124,8 +124,8 @@ public class TPFeedAd extends TPNativeAdapter {
     }
   }
 
-  private void setNativeAd(BXNativeAd adView) {
-    nativeAd = adView;
+  private void setNativeAd(BXNativeAd ad) {
+    nativeAd = ad;
   }
 
   private void setBidReady(boolean isReady) {

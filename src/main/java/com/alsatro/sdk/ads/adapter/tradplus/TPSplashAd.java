@@ -130,7 +130,7 @@ public class TPSplashAd extends TPSplashAdapter {
                 }
 
                 @Override
-                public void onAdClose(int paramInt) {
+                public void onAdClose(int type) {
                     // Closing clears the flag but leaves templateAd in place; only clean destroys
                     // it.
                     biddingReady = false;
