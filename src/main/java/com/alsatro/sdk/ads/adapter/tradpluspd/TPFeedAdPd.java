@@ -33,20 +33,20 @@ public class TPFeedAdPd extends TPNativeAdapter {
     }
 
     @Override
-    public void loadCustomAd(Context context, Map<String, Object> serverExtra, Map<String, String> localExtra) {
+    public void loadCustomAd(Context context, Map<String, Object> localExtra, Map<String, String> serverExtra) {
         try {
             //解析参数
-            Log.i("BX_SDK_ADS", logPrefix + "发起非竞价请求,serverExtra =" + (localExtra == null ? "" : localExtra.toString()) + " ,\nlocalExtra = "
-                    + (serverExtra == null ? "" : serverExtra.toString()));
-            // placementId is read only from localExtra. A missing key fails the load, but a key
+            Log.i("BX_SDK_ADS", logPrefix + "发起非竞价请求,serverExtra =" + (serverExtra == null ? "" : serverExtra.toString()) + " ,\nlocalExtra = "
+                    + (localExtra == null ? "" : localExtra.toString()));
+            // placementId is read only from serverExtra. A missing key fails the load, but a key
             // that maps to null still requests with a null id.
-            if (localExtra != null && localExtra.containsKey("placementId")) {
-                placementId = localExtra.get("placementId");
+            if (serverExtra != null && serverExtra.containsKey("placementId")) {
+                placementId = serverExtra.get("placementId");
                 // The value must be a Boolean. Any other value, including null, throws here and is
                 // reported through the outer catch as REQUEST_FAILED. Without the key, the flag
                 // keeps its current value, which is false unless an earlier load set it.
-                if (serverExtra != null && serverExtra.containsKey("bx_close_native_view_click")) {
-                    closeNativeViewClick = (boolean) serverExtra.get("bx_close_native_view_click");
+                if (localExtra != null && localExtra.containsKey("bx_close_native_view_click")) {
+                    closeNativeViewClick = (boolean) localExtra.get("bx_close_native_view_click");
                 }
                 Log.i("BX_SDK_ADS", logPrefix + "codeId = " + placementId);
             } else {
@@ -54,7 +54,7 @@ public class TPFeedAdPd extends TPNativeAdapter {
                 return;
             }
             //初始化参数
-            DMSdkManager.getInstance().initSdk(context, serverExtra);
+            DMSdkManager.getInstance().initSdk(context, localExtra);
             //发起请求
             BXAdConfig adConfig = InternalAdConfig.create(placementId, "tradpluspd");
             // The flag is handed to BlueX through the request config. This adapter does not read
@@ -74,8 +74,8 @@ public class TPFeedAdPd extends TPNativeAdapter {
                 }
 
                 @Override
-                public void onFailed(int i, String s) {
-                    failWithError(AdError.create(i, s));
+                public void onFailed(int code, String message) {
+                    failWithError(AdError.create(code, message));
                 }
             });
         } catch (Throwable e) {

@@ -42,22 +42,22 @@ public class TPInteractionAPd extends TPInterstitialAdapter {
     }
 
     @Override
-    public void loadCustomAd(Context context, Map<String, Object> serverExtra, Map<String, String> localExtra) {
+    public void loadCustomAd(Context context, Map<String, Object> localExtra, Map<String, String> serverExtra) {
         try {
             //解析参数
-            Log.i("BX_SDK_ADS", logPrefix + "发起非竞价请求,serverExtra =" + (localExtra == null ? "" : localExtra.toString()) + " ,\nlocalExtra = "
-                    + (serverExtra == null ? "" : serverExtra.toString()));
-            // placementId is read only from localExtra. A missing key fails the load, but a key
+            Log.i("BX_SDK_ADS", logPrefix + "发起非竞价请求,serverExtra =" + (serverExtra == null ? "" : serverExtra.toString()) + " ,\nlocalExtra = "
+                    + (localExtra == null ? "" : localExtra.toString()));
+            // placementId is read only from serverExtra. A missing key fails the load, but a key
             // that maps to null still requests with a null id.
-            if (localExtra != null && localExtra.containsKey("placementId")) {
-                placementId = localExtra.get("placementId");
+            if (serverExtra != null && serverExtra.containsKey("placementId")) {
+                placementId = serverExtra.get("placementId");
                 Log.i("BX_SDK_ADS", logPrefix + "codeId: " + placementId);
             } else {
                 notifyLoadFailed(AdError.create(BxErrorCode.REQUEST_FAILED, "服务端配置为空,无法获取广告位Id"));
                 return;
             }
             //初始化参数
-            DMSdkManager.getInstance().initSdk(context, serverExtra);
+            DMSdkManager.getInstance().initSdk(context, localExtra);
             //发起请求
             InternalAdConfig config = InternalAdConfig.create(placementId, "tradpluspd");
             BlueXSdk.getInstance().loadInteractionAd(context, config, new BXInteractionAdListener() {
@@ -136,15 +136,15 @@ public class TPInteractionAPd extends TPInterstitialAdapter {
                 }
 
                 @Override
-                public void onLoadFailed(int i, String s) {
-                    notifyLoadFailed(AdError.create(i, s));
+                public void onLoadFailed(int code, String message) {
+                    notifyLoadFailed(AdError.create(code, message));
                 }
 
                 // A render failure counts as a load failure, because nothing has been reported
                 // loaded yet.
                 @Override
-                public void onRenderFailed(int i, String s) {
-                    notifyLoadFailed(AdError.create(i, s));
+                public void onRenderFailed(int code, String message) {
+                    notifyLoadFailed(AdError.create(code, message));
                 }
             });
         } catch (Throwable e) {
