@@ -87,14 +87,12 @@ public class TPRewardVideoAdPd extends TPRewardAdapter {
                 BlueXSdk.getInstance().loadRewardVideoAd(context, adConfig, new BXRewardAdListener() {
                     @Override
                     public void onLoadFailed(int code, String message) {
-                        AdError ad = AdError.create(code, message);
-                        notifyLoadFailed(ad);
+                        notifyLoadFailed(AdError.create(code, message));
                     }
 
                     @Override
                     public void onRenderFail(int code, String message) {
-                        AdError ad = AdError.create(code, message);
-                        notifyLoadFailed(ad);
+                        notifyLoadFailed(AdError.create(code, message));
                     }
 
                     @Override
@@ -190,8 +188,7 @@ public class TPRewardVideoAdPd extends TPRewardAdapter {
         } catch (Throwable throwable) {
             // The Throwable's text goes into the message and the Throwable itself is kept as the
             // cause.
-            AdError ad = AdError.create(BxErrorCode.REQUEST_FAILED, "广告请求异常 : " + throwable).withCause(throwable);
-            notifyLoadFailed(ad);
+            notifyLoadFailed(AdError.create(BxErrorCode.REQUEST_FAILED, "广告请求异常 : " + throwable).withCause(throwable));
         }
     }
 
@@ -199,12 +196,12 @@ public class TPRewardVideoAdPd extends TPRewardAdapter {
      * Always logs. TradPlus is told only when a load listener is set, and the numeric code is
      * passed as a string.
      */
-    public final void notifyLoadFailed(AdError ad) {
-        Log.e("BX_SDK_ADS", "TradPlus激励视频-PD->" + ad.getErrorMessage());
+    public final void notifyLoadFailed(AdError error) {
+        Log.e("BX_SDK_ADS", "TradPlus激励视频-PD->" + error.getErrorMessage());
         if (mLoadAdapterListener != null) {
             TPError tpError = new TPError("Third-party network failed to provide an ad.");
-            tpError.setErrorCode(String.valueOf(ad.getErrorCode()));
-            tpError.setErrorMessage(ad.getErrorMessage());
+            tpError.setErrorCode(String.valueOf(error.getErrorCode()));
+            tpError.setErrorMessage(error.getErrorMessage());
             mLoadAdapterListener.loadAdapterLoadFailed(tpError);
         }
     }

@@ -110,8 +110,7 @@ public class TPSplashAdPd extends TPSplashAdapter {
 
                     @Override
                     public void onError(int code, String message) {
-                        AdError ad = AdError.create(code, message);
-                        notifyLoadFailed(ad);
+                        notifyLoadFailed(AdError.create(code, message));
                     }
 
                     @Override
@@ -152,20 +151,19 @@ public class TPSplashAdPd extends TPSplashAdapter {
         }
     }
 
-    public final void notifyLoadFailed(AdError ad) {
-        Log.e("BX_SDK_ADS", "TradPlus开屏-PD->" + ad.getErrorMessage());
+    public final void notifyLoadFailed(AdError error) {
+        Log.e("BX_SDK_ADS", "TradPlus开屏-PD->" + error.getErrorMessage());
         if (mLoadAdapterListener != null) {
             TPError tpError = new TPError("Third-party network failed to provide an ad.");
-            tpError.setErrorCode(String.valueOf(ad.getErrorCode()));
-            tpError.setErrorMessage(ad.getErrorMessage());
+            tpError.setErrorCode(String.valueOf(error.getErrorCode()));
+            tpError.setErrorMessage(error.getErrorMessage());
             mLoadAdapterListener.loadAdapterLoadFailed(tpError);
         }
     }
 
     public final void notifyRequestFailed(String message) {
         // Wraps a bare message as a REQUEST_FAILED load failure.
-        AdError ad = AdError.create(BxErrorCode.REQUEST_FAILED, message);
-        notifyLoadFailed(ad);
+        notifyLoadFailed(AdError.create(BxErrorCode.REQUEST_FAILED, message));
     }
 
 }
