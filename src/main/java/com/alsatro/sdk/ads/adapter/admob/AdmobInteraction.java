@@ -35,7 +35,6 @@ public class AdmobInteraction extends AdmobBase implements MediationInterstitial
                 // is only logged.
                 if (this.callback != null) {
                     this.callback.onAdFailedToShow(createAdError(-4, "context not instanceof Activity,ad show failed"));
-                    return;
                 }
                 return;
             }

@@ -61,8 +61,7 @@ public class TPBannerAd extends TPBannerAdapter {
       // A null map or a missing "placementId" key ends the bid through failBidding with the
       // REQUEST_FAILED code.
       if (serverExtras != null && serverExtras.containsKey("placementId")) {
-        String placementId = serverExtras.get("placementId");
-        this.placementId = placementId;
+        this.placementId = serverExtras.get("placementId");
         Log.i("BX_SDK_ADS", logPrefix + "codeId = " + placementId);
         DMSdkManager.getInstance().initSdk(context, localExtras);
         InternalAdConfig config = InternalAdConfig.create(placementId, "tradplus");

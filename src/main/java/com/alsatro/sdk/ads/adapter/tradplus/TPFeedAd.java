@@ -52,8 +52,7 @@ public class TPFeedAd extends TPNativeAdapter {
     try {
       Log.i("BX_SDK_ADS", logPrefix + "发起bidding竞价请求,serverExtra =" + (serverExtras == null ? "" : serverExtras.toString()) + " ,\nlocalExtra = " + (localExtras == null ? "" : localExtras.toString()));
       if (serverExtras != null && serverExtras.containsKey("placementId")) {
-        String placementId = serverExtras.get("placementId");
-        this.placementId = placementId;
+        this.placementId = serverExtras.get("placementId");
         if (localExtras != null && localExtras.containsKey("bx_close_native_view_click")) {
           // A value that is not a Boolean throws ClassCastException, and a null value fails on
           // unboxing; both are caught below and end the bid through failBidding.

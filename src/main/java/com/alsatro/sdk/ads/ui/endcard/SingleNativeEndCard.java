@@ -119,7 +119,7 @@ public class SingleNativeEndCard {
     /**
      * 原生全屏EndCard 视频文件（用于提取第一帧）
      */
-    private java.io.File videoFile;
+    private File videoFile;
 
     /**
      * EndCard 点击 URL
