@@ -8,6 +8,7 @@ package com.alsatro.sdk.error;
 import com.alsatro.sdk.common.error.AdError;
 import com.alsatro.sdk.common.error.BxError;
 import com.alsatro.sdk.support.SdkLogger;
+import com.alsatro.sdk.util.ExceptionLogger;
 
 public class DefaultErrorReporter implements ErrorReporter {
     
@@ -44,7 +45,7 @@ public class DefaultErrorReporter implements ErrorReporter {
                 callback.onError((T) bxError);
             }
         } catch (Exception e) {
-            com.alsatro.sdk.util.ExceptionLogger.log(e, new StringBuilder(TAG + " handleError异常: "));
+            ExceptionLogger.log(e, new StringBuilder(TAG + " handleError异常: "));
         }
     }
 

@@ -20,6 +20,7 @@ import com.alsatro.sdk.common.error.BxError;
 import com.alsatro.sdk.request.AdRequestInfo;
 import com.alsatro.sdk.request.AdType;
 import com.alsatro.sdk.splash.ExposureCache;
+import com.alsatro.sdk.util.ExceptionLogger;
 
 import java.util.concurrent.ExecutorService;
 
@@ -86,7 +87,7 @@ public class BannerAdLoader implements AdLoader<BXTemplateAd, BXAdConfig, BXBann
                         }, isLazyLoad);
                         
                     } catch (Exception e) {
-                        com.alsatro.sdk.util.ExceptionLogger.log(e, new StringBuilder("BannerAdLoader load异常: "));
+                        ExceptionLogger.log(e, new StringBuilder("BannerAdLoader load异常: "));
                         if (adListener != null) {
                             // An exception in the task, for example from the ExposureCache
                             // constructor or from load, becomes a code -1 failure on the executor
@@ -101,7 +102,7 @@ public class BannerAdLoader implements AdLoader<BXTemplateAd, BXAdConfig, BXBann
             // Reached when getting the executor or submitting the task fails, for instance with
             // RejectedExecutionException. In that case the listener is called on the caller's
             // thread.
-            com.alsatro.sdk.util.ExceptionLogger.log(e, new StringBuilder("BannerAdLoader 提交任务异常: "));
+            ExceptionLogger.log(e, new StringBuilder("BannerAdLoader 提交任务异常: "));
             if (adListener != null) {
                 AdError errorResult = AdError.create(-1, "提交任务异常: " + e.getMessage());
                 adListener.onFailed(errorResult.toBxError());

@@ -20,6 +20,7 @@ import com.alsatro.sdk.common.error.BxError;
 import com.alsatro.sdk.request.AdRequestInfo;
 import com.alsatro.sdk.request.AdType;
 import com.alsatro.sdk.splash.InteractionAd;
+import com.alsatro.sdk.util.ExceptionLogger;
 
 public class InteractionAdLoader implements AdLoader<BXTemplateAd, BXAdConfig, BXInteractionAdListener> {
     public static final String TAG = "InteractionAdLoader";
@@ -107,7 +108,7 @@ public class InteractionAdLoader implements AdLoader<BXTemplateAd, BXAdConfig, B
                     } catch (Exception e) {
                         // Any exception from the constructor, setLoadOptions or loadAd is reported
                         // through onLoadFailed with code -1, never through onRenderFailed.
-                        com.alsatro.sdk.util.ExceptionLogger.log(e, new StringBuilder("InteractionAdLoader load异常: "));
+                        ExceptionLogger.log(e, new StringBuilder("InteractionAdLoader load异常: "));
                         if (adListener != null) {
                             AdError errorResult = AdError.create(-1, "加载异常: " + e.getMessage());
                             adListener.onLoadFailed(errorResult.toBxError());
@@ -118,7 +119,7 @@ public class InteractionAdLoader implements AdLoader<BXTemplateAd, BXAdConfig, B
         } catch (Exception e) {
             // Covers failure to obtain the executor or to submit the task. In that case the
             // listener is called on the caller's thread.
-            com.alsatro.sdk.util.ExceptionLogger.log(e, new StringBuilder("InteractionAdLoader 提交任务异常: "));
+            ExceptionLogger.log(e, new StringBuilder("InteractionAdLoader 提交任务异常: "));
             if (adListener != null) {
                 AdError errorResult = AdError.create(-1, "提交任务异常: " + e.getMessage());
                 adListener.onLoadFailed(errorResult.toBxError());

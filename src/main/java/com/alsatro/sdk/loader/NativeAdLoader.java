@@ -20,6 +20,7 @@ import com.alsatro.sdk.common.error.BxError;
 import com.alsatro.sdk.request.AdRequestInfo;
 import com.alsatro.sdk.request.AdType;
 import com.alsatro.sdk.splash.NativeFeedAd;
+import com.alsatro.sdk.util.ExceptionLogger;
 
 import java.util.concurrent.ExecutorService;
 
@@ -85,7 +86,7 @@ public class NativeAdLoader implements AdLoader<BXNativeAd, BXAdConfig, BXNative
                         }, isLazyLoad);
                         
                     } catch (Exception e) {
-                        com.alsatro.sdk.util.ExceptionLogger.log(e, new StringBuilder("NativeAdLoader load异常: "));
+                        ExceptionLogger.log(e, new StringBuilder("NativeAdLoader load异常: "));
                         if (adListener != null) {
                             AdError errorResult = AdError.create(-1, "加载异常: " + e.getMessage());
                             // Reached when the constructor, setLoadOptions or loadAd throws; the
@@ -98,7 +99,7 @@ public class NativeAdLoader implements AdLoader<BXNativeAd, BXAdConfig, BXNative
         } catch (Exception e) {
             // Getting the executor or submitting the task can fail, for example with
             // RejectedExecutionException. The listener is then told on the calling thread.
-            com.alsatro.sdk.util.ExceptionLogger.log(e, new StringBuilder("NativeAdLoader 提交任务异常: "));
+            ExceptionLogger.log(e, new StringBuilder("NativeAdLoader 提交任务异常: "));
             if (adListener != null) {
                 AdError errorResult = AdError.create(-1, "提交任务异常: " + e.getMessage());
                 adListener.onFailed(errorResult.toBxError());

@@ -20,6 +20,7 @@ import com.alsatro.sdk.common.error.BxError;
 import com.alsatro.sdk.request.AdRequestInfo;
 import com.alsatro.sdk.request.AdType;
 import com.alsatro.sdk.splash.RewardVideoAd;
+import com.alsatro.sdk.util.ExceptionLogger;
 
 public class RewardVideoAdLoader implements AdLoader<BXTemplateAd, BXAdConfig, BXRewardAdListener> {
     public static final String TAG = "RewardVideoAdLoader";
@@ -107,7 +108,7 @@ public class RewardVideoAdLoader implements AdLoader<BXTemplateAd, BXAdConfig, B
                     } catch (Exception e) {
                         // Any exception from the constructor, setLoadOptions or loadAd is reported
                         // through onLoadFailed with code -1, never through onRenderFail.
-                        com.alsatro.sdk.util.ExceptionLogger.log(e, new StringBuilder("RewardVideoAdLoader load异常: "));
+                        ExceptionLogger.log(e, new StringBuilder("RewardVideoAdLoader load异常: "));
                         if (adListener != null) {
                             AdError errorResult = AdError.create(-1, "加载异常: " + e.getMessage());
                             adListener.onLoadFailed(errorResult.toBxError());
@@ -118,7 +119,7 @@ public class RewardVideoAdLoader implements AdLoader<BXTemplateAd, BXAdConfig, B
         } catch (Exception e) {
             // Covers failure to obtain the executor or to submit the task. In that case the
             // listener is called on the caller's thread.
-            com.alsatro.sdk.util.ExceptionLogger.log(e, new StringBuilder("RewardVideoAdLoader 提交任务异常: "));
+            ExceptionLogger.log(e, new StringBuilder("RewardVideoAdLoader 提交任务异常: "));
             if (adListener != null) {
                 AdError errorResult = AdError.create(-1, "提交任务异常: " + e.getMessage());
                 adListener.onLoadFailed(errorResult.toBxError());

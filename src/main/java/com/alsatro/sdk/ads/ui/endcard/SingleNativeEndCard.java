@@ -23,12 +23,14 @@ import com.alsatro.sdk.metrics.AdChainMetrics;
 import com.alsatro.sdk.ads.R;
 import com.alsatro.sdk.ads.bean.MultiCreativeMaterial;
 import com.alsatro.sdk.ads.bean.VAST;
+import com.alsatro.sdk.helper.AdViewHelper;
 import com.alsatro.sdk.logging.ErrorReporter;
 import com.alsatro.sdk.support.ButtonAnimator;
 import com.alsatro.sdk.support.ClickListener;
 import com.alsatro.sdk.support.ImageLoader;
 import com.alsatro.sdk.support.SdkLogger;
 import com.alsatro.sdk.support.ViewVisibility;
+import com.alsatro.sdk.tracking.TrackingReporter;
 import com.iab.omid.library.bluexadai.adsession.media.InteractionType;
 import com.iab.omid.library.bluexadai.adsession.media.MediaEvents;
 
@@ -144,7 +146,7 @@ public class SingleNativeEndCard {
             if (isFullScreenEC) {
                 // 全屏模式：使用原生全屏布局
                 endCardView = LayoutInflater.from(mContext)
-                        .inflate(com.alsatro.sdk.ads.R.layout.bx_ads_endcard_native, containerViewGroup, false);
+                        .inflate(R.layout.bx_ads_endcard_native, containerViewGroup, false);
                 if (endCardView == null) {
                     SdkLogger.warn(TAG + "加载全屏 EndCard XML 布局失败");
                     return null;
@@ -164,7 +166,7 @@ public class SingleNativeEndCard {
             } else {
                 // 非全屏模式：使用普通布局
                 endCardView = LayoutInflater.from(mContext)
-                        .inflate(com.alsatro.sdk.ads.R.layout.bx_ads_endcard_single, containerViewGroup, false);
+                        .inflate(R.layout.bx_ads_endcard_single, containerViewGroup, false);
                 if (endCardView == null) {
                     SdkLogger.warn(TAG + "加载 EndCard XML 布局失败");
                     return null;
@@ -177,7 +179,7 @@ public class SingleNativeEndCard {
                 endCardView.setVisibility(View.VISIBLE);
                 // This local shadows the field and is copied into it only at the end of this
                 // branch.
-                ImageView imgBanner = endCardView.findViewById(com.alsatro.sdk.ads.R.id.bx_ads_endcard_image);
+                ImageView imgBanner = endCardView.findViewById(R.id.bx_ads_endcard_image);
                 // The layout is already inflated, but with an empty imgUrl it is thrown away and
                 // null is returned, so no image card shows without a URL.
                 if (TextUtils.isEmpty(imgUrl)) {
@@ -188,7 +190,7 @@ public class SingleNativeEndCard {
                 // listener or impression.
                 if (imgBanner != null) {
                     setupImageViewEndCard(imgBanner);
-                    com.alsatro.sdk.support.ViewVisibility.show(imgBanner);
+                    ViewVisibility.show(imgBanner);
                 }
                 this.imgBanner = imgBanner;
             }
@@ -207,9 +209,9 @@ public class SingleNativeEndCard {
         try {
             // 停止原生全屏 EndCard 中下载按钮的抖动动画
             if (nativeEndCardView != null) {
-                TextView tvDownload = nativeEndCardView.findViewById(com.alsatro.sdk.ads.R.id.bx_ads_endcard_native_download);
+                TextView tvDownload = nativeEndCardView.findViewById(R.id.bx_ads_endcard_native_download);
                 if (tvDownload != null) {
-                    com.alsatro.sdk.support.ButtonAnimator.stop(tvDownload);
+                    ButtonAnimator.stop(tvDownload);
                 }
             }
             if (imgBanner != null) {
@@ -244,7 +246,7 @@ public class SingleNativeEndCard {
                 // Each URL is reported once per call. setAdData never clears the list, so calling
                 // it twice adds entries.
                 if (!TextUtils.isEmpty(trackingUrl)) {
-                    com.alsatro.sdk.tracking.TrackingReporter.report(trackingUrl, 
+                    TrackingReporter.report(trackingUrl, 
                             biddingSucceedPrice, 
                             TAG);
                 }
@@ -297,7 +299,7 @@ public class SingleNativeEndCard {
     private void setupFullScreenEndCard(View endCardView) {
         try {
             // 背景遮罩
-            View bgView = endCardView.findViewById(com.alsatro.sdk.ads.R.id.bx_ads_endcard_native_bg);
+            View bgView = endCardView.findViewById(R.id.bx_ads_endcard_native_bg);
             // The view is only checked for presence and logged here; its appearance comes from the
             // layout.
             if (bgView != null) {
@@ -305,7 +307,7 @@ public class SingleNativeEndCard {
             }
 
             // 图标（视频第一帧）
-            ImageView iconView = endCardView.findViewById(com.alsatro.sdk.ads.R.id.bx_ads_endcard_native_icon);
+            ImageView iconView = endCardView.findViewById(R.id.bx_ads_endcard_native_icon);
             if (iconView != null) {
                 // 优先使用本地视频文件提取第一帧
                 if (videoFile != null && videoFile.exists()) {
@@ -315,14 +317,14 @@ public class SingleNativeEndCard {
                         @Override
                         public boolean onSuccess() {
                             SdkLogger.info(TAG + "全屏EC图标（视频第一帧）加载成功");
-                            com.alsatro.sdk.support.ViewVisibility.show(iconView);
+                            ViewVisibility.show(iconView);
                             return false;
                         }
 
                         @Override
                         public boolean onFailed(String error) {
                             SdkLogger.info(TAG + "全屏EC图标（视频第一帧）加载失败: " + error);
-                            com.alsatro.sdk.support.ViewVisibility.hide(iconView);
+                            ViewVisibility.hide(iconView);
                             return false;
                         }
                     });
@@ -332,42 +334,42 @@ public class SingleNativeEndCard {
                         @Override
                         public boolean onSuccess() {
                             SdkLogger.info(TAG + "全屏EC图标（视频第一帧）加载成功");
-                            com.alsatro.sdk.support.ViewVisibility.show(iconView);
+                            ViewVisibility.show(iconView);
                             return false;
                         }
 
                         @Override
                         public boolean onFailed(String error) {
                             SdkLogger.info(TAG + "全屏EC图标（视频第一帧）加载失败: " + error);
-                            com.alsatro.sdk.support.ViewVisibility.hide(iconView);
+                            ViewVisibility.hide(iconView);
                             return false;
                         }
                     });
                 } else {
                     // With neither a file nor a URL, the icon is hidden immediately.
-                    com.alsatro.sdk.support.ViewVisibility.hide(iconView);
+                    ViewVisibility.hide(iconView);
                 }
             }
 
             // 标题
-            TextView tvTitle = endCardView.findViewById(com.alsatro.sdk.ads.R.id.bx_ads_endcard_native_title);
+            TextView tvTitle = endCardView.findViewById(R.id.bx_ads_endcard_native_title);
             // An empty title or description leaves whatever text the layout already has.
             if (tvTitle != null && !TextUtils.isEmpty(ecTitle)) {
                 tvTitle.setText(ecTitle);
             }
 
             // 描述
-            TextView tvDesc = endCardView.findViewById(com.alsatro.sdk.ads.R.id.bx_ads_endcard_native_desc);
+            TextView tvDesc = endCardView.findViewById(R.id.bx_ads_endcard_native_desc);
             if (tvDesc != null && !TextUtils.isEmpty(ecDesc)) {
                 tvDesc.setText(ecDesc);
             }
 
             // 下载按钮抖动动画
-            TextView tvDownload = endCardView.findViewById(com.alsatro.sdk.ads.R.id.bx_ads_endcard_native_download);
+            TextView tvDownload = endCardView.findViewById(R.id.bx_ads_endcard_native_download);
             // Started here and stopped only in remove(), so hide() or release() is what ends it.
             if (tvDownload != null) {
                 // 启动下载按钮抖动动画：±6度
-                com.alsatro.sdk.support.ButtonAnimator.start(tvDownload, 6f, 1200L);
+                ButtonAnimator.start(tvDownload, 6f, 1200L);
                 bannerClickEvent(tvDownload);
             }
 
@@ -408,7 +410,7 @@ public class SingleNativeEndCard {
                 @Override
                 public boolean onSuccess() {
                     SdkLogger.info(TAG + "EndCard 图片加载成功");
-                    com.alsatro.sdk.support.ViewVisibility.show(imageView);
+                    ViewVisibility.show(imageView);
                     bannerClickEvent(imageView);
                     reportEndCardShow();
                     return false;
@@ -496,7 +498,7 @@ public class SingleNativeEndCard {
                                 clickCallback.onEndCardClick();
                             }
                             // 上报伴随广告的点击跟踪
-                            com.alsatro.sdk.tracking.TrackingReporter.report(bannerClickEventUrl, biddingSucceedPrice, TAG);
+                            TrackingReporter.report(bannerClickEventUrl, biddingSucceedPrice, TAG);
 
                             // OM-SDK 上报点击事件
                             if (mediaEvents != null) {
@@ -514,9 +516,9 @@ public class SingleNativeEndCard {
                         Activity activity = mContext instanceof Activity ? (Activity) mContext : null;
                         if (activity != null) {
                             // 获取广告类型
-                            int adType = com.alsatro.sdk.helper.AdViewHelper.getInteractionType(multiCreativeMaterial != null ? multiCreativeMaterial.getFirstAd() : null);
+                            int adType = AdViewHelper.getInteractionType(multiCreativeMaterial != null ? multiCreativeMaterial.getFirstAd() : null);
                             // 打开点击 URL
-                            com.alsatro.sdk.helper.AdViewHelper.openUrl(
+                            AdViewHelper.openUrl(
                                     activity,
                                     ecClickUrl,
                                     null,
