@@ -236,7 +236,7 @@ public class RewardImgPlayActivity extends BaseActivity{
                         // Only ACTION_UP is forwarded, so a drag or long press still reaches the
                         // handler once, at release. Returning false leaves the event to the
                         // WebView itself.
-                        if (motionEvent.getAction() == android.view.MotionEvent.ACTION_UP) {
+                        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                             if (isMultiMode && multiHandler != null) {
                                 multiHandler.onWebViewClick();  // 转发给 MultiHandler
                                 // In multi mode the single handler is never called.

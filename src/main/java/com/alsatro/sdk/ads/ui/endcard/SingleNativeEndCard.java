@@ -559,8 +559,8 @@ public class SingleNativeEndCard {
         this.biddingSucceedPrice = biddingSucceedPrice;
         // A null map is replaced by a new empty one owned by this card. It has no responseId key,
         // so the click callback never fires.
-        this.clickMap = clickMap != null ? clickMap : new java.util.concurrent.ConcurrentHashMap<>();
-        this.showMap = showMap != null ? showMap : new java.util.concurrent.ConcurrentHashMap<>();
+        this.clickMap = clickMap != null ? clickMap : new ConcurrentHashMap<>();
+        this.showMap = showMap != null ? showMap : new ConcurrentHashMap<>();
 
         // 预加载 EndCard 图片
         if (multiCreativeMaterial != null) {
