@@ -70,11 +70,11 @@ public class InteractionAdLoader implements AdLoader<BXTemplateAd, BXAdConfig, B
                             }
 
                             @Override
-                            public void onLoadFailed(int errorCode, String s) {
+                            public void onLoadFailed(int errorCode, String errorMessage) {
                                 // Converts the code and message through AdError so adListener gets
                                 // the same BxError type as the other failure paths.
                                 if (adListener != null) {
-                                    AdError errorResult = AdError.create(errorCode, s);
+                                    AdError errorResult = AdError.create(errorCode, errorMessage);
                                     BxError loadError = errorResult.toBxError();
                                     adListener.onLoadFailed(loadError);
                                 }
@@ -95,11 +95,11 @@ public class InteractionAdLoader implements AdLoader<BXTemplateAd, BXAdConfig, B
                             }
 
                             @Override
-                            public void onRenderFailed(int errorCode, String s) {
+                            public void onRenderFailed(int errorCode, String errorMessage) {
                                 // Uses the same conversion as for load failures, delivered to
                                 // onRenderFailed.
                                 if (adListener != null) {
-                                    AdError errorResult = AdError.create(errorCode, s);
+                                    AdError errorResult = AdError.create(errorCode, errorMessage);
                                     BxError renderError = errorResult.toBxError();
                                     adListener.onRenderFailed(renderError);
                                 }
