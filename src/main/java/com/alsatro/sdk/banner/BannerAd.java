@@ -87,8 +87,8 @@ public class BannerAd {
     private WebView webView;
     private ImageView closeButton;
     private TextView logoView;
-    private AdChainMetrics adListener;
-    private AdTracker loadListener;
+    private AdChainMetrics chainMetrics;
+    private AdTracker adTracker;
     /**
      * Makes reportAppear fire at most once for each instance. Only destroy() sets it back to
      * false.
@@ -106,9 +106,9 @@ public class BannerAd {
      * Either listener may be null here, because every use of them is null-checked. setCallbacks
      * can replace them later without clearing them.
      */
-    public BannerAd(AdChainMetrics adListener, AdTracker loadListener) {
-        this.adListener = adListener;
-        this.loadListener = loadListener;
+    public BannerAd(AdChainMetrics chainMetrics, AdTracker adTracker) {
+        this.chainMetrics = chainMetrics;
+        this.adTracker = adTracker;
     }
 
     /**
@@ -203,9 +203,9 @@ public class BannerAd {
                                     // Exposure is recorded whether or not the ad has expired. The
                                     // ready-and-not-expired check below controls only the show
                                     // callback and the show and impression reports.
-                                    if (adListener != null) {
+                                    if (chainMetrics != null) {
                                         // 曝光行为上报
-                                        adListener.reportExposure();
+                                        chainMetrics.reportExposure();
                                     }
                                     // 移除监听器
                                     adView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -215,9 +215,9 @@ public class BannerAd {
                                         if (templateListener != null) {
                                             templateListener.onAdShow();
                                         }
-                                        if (adListener != null) {
+                                        if (chainMetrics != null) {
                                             // 曝光上报
-                                            adListener.reportShow();
+                                            chainMetrics.reportShow();
                                         }
                                         //三方曝光上报
                                         if (bid != null) {
@@ -244,9 +244,9 @@ public class BannerAd {
                 @Override
                 public void onViewClick(View v) {
                     //关闭上报
-                    if (adListener != null) {
+                    if (chainMetrics != null) {
                         // Calls reportClose with 0; this handler gives no other argument.
-                        adListener.reportClose(0);
+                        chainMetrics.reportClose(0);
                     }
                     // 关闭时结束 OMSDK 会话
                     if (omSession != null) {
@@ -270,8 +270,8 @@ public class BannerAd {
                         // responseId.
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             SdkLogger.info(logPrefix + "触发点击事件,判断是否需要回调,responseId = " + responseId + " -> " + ((ExposureCache.responseStateRegistry != null) ? ExposureCache.responseStateRegistry.toString() : "集合为空"));
-                            if (adListener != null) {
-                                adListener.reportClick(true);
+                            if (chainMetrics != null) {
+                                chainMetrics.reportClick(true);
                             }
                             //点击回调
                             if (ExposureCache.responseStateRegistry != null
@@ -310,7 +310,7 @@ public class BannerAd {
             //重定向跳转界面
             RedirectLogger.log(logPrefix + "页面重定向 : ", url);
             int bidType = AdViewHelper.getInteractionType(bid);
-            AdViewHelper.openUrl(context, url, null, adListener, bidType, responseId);
+            AdViewHelper.openUrl(context, url, null, chainMetrics, bidType, responseId);
             // Returning true stops the WebView from opening the URL itself.
             // AdViewHelper.openUrl decides how it is opened, using the bid's interaction
             // type.
@@ -321,10 +321,10 @@ public class BannerAd {
         public void onPageFinished(WebView view, String url) {
             // 页面加载完成
             try {
-                if (loadListener != null) {
+                if (adTracker != null) {
                     // This also runs on later navigations, but the null check below keeps the OM
                     // session to one per page lifetime.
-                    loadListener.onLoadSuccess();
+                    adTracker.onLoadSuccess();
                 }
 
                 if (omSession == null && webView != null) {
@@ -363,9 +363,9 @@ public class BannerAd {
                     //只处理主页面的错误，忽略子资源的错误
                     if (request != null && request.isForMainFrame()) {
                         SdkLogger.info(logPrefix + "主页面加载失败: " + errorCode + " ,msg: " + (!TextUtils.isEmpty(errorMsg) ? errorMsg : ""));
-                        if (loadListener != null) {
+                        if (adTracker != null) {
                             AdError adError = AdError.create(errorCode, !TextUtils.isEmpty(errorMsg) ? errorMsg : "主页面加载失败");
-                            loadListener.onRenderFail(adError);
+                            adTracker.onRenderFail(adError);
                         }
                     }
                 }
@@ -382,12 +382,12 @@ public class BannerAd {
     private void reportAppear(View v) {
         try {
             if (exposed) return;
-            if (adListener == null || v == null) return;
+            if (chainMetrics == null || v == null) return;
             if (!v.isShown()) return;
             if (!v.getGlobalVisibleRect(new Rect())) return;
             exposed = true;
 
-            adListener.reportViewAppear();
+            chainMetrics.reportViewAppear();
         } catch (Throwable e) {
             SdkLogger.info(logPrefix + "reportAdViewAppear 异常: " + e.getMessage());
         }
@@ -399,8 +399,8 @@ public class BannerAd {
     public void renderAd(double bidPriceFloor) {
         try {
             SdkLogger.debug(logPrefix + "开始渲染");
-            if (loadListener != null) {
-                loadListener.onRenderStart();
+            if (adTracker != null) {
+                adTracker.onRenderStart();
             }
             //记录价格，用于替换价格宏和三方曝光上报
             price = bidPriceFloor;
@@ -408,9 +408,9 @@ public class BannerAd {
             String adm = bid.getAdm();
             // 处理物料数据
             if (webView == null || TextUtils.isEmpty(adm)) {
-                if (loadListener != null) {
+                if (adTracker != null) {
                     AdError adError = AdError.create(BxErrorCode.RESOURCE_RENDER_FAILED, "广告adm数据为空");
-                    loadListener.onRenderFail(adError);
+                    adTracker.onRenderFail(adError);
                 }
                 failWith(AdError.create(BxErrorCode.AD_LOAD_FAILED, "广告adm数据为空"));
                 return;
@@ -438,9 +438,9 @@ public class BannerAd {
             }
 
         } catch (Throwable e) {
-            if (loadListener != null) {
+            if (adTracker != null) {
                 AdError adError = AdError.create(BxErrorCode.RESOURCE_RENDER_FAILED, "广告渲染异常: " + e.getMessage()).withCause(e);
-                loadListener.onRenderFail(adError);
+                adTracker.onRenderFail(adError);
             }
             failWith(AdError.create(BxErrorCode.AD_LOAD_FAILED, "广告渲染异常: " + e).withCause(e));
         }
@@ -453,7 +453,7 @@ public class BannerAd {
     private ExposureCallback createExposureCallback(View targetView) {
         // Takes a second route to exposure, used when a display callback arrives. It treats a
         // missing cache entry as not yet exposed. Unlike the layout listener, it also calls
-        // loadListener.onLoadFinished and skips the expiry check.
+        // adTracker.onLoadFinished and skips the expiry check.
         return new ExposureCallback() {
 
             @Override
@@ -473,15 +473,15 @@ public class BannerAd {
                         ExposureCache.responseStates.put(responseId, true);
                     }
 
-                    if (adListener != null) {
+                    if (chainMetrics != null) {
                         // 曝光行为上报
-                        adListener.reportExposure();
+                        chainMetrics.reportExposure();
                         // 曝光上报
-                        adListener.reportShow();
+                        chainMetrics.reportShow();
                     }
                     // 记录加载流程完成
-                    if (loadListener != null) {
-                        loadListener.onLoadSuccess();
+                    if (adTracker != null) {
+                        adTracker.onLoadSuccess();
                     }
                     if (templateListener != null) {
                         templateListener.onAdShow();
@@ -505,14 +505,14 @@ public class BannerAd {
                     ExposureCache.responseStates.remove(responseId);
                 }
                 // 触发失败回调
-                if (adListener != null) {
+                if (chainMetrics != null) {
                     AdError errorMsg = AdError.create(BxErrorCode.AD_SHOW_FAILED, "Banner图片->H5曝光超时");
-                    adListener.reportShowError(errorMsg);
+                    chainMetrics.reportShowError(errorMsg);
                 }
 
-                if (loadListener != null) {
+                if (adTracker != null) {
                     AdError errorMsg = AdError.create(BxErrorCode.RESOURCE_RENDER_FAILED, "H5曝光超时");
-                    loadListener.onRenderFail(errorMsg);
+                    adTracker.onRenderFail(errorMsg);
                 }
 
                 failWith(AdError.create(BxErrorCode.AD_LOAD_FAILED, "H5曝光超时"));
@@ -595,13 +595,13 @@ public class BannerAd {
     /**
      * 设置回调，参数为空时保留原有回调
      */
-    public void setCallbacks(AdChainMetrics adListener, AdTracker loadListener) {
+    public void setCallbacks(AdChainMetrics chainMetrics, AdTracker adTracker) {
         // A null argument keeps the current listener, so this method cannot be used to detach one.
-        if (adListener != null) {
-            this.adListener = adListener;
+        if (chainMetrics != null) {
+            this.chainMetrics = chainMetrics;
         }
-        if (loadListener != null) {
-            this.loadListener = loadListener;
+        if (adTracker != null) {
+            this.adTracker = adTracker;
         }
     }
 

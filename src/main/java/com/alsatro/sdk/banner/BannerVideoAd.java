@@ -103,11 +103,11 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
     public File localFile;
 
     // 广告生命周期回调监听器
-    public AdChainMetrics adEventListener;
+    public AdChainMetrics chainMetrics;
     /**
      * Receives render start, success and failure; set by the constructor or setListeners.
      */
-    public AdTracker adLifecycleListener;
+    public AdTracker adTracker;
 
     // 广告行为回调
     public BXTemplateAd.AdListener adListener;
@@ -220,9 +220,9 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
     /**
      * Listeners can also be replaced later through setListeners.
      */
-    public BannerVideoAd(AdChainMetrics adEventListener, AdTracker adLifecycleListener) {// 广告生命周期监听器->用于返回广告的状态
-        this.adEventListener = adEventListener;
-        this.adLifecycleListener = adLifecycleListener;
+    public BannerVideoAd(AdChainMetrics chainMetrics, AdTracker adTracker) {// 广告生命周期监听器->用于返回广告的状态
+        this.chainMetrics = chainMetrics;
+        this.adTracker = adTracker;
     }
 
     // =============================TextureView监听器======================================
@@ -468,9 +468,9 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
             // 将播放state置为播放异常
             playState = 13;
             // 回调渲染失败
-            if (adLifecycleListener != null) {
+            if (adTracker != null) {
                 AdError bxError = AdError.create(BxErrorCode.RESOURCE_RENDER_FAILED, errorMsg);
-                adLifecycleListener.onRenderFail(bxError);
+                adTracker.onRenderFail(bxError);
             }
             SdkLogger.warn(logPrefix + errorMsg);
             // 显示第一帧
@@ -489,11 +489,11 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
         try {
             // The viewAppearReported flag makes this fire at most once until destroy() resets it,
             // even though it is called from a layout listener that can run repeatedly.
-            if (!viewAppearReported && adEventListener != null && rootView != null) {
+            if (!viewAppearReported && chainMetrics != null && rootView != null) {
                 // 1. 检查 View 是否在 Window 上显示 2. 判断 View 在窗口中是否有实际可见区域
                 if (rootView.isShown() && rootView.getGlobalVisibleRect(new Rect())) {
                     viewAppearReported = true;
-                    adEventListener.reportViewAppear();
+                    chainMetrics.reportViewAppear();
                 }
             }
         } catch (Throwable e) {
@@ -591,7 +591,7 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
                 public void onViewClick(View v) {
                     // Closing ends OM measurement but does not stop or release the player; that is
                     // left to destroy().
-                    if (adEventListener != null) adEventListener.reportClose(0L);
+                    if (chainMetrics != null) chainMetrics.reportClose(0L);
                     if (omSession != null) {
                         OmSessionFactory.finishSession(omSession);
                         omSession = null;
@@ -624,7 +624,7 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
                     // after completion or error.
                     if (playState != 10) {
                         SdkLogger.warn(logPrefix + "触发点击事件,判断是否需要回调,responseId = " + responseId+" -> "+(ExposureCache.responseStateRegistry != null ? ExposureCache.responseStateRegistry.toString() : "集合为空"));
-                        if (adEventListener != null) adEventListener.reportClick(true);
+                        if (chainMetrics != null) chainMetrics.reportClick(true);
                         // The click callback, click-tracking URLs and OM click fire only while the
                         // registry holds false for this responseId, and they flip it to true. A
                         // missing key or a repeat click skips them.
@@ -644,7 +644,7 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
                         if (linear != null) {
                             VAST.Ad.InLine.Creatives.Creative.Linear.VideoClicks videoClicks = linear.getVideoClicks();
                             if (videoClicks!=null)
-                            AdViewHelper.openUrl(context, videoClicks.getClickThrough(), pageStopListener, adEventListener, 1, "");
+                            AdViewHelper.openUrl(context, videoClicks.getClickThrough(), pageStopListener, chainMetrics, 1, "");
                         }
                     }
                 } catch (Throwable e) {
@@ -666,7 +666,7 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
                 onPlayError("未发现有效资源,播放失败");
                 return;
             }
-            if (adLifecycleListener != null) adLifecycleListener.onRenderStart();
+            if (adTracker != null) adTracker.onRenderStart();
             if (omSession != null) omSession.markLoaded();
             // A fresh player is created on every call; an earlier one, its progress timer and its
             // surface are released first.
@@ -729,7 +729,7 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
                     // pause and resume.
                     playState = 12;
                     stopTimer();
-                    if (adEventListener != null) adEventListener.onPlayComplete();
+                    if (chainMetrics != null) chainMetrics.onPlayComplete();
                     loadCoverImage();
                     TrackingReporter.reportComplete(trackingEvents, videoDuration, logPrefix);
                     if (omSession != null) omSession.complete();
@@ -765,8 +765,8 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
             SdkLogger.warn(logPrefix + "尝试播放,视频是否准备完成: " + videoPrepared + " ,页面是否曝光: " +pageExposed);
             // 必须满足播放条件： 1. 视频资源已准备完成 2. 页面已曝光
             if (player == null || !videoPrepared || !pageExposed) return;
-            if (adLifecycleListener != null) adLifecycleListener.onRenderSuccess();
-            if (adEventListener != null) adEventListener.onPlayReady();
+            if (adTracker != null) adTracker.onRenderSuccess();
+            if (chainMetrics != null) chainMetrics.onPlayReady();
 
             int width = player.getVideoWidth();
             int height = player.getVideoHeight();
@@ -779,7 +779,7 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
 
             player.start();
             playState = 11;
-            if (adEventListener != null) adEventListener.onPlayStart();
+            if (chainMetrics != null) chainMetrics.onPlayStart();
 
             ViewVisibility.hide(loadingLayout);
 
@@ -790,7 +790,7 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
                 ExposureCache.responseStates.put(responseId, true);// 状态更新
                 // 首次进入播放页面，广告展示上报
                 if (bannerAd!=null && bannerAd.isReady() && ViewVisibility.isWithinValidTime(startTime, endTime,logPrefix)) {
-                    if (adEventListener != null) adEventListener.reportShow();
+                    if (chainMetrics != null) chainMetrics.reportShow();
                     if (adListener != null) adListener.onAdShow();
                     TrackingReporter.reportImpressions(inLine.getImpList(), videoDuration, logPrefix);
                     // 三方 imp打点, 最后一个参数用于标识日志前缀
@@ -890,9 +890,9 @@ public class BannerVideoAd implements TextureView.SurfaceTextureListener {
      * Null arguments keep the current listener, so this can replace one listener without clearing
      * the other.
      */
-    public void setListeners(AdChainMetrics eventListener, AdTracker lifecycleListener) {
-        if (eventListener != null) this.adEventListener = eventListener;
-        if (lifecycleListener != null) this.adLifecycleListener = lifecycleListener;
+    public void setListeners(AdChainMetrics chainMetrics, AdTracker adTracker) {
+        if (chainMetrics != null) this.chainMetrics = chainMetrics;
+        if (adTracker != null) this.adTracker = adTracker;
     }
 
     public void setAdListener(BXTemplateAd.AdListener listener) {// 广告事件监听器
