@@ -20,6 +20,7 @@ import com.alsatro.sdk.common.error.BxError;
 import com.alsatro.sdk.request.AdRequestInfo;
 import com.alsatro.sdk.request.AdType;
 import com.alsatro.sdk.splash.InteractionAd;
+import com.alsatro.sdk.util.ExceptionLogger;
 
 public class InteractionAdLoader implements AdLoader<BXTemplateAd, BXAdConfig, BXInteractionAdListener> {
     public static final String TAG = "InteractionAdLoader";
@@ -69,11 +70,11 @@ public class InteractionAdLoader implements AdLoader<BXTemplateAd, BXAdConfig, B
                             }
 
                             @Override
-                            public void onLoadFailed(int errorCode, String s) {
+                            public void onLoadFailed(int errorCode, String errorMessage) {
                                 // Converts the code and message through AdError so adListener gets
                                 // the same BxError type as the other failure paths.
                                 if (adListener != null) {
-                                    AdError errorResult = AdError.create(errorCode, s);
+                                    AdError errorResult = AdError.create(errorCode, errorMessage);
                                     BxError loadError = errorResult.toBxError();
                                     adListener.onLoadFailed(loadError);
                                 }
@@ -94,11 +95,11 @@ public class InteractionAdLoader implements AdLoader<BXTemplateAd, BXAdConfig, B
                             }
 
                             @Override
-                            public void onRenderFailed(int errorCode, String s) {
+                            public void onRenderFailed(int errorCode, String errorMessage) {
                                 // Uses the same conversion as for load failures, delivered to
                                 // onRenderFailed.
                                 if (adListener != null) {
-                                    AdError errorResult = AdError.create(errorCode, s);
+                                    AdError errorResult = AdError.create(errorCode, errorMessage);
                                     BxError renderError = errorResult.toBxError();
                                     adListener.onRenderFailed(renderError);
                                 }
@@ -107,7 +108,7 @@ public class InteractionAdLoader implements AdLoader<BXTemplateAd, BXAdConfig, B
                     } catch (Exception e) {
                         // Any exception from the constructor, setLoadOptions or loadAd is reported
                         // through onLoadFailed with code -1, never through onRenderFailed.
-                        com.alsatro.sdk.util.ExceptionLogger.log(e, new StringBuilder("InteractionAdLoader load异常: "));
+                        ExceptionLogger.log(e, new StringBuilder("InteractionAdLoader load异常: "));
                         if (adListener != null) {
                             AdError errorResult = AdError.create(-1, "加载异常: " + e.getMessage());
                             adListener.onLoadFailed(errorResult.toBxError());
@@ -118,7 +119,7 @@ public class InteractionAdLoader implements AdLoader<BXTemplateAd, BXAdConfig, B
         } catch (Exception e) {
             // Covers failure to obtain the executor or to submit the task. In that case the
             // listener is called on the caller's thread.
-            com.alsatro.sdk.util.ExceptionLogger.log(e, new StringBuilder("InteractionAdLoader 提交任务异常: "));
+            ExceptionLogger.log(e, new StringBuilder("InteractionAdLoader 提交任务异常: "));
             if (adListener != null) {
                 AdError errorResult = AdError.create(-1, "提交任务异常: " + e.getMessage());
                 adListener.onLoadFailed(errorResult.toBxError());

@@ -62,7 +62,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 1. 在WebView加载完成后创建OM会话
  * 2. 注册关闭按钮为原生覆盖对象
  * 3. 在onPageFinished()中启动会话
- * 4. 在destroy2()中结束会话并释放资源
+ * 4. 在destroyAd()中结束会话并释放资源
  * </p>
  */
 public class SplashAdView extends BaseSplashAd {
@@ -102,7 +102,7 @@ public class SplashAdView extends BaseSplashAd {
     public double price = 0;                   //竞价价格
     /**
      * Static and shared by every instance, keyed by responseId. An entry exists from load success
-     * until destroy2 or an exposure timeout, and false means exposure is not yet reported. The
+     * until destroyAd or an exposure timeout, and false means exposure is not yet reported. The
      * layout listener does nothing for a responseId without an entry.
      */
     public static Map<String, Boolean> exposedMap = new ConcurrentHashMap<>();   //用于保证开屏广告曝光上报只会被调用一次 key为responseId
@@ -260,7 +260,7 @@ public class SplashAdView extends BaseSplashAd {
     }
 
     //OM-SDK:1.创建初始化广告UI
-    public final void initView3() {
+    public final void initView() {
         try {
             adView = LayoutInflater.from(context).inflate(R.layout.bx_ads_splash, null);
             webView = adView.findViewById(R.id.bx_ads_splash_web);
@@ -325,10 +325,10 @@ public class SplashAdView extends BaseSplashAd {
                     }
 
                     @Override
-                    public void onTick(long private_punchable) {
+                    public void onTick(long millisUntilFinished) {
                         // Integer division truncates: 4999 ms shows 4s, and any remainder below
                         // 1000 ms shows 0s.
-                        long time = private_punchable / 1000;
+                        long time = millisUntilFinished / 1000;
                         if (skipButton != null) {
                             skipButton.setText(time + "s | " + skipText);
                         }
@@ -669,7 +669,7 @@ public class SplashAdView extends BaseSplashAd {
             if (getHandler() != null && config != null) {
                 //初始化界面数据
                 getHandler().post(() -> {
-                    initView3();
+                    initView();
                     initWebView();
                 });
 
@@ -793,7 +793,7 @@ public class SplashAdView extends BaseSplashAd {
                                         //销毁广告
                                         @Override
                                         public void destroy() {
-                                            destroy2();
+                                            destroyAd();
                                         }
                                     };
                                     biddingCallback.setPrice(bid.getPrice());
@@ -953,7 +953,7 @@ public class SplashAdView extends BaseSplashAd {
 
     /** 销毁当前的页面窗口、回收队列和线程控制 */
     @Override
-    public void destroy2() {
+    public void destroyAd() {
 
         try {
 

@@ -35,7 +35,6 @@ public class AdmobInteraction extends AdmobBase implements MediationInterstitial
                 // is only logged.
                 if (this.callback != null) {
                     this.callback.onAdFailedToShow(createAdError(-4, "context not instanceof Activity,ad show failed"));
-                    return;
                 }
                 return;
             }
@@ -56,7 +55,7 @@ public class AdmobInteraction extends AdmobBase implements MediationInterstitial
             // The "parameter" server value carries the placement config and is parsed with the
             // "admob" tag. Without it, no request is made and the load fails with -3.
             if (serverParams.containsKey("parameter")) {
-                BlueXSdk.getInstance().loadInteractionAd(context, InternalAdConfig.parse((String) serverParams.get("parameter"), "admob"), new AdmobInteraction$1(this, callback));
+                BlueXSdk.getInstance().loadInteractionAd(context, InternalAdConfig.parse((String) serverParams.get("parameter"), "admob"), new AdmobInteractionLoadListener(this, callback));
                 return;
             }
             SdkLogger.error("Admob插屏->广告位为空,不发起广告请求");

@@ -52,8 +52,7 @@ public class TPFeedAd extends TPNativeAdapter {
     try {
       Log.i("BX_SDK_ADS", logPrefix + "发起bidding竞价请求,serverExtra =" + (serverExtras == null ? "" : serverExtras.toString()) + " ,\nlocalExtra = " + (localExtras == null ? "" : localExtras.toString()));
       if (serverExtras != null && serverExtras.containsKey("placementId")) {
-        String placementId = serverExtras.get("placementId");
-        this.placementId = placementId;
+        this.placementId = serverExtras.get("placementId");
         if (localExtras != null && localExtras.containsKey("bx_close_native_view_click")) {
           // A value that is not a Boolean throws ClassCastException, and a null value fails on
           // unboxing; both are caught below and end the bid through failBidding.
@@ -77,14 +76,14 @@ public class TPFeedAd extends TPNativeAdapter {
           }
 
           @Override
-          public void onSuccess(BXNativeAd adView) {
+          public void onSuccess(BXNativeAd ad) {
             // The ad is stored even without a listener, but bidReady is only set after the price
             // is reported, so loadCustomAd requires a reported bid.
-            setNativeAd(adView);
+            setNativeAd(ad);
             if (getBidTokenListener() != null) {
               Map<String, Object> result = new HashMap<>();
               // No biddingSuccess call is made here; the native ad confirms its win when shown.
-              result.put("ecpm", adView.getBidPrice());
+              result.put("ecpm", ad.getBidPrice());
               getBidTokenListener().onC2SBiddingResult(result);
               setBidReady(true);
             }
@@ -124,8 +123,8 @@ public class TPFeedAd extends TPNativeAdapter {
     }
   }
 
-  private void setNativeAd(BXNativeAd adView) {
-    nativeAd = adView;
+  private void setNativeAd(BXNativeAd ad) {
+    nativeAd = ad;
   }
 
   private void setBidReady(boolean isReady) {
